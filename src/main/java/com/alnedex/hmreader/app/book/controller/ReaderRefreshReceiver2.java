@@ -1,0 +1,20 @@
+package com.alnedex.hmreader.app.book.controller;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+/**
+ * Reads no extras; every broadcast it receives calls refreshReader on the activity.
+ */
+class ReaderRefreshReceiver2 extends BroadcastReceiver {
+    final BookReadActivity2_ activity;
+    ReaderRefreshReceiver2(BookReadActivity2_ activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        activity.refreshReader();
+    }
+}

@@ -1,0 +1,21 @@
+package com.alnedex.hmreader.app.book.controller;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+/**
+ * Reads no extras; every broadcast it receives calls resumeReader on the activity.
+ */
+class ReaderResumeReceiver extends BroadcastReceiver {
+    final BookReadActivity2_ activity;
+
+    ReaderResumeReceiver(BookReadActivity2_ activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        activity.resumeReader();
+    }
+}

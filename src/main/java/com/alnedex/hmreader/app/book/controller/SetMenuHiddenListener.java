@@ -1,0 +1,15 @@
+package com.alnedex.hmreader.app.book.controller;
+
+class SetMenuHiddenListener implements ReaderTipDialog.OnActionListener {
+    final BookReadFragment fragment;
+
+    SetMenuHiddenListener(final BookReadFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void onAction(ReaderTipDialog dialog) {
+        // Any dialog action hides the reading menu.
+        this.fragment.setMenuVisible(false, false);
+    }
+}

@@ -1,0 +1,27 @@
+package com.alnedex.hmreader.app.book.controller;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.alnedex.hmreader.app.bean.BookSitesUpdate;
+import com.alnedex.hmreader.common.base.ActivityResultCallback;
+
+class SourceSiteResultListener2 implements ActivityResultCallback {
+    final BookReadFragment fragment;
+
+    SourceSiteResultListener2(BookReadFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, Intent data) {
+        if (requestCode == Activity.RESULT_OK && data != null) {
+            // Only a non-null update triggers a switch; its siteId is passed to switchSite as a
+            // String.
+            BookSitesUpdate update = SourceSiteActivity.getSiteUpdate(data);
+            if (update != null) {
+                SiteSwitchHelper.switchSite(fragment.getContext(), fragment.book, String.valueOf(update.siteId), "book.reader", fragment.getLogBundle());
+            }
+        }
+    }
+}
