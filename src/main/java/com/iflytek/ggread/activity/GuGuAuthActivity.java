@@ -8,7 +8,9 @@ import android.os.Message;
 import android.view.View;
 import android.widget.Button;
 
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
+import com.google.android.gms.ads.MobileAds;
 import com.iflytek.business.common.serverinterface.SystemInfo;
 import com.iflytek.business.common.serverinterface.VersionInfo;
 import com.iflytek.ggread.config.IflytekConfigs;
@@ -23,9 +25,6 @@ import java.io.File;
 import java.lang.ref.WeakReference;
 import java.util.Timer;
 
-import unnamed.aeb;
-import unnamed.aec;
-import unnamed.aee;
 import unnamed.buz;
 import unnamed.bvd;
 
@@ -195,13 +194,13 @@ public class GuGuAuthActivity extends GuGuBaseActivity implements View.OnClickLi
         super.onCreate(savedInstanceState);
         setContentView(R.layout.gugu_activity_auth);
 
-        aee.a(getApplicationContext(),getString(R.string.ads_app_id));
+        MobileAds.initialize(getApplicationContext(),getString(R.string.ads_app_id));
         if(IflytekConfigs.showAds()){
             interstitialAd=new InterstitialAd(this);
-            interstitialAd.a(getString(R.string.ads_full_screen_home));
-            interstitialAd.a(new GuGuAuthAdListener(this));
-            aeb adRequest = new aec().a();
-            interstitialAd.a(adRequest);
+            interstitialAd.setAdUnitId(getString(R.string.ads_full_screen_home));
+            interstitialAd.setAdListener(new GuGuAuthAdListener(this));
+            AdRequest adRequest = new AdRequest.Builder().build();
+            interstitialAd.loadAd(adRequest);
         }
 
         btnCloseAd= (Button) findViewById(R.id.btn_close);

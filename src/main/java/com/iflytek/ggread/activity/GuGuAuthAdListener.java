@@ -1,12 +1,12 @@
 package com.iflytek.ggread.activity;
 
-import unnamed.ady;
+import com.google.android.gms.ads.AdListener;
 
 /**
  * A loaded ad takes over navigation: it shows the ad, starts the countdown, and clears flashFlag
  * so the timer task does nothing.
  */
-class GuGuAuthAdListener extends ady {
+class GuGuAuthAdListener extends AdListener {
     private GuGuAuthActivity activity;
 
     GuGuAuthAdListener(GuGuAuthActivity activity){
@@ -29,8 +29,10 @@ class GuGuAuthAdListener extends ady {
     public void onAdLoaded() {
         if(!activity.isDestroyed()){
             super.onAdLoaded();
-            activity.interstitialAd.a();
-            if(GuGuAuthActivity.countDownHandler==null){
+            activity.interstitialAd.show();
+            // A handler left by an earlier splash (recreated or started again) counts for that one.
+            if(GuGuAuthActivity.countDownHandler==null
+                    || GuGuAuthActivity.countDownHandler.weakReference.get()!=activity){
                 GuGuAuthActivity.countDownHandler=new GuGuAuthActivity.CountDownHandler(activity);
             }
             GuGuAuthActivity.countDownHandler.sendEmptyMessage(0);

@@ -99,7 +99,7 @@ public class GuGuBookDetailActivity extends GuGuBaseActivity implements GuGuTitl
                 @Override
                 public void run() {
                     hideLoadingDialog();
-                    swipeRefreshLayout.a(false);
+                    swipeRefreshLayout.setRefreshing(false);
 
                 }
             });
@@ -185,8 +185,8 @@ public class GuGuBookDetailActivity extends GuGuBaseActivity implements GuGuTitl
         GuGuTitleView mTitleView = (GuGuTitleView) findViewById(R.id.titleView);
         mTitleView.setOnTitleViewClickListener(this);
         swipeRefreshLayout= (SwipeRefreshLayout) findViewById(R.id.swipeRefreshLayout);
-        swipeRefreshLayout.a(new int[]{getResources().getColor(R.color.progress_color)});
-        swipeRefreshLayout.a(new GuGuBookRefreshListener(this));
+        swipeRefreshLayout.setColorSchemeColors(new int[]{getResources().getColor(R.color.progress_color)});
+        swipeRefreshLayout.setOnRefreshListener(new GuGuBookRefreshListener(this));
         // displays the content area
         webView = (CustomWebView) findViewById(R.id.webView);
         webView.setWebViewHandler(mPageLoadStateHandler);

@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.provider.Settings;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
@@ -27,6 +28,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.NativeExpressAdView;
 import com.iflytek.business.common.serverinterface.SystemInfo;
 import com.iflytek.business.content.download.BookDownloadManager;
@@ -38,8 +40,10 @@ import com.iflytek.business.content.readtext.Sentence;
 import com.iflytek.business.errorcorrect.Feedbacker;
 import com.iflytek.ggread.GuGuApp;
 import com.iflytek.ggread.config.ConstantConfigs;
+import com.iflytek.ggread.config.IflytekConfigs;
 import com.iflytek.ggread.db.db_manager.HistoryBookManager;
 import com.iflytek.ggread.mvp.bean.Bookmark;
+import com.iflytek.ggread.mvp.bean.Catalog;
 import com.iflytek.ggread.mvp.bean.Chapter;
 import com.iflytek.ggread.mvp.bean.GuGuBook;
 import com.iflytek.ggread.mvp.bean.OrderType;
@@ -48,11 +52,13 @@ import com.iflytek.ggread.mvp.model.BookmarkModel;
 import com.iflytek.ggread.mvp.presenter.OrderTypePresenter;
 import com.iflytek.ggread.mvp.view.IOrderTypeView;
 import com.iflytek.ggread.net.GuGuException;
+import com.iflytek.ggread.net.RequestJSONCallback;
 import com.iflytek.ggread.service.ListenBookService;
 import com.iflytek.ggread.widget.GuGuBookCatalogView;
 import com.iflytek.ggread.widget.GuGuBookPlayerController;
 import com.iflytek.ggread.widget.GuGuReadSettingsView;
 import com.iflytek.ggread.widget.read.GuGuBatteryView;
+import com.iflytek.ggread.widget.read.GuGuBookReadView;
 import com.iflytek.ggread.xszssq.R;
 import com.iflytek.pay.interfaces.IObserver;
 import com.iflytek.sunflower.FlowerCollector;
@@ -77,12 +83,9 @@ import java.util.Locale;
 
 import org.litepal.crud.DataSupport;
 
-import unnamed.aeb;
-import unnamed.aec;
 import unnamed.buq;
 import unnamed.bva;
 import unnamed.bvd;
-import unnamed.gr;
 
 public class GuGuBookReadActivity extends GuGuBaseActivity implements buq, IOrderTypeView, GuGuOnReloadListener {
 	
@@ -199,7 +202,7 @@ public class GuGuBookReadActivity extends GuGuBaseActivity implements buq, IOrde
 	private BookmarkModel bookmarkModel;
 	private OrderTypePresenter orderTypePresenter;
 
-	int flipType;
+	int flipType = FLIP_TYPE_TAP;
 	
 	private Button mBtnFeedback;
 	/** 反馈view */
@@ -218,7 +221,7 @@ public class GuGuBookReadActivity extends GuGuBaseActivity implements buq, IOrde
 	
 	HandleListener mUIHandler = new HandleListener() {
 		@Override
-		public void handleMessage(Message msg) {
+		public void dispatchMsg(Message msg) {
 			switch (msg.what) {
 			case MSG_TIP_TOAST:
 				String txt = (String) msg.obj;
@@ -299,26 +302,22 @@ public class GuGuBookReadActivity extends GuGuBaseActivity implements buq, IOrde
 	 */
 	IChapterDownloadListener mChapterDownloadListener = new IChapterDownloadListener() {
 		@Override
-		public void onDownloadStarted(String bookId) {
+		public void onStart() {
 			setAutoCacheState(true);
 		}
 		
 		@Override
-		public void onDownloadFinished(String bookId) {
+		public void onSuccess(String bookId) {
 			setAutoCacheState(false);
 		}
 		
 		@Override
-		public void onDownloadError(GuGuException exception) {
+		public void onError(int errorCode) {
 			setAutoCacheState(false);
 		}
 		
 		@Override
-		public void onDownloadMessage(String message) {
-		}
-		
-		@Override
-		public void onDownloadCanceled() {
+		public void onProgress(int totalSize, int offset, int downloadedIndex, int downloadedSize) {
 		}
 	};
 	
@@ -357,10 +356,15 @@ public class GuGuBookReadActivity extends GuGuBaseActivity implements buq, IOrde
 	 */
 	final void loadAd() {
 		
-		aeb adRequest = new aec().a();// 创建广告请求
-		adView.a(new AdListener() {
+		AdRequest adRequest = new AdRequest.Builder().build();// 创建广告请求
+		adView.setAdListener(new AdListener() {
+			@Override
+			public void onAdLoaded() {
+				super.onAdLoaded();
+				adLayout.setVisibility(View.VISIBLE);
+			}
 		});
-		adView.a(adRequest);// 加载广告.
+		adView.loadAd(adRequest);// 加载广告.
 		
 	}
 	
@@ -472,10 +476,10 @@ public class GuGuBookReadActivity extends GuGuBaseActivity implements buq, IOrde
 	 * 跳转到下一页面
 	 */
 	final void nextPage() {
-		if (null != viewPager && null != viewPager.b()) {
-			if (viewPager.c() < viewPager.b().getCount() - 1) {
+		if (null != viewPager && null != viewPager.getAdapter()) {
+			if (viewPager.getCurrentItem() < viewPager.getAdapter().getCount() - 1) {
 				// Past the last page of the loaded chapter, paging moves on to the next chapter.
-				viewPager.a(viewPager.c() + 1, false);
+				viewPager.setCurrentItem(viewPager.getCurrentItem() + 1, false);
 			} else {
 				nextChapter();
 			}
@@ -487,8 +491,8 @@ public class GuGuBookReadActivity extends GuGuBaseActivity implements buq, IOrde
 	 */
 	final void previousPage() {
 		if (null != curChapter) {
-			if (viewPager.c() > 0) {
-				viewPager.a(viewPager.c() - 1, false);
+			if (viewPager.getCurrentItem() > 0) {
+				viewPager.setCurrentItem(viewPager.getCurrentItem() - 1, false);
 			} else {
 				previousChapter();
 			}
@@ -509,7 +513,7 @@ public class GuGuBookReadActivity extends GuGuBaseActivity implements buq, IOrde
 	private boolean isFirstPage() {
 		// A missing chapter counts as both first and last page, so paging does nothing until a
 		// chapter has loaded.
-		return curChapter == null || (viewPager.c() == 0 && curChapter.getIndex() <= 1);
+		return curChapter == null || (viewPager.getCurrentItem() == 0 && curChapter.getIndex() <= 1);
 	}
 	
 	/**
@@ -518,7 +522,7 @@ public class GuGuBookReadActivity extends GuGuBaseActivity implements buq, IOrde
 	 * @return
 	 */
 	private boolean isLastPage() {
-		return curChapter == null || curBook == null || (viewPager.c() == viewPager.b().getCount() - 1 && curChapter
+		return curChapter == null || curBook == null || (viewPager.getCurrentItem() == viewPager.getAdapter().getCount() - 1 && curChapter
 				.getIndex() == curBook.getChapterListSize());
 	}
 	
@@ -527,7 +531,7 @@ public class GuGuBookReadActivity extends GuGuBaseActivity implements buq, IOrde
 	 */
 	final void previousChapter() {
 		Logging.d(TAG, "previousChapter()");
-		if (viewPager.c() == 0 && !isLoadingChapter) {
+		if (viewPager.getCurrentItem() == 0 && !isLoadingChapter) {
 			if (!isFirstPage()) {
 				loadNextOrPrevious = LOAD_PREVIOUS_CHAPTER;
 				pendingChapterIndex = curChapter.getIndex() - 1;
@@ -546,7 +550,7 @@ public class GuGuBookReadActivity extends GuGuBaseActivity implements buq, IOrde
 	 */
 	final void nextChapter() {
 		Logging.d(TAG, "nextChapter()");
-		if (viewPager.c() == viewPager.b().getCount() - 1 && !isLoadingChapter) {
+		if (viewPager.getCurrentItem() == viewPager.getAdapter().getCount() - 1 && !isLoadingChapter) {
 			if (!isLastPage()) {
 				loadNextOrPrevious = LOAD_NEXT_CHAPTER;
 				pendingChapterIndex = curChapter.getIndex() + 1;
@@ -558,7 +562,7 @@ public class GuGuBookReadActivity extends GuGuBaseActivity implements buq, IOrde
 				if (isBookListenViewShow()) {
 					ToastUtil.showToast(R.string.setting_speak_txt_exit);
 					Intent intent = new Intent("com.iflytek.ggread.ACTION_LISTEN_BOOK_STOP");
-					gr.a(context).a(intent);
+					LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
 				} else {
 					showFeedbackPage();
 				}
@@ -624,26 +628,38 @@ public class GuGuBookReadActivity extends GuGuBaseActivity implements buq, IOrde
 	 */
 	final void loadChapter(int chapterIndex) {
 		if (!isLoadingChapter) {
-			// Only one load runs at a time. isLoadingChapter is set in showLoadingview and cleared
-			// in finish, showNetFaild and showError, so every path must clear it or paging stays
-			// blocked.
+			// Only one load runs at a time. isLoadingChapter is set in onStart and cleared in
+			// onFinish, which follows both onResponse and onFailure.
 			bookModel.loadBookChapter(bookId, chapterIndex, bookSource,
-					new LoadBookChapterByUrlHttpRequAdapter<ArrayList<Chapter>>() {
+					new RequestJSONCallback<Chapter>() {
 						
 						@Override
-						public void finish(ArrayList<Chapter> chapterList) {
-							isLoadingChapter = false;// 章节加载标志
-							if (null != chapterList && !chapterList.isEmpty()) {
-								// The chapters list is replaced by each result, not appended to,
-								// and curChapter is its first entry.
-								curChapter = chapterList.get(0);
+						public void onResponse(Chapter chapter) {
+							if (isDestroyed()) {
+								return;
+							}
+							if (null != chapter) {
+								// An unordered chapter is never shown and curChapter stays
+								// unchanged; the user logs in or gets order options.
+								if (!chapter.isOrder()) {
+									if (!SystemInfo.isLogin()) {
+										GuGuLoginActivity.startForResult(GuGuBookReadActivity.this, REQUEST_CODE_LOGIN);
+										ToastUtil.showToast(R.string.catalog_login_first);
+									} else {
+										getOrderTypeList(chapter);
+									}
+									return;
+								}
+								// The chapters list is replaced by each result, not appended to.
+								curChapter = chapter;
 								chapters.clear();
-								chapters.addAll(chapterList);
+								chapters.add(chapter);
+								chapterNameView.setText(curChapter.getName());
 								
 								adapter = new GuGuBookReadActivity.BookPagerAdapter(
 										GuGuBookReadActivity.this,
 										curChapter.getPages());
-								viewPager.a(adapter);
+								viewPager.setAdapter(adapter);
 								// Page choice, in order: the last page when going back a chapter;
 								// then a pending bookmark offset, used once and reset to
 								// CONST_BOOKMARK_INIT; otherwise the first page.
@@ -670,13 +686,10 @@ public class GuGuBookReadActivity extends GuGuBaseActivity implements buq, IOrde
 								//保持一个章节缓存，用于听书横竖屏切换
 								GuGuApp.setChapter(curChapter);
 							}
-							// Runs even for a null or empty result. In that case the current
-							// chapter and adapter are left as they were.
-							hideLoadingOrderTypeView();
 						}
 						
 						@Override
-						protected void showLoadingview() {
+						public void onStart() {
 							isLoadingChapter = true;
 							if (isViewCatalog) {
 								bookCatalogView.showLoadingView();
@@ -686,22 +699,23 @@ public class GuGuBookReadActivity extends GuGuBaseActivity implements buq, IOrde
 						}
 						
 						@Override
-						protected void showNetFaild() {
+						public void onFinish() {
 							isLoadingChapter = false;
-							if (isViewCatalog) {
-								bookCatalogView.showNetFaild();
-							} else {
-								showNotNetView();
-							}
+							// Runs after every result. A failed or unordered chapter leaves the
+							// current chapter and adapter as they were.
+							hideLoadingOrderTypeView();
 						}
 						
 						/**
 						 * 章节打开失败，回退章节索引
 						 */
 						@Override
-						public void showError(GuGuException error) {
-							isLoadingChapter = false;
-							hideLoadingOrderTypeView();// 隐藏进度
+						public void onFailure(GuGuException error) {
+							if (isViewCatalog) {
+								bookCatalogView.showErrorView();
+							} else {
+								showErrorView();
+							}
 							// 回退
 							if (null != curChapter) {
 								// pendingChapterIndex falls back to the chapter still on screen,
@@ -725,20 +739,24 @@ public class GuGuBookReadActivity extends GuGuBaseActivity implements buq, IOrde
 	 */
 	final void loadBookInfo(final String bookID, int source) {
 		//获取书籍的详细信息
-		bookModel.loadBookInfo(bookID, source, new LoadBookInfoListener<GuGuBook>() {
+		bookModel.loadBookInfo(bookID, source, new RequestJSONCallback<GuGuBook>() {
 			
 			@Override
-			protected void showLoadingview() {
+			public void onStart() {
 				showProgress();
 			}
 			
 			@Override
-			protected void hideLoadingView() {
+			public void onFinish() {
 				hideProgress();
 			}
 			
 			@Override
-			public void finish(GuGuBook bookItem) {
+			public void onResponse(GuGuBook bookItem) {
+				// The response can arrive after the activity is destroyed, so it is ignored then.
+				if (isDestroyed()) {
+					return;
+				}
 				if (null != bookItem) {
 					if (null != curBook) {
 						// The fetched book replaces curBook, but the id and the reading position
@@ -768,11 +786,10 @@ public class GuGuBookReadActivity extends GuGuBaseActivity implements buq, IOrde
 				} else {
 					ToastUtil.showToast(R.string.bookshelf_net_fault);
 				}
-				hideLoadingView();
 			}
 			
 			@Override
-			public void showNoDataView() {
+			public void onFailure(GuGuException error) {
 				//如果服务器请求不到信息，则不显示反馈界面
 				mBookNotCompleteView.setVisibility(View.GONE);
 				mBtnFeedback.setVisibility(View.GONE);
@@ -781,33 +798,35 @@ public class GuGuBookReadActivity extends GuGuBaseActivity implements buq, IOrde
 	}
 	
 	final void loadCatalog(String bookID, int source) {
-		bookModel.loadBookCatalog(context, bookID, source, new LoadBookCatalogByUrlHttpRequAdapter<ArrayList<Chapter>>() {
+		bookModel.loadBookCatalog(context, bookID, source, new RequestJSONCallback<Catalog>() {
 			
 			@Override
-			public void finish(ArrayList<Chapter> catalogList) {
+			public void onResponse(Catalog catalog) {
 				// The catalog is stored only when curBook exists, but the catalog view is
-				// refreshed either way.
-				if (bookCatalogView != null) {
+				// refreshed either way; pendingChapterIndex tells it which chapter to mark. A
+				// response after destruction is dropped.
+				if (bookCatalogView != null && !isDestroyed()) {
 					if (null != curBook) {
-						curBook.setCatalogList(catalogList);
+						curBook.setCatalogList(catalog.getChapters());
 					}
+					bookCatalogView.setCatalog(catalog, pendingChapterIndex);
 					bookCatalogView.updateViewWithData();
 				}
 			}
 			
 			@Override
-			public void showLoadingview() {
+			public void onStart() {
 				bookCatalogView.showLoadingView();
 			}
 			
 			@Override
-			public void showNoDataView() {
-				bookCatalogView.showNoData();
+			public void onFinish() {
+				bookCatalogView.hideLoadingView();
 			}
 			
 			@Override
-			public void showNetFaild() {
-				bookCatalogView.showNetFaild();
+			public void onFailure(GuGuException error) {
+				bookCatalogView.showErrorView();
 			}
 		});
 	}
@@ -870,6 +889,7 @@ public class GuGuBookReadActivity extends GuGuBaseActivity implements buq, IOrde
 		bookModel = new BookModel();
 		bookmarkModel = new BookmarkModel();
 		orderTypePresenter = new OrderTypePresenter(this);
+		setOnReloadListener(this);
 		
 		resetParam(false);
 		//初始化阅读配置参数
@@ -979,7 +999,7 @@ public class GuGuBookReadActivity extends GuGuBaseActivity implements buq, IOrde
 		batteryReceiver = new CommonBroadcastReceiver(this, this, Intent.ACTION_BATTERY_CHANGED);
 		viewPager = (ViewPager) findViewById(R.id.viewPager);
 		//翻页监听
-		viewPager.a(new ViewPager.OnPageChangeListener() {
+		viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
 			public void onPageScrollStateChanged(int state) {
 			}
@@ -1001,12 +1021,16 @@ public class GuGuBookReadActivity extends GuGuBaseActivity implements buq, IOrde
 				if (flip_slid) {
 					recordFlipCount();
 				}
+				if (IflytekConfigs.showAds() && needLoadAd()) {
+					loadAd();
+				}
 				
 				ReadTextPage curPage = adapter == null ? null : adapter.getCurrentPage();
 				if (null != curPage) {
 					Chapter chapter = getChapterByPosition(position);
 					if (null != chapter) {
 						curChapter = chapter;
+						chapterNameView.setText(curChapter.getName());
 					}
 					setProgress();
 					// The bookmark icon is refreshed only when the position actually changes.
@@ -1186,7 +1210,7 @@ public class GuGuBookReadActivity extends GuGuBaseActivity implements buq, IOrde
 		filter.addAction("com.iflytek.ggread.ACTION_LISTEN_BOOK_FAILED_AFTER_TRY_MANY_TIMES");
 		filter.addAction("com.iflytek.ggread.ACTION_LISTEN_BOOK_NEXT_CHAPTER");
 		filter.addAction("com.iflytek.ggread.ACTION_READ_BOOK_ERROR_FEEDBACK");
-		gr.a(this).a(receiver, filter);
+		LocalBroadcastManager.getInstance(this).registerReceiver(receiver, filter);
 	}
 	
 	private BroadcastReceiver receiver = new BroadcastReceiver() {
@@ -1467,7 +1491,7 @@ public class GuGuBookReadActivity extends GuGuBaseActivity implements buq, IOrde
 				//字号改变时，重新分页
 				ReadUtil.splitPages(curChapter);
 				adapter = new GuGuBookReadActivity.BookPagerAdapter(this, curChapter.getPages());
-				viewPager.a(adapter);
+				viewPager.setAdapter(adapter);
 				adapter.goToPage(offset);
 				needRefresh = hasResetPage;
 				setProgress();
@@ -1546,7 +1570,7 @@ public class GuGuBookReadActivity extends GuGuBaseActivity implements buq, IOrde
 	 */
 	final Chapter getChapterByPosition(int position) {
 		// Returns null when the page's chapter is not in the loaded chapters list.
-		ReadTextPage page = ((GuGuBookReadActivity.BookPagerAdapter) viewPager.b()).getPage(position);
+		ReadTextPage page = ((GuGuBookReadActivity.BookPagerAdapter) viewPager.getAdapter()).getPage(position);
 		for (Chapter chapter : chapters) {
 			if (chapter.getIndex() == page.getChapterIndex()) {
 				return chapter;
@@ -1766,7 +1790,7 @@ public class GuGuBookReadActivity extends GuGuBaseActivity implements buq, IOrde
 			e.printStackTrace();
 		}
 		if (null != adView) {
-			adView.b();// 暂停广告
+			adView.pause();// 暂停广告
 		}
 		super.onPause();
 	}
@@ -1775,7 +1799,7 @@ public class GuGuBookReadActivity extends GuGuBaseActivity implements buq, IOrde
 	public void onResume() {
 		super.onResume();
 		if (null != adView) {
-			adView.a();// 恢复广告
+			adView.resume();// 恢复广告
 		}
 		FlowerCollector.onResume(this);
 		if (isBookListenViewShow()) {
@@ -1815,10 +1839,10 @@ public class GuGuBookReadActivity extends GuGuBaseActivity implements buq, IOrde
 		addToBookShelf();
 		//恢复音量键翻页的默认设置
 		SystemInfo.readingConfigs.volumeKeyChangePage = 1;
-		gr.a(this).a(receiver);
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(receiver);
 		
 		if (null != adView) {
-			adView.d();
+			adView.destroy();
 		}
 		super.onDestroy();
 	}
@@ -1855,7 +1879,7 @@ public class GuGuBookReadActivity extends GuGuBaseActivity implements buq, IOrde
 			//发广播通知书架添加书籍
 			Intent intent = new Intent("com.iflytek.ggread.ACTION_BOOK_SHELF_ADD");
 			intent.putExtra("book", curBook);
-			gr.a(this).a(intent);
+			LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
 		}
 	}
 	
@@ -2185,7 +2209,7 @@ public class GuGuBookReadActivity extends GuGuBaseActivity implements buq, IOrde
 			if (viewPager == null || pages == null || pages.isEmpty()) {
 				return null;
 			}
-			return getPage(viewPager.c());
+			return getPage(viewPager.getCurrentItem());
 		}
 		
 		final void goToPage(ReadTextPage destPage) {
@@ -2201,14 +2225,14 @@ public class GuGuBookReadActivity extends GuGuBaseActivity implements buq, IOrde
 				for (int i = 0; i < pages.size(); i++) {
 					ReadTextPage page = pages.get(i);
 					if (page.getChapterIndex() == chapterIndex && page.getIndex() == pageIndex) {
-						launcherActivity.viewPager.a(i, false);
+						launcherActivity.viewPager.setCurrentItem(i, false);
 						return;
 					}
 				}
 			}
 			//没有找到对应页时跳到最后一页
 			if (pageViewList.size() > 0) {
-				launcherActivity.viewPager.a(pageViewList.size() - 1, false);
+				launcherActivity.viewPager.setCurrentItem(pageViewList.size() - 1, false);
 			}
 		}
 		

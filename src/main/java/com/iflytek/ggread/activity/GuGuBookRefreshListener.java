@@ -1,12 +1,12 @@
 package com.iflytek.ggread.activity;
 
-import unnamed.ua;
+import android.support.v4.widget.SwipeRefreshLayout;
 
 /**
  * Pull-to-refresh goes through webView.Refresh, whereas the reload button downloads the page again
  * through PageDownloader.
  */
-class GuGuBookRefreshListener implements ua {
+class GuGuBookRefreshListener implements SwipeRefreshLayout.OnRefreshListener {
     private GuGuBookDetailActivity activity;
 
     GuGuBookRefreshListener(GuGuBookDetailActivity a){

@@ -375,7 +375,7 @@ public class GuGuMainActivity extends GuGuBaseActivity
     showBookStoreOrNot();
   }
 
-  protected void onDestroy()
+  public void onDestroy()
   {
     LocalBroadcastManager.getInstance(this).unregisterReceiver(this.receiver);
     super.onDestroy();

@@ -5,10 +5,13 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.iflytek.ggread.config.IflytekConfigs;
 import com.iflytek.ggread.mvp.bean.GuGuBook;
@@ -18,11 +21,6 @@ import com.iflytek.ggread.widget.GuGuBookShelfView;
 import com.iflytek.ggread.xszssq.R;
 
 import java.util.List;
-
-import unnamed.AdListenerAdapter;
-import unnamed.AdRequest;
-import unnamed.AdRequestBuilder;
-import unnamed.BroadcastManager;
 
 /**
  * Shelf screen that hosts GuGuBookShelfView and an optional banner ad. Apart from the progress
@@ -51,7 +49,7 @@ public class GuGuBookShelfFragment extends GuGuBaseFragment implements IBookShel
         intentFilter.addAction("com.iflytek.ggread.ACTION_DELETE_BOOK");
         // super.onCreate must run first because it sets mActivity. The receiver lives from
         // onCreate to onDestroy, so it outlives view recreation.
-        BroadcastManager.getInstance(mActivity).registerReceiver(receiver, intentFilter);
+        LocalBroadcastManager.getInstance(mActivity).registerReceiver(receiver, intentFilter);
     }
 
     @Override
@@ -62,7 +60,7 @@ public class GuGuBookShelfFragment extends GuGuBaseFragment implements IBookShel
     @Override
     public void onDestroy() {
         // Unregisters through the same mActivity that was used to register.
-        BroadcastManager.getInstance(mActivity).unregisterReceiver(receiver);
+        LocalBroadcastManager.getInstance(mActivity).unregisterReceiver(receiver);
         if (adView != null) {
             adView.destroy();
         }
@@ -127,8 +125,8 @@ public class GuGuBookShelfFragment extends GuGuBaseFragment implements IBookShel
 
     private void showBanner() {
         if (IflytekConfigs.showAds()) {
-            AdRequest request = new AdRequestBuilder().build();
-            adView.setAdListener(new AdListenerAdapter() {
+            AdRequest request = new AdRequest.Builder().build();
+            adView.setAdListener(new AdListener() {
                 @Override
                 public void onAdLoaded() {
                     super.onAdLoaded();

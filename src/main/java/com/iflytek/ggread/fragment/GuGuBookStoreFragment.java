@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.util.SparseArray;
@@ -11,6 +12,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.iflytek.business.bi.BookPageHelper;
 import com.iflytek.ggread.config.IflytekConfigs;
@@ -24,12 +27,7 @@ import com.iflytek.view.GuGuOnReloadListener;
 import java.lang.ref.SoftReference;
 import java.util.List;
 
-import unnamed.AdListenerAdapter;
-import unnamed.AdRequest;
-import unnamed.AdRequestBuilder;
-import unnamed.BaseFragmentPagerAdapter;
 import unnamed.BookStoreChannel;
-import unnamed.PageChangeListener;
 
 /**
  * Store screen. The presenter loads the channel list, each channel becomes a tab holding a browser
@@ -132,7 +130,7 @@ public class GuGuBookStoreFragment extends GuGuBaseFragment implements IBookStor
         // Makes a click on the error view call onClickReload, which loads the channels again.
         setOnReloadListener(this);
 
-        viewPager.setOnPageChangeListener(new PageChangeListener() {
+        viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrollStateChanged(int state) {
             }
@@ -166,8 +164,8 @@ public class GuGuBookStoreFragment extends GuGuBaseFragment implements IBookStor
 
     private void showBanner() {
         if (IflytekConfigs.showAds()) {
-            AdRequest request = new AdRequestBuilder().build();
-            adView.setAdListener(new AdListenerAdapter() {
+            AdRequest request = new AdRequest.Builder().build();
+            adView.setAdListener(new AdListener() {
                 @Override
                 public void onAdLoaded() {
                     super.onAdLoaded();
@@ -208,7 +206,7 @@ public class GuGuBookStoreFragment extends GuGuBaseFragment implements IBookStor
     /**
      * One GuGuBrowserFragment per channel URL, cached by position through soft references.
      */
-    class ChannelPagerAdapter extends BaseFragmentPagerAdapter {
+    class ChannelPagerAdapter extends FragmentPagerAdapter {
         private List<BookStoreChannel> mChannels;
         private SparseArray<SoftReference<Fragment>> mFragments = new SparseArray<SoftReference<Fragment>>();
 

@@ -13,8 +13,6 @@ import com.obvelia.CustomWebView;
 import com.obvelia.NetStateListener;
 import com.obvelia.WebViewHandler;
 
-import unnamed.RefreshListener;
-
 /**
  * 浏览器Fragment
  * 使用CustomWebView作为显示控件
@@ -70,7 +68,7 @@ public class GuGuBrowserFragment extends GuGuBaseFragment implements GuGuOnReloa
         swipeRefreshLayout.setColorSchemeColors(new int[] {
                 getResources().getColor(R.color.progress_color),
         });
-        swipeRefreshLayout.setOnRefreshListener(new RefreshListener() {
+        swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
                 webView.Refresh(false, false);

@@ -13,8 +13,6 @@ import com.obvelia.CustomWebView;
 import com.obvelia.NetStateListener;
 import com.obvelia.WebViewHandler;
 
-import unnamed.RefreshListener;
-
 /**
  * Search screen. It loads the URL from its arguments into a CustomWebView, titled "搜索", and clears
  * history after each page load.
@@ -71,7 +69,7 @@ public class GuGuSearchFragment extends GuGuBaseFragment implements GuGuOnReload
         swipeRefreshLayout.setColorSchemeColors(new int[] {
                 getResources().getColor(R.color.progress_color),
         });
-        swipeRefreshLayout.setOnRefreshListener(new RefreshListener() {
+        swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
 
             @Override
             public void onRefresh() {

@@ -249,7 +249,7 @@ public class GuGuBookCatalogView implements
 			public void onAnimationEnd(Animation animation) {
 				contentView.setVisibility(View.VISIBLE);
 				if (mOnReloadListener != null) {
-					mOnReloadListener.onReload();
+					mOnReloadListener.onClickReload();
 				}
 			}
 		});
@@ -267,7 +267,7 @@ public class GuGuBookCatalogView implements
 			public void onAnimationEnd(Animation animation) {
 				contentView.setVisibility(View.GONE);
 				if (mOnReloadListener != null) {
-					mOnReloadListener.onReload();
+					mOnReloadListener.onClickReload();
 				}
 				if (isOnlyViewCatalog()) {
 					finishReadingPage();
@@ -439,7 +439,7 @@ public class GuGuBookCatalogView implements
 				@Override
 				public void onClick(View v) {
 					if (mOnReloadListener != null) {
-						mOnReloadListener.onReload();
+						mOnReloadListener.onClickReload();
 					}
 				}
 			});
@@ -476,6 +476,9 @@ public class GuGuBookCatalogView implements
 		} else {
 			BookDownloadManager.getInstance(context).downloadCatalogList(bookId,
 					totalChapterSize, mCatalogDownloadListener);
+			// 下载当前章节及其后的章节
+			BookDownloadManager.getInstance(context).downloadPurchasedChapters(bookId,
+					selectedChapterIndex, totalChapterSize, mChapterDownloadListener);
 			updateDownloadPrepare();
 		}
 	}
@@ -640,7 +643,7 @@ public class GuGuBookCatalogView implements
 	HandleListener mUIHandler = new HandleListener() {
 
 		@Override
-		public boolean handleResultMessage(Message msg) {
+		public void dispatchMsg(Message msg) {
 			switch (msg.what) {
 			case MSG_UPDATE_DOWNLOAD_PROGRESS:
 				String text = (String) msg.obj;
@@ -665,8 +668,6 @@ public class GuGuBookCatalogView implements
 			default:
 				break;
 			}
-
-			return false;
 		}
 	};
 	protected void showDownloadError() {
@@ -848,7 +849,7 @@ public class GuGuBookCatalogView implements
 				String savePath = String.format(BookDownloadConstants.PATH_BOOK_CHAPTER,
 						bookId, chapter.getIndex());
 				try {
-					BookDownloadHelper.writeDataToFile(savePath, AESUtil.encrypt("AES_KEY_16_BYTES", chapter.getContent()));
+					BookDownloadHelper.writeDataToFile(savePath, AESUtil.encrypt("AES_KEY_HERE_16B", chapter.getContent()));
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -865,7 +866,7 @@ public class GuGuBookCatalogView implements
 			String savePath = String.format(BookDownloadConstants.PATH_BOOK_CHAPTER,
 					bookId, chapter.getIndex());
 			try {
-				BookDownloadHelper.writeDataToFile(savePath, AESUtil.encrypt("AES_KEY_16_BYTES", chapter.getContent()));
+				BookDownloadHelper.writeDataToFile(savePath, AESUtil.encrypt("AES_KEY_HERE_16B", chapter.getContent()));
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

@@ -1,11 +1,10 @@
 package com.alnedex.hmreader.app.api;
 
-import c.aa;
-import c.ac;
-import c.ag;
-import c.ah;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.RequestBody;
 
-import com.google.a.x;
+import com.google.gson.JsonObject;
 import com.iflytek.lab.callback.ActionCallback;
 import com.iflytek.lab.net.LocalFileManager;
 import com.iflytek.lab.net.Request;
@@ -84,83 +83,84 @@ public class AdApi {
                                  int adWidth,
                                  int adHeight,
                                  ActionCallback<String> callback) {
-        x params = new x();
+        JsonObject params = new JsonObject();
         //广告单元ID
-        params.a("adunitid", adUnitId);
+        params.addProperty("adunitid", adUnitId);
         //物料类别，填"json"
-        params.a("tramaterialtype", "json");
+        params.addProperty("tramaterialtype", "json");
         //支持deeplink跳转，0不支持,1支持
-        params.a("is_support_deeplink", "1");
+        params.addProperty("is_support_deeplink", "1");
         //设备类型，0表示phone
-        params.a("devicetype", "0");
+        params.addProperty("devicetype", "0");
         //操作系统
-        params.a("os", "Android");
+        params.addProperty("os", "Android");
         //系统版本		字符串，示例：6.0.1
-        params.a("osv", IflyHelper.getOSVersionName());
+        params.addProperty("osv", IflyHelper.getOSVersionName());
         //Android系统:android_id
-        params.a("adid", IflyHelper.getAndroidId(HMApp.getInstance()));
+        params.addProperty("adid", IflyHelper.getAndroidId(HMApp.getInstance()));
         //IMEI(设备唯一识别码)
-        params.a("imei", IflyHelper.getIMEI(HMApp.getInstance()));
-        params.a("mac", IflyHelper.getMacAddress(HMApp.getInstance()));
-        params.a("density", CommonUtils.getDensity(HMApp.getInstance()));//设备像素密度
-        params.a("operator", IflyHelper.getNetworkProvider(HMApp.getInstance()));//运营商类型
+        params.addProperty("imei", IflyHelper.getIMEI(HMApp.getInstance()));
+        params.addProperty("mac", IflyHelper.getMacAddress(HMApp.getInstance()));
+        params.addProperty("density", CommonUtils.getDensity(HMApp.getInstance()));//设备像素密度
+        params.addProperty("operator", IflyHelper.getNetworkProvider(HMApp.getInstance()));//运营商类型
         //网络类型
-        params.a("net", IflyHelper.getCurrentNetworkType(HMApp.getInstance()));
+        params.addProperty("net", IflyHelper.getCurrentNetworkType(HMApp.getInstance()));
         //设备IP
-        params.a("ip", IflyHelper.getHostIP());
+        params.addProperty("ip", IflyHelper.getHostIP());
         //请求流量源的userAgent信息
-        params.a("ua", userAgent);
+        params.addProperty("ua", userAgent);
         //unix时间戳
-        params.a("ts", System.currentTimeMillis());
+        params.addProperty("ts", System.currentTimeMillis());
         //广告展示容器的宽度
-        params.a("adw", adWidth);
+        params.addProperty("adw", adWidth);
         //广告展示容器的高度
-        params.a("adh", adHeight);
+        params.addProperty("adh", adHeight);
         //设备分辨率的宽
-        params.a("dvw", CommonUtils.getScreenWidth(HMApp.getInstance()));
+        params.addProperty("dvw", CommonUtils.getScreenWidth(HMApp.getInstance()));
         //设备分辨率的高
-        params.a("dvh", CommonUtils.getScreenHeight(HMApp.getInstance()));
+        params.addProperty("dvh", CommonUtils.getScreenHeight(HMApp.getInstance()));
         //设备方向，0表示正向竖屏
-        params.a("orientation", "0");
+        params.addProperty("orientation", "0");
         //手机生产商
-        params.a("vendor", IflyHelper.getOSManufacturer());
+        params.addProperty("vendor", IflyHelper.getOSManufacturer());
         //手机型号
-        params.a("model", IflyHelper.getDeviceModel());
+        params.addProperty("model", IflyHelper.getDeviceModel());
         //系统语言
-        params.a("lan", "zh-CN");
-        params.a("isboot", "0");
+        params.addProperty("lan", "zh-CN");
+        params.addProperty("isboot", "0");
         //当次请求需要获取广告的个数
-        params.a("batch_cnt", "1");
+        params.addProperty("batch_cnt", "1");
         //appid
-        params.a("appid", appId);
+        params.addProperty("appid", appId);
         //app名称
-        params.a("appname", appName);
+        params.addProperty("appname", appName);
         //包名
-        params.a("pkgname", pkgName);
-        ac okHttpClient = RequestManager.getInstance().getOkHttpClient();
-        String url = "http://cs.voiceads.cn/ad/request";
+        params.addProperty("pkgname", pkgName);
+        OkHttpClient okHttpClient = RequestManager.getInstance().getOkHttpClient();
+        // The ad server sits on the server setting too.
+        String url = AppConfig.getServerUrl() + "ad/request";
         String json = params.toString();
-        ah requestBody = ah.a(aa.a("application/x-www-form-urlencoded"), json);
-        ag.a_2 builder = new ag.a_2();
-        builder.a(url);
-        builder.a(requestBody);
+        RequestBody requestBody = RequestBody.create(MediaType.parse("application/x-www-form-urlencoded"), json);
+        okhttp3.Request.Builder builder = new okhttp3.Request.Builder();
+        builder.url(url);
+        builder.post(requestBody);
 
         if (callback != null) {
             callback.onStart();
         }
-        okHttpClient.a(builder.b()).a(new AdResponseCallback(callback, sceneId));
+        okHttpClient.newCall(builder.build()).enqueue(new AdResponseCallback(callback, sceneId));
     }
 
     public static void sendTrackingRequest(String url, Map<String, String> params) {
-        ac okHttpClient = RequestManager.getInstance().getOkHttpClient();
-        ag.a_2 builder = new ag.a_2();
+        OkHttpClient okHttpClient = RequestManager.getInstance().getOkHttpClient();
+        okhttp3.Request.Builder builder = new okhttp3.Request.Builder();
         if (!MapUtils.isEmpty(params)) {
             for (String key : params.keySet()) {
-                builder.a(key, params.get(key));
+                builder.header(key, params.get(key));
             }
         }
-        builder.a(url);
-        okHttpClient.a(builder.b()).a(new TrackingCallback());
+        builder.url(url);
+        okHttpClient.newCall(builder.build()).enqueue(new TrackingCallback());
     }
 
     public static void sendTrackingUrls(org.json.JSONArray urls) {

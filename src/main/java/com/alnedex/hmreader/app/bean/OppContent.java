@@ -19,7 +19,7 @@ import com.alnedex.hmreader.app.mine.c.OperationPositionLoader;
 import com.alnedex.hmreader.app.mine.c.OppParticipateLoader;
 import com.alnedex.hmreader.app.mine.controller.LoginLauncher;
 import com.alnedex.hmreader.app.mine.controller.RechargeLauncher;
-import com.alnedex.hmreader.app.mine.view.OppParticipateView;
+import com.alnedex.hmreader.app.mine.d.OppParticipateView;
 import com.alnedex.hmreader.common.dao.BookshelfManager;
 import com.alnedex.hmreader.common.base.ActivityResultCallback;
 import com.alnedex.hmreader.common.base.BaseActivity;

@@ -133,7 +133,7 @@ public class PageLayoutManager {
         int maxLineWidth = (int) (screenWidth - paddingHorizontal * 2);
         int maxPageHeight = (int) (screenHeight - paddingVertical * 2);
 
-        if (AdManager.isAdEnabled()) {
+        if (AdManager.isBottomAdEnabled()) {
             // With ads on, 60dp at the page bottom is kept free of text.
             maxPageHeight -= CommonUtils.dp2px(HMApp.getContext(), 60);
         }
@@ -339,7 +339,7 @@ public class PageLayoutManager {
 
         // Colors are read from the current theme on every draw, so a theme change shows on the
         // next page drawn.
-        ReadTheme theme = DisplayConfig.getReadTheme();
+        ReadTheme theme = DisplayConfig.getTheme();
         textPaint.setColor(theme.getTextColor());
         highlightPaint.setColor(theme.getHighlightTextBgColor());
         try {
@@ -467,6 +467,21 @@ public class PageLayoutManager {
             return lineWidth;
         }
         return currentLineWidth / lineCount;
+    }
+
+    /** The space above a lyric line drawn at fontSize dp (the player's lyric list). */
+    public int getOffsetY(int fontSize) {
+        return DisplayConfig.dp(fontSize) / 2;
+    }
+
+    /** The height of a lyric line drawn at fontSize dp, its space above included. */
+    public int getLineHeight(int fontSize) {
+        return DisplayConfig.dp(fontSize) + getOffsetY(fontSize);
+    }
+
+    /** The width all lyric lines are laid out in: the average width of the full lines. */
+    public int getMaxWidth(List<TextChapter.LineInfo> lines, int letterGap) {
+        return getAverageLineWidth(lines, letterGap);
     }
 
     public int getTextSizePx(int level) {//字号转px

@@ -2,6 +2,7 @@ package com.alnedex.hmreader.common.widget;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.AnimationUtils;
 import android.widget.Button;
@@ -80,51 +81,60 @@ public final class ReadMenuView_ extends BaseReadMenuView implements HasViews, O
 	}
 
 	/**
+	 * The views of the inflated layout, as the bindings below look them up.
+	 */
+	@Override
+	@SuppressWarnings("unchecked")
+	public <T extends View> T internalFindViewById(int id) {
+		return (T) findViewById(id);
+	}
+
+	/**
 	 * Runs after inflation. Any findViewById may return null if the id is absent from the layout,
 	 * so each listener is attached only when its view was found.
 	 */
 	@Override
 	public void onViewChanged(HasViews hasViews) {
-		chapterName = (TextView) hasViews.findViewById(R.id.chapter_name);
-		statusBar = hasViews.findViewById(R.id.status_bar);
-		layoutBright = hasViews.findViewById(R.id.layout_bright);
-		layoutFont = hasViews.findViewById(R.id.layout_font);
-		layoutChapter = ((LinearLayout) hasViews.findViewById(R.id.layout_chapter));
-		chapterSeekBar = ((SeekBar) hasViews.findViewById(R.id.chapter_seekBar));
-		mainMenuLayout = ((ViewGroup) hasViews.findViewById(R.id.main_menu_layout));
-		settingMenuLayout = ((ViewGroup) hasViews.findViewById(R.id.setting_menu_layout));
-		btnBack = ((ImageButton) hasViews.findViewById(R.id.btn_back));
-		btnMore = hasViews.findViewById(R.id.btn_more);
-		bookName = ((TextView) hasViews.findViewById(R.id.book_name));
-		changeSourceSite = hasViews.findViewById(R.id.change_source_site);
-		changeSourceBubble = hasViews.findViewById(R.id.change_source_bubble);
-		viewNetworkUrl = hasViews.findViewById(R.id.view_network_url);
-		jumpToWebview = ((TextView) hasViews.findViewById(R.id.jump_to_webview));
-		btnTextCatalog = ((ViewGroup) hasViews.findViewById(R.id.btn_text_catalog));
-		btnDayNightMode = ((ViewGroup) hasViews.findViewById(R.id.btn_day_night_mode));
-		btnSettings = ((ViewGroup) hasViews.findViewById(R.id.btn_settings));
-		dayNightImage = ((ImageView) hasViews.findViewById(R.id.day_night_image));
-		dayNightText = ((TextView) hasViews.findViewById(R.id.day_night_text));
-		btnListen = ((SimpleDraweeView) hasViews.findViewById(R.id.btn_listen));
-		btnFontDecrease = hasViews.findViewById(R.id.btn_font_decrease);
-		btnFontIncrease = hasViews.findViewById(R.id.btn_font_increase);
-		fontSize = ((TextView) hasViews.findViewById(R.id.font_size));
-		btnPreviousChapter = ((Button) hasViews.findViewById(R.id.btn_previous_chapter));
-		btnNextChapter = ((Button) hasViews.findViewById(R.id.btn_next_chapter));
-		layoutBottomMenu = hasViews.findViewById(R.id.layout_bottom_menu);
-		actionbar = ((ViewGroup) hasViews.findViewById(R.id.actionbar));
-		brightSeekbar = ((SeekBar) hasViews.findViewById(R.id.bright_seekbar));
-		checkboxSystemBright = ((CheckBox) hasViews.findViewById(R.id.checkbox_system_bright));
-		themeGridView = ((GridView) hasViews.findViewById(R.id.theme_gridView));
-		btnFlipEmulate = ((Button) hasViews.findViewById(R.id.btn_flip_emulate));
-		btnFlipCover = ((Button) hasViews.findViewById(R.id.btn_flip_cover));
-		btnFlipSlide = ((Button) hasViews.findViewById(R.id.btn_flip_slide));
-		btnFlipScroll = ((Button) hasViews.findViewById(R.id.btn_flip_scroll));
-		fontTag = ((ImageView) hasViews.findViewById(R.id.font_tag));
-		btnChangeFont = ((TextView) hasViews.findViewById(R.id.btn_change_font));
-		changeReadProgressTipView = ((TextView) hasViews.findViewById(R.id.change_read_progress_tip_view));
-		adViewLayout = ((LinearLayout) hasViews.findViewById(R.id.adViewLayout));
-		btnDownload = ((LinearLayout) hasViews.findViewById(R.id.btn_download));
+		chapterName = (TextView) hasViews.internalFindViewById(R.id.chapter_name);
+		statusBar = hasViews.internalFindViewById(R.id.status_bar);
+		layoutBright = hasViews.internalFindViewById(R.id.layout_bright);
+		layoutFont = hasViews.internalFindViewById(R.id.layout_font);
+		layoutChapter = ((LinearLayout) hasViews.internalFindViewById(R.id.layout_chapter));
+		chapterSeekBar = ((SeekBar) hasViews.internalFindViewById(R.id.chapter_seekBar));
+		mainMenuLayout = ((ViewGroup) hasViews.internalFindViewById(R.id.main_menu_layout));
+		settingMenuLayout = ((ViewGroup) hasViews.internalFindViewById(R.id.setting_menu_layout));
+		btnBack = ((ImageButton) hasViews.internalFindViewById(R.id.btn_back));
+		btnMore = hasViews.internalFindViewById(R.id.btn_more);
+		bookName = ((TextView) hasViews.internalFindViewById(R.id.book_name));
+		changeSourceSite = hasViews.internalFindViewById(R.id.change_source_site);
+		changeSourceBubble = hasViews.internalFindViewById(R.id.change_source_bubble);
+		viewNetworkUrl = hasViews.internalFindViewById(R.id.view_network_url);
+		jumpToWebview = ((TextView) hasViews.internalFindViewById(R.id.jump_to_webview));
+		btnTextCatalog = ((ViewGroup) hasViews.internalFindViewById(R.id.btn_text_catalog));
+		btnDayNightMode = ((ViewGroup) hasViews.internalFindViewById(R.id.btn_day_night_mode));
+		btnSettings = ((ViewGroup) hasViews.internalFindViewById(R.id.btn_settings));
+		dayNightImage = ((ImageView) hasViews.internalFindViewById(R.id.day_night_image));
+		dayNightText = ((TextView) hasViews.internalFindViewById(R.id.day_night_text));
+		btnListen = ((SimpleDraweeView) hasViews.internalFindViewById(R.id.btn_listen));
+		btnFontDecrease = hasViews.internalFindViewById(R.id.btn_font_decrease);
+		btnFontIncrease = hasViews.internalFindViewById(R.id.btn_font_increase);
+		fontSize = ((TextView) hasViews.internalFindViewById(R.id.font_size));
+		btnPreviousChapter = ((Button) hasViews.internalFindViewById(R.id.btn_previous_chapter));
+		btnNextChapter = ((Button) hasViews.internalFindViewById(R.id.btn_next_chapter));
+		layoutBottomMenu = hasViews.internalFindViewById(R.id.layout_bottom_menu);
+		actionbar = ((ViewGroup) hasViews.internalFindViewById(R.id.actionbar));
+		brightSeekbar = ((SeekBar) hasViews.internalFindViewById(R.id.bright_seekbar));
+		checkboxSystemBright = ((CheckBox) hasViews.internalFindViewById(R.id.checkbox_system_bright));
+		themeGridView = ((GridView) hasViews.internalFindViewById(R.id.theme_gridView));
+		btnFlipEmulate = ((Button) hasViews.internalFindViewById(R.id.btn_flip_emulate));
+		btnFlipCover = ((Button) hasViews.internalFindViewById(R.id.btn_flip_cover));
+		btnFlipSlide = ((Button) hasViews.internalFindViewById(R.id.btn_flip_slide));
+		btnFlipScroll = ((Button) hasViews.internalFindViewById(R.id.btn_flip_scroll));
+		fontTag = ((ImageView) hasViews.internalFindViewById(R.id.font_tag));
+		btnChangeFont = ((TextView) hasViews.internalFindViewById(R.id.btn_change_font));
+		changeReadProgressTipView = ((TextView) hasViews.internalFindViewById(R.id.change_read_progress_tip_view));
+		adViewLayout = ((LinearLayout) hasViews.internalFindViewById(R.id.adViewLayout));
+		btnDownload = ((LinearLayout) hasViews.internalFindViewById(R.id.btn_download));
 		// Each listener keeps a reference to this view and forwards the event to its matching
 		// handler.
 		if (changeSourceSite != null) {

@@ -4,6 +4,7 @@ import android.os.AsyncTask;
 
 import com.iflytek.ggread.config.ConstantConfigs;
 import com.iflytek.ggread.mvp.bean.GuGuBook;
+import com.iflytek.ggread.net.OnLoadListener;
 import com.iflytek.util.log.Logging;
 
 import java.io.File;
@@ -23,8 +24,15 @@ import unnamed.BookInfoReader;
  */
 public class BookShelfModel {
 
+    /**
+     * Result of loadShelfBooks, on the main thread: onStart, onSuccess or onFailure, onComplete.
+     */
+    public interface OnLoadBooksListener extends OnLoadListener {
+        void onSuccess(List<GuGuBook> books);
+    }
+
     private static final String TAG = "BookShelfBizImpl";
-    BookShelfModel$OnLoadBooksListener mListener;
+    OnLoadBooksListener mListener;
 
     List<GuGuBook> mBooks = new ArrayList<>();
 
@@ -60,7 +68,7 @@ public class BookShelfModel {
      * Only the most recently set listener receives results, including those of an earlier load
      * that finishes later.
      */
-    public void loadShelfBooks(BookShelfModel$OnLoadBooksListener listener) {
+    public void loadShelfBooks(OnLoadBooksListener listener) {
         mListener = listener;
         new BookShelfModel.LoadShelfBooksLoadTask().execute();
     }

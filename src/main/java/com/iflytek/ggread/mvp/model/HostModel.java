@@ -9,11 +9,15 @@ import java.util.List;
 
 public class HostModel {
 
+    public interface OnLoadHostListener {
+        void onSuccess(List<Host> hosts);
+    }
+
     /**
      * Builds the fixed host list synchronously and hands it to the listener. Nothing happens when
      * listener is null. Each host pairs a name and icon with a "local" or "cloud" type and an id.
      */
-    public void loadHost(HostModel$OnLoadHostListener listener) {
+    public void loadHost(OnLoadHostListener listener) {
         List<Host> hosts = new ArrayList<>();
         hosts.add(new Host(GuGuApp.getApp().getString(R.string.host_papafeng),"ic_host_papafeng","local","xiaofeng"));
         hosts.add(new Host(GuGuApp.getApp().getString(R.string.host_bingbing),"ic_host_bingbing","local","xiaoyan"));

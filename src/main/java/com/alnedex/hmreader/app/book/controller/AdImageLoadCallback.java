@@ -44,12 +44,12 @@ class AdImageLoadCallback implements AdView.AdLoadListener {
     }
 
     @Override
-    public void onImageLoaded(AdView adView, com.facebook.imagepipeline.h.e_2 imageInfo) {
+    public void onImageLoaded(AdView adView, com.facebook.imagepipeline.image.ImageInfo imageInfo) {
         // Ignored when no banner exists.
         if (reader.bannerAd != null) {
             // Boolean.parseBoolean gives false for null or any value other than "true" in any
             // case.
-            boolean ptitle = Boolean.parseBoolean(FlowerCollector.getOnlineParams(reader.appContext, "book_last_page_ad_with_title"));
+            boolean ptitle = Boolean.parseBoolean(FlowerCollector.getOnlineParams(reader.getApplicationContext(), "book_last_page_ad_with_title"));
             Logging.d("dev_two", "book_last_page_ad_with_title : " + ptitle);
             if (ptitle) {
                 reader.bannerAd.showTitle();
@@ -62,11 +62,11 @@ class AdImageLoadCallback implements AdView.AdLoadListener {
             // Fits the image inside maxWidth by maxHeight and keeps its ratio; 1.0f forces float
             // division. E.g. 600x400 bounds with f()=1200, g()=600 gives min(0.5, 0.667) = 0.5, so
             // 600x300.
-            float scale = Math.min(maxWidth / (imageInfo.f() * 1.0f), maxHeight / (imageInfo.g() * 1.0f));
-            params.width = (int) (imageInfo.f() * scale);
-            params.height = (int) (imageInfo.g() * scale);
+            float scale = Math.min(maxWidth / (imageInfo.getWidth() * 1.0f), maxHeight / (imageInfo.getHeight() * 1.0f));
+            params.width = (int) (imageInfo.getWidth() * scale);
+            params.height = (int) (imageInfo.getHeight() * scale);
             image.setLayoutParams(params);
-            Logging.d("xxx", "real size " + imageInfo.f() + "*" + imageInfo.g() + ", scale:" + scale + ", scale size:" + params.width + "*" + params.height);
+            Logging.d("xxx", "real size " + imageInfo.getWidth() + "*" + imageInfo.getHeight() + ", scale:" + scale + ", scale size:" + params.width + "*" + params.height);
 
             reader.bookView.setStickADView(reader.bannerAd);
 
@@ -74,7 +74,7 @@ class AdImageLoadCallback implements AdView.AdLoadListener {
             RelativeLayout.LayoutParams adParams = (RelativeLayout.LayoutParams) reader.bannerAd.getLayoutParams();
             adParams.width = params.width;
             adParams.height = params.height;
-            boolean pbottom = Boolean.parseBoolean(FlowerCollector.getOnlineParams(reader.appContext, "book_last_page_ad_align_bottom"));
+            boolean pbottom = Boolean.parseBoolean(FlowerCollector.getOnlineParams(reader.getApplicationContext(), "book_last_page_ad_align_bottom"));
             Logging.d("dev_two", "book_last_page_ad_align_bottom : " + pbottom);
             if (!pbottom) {
                 // Top-aligned: leftPadding is added to topOffset as well.

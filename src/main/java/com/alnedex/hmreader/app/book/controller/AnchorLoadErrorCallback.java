@@ -1,11 +1,11 @@
 package com.alnedex.hmreader.app.book.controller;
 
-import com.alnedex.hmreader.app.book.model.AnchorConfig;
-import com.alnedex.hmreader.app.service.AnchorDataLoader;
-import com.alnedex.hmreader.app.service.AnchorSwitchException;
+import com.alnedex.hmreader.app.book.model.AnchorUtils;
+import com.alnedex.hmreader.app.service.AnchorSelector;
+import com.alnedex.hmreader.app.service.NoAnchorException;
 import com.alnedex.hmreader.common.util.ExceptionHandler;
 
-class AnchorLoadErrorCallback implements AnchorDataLoader.AnchorLoadErrorListener {
+class AnchorLoadErrorCallback implements AnchorSelector.SelectCallback {
 
     private final AnchorLoadCallback parent;
 
@@ -14,20 +14,20 @@ class AnchorLoadErrorCallback implements AnchorDataLoader.AnchorLoadErrorListene
     }
 
     @Override
-    public void onSuccess(AnchorConfig.AnchorInfo oldAnchorInfo) {
+    public void onSelected(AnchorUtils.AnchorInfo oldAnchorInfo) {
         // oldAnchorInfo is not used. Success only runs the parent's onDone.
         parent.onDone.run();
     }
 
     @Override
-    public void onError(Exception error) {
+    public void onFailed(Exception error) {
         // AnchorSwitchException is not reported and goes to the wake-result path with false. Every
         // other error is reported and treated as a load failure.
-        if (error instanceof AnchorSwitchException) {
-            parent.reader.handleAutomaticWakeResult(false);
+        if (error instanceof NoAnchorException) {
+            parent.reader.postRefresh(false);
         } else {
             ExceptionHandler.report("error.load.anchor", error);
-            parent.reader.handleAnchorLoadFailure();
+            parent.reader.postRefresh(true);
         }
     }
 }

@@ -6,7 +6,7 @@ import com.iflytek.lab.util.Logging;
 import com.alnedex.hmreader.app.bean.AudioChapter;
 import com.alnedex.hmreader.app.bean.AudioLrc;
 import com.alnedex.hmreader.app.bean.TextChapter;
-import com.alnedex.hmreader.app.book.loader.AudioLoadListener;
+import com.alnedex.hmreader.app.book.loader.AudioOptionB;
 import com.alnedex.hmreader.app.book.e.factory.AudioLoader;
 
 import java.util.List;
@@ -14,7 +14,7 @@ import java.util.List;
 /**
  * 有声书加载回调
  */
-class AudioLoadCallback implements AudioLoadListener {
+class AudioLoadCallback implements AudioOptionB {
 
     /**
      * Results are matched against one of the activity's two loaders. isBackup picks chapterLoader,
@@ -70,7 +70,7 @@ class AudioLoadCallback implements AudioLoadListener {
             // The text list is stored first because the current chapter is taken from its first
             // item.
             parent.textChapterList = data;
-            BookReadActivity.setCurrentChapter(parent, ListUtils.getItem(parent.textChapterList, 0),
+            parent.setCurrentChapter(ListUtils.getItem(parent.textChapterList, 0),
                     "onLoadAudioTextSuccess");
             parent.playerView.refreshText();
             parent.playerView.refreshPlayer();

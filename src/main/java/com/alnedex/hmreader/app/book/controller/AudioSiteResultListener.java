@@ -5,7 +5,6 @@ import android.content.Intent;
 
 import com.alnedex.hmreader.app.bean.TextChapterInfo;
 import com.alnedex.hmreader.app.book.loader.ChapterLoader;
-import com.alnedex.hmreader.app.book.loader.factory.ChapterSource;
 import com.alnedex.hmreader.common.base.ActivityResultCallback;
 
 /**
@@ -15,11 +14,11 @@ import com.alnedex.hmreader.common.base.ActivityResultCallback;
 class AudioSiteResultListener implements ActivityResultCallback {
 
     BookReadActivity parent;
-    ChapterSource chapterSource;
+    com.alnedex.hmreader.app.book.e.factory.ChapterLoader chapterSource;
     TextChapterInfo textChapterInfo;
     ChapterLoader.ChapterCallback chapterCallback;
 
-    AudioSiteResultListener(BookReadActivity parent, ChapterSource chapterSource,
+    AudioSiteResultListener(BookReadActivity parent, com.alnedex.hmreader.app.book.e.factory.ChapterLoader chapterSource,
             TextChapterInfo textChapterInfo, ChapterLoader.ChapterCallback chapterCallback) {
         this.parent = parent;
         this.chapterSource = chapterSource;

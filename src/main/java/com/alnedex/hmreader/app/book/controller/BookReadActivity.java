@@ -57,15 +57,14 @@ import com.alnedex.hmreader.app.bean.TextChapter;
 import com.alnedex.hmreader.app.bean.TextChapterInfo;
 import com.alnedex.hmreader.app.book.download.DownloadListener;
 import com.alnedex.hmreader.app.book.loader.AudioOptionB;
-import com.alnedex.hmreader.app.book.loader.ChapterTask;
 import com.alnedex.hmreader.app.book.loader.OrderListener;
 import com.alnedex.hmreader.app.book.loader.OrderPayManager;
 import com.alnedex.hmreader.app.book.loader.RecommendPresenter;
 import com.alnedex.hmreader.app.book.e.factory.AudioLoader;
 import com.alnedex.hmreader.app.book.e.factory.BookmarkListener;
-import com.alnedex.hmreader.app.book.loader.factory.ChapterDownloader;
+import com.alnedex.hmreader.app.book.e.factory.Preloader;
 import com.alnedex.hmreader.app.book.e.factory.ChapterListListener;
-import com.alnedex.hmreader.app.book.loader.factory.ChapterLoader;
+import com.alnedex.hmreader.app.book.e.factory.ChapterLoader;
 import com.alnedex.hmreader.app.book.e.factory.ReaderFactory;
 import com.alnedex.hmreader.app.book.model.AnchorLoader;
 import com.alnedex.hmreader.app.book.model.AnchorUtils;
@@ -83,7 +82,7 @@ import com.alnedex.hmreader.common.config.DisplayConfig;
 import com.alnedex.hmreader.common.config.ListenConfig;
 import com.alnedex.hmreader.common.dao.BookshelfManager;
 import com.alnedex.hmreader.common.dao.TextChapterInfoHelper;
-import com.alnedex.hmreader.common.download.AudioDownloadManager;
+import com.alnedex.hmreader.common.resource.AudioDownloadManager;
 import com.alnedex.hmreader.common.media.view.AudioPlayerView;
 import com.alnedex.hmreader.common.timer.SleepTimerManager;
 import com.alnedex.hmreader.common.util.ApkDownloadHelper;
@@ -96,6 +95,7 @@ import com.alnedex.hmreader.common.util.UserSession;
 import com.alnedex.hmreader.common.widget.BaseReadMenuView;
 import com.alnedex.hmreader.common.widget.BatteryView;
 import com.alnedex.hmreader.common.widget.BookView;
+import com.alnedex.hmreader.common.widget.ChapterCatalogDialog;
 import com.alnedex.hmreader.common.widget.ChapterLoadListener;
 import com.alnedex.hmreader.common.widget.ToastHelper;
 
@@ -115,7 +115,8 @@ import java.util.Locale;
 public class BookReadActivity extends BaseActivity implements DownloadListener,
         RecommendView,
         BookView.PageFlipListener,
-        BookView.PayButtonClickListener {
+        BookView.PayButtonClickListener,
+        ChapterCatalogDialog.CatalogSource {
     private static final String TAG = BookReadActivity.class.getSimpleName();
 
     public static boolean sResumed = false;
@@ -152,7 +153,7 @@ public class BookReadActivity extends BaseActivity implements DownloadListener,
     //底部广告栏
     LinearLayout adBottomLayout;
 
-    ChapterDownloader downloadHelper;
+    Preloader downloadHelper;
 
     List<TextChapterInfo> chapterInfoList;
 
@@ -190,7 +191,7 @@ public class BookReadActivity extends BaseActivity implements DownloadListener,
 
     private ChapterDownloadFragment flowDialog;
 
-    private LinearLayout adLayout;
+    LinearLayout adLayout;
 
     private ReadHandler uiHandler;
 
@@ -270,6 +271,11 @@ public class BookReadActivity extends BaseActivity implements DownloadListener,
     AudioPlayerView.BookInfoProvider bookInfoProvider = new ReadDataProviderImpl(this);
 
     boolean firstReadGuideShown = false;
+
+    /**
+     * Whether the page follows the sentence read aloud (the menu's auto page switch).
+     */
+    boolean autoPageTurn = true;
 
 
     /*=========== 不同进入方式的进入阅读界面的activity方法 ==================*/
@@ -544,7 +550,7 @@ public class BookReadActivity extends BaseActivity implements DownloadListener,
                 listenTime = 0L;
             }
 
-            siteKey = BookConfig.getSiteKey(book);
+            siteKey = BookConfig.getSiteId(book);
         }
     }
 
@@ -628,15 +634,15 @@ public class BookReadActivity extends BaseActivity implements DownloadListener,
      * @param chapterLoader    章节加载器
      * @param chapterCallback 加载回调
      */
-    private void checkAndLoadChapter(int chapterId, boolean payChapter, ChapterLoader chapterLoader,
-                                     ChapterTask.Callback chapterCallback) {
+    void checkAndLoadChapter(int chapterId, boolean payChapter, ChapterLoader chapterLoader,
+                             com.alnedex.hmreader.app.book.loader.ChapterLoader.ChapterCallback chapterCallback) {
         // Without a catalog entry the failure is only logged, and the callback is never called.
         // For isVt9Book books, an unpaid chapter with payChapter set needs a login first; the load
         // is then left to AudioSiteResultListener.
         TextChapterInfo info = getChapterInfo(book, chapterId);
         if (info == null) {
             Logging.e("ReadPage", "chapter info is null, chapterId:" + chapterId);
-        } else if (book.isVt9Book() && info.isUnpaid() && payChapter && !UserSession.isLogin) {
+        } else if (book.isVt9Book() && info.isUnpaid() && payChapter && !UserSession.isLoggedIn()) {
             LoginLauncher.launch(this, this, new AudioSiteResultListener(this, chapterLoader, info, chapterCallback));
         } else {
             chapterLoader.loadChapter(book, info, "", chapterCallback);
@@ -649,12 +655,12 @@ public class BookReadActivity extends BaseActivity implements DownloadListener,
      * @param chapterLoadListener
      * @param textChapter
      */
-    private void showChapter(ChapterLoadListener chapterLoadListener, TextChapter textChapter, boolean readImmediately,
+    void showChapter(ChapterLoadListener chapterLoadListener, TextChapter textChapter, boolean readImmediately,
                              int chapterId, String from) {
         // The listener gets the chapter before any purchase starts, and a purchase is started only
         // when readImmediately is true. showChapterAlt differs only in the purchase listener it
         // passes.
-        chapterLoadListener.onLoaded(textChapter, readImmediately);
+        chapterLoadListener.onChapterLoaded(textChapter, readImmediately);
         if (readImmediately) {
             buyChapter(textChapter, chapterId, false, new ChapterPayCallback(this, chapterLoadListener), "loadChapter" + from);
         }
@@ -666,9 +672,9 @@ public class BookReadActivity extends BaseActivity implements DownloadListener,
      * @param chapterLoadListener
      * @param textChapter
      */
-    private void showChapterAlt(ChapterLoadListener chapterLoadListener, TextChapter textChapter, boolean readImmediately,
+    void showChapterAlt(ChapterLoadListener chapterLoadListener, TextChapter textChapter, boolean readImmediately,
                                 int chapterId, String from) {
-        chapterLoadListener.onLoaded(textChapter, readImmediately);
+        chapterLoadListener.onChapterLoaded(textChapter, readImmediately);
         if (readImmediately) {
             buyChapter(textChapter, chapterId, false, new BuyChapterListener(this, chapterLoadListener), "loadChapter" + from);
         }
@@ -701,7 +707,7 @@ public class BookReadActivity extends BaseActivity implements DownloadListener,
      * @param textChapter
      * @param textChapterLoadListener
      */
-    private void onChapterLoaded(boolean b, TextChapter textChapter, ChapterLoadListener textChapterLoadListener) {
+    void onChapterLoaded(boolean b, TextChapter textChapter, ChapterLoadListener textChapterLoadListener) {
         bookView.setLoading(false);
         // A null chapter leaves the screen blank, so besides the toast it is reported under
         // "error.screen.blank".
@@ -710,7 +716,7 @@ public class BookReadActivity extends BaseActivity implements DownloadListener,
             ExceptionHandler.report("error.screen.blank", new Exception("逻辑错误, null == textChapter"));
         } else {
             Logging.d("ReadPage", "isCurrentChapter: " + b + " (" + textChapter.chapterId + ", " + textChapter.name + ")");
-            textChapterLoadListener.onLoaded(textChapter, b);
+            textChapterLoadListener.onChapterLoaded(textChapter, b);
             if (isAdChapter(textChapter.getChapterId())) {
                 showReadAds();
             }
@@ -725,7 +731,7 @@ public class BookReadActivity extends BaseActivity implements DownloadListener,
      * @param payChapter
      * @return
      */
-    private boolean isFirstChapter(int chapterId, boolean readImmediately, boolean payChapter) {
+    boolean isFirstChapter(int chapterId, boolean readImmediately, boolean payChapter) {
         // An id at or below 0 means there is no earlier chapter. onNoChapterLoaded is called only
         // when readImmediately is true, and it receives payChapter.
         if (chapterId <= 0) {
@@ -852,7 +858,7 @@ public class BookReadActivity extends BaseActivity implements DownloadListener,
     }
 
     //设置正文字体，同时设置页尾广告的字体
-    private void applyFont(String fontPath, Font font) {
+    void applyFont(String fontPath, Font font) {
         bookView.setFont(fontPath, true);
         if (bannerAd != null) {
             TextView title = (TextView) bannerAd.findViewById(R.id.title);
@@ -869,7 +875,7 @@ public class BookReadActivity extends BaseActivity implements DownloadListener,
         // closing the page.
         playerView.switchedFromRead = true;
         if (readPath != null) {
-            readPath.append("|").append(getCurrentPageName());
+            readPath.append("|").append(getPageName());
         }
 
         switchReadToListen();
@@ -886,7 +892,7 @@ public class BookReadActivity extends BaseActivity implements DownloadListener,
     }
 
     /*切换阅读和听书模式，以及打开书籍时都会执行这个方法*/
-    private void refreshReadMode(boolean autoPlay, boolean fromTTSDialog, boolean updateProgress) {
+    void refreshReadMode(boolean autoPlay, boolean fromTTSDialog, boolean updateProgress) {
         if (readType == 1) {
             onMenuVisibilityChanged(false);
             UserSession.setFullScreen(this, !menuView.isShowing());
@@ -909,7 +915,7 @@ public class BookReadActivity extends BaseActivity implements DownloadListener,
             loadTask = null;
         }
         chapterLoader = ReaderFactory.createAudioLoader(this, book);
-        chapterLoader.setLoadListener(chapterLoadHandler);
+        chapterLoader.withOptionA(chapterLoadHandler);
 
         //如果当前模式是阅读
         if (readType == 1) {
@@ -925,7 +931,7 @@ public class BookReadActivity extends BaseActivity implements DownloadListener,
 
             int playerVisible = playerView.getVisibility();
             bookView.setLoading(true);
-            loadTask = chapterLoader.loadChapter(book, chapterIndex);
+            loadTask = chapterLoader.startAudioBook(book, chapterIndex);
 
             if (!autoPlay) {
                 playerView.onHide();
@@ -954,7 +960,7 @@ public class BookReadActivity extends BaseActivity implements DownloadListener,
             }
             playerView.showPlaying();
 
-            chapterLoader.setLoadListener(new AudioPlayStarter(this, fromTTSDialog, payImmediately, autoPlay, updateProgress))
+            chapterLoader.withOptionC(new AudioPlayStarter(this, fromTTSDialog, payImmediately, autoPlay, updateProgress))
                     .withOptionB(createLoadCallback(true));
 
             if (audioChapter != null) {
@@ -978,7 +984,7 @@ public class BookReadActivity extends BaseActivity implements DownloadListener,
 
     //************* 播放TTS ********************//
 
-    private void playTts(TextChapter textChapter, boolean payChapter, boolean autoPlay) {
+    void playTts(TextChapter textChapter, boolean payChapter, boolean autoPlay) {
         // Nothing happens without the player service. For the chapter already playing, state 5
         // restarts and states 3 and 4 are left as they are. Any other state continues when
         // autoPlay is set and the service is playing this chapter, and otherwise starts fresh from
@@ -1011,7 +1017,7 @@ public class BookReadActivity extends BaseActivity implements DownloadListener,
     }
 
     //************* 播放Audio ********************//
-    private void playAudio(AudioChapter audioChapter, boolean payChapter, boolean readImmediately, boolean playImmediately) {
+    void playAudio(AudioChapter audioChapter, boolean payChapter, boolean readImmediately, boolean playImmediately) {
         this.audioChapter = audioChapter;
         playerView.showBuffering();
         PlayerService service = HMApp.getPlayerService();
@@ -1049,7 +1055,7 @@ public class BookReadActivity extends BaseActivity implements DownloadListener,
         }
     }
 
-    private void onCatalogLoaded(boolean b, List<TextChapterInfo> textChapterInfos, String siteKey, IflyException exception) {
+    void onCatalogLoaded(boolean b, List<TextChapterInfo> textChapterInfos, String siteKey, IflyException exception) {
         if (!b || ListUtils.isEmpty(textChapterInfos)) {
             showCatalogError(exception);
         } else {
@@ -1074,7 +1080,7 @@ public class BookReadActivity extends BaseActivity implements DownloadListener,
         }
     }
 
-    private void postChapterUpdate(final TextChapter textChapter) {
+    void postChapterUpdate(final TextChapter textChapter) {
         bookView.post(new ChapterContentUpdater(this, textChapter));
     }
 
@@ -1082,7 +1088,7 @@ public class BookReadActivity extends BaseActivity implements DownloadListener,
      * The failure handler runs 500 ms later. showNetworkDialog is called only in reading mode and
      * shows something only for third-party books.
      */
-    private void showLoadError(IflyException exception) {
+    void showLoadError(IflyException exception) {
         Dispatch.getInstance().postDelayedByUIThread(new ChapterFailureHandler(this, exception), 500L);
         if (readType == 1) {
             showNetworkDialog();
@@ -1144,7 +1150,7 @@ public class BookReadActivity extends BaseActivity implements DownloadListener,
             AnchorUtils.AnchorInfo info = service.getAnchorInfo();
             // An offline speaker starts without the cellular-data prompt. Without anchor info, or
             // with an online speaker, CellularPlayDialog is shown first.
-            if (info != null && info.speaker.isOffline()) {
+            if (info != null && info.voice.isOffline()) {
                 listener.onResult(true);
             } else {
                 CellularPlayDialog.show(activity, R.string.play_audio_under_cellular_title, R.string.play_audio_under_cellular_message, listener);
@@ -1162,7 +1168,7 @@ public class BookReadActivity extends BaseActivity implements DownloadListener,
      * @param chapterOffset
      * @param showPlayer
      */
-    private void playTtsChapterAt(Book book, List<TextChapterInfo> catalogList, List<AudioChapter> playAudioList,
+    void playTtsChapterAt(Book book, List<TextChapterInfo> catalogList, List<AudioChapter> playAudioList,
                                   TextChapter textChapter, int chapterOffset, boolean showPlayer) {
         PlayerService service = HMApp.getPlayerService();
         if (service != null) {
@@ -1367,7 +1373,7 @@ public class BookReadActivity extends BaseActivity implements DownloadListener,
     }
 
     //购买章节
-    private void buyChapter(TextChapter textChapter, int chapterIndex, boolean readImmediately, OrderListener orderListener, String s) {
+    void buyChapter(TextChapter textChapter, int chapterIndex, boolean readImmediately, OrderListener orderListener, String s) {
         Logging.d("xxx",  "buyBook: " + s);
         PayLoggingCallback payLoggingCallback = new PayLoggingCallback(this, orderListener, textChapter);
         buyHelper = new OrderPayManager(payLoggingCallback);
@@ -1383,7 +1389,7 @@ public class BookReadActivity extends BaseActivity implements DownloadListener,
         if (readType == 1) {
             onMenuVisibilityChanged(menuView.isShowing());
             if (book.isThirdNovel()) {
-                String siteKeys = BookConfig.getSiteKey(book);
+                String siteKeys = BookConfig.getSiteId(book);
                 // A third-party book whose site key changed while the page was away is rebuilt.
                 if (!TextUtils.equals(siteKey, siteKeys)) {
                     siteKey = siteKeys;
@@ -1514,7 +1520,7 @@ public class BookReadActivity extends BaseActivity implements DownloadListener,
             refreshReadMode(true, false, false);
             playerView.switchedFromRead = false;
             refreshAudioControls();
-        } else if (book != null && !BookshelfManager.getInstance().isInShelf(book.getBookId())) {
+        } else if (book != null && !BookshelfManager.getInstance().isOnShelf(book.getBookId())) {
             showAddShelfDialog(this, book);
         } else {
             finish();
@@ -1662,7 +1668,7 @@ public class BookReadActivity extends BaseActivity implements DownloadListener,
         }
 
         if (readPath != null) {
-            readPath.append("|").append(getCurrentPageName());
+            readPath.append("|").append(getPageName());
         }
 
 
@@ -1791,7 +1797,7 @@ public class BookReadActivity extends BaseActivity implements DownloadListener,
         if (lineInfo == null) {
             return;
         }
-        Paint nextPaint = DisplayConfig.getContentPaint();
+        Paint nextPaint = DisplayConfig.getFontPaint();
         float descent = nextPaint != null ? nextPaint.getFontMetrics().bottom : 0.0f;
         int marginVertical = (int) getResources().getDimension(R.dimen.book_page_padding_vertical);
         int marginHorizontal = (int) getResources().getDimension(R.dimen.book_page_padding_horizontal);
@@ -1870,7 +1876,7 @@ public class BookReadActivity extends BaseActivity implements DownloadListener,
     }
 
     /*跳转到上一章*/
-    private void goPreviousChapter(boolean fromVolumeKey) {
+    void goPreviousChapter(boolean fromVolumeKey) {
         if (curTextChapter == null || ListUtils.isEmpty(chapterInfoList)) {
             return;
         }
@@ -2047,7 +2053,7 @@ public class BookReadActivity extends BaseActivity implements DownloadListener,
             if (highlightSentence.chapterIndex == bookView.getCurrentChapterIndex()) {
                 TextChapter.PageInfo pageInfo = bookView.getCurrentPage();
                 // The page turns once entityTotal is within 3 characters of the page end.
-                if (pageInfo != null && Math.abs(entityTotal - pageInfo.endPosition) <= 3) {
+                if (autoPageTurn && pageInfo != null && Math.abs(entityTotal - pageInfo.endPosition) <= 3) {
                     goNextPage(false);
                 }
             }
@@ -2145,7 +2151,7 @@ public class BookReadActivity extends BaseActivity implements DownloadListener,
             TextChapter.PageInfo pageInfo = bookView.getCurrentPage();
             // The page turns once the interpolated position is within 3 characters of the page
             // end.
-            if (pageInfo != null && Math.abs(offset - pageInfo.endPosition) <= 3) {
+            if (autoPageTurn && pageInfo != null && Math.abs(offset - pageInfo.endPosition) <= 3) {
                 goNextPage(false);
             }
         }
@@ -2257,7 +2263,7 @@ public class BookReadActivity extends BaseActivity implements DownloadListener,
         postRefresh(true);
     }
 
-    private void postRefresh(final boolean refreshPlayController) {
+    void postRefresh(final boolean refreshPlayController) {
         Dispatch.getInstance().postByUIThread(new LoadAnchorFailedTask(this, refreshPlayController));
     }
 
@@ -2412,7 +2418,7 @@ public class BookReadActivity extends BaseActivity implements DownloadListener,
                     title = (String) chapterNameView.getText();
                 }
                 ReadMoreMenuDialog
-                        .newInstance(book, String.valueOf(textChapter.getChapterId()), title, progress, pageInfo)
+                        .create(book, String.valueOf(textChapter.getChapterId()), title, progress, pageInfo)
                         .setDismissListener(new ResetDismissListener(this))
                         .show(getSupportFragmentManager(), "");
             }
@@ -2483,7 +2489,7 @@ public class BookReadActivity extends BaseActivity implements DownloadListener,
         }
         Logging.d(TAG, bookmark.toString());
 
-        getBookmarkStore().addBookmark(bookmark);
+        getBookmarkStore().onBookmark(bookmark);
 
         if (bookmarkIcon != null) {
             bookmarkIcon.setVisibility(View.VISIBLE);
@@ -2500,7 +2506,7 @@ public class BookReadActivity extends BaseActivity implements DownloadListener,
 
         int pageIndex = bookView.getCurrentPageIndex();
         TextChapter.PageInfo pageInfo = textChapter.getPage(pageIndex);
-        getBookmarkStore().removeBookmark(book.getBookId(), pageInfo);
+        getBookmarkStore().onPageSelected(book.getBookId(), pageInfo);
 
         bookmarkIcon.setVisibility(View.GONE);
         showToast(R.string.delete_bookmark_success);
@@ -2838,7 +2844,7 @@ public class BookReadActivity extends BaseActivity implements DownloadListener,
             if (chapterPrefetcher == null) {
                 chapterPrefetcher = ReaderFactory.createChapterListLoader(book, siteKey);
             }
-            chapterPrefetcher.prefetch(list);
+            chapterPrefetcher.onChaptersLoaded(list);
         }
     }
 
@@ -2846,7 +2852,7 @@ public class BookReadActivity extends BaseActivity implements DownloadListener,
     private void showAudioToTtsDialog() {
         Book book = ListenConfig.getInstance().getLastBook();
         String bookId = PreferenceUtils.getInstance().getString("audio_to_tts_book_id");
-        int chapterOffset = PreferenceUtils.getInstance().getInt("audio_to_tts_chapter_index");
+        int chapterOffset = PreferenceUtils.getInstance().getInt("audio_to_tts_chapter_index", 0);
         if (book != null
                 && !TextUtils.isEmpty(bookId)
                 && book.getBookId().equals(bookId)
@@ -2929,7 +2935,7 @@ public class BookReadActivity extends BaseActivity implements DownloadListener,
                 String siteId = StringUtils.isEmpty(book.siteId) ? "" : book.siteId;
                 url = url + "&siteId=" + siteId;
                 if (!url.startsWith("http")) {
-                    url = UserSession.toAbsoluteUrl(url);
+                    url = UserSession.absoluteUrl(url);
                     SwipeBackBrowserActivity.start(this, url, recommendation);
                 } else {
                     SwipeBackBrowserActivity.start(this, url, recommendation);
@@ -3130,7 +3136,7 @@ public class BookReadActivity extends BaseActivity implements DownloadListener,
         return time;
     }
 
-    private void setCurrentChapter(TextChapter textChapter, String s) {
+    void setCurrentChapter(TextChapter textChapter, String s) {
         boolean replace = false;
         // The player is told about the change only when a different chapter object is set.
         // chapterIndex and the menu's network URL follow the current chapter every time, and the
@@ -3158,6 +3164,33 @@ public class BookReadActivity extends BaseActivity implements DownloadListener,
 
     public void openDeclare() {
         RightDeclareActivity.start(this);
+    }
+
+    /**
+     * Reports an error in the text of the chapter shown (type 1 while listening).
+     */
+    void showCorrectionDialog(boolean listening) {
+        TextChapter textChapter = bookView.getCurrentChapter();
+        String chapterId = textChapter != null ? String.valueOf(textChapter.getChapterId()) : chapterIndex;
+        String title = textChapter != null ? textChapter.getName() : null;
+        FeedbackActivity.show(this, listening ? 1 : 0, book.getBookId(), chapterId, title, 0);
+    }
+
+    void switchAutoPage(boolean autoPage) {
+        autoPageTurn = autoPage;
+    }
+
+    @Override
+    public List<TextChapterInfo> getCatalog() {
+        return chapterInfoList;
+    }
+
+    /**
+     * A chapter picked in the menu's catalog opens at its start.
+     */
+    @Override
+    public void openCatalogChapter(TextChapterInfo info) {
+        startWithOffset(this, book, info.getChapterIndex(), "from_book_text_catalog", null);
     }
 
     private void openChangeSource() {
@@ -3192,7 +3225,7 @@ public class BookReadActivity extends BaseActivity implements DownloadListener,
         showNetworkDialog();
     }
 
-    private void showNetworkDialog() {
+    void showNetworkDialog() {
         if (isDestroyed()) {
             return;
         }

@@ -24,18 +24,18 @@ class BuyChapterCallback implements OrderListener {
 
     @Override
     public void onPaySuccess(TextChapter textChapter, OrderChapterInfo orderChapterInfo) {
-        BookshelfManager.getInstance().refreshBook(reader.book);
+        BookshelfManager.getInstance().updateBook(reader.book);
         // Runs after the refresh so the reload sees the updated book.
         reader.bookView.reloadChapter(textChapter, true);
     }
 
     @Override
-    public void onPayFailure(IflyException e) {
+    public void onPayError(IflyException e) {
 
     }
 
     @Override
-    public void onPayEnd() {
+    public void onPayFinish() {
 
     }
 }

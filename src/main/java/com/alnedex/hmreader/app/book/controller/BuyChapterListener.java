@@ -28,18 +28,18 @@ class BuyChapterListener implements OrderListener {
 
     @Override
     public void onPaySuccess(TextChapter textChapter, OrderChapterInfo orderChapterInfo) {
-        BookshelfManager.getInstance().refreshBook(reader.book);
+        BookshelfManager.getInstance().updateBook(reader.book);
         // The bookshelf entry is refreshed before the dialog reloads the bought chapter.
-        this.dialog.reloadChapter(textChapter, true);
+        this.dialog.onChapterLoaded(textChapter, true);
     }
 
     @Override
-    public void onPayFailure(IflyException e) {
+    public void onPayError(IflyException e) {
 
     }
 
     @Override
-    public void onPayEnd() {
+    public void onPayFinish() {
 
     }
 }

@@ -20,7 +20,7 @@ class ChapterContentUpdater implements Runnable {
         if (!TextChapter.isPayChapter(reader.book, reader.curTextChapter)) {
             reader.logPageOpen();
         }
-        reader.logBackEvent(chapter, "onQueryChapterContentOK");
+        reader.setCurrentChapter(chapter, "onQueryChapterContentOK");
         reader.refreshBookmarkIcon();
         // The chapter must be set before seekTo can place the offset in it.
         reader.bookView.setChapter(chapter, true);

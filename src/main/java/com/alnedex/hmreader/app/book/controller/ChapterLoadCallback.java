@@ -34,10 +34,10 @@ class ChapterLoadCallback implements ChapterDownloadFragment.Callback {
         // never run together from this path.
         parent.releaseDownload();
         parent.downloadHelper = ReaderFactory.createPreloader(parent.book);
-        parent.downloadHelper.startDownload(parent.book, tc, count, fragment);
+        parent.downloadHelper.preloadChapters(parent.book, tc, count, fragment);
         // Alongside the bulk download, the requested chapter itself is loaded into the book view
         // through ChapterLoadListener.
-        ChapterLoader.getInstance(parent.appContext).loadChapter(parent.book, tc.chapterId, "",
+        ChapterLoader.getInstance(parent.getApplicationContext()).loadChapter(parent.book, tc.chapterId, "",
                 NumberUtils.parseInt(tc.chapterIndex, 1), new ChapterLoadListener(this));
     }
 }

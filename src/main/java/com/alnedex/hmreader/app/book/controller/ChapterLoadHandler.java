@@ -7,7 +7,7 @@ import com.alnedex.hmreader.R;
 import com.alnedex.hmreader.app.bean.Book;
 import com.alnedex.hmreader.app.bean.TextChapter;
 import com.alnedex.hmreader.app.bean.TextChapterInfo;
-import com.alnedex.hmreader.app.book.loader.ChapterLoaderListener;
+import com.alnedex.hmreader.app.book.loader.AudioOptionA;
 import com.alnedex.hmreader.app.book.loader.OrderListener;
 import com.alnedex.hmreader.app.book.e.factory.AudioLoader;
 
@@ -17,7 +17,7 @@ import java.util.List;
  * Results are handled only when they come from the loader currently held in reader.chapterLoader,
  * so a replaced loader cannot change reader state.
  */
-class ChapterLoadHandler implements ChapterLoaderListener {
+class ChapterLoadHandler implements AudioOptionA {
 
     private final BookReadActivity reader;
 
@@ -26,24 +26,24 @@ class ChapterLoadHandler implements ChapterLoaderListener {
     }
 
     @Override
-    public void onChaptersLoaded(AudioLoader loader, boolean isFirstChapter, List<TextChapterInfo> chapterList, String startId, IflyException e) {
+    public void onDirectoryLoaded(AudioLoader loader, boolean isFirstChapter, List<TextChapterInfo> chapterList, String startId, IflyException e) {
         // The loading indicator is dismissed for every loader, even one whose result is then
         // ignored.
         reader.dismissLoading();
         if (loader == reader.chapterLoader) {
-            reader.handleChaptersLoadedResult(isFirstChapter, chapterList, startId, e);
+            reader.onCatalogLoaded(isFirstChapter, chapterList, startId, e);
         }
     }
 
     @Override
-    public void onChapterContent(AudioLoader loader, TextChapter textChapter) {
+    public void onChapterLoaded(AudioLoader loader, TextChapter textChapter) {
         // Content from any other loader is dropped and a network toast is shown instead.
         if (loader != reader.chapterLoader) {
             reader.showToast(R.string.network_not_available);
             return;
         }
         Log.d("read", "onChapterContent");
-        reader.showTextChapterContent(textChapter);
+        reader.postChapterUpdate(textChapter);
     }
 
     @Override
@@ -53,25 +53,25 @@ class ChapterLoadHandler implements ChapterLoaderListener {
             // shows the load failure.
             if (reader.readType == 2) {
                 if (reader.book.isThirdNovel()) {
-                    reader.showThirdNovel(reader.book);
+                    reader.showNetworkDialog();
                 } else {
-                    reader.showChapterLoadFailure(e);
+                    reader.showLoadError(e);
                 }
             } else {
-                reader.showChapterLoadFailure(e);
+                reader.showLoadError(e);
             }
         }
     }
 
     @Override
-    public void onBookBought(AudioLoader loader, Book book, TextChapter textChapter, int position, List<TextChapterInfo> chapters, OrderListener orderListener) {
+    public void onChapterNeedOrder(AudioLoader loader, Book book, TextChapter textChapter, int position, List<TextChapterInfo> chapters, OrderListener orderListener) {
         if (loader == reader.chapterLoader) {
             reader.bookView.setLoading(false);
             reader.playerView.hideLoading();
             boolean showBuyView = false;
             // showBuyView is true only when readType is 1.
             showBuyView = reader.readType == 1 ? true : showBuyView;
-            reader.handleChapterLoaderOnBookBought(textChapter, position, showBuyView, orderListener, "onBuyBook");
+            reader.buyChapter(textChapter, position, showBuyView, orderListener, "onBuyBook");
         }
     }
 }

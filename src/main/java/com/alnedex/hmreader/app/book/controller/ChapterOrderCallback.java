@@ -22,21 +22,21 @@ class ChapterOrderCallback implements OrderListener {
     }
 
     @Override
-    public void onStart() {
+    public void onPayStart() {
     }
 
     @Override
-    public void onFinish() {
+    public void onPayFinish() {
     }
 
     @Override
-    public void onSuccess(TextChapter nextChapter, OrderChapterInfo chapterInfo) {
+    public void onPaySuccess(TextChapter nextChapter, OrderChapterInfo chapterInfo) {
         BookshelfManager.getInstance().addBook(parent.book);
         parent.bookView.showChapter(nextChapter, true);
     }
 
     @Override
-    public void onError(IflyException exception) {
+    public void onPayError(IflyException exception) {
         // A null exception shows no toast.
         if (null != exception) {
             parent.showToast(exception.getMessage());

@@ -5,7 +5,7 @@ import com.alnedex.hmreader.app.bean.OrderChapterInfo;
 import com.alnedex.hmreader.app.bean.TextChapter;
 import com.alnedex.hmreader.app.book.loader.OrderListener;
 import com.alnedex.hmreader.common.dao.BookshelfManager;
-import com.alnedex.hmreader.common.widget.ChapterView;
+import com.alnedex.hmreader.common.widget.ChapterLoadListener;
 
 /**
  * Like ChapterOrderCallback, but the bought chapter is shown in the page view that asked for it,
@@ -14,27 +14,27 @@ import com.alnedex.hmreader.common.widget.ChapterView;
 class ChapterPayCallback implements OrderListener {
 
     BookReadActivity parent;
-    ChapterView pageView;
+    ChapterLoadListener pageView;
 
     ChapterPayCallback(BookReadActivity parent,
-            ChapterView pageView) {
+            ChapterLoadListener pageView) {
         this.parent = parent;
         this.pageView = pageView;
     }
 
     @Override
-    public void onStart() {}
+    public void onPayStart() {}
 
     @Override
-    public void onSuccess(TextChapter nextChapter, OrderChapterInfo chapterInfo) {
+    public void onPaySuccess(TextChapter nextChapter, OrderChapterInfo chapterInfo) {
         // The book is shelved before the chapter is shown, on every successful order.
         BookshelfManager.getInstance().addBook(parent.book);
-        pageView.showChapter(nextChapter, true);
+        pageView.onChapterLoaded(nextChapter, true);
     }
 
     @Override
-    public void onError(IflyException exception) {}
+    public void onPayError(IflyException exception) {}
 
     @Override
-    public void onFinish() {}
+    public void onPayFinish() {}
 }

@@ -13,6 +13,6 @@ class DialogCancelCallback implements ConfirmDialog.SingleCallback {
 
     @Override
     public void onAction(ConfirmDialog dialog) {
-        BookReadActivity.refreshReadMode(parent, false, false, false);
+        parent.refreshReadMode(false, false, false);
     }
 }

@@ -15,6 +15,6 @@ class FontChangeListener implements FontSelector.OnFontChangedListener {
 
     @Override
     public void onFontChanged(String localFontName, Font font) {
-        BookReadActivity.applyFont(parent, localFontName, font);
+        parent.applyFont(localFontName, font);
     }
 }

@@ -15,6 +15,6 @@ class NetworkErrorToast implements Runnable {
 
     @Override
     public void run() {
-        reader.showToast(reader, reader.getString(R.string.network_not_available));
+        reader.showToast(reader.getString(R.string.network_not_available));
     }
 }

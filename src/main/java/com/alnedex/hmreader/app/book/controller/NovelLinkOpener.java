@@ -16,7 +16,7 @@ class NovelLinkOpener implements BaseReadMenuView.NovelLinkListener {
         // A null or blank url is ignored. The url itself is not passed on; the page opens from the
         // book, site, catalog and chapter index.
         if (!StringUtils.isBlank(url)) {
-            NovelWebActivity.start(reader, reader.book, reader.siteKey, reader.catalog, reader.chapterIndex, "from.book.reader");
+            NovelWebActivity.start(reader, reader.book, reader.siteKey, reader.chapterInfoList, reader.chapterIndex, "from.book.reader");
             reader.menuView.dismiss();
         }
     }

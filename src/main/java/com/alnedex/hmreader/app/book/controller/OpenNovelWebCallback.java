@@ -19,7 +19,7 @@ class OpenNovelWebCallback implements ConfirmDialog.OptionCallback {
 
     @Override
     public void onSecondOption(ConfirmDialog dialog) {
-        NovelWebActivity.start(parent, parent.book, parent.siteKey, parent.siteName, parent
+        NovelWebActivity.start(parent, parent.book, parent.siteKey, parent.chapterInfoList, parent
                         .chapterIndex, "from.book.reader");
     }
 }

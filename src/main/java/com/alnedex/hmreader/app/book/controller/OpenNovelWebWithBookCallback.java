@@ -25,7 +25,7 @@ class OpenNovelWebWithBookCallback implements ConfirmDialog.OptionCallback {
 
     @Override
     public void onSecondOption(ConfirmDialog dialog) {
-        NovelWebActivity.start(parent, book, parent.siteKey, parent.siteName,
+        NovelWebActivity.start(parent, book, parent.siteKey, parent.chapterInfoList,
                 String.valueOf(chapterIndex), "from.book.reader");
     }
 }

@@ -5,7 +5,7 @@ import com.alnedex.hmreader.app.bean.Book;
 import com.alnedex.hmreader.app.bean.TextChapter;
 import com.alnedex.hmreader.app.book.loader.ChapterLoader;
 import com.alnedex.hmreader.common.widget.BookView;
-import com.alnedex.hmreader.common.widget.ChapterView;
+import com.alnedex.hmreader.common.widget.ChapterLoadListener;
 
 /**
  * Carries one page request through a chapter load so that every outcome can reach the right page
@@ -15,8 +15,8 @@ class PageFlipLoadCallback implements ChapterLoader.ChapterCallback {
 
     PageFlipCallback parent;
     boolean isCurrentChapter;
-    ChapterView pageView;
-    BookView.PageProvider callback;
+    ChapterLoadListener pageView;
+    BookView.ChapterLoadCallback callback;
     Book book;
     int chapterId;
     int pageIndex;
@@ -24,7 +24,7 @@ class PageFlipLoadCallback implements ChapterLoader.ChapterCallback {
     String sourceTag;
 
     PageFlipLoadCallback(PageFlipCallback parent, boolean isCurrentChapter,
-            ChapterView pageView, BookView.PageProvider callback, Book book, int chapterId,
+            ChapterLoadListener pageView, BookView.ChapterLoadCallback callback, Book book, int chapterId,
             int pageIndex, boolean isFlipToNext, String sourceTag) {
         this.parent = parent;
         this.isCurrentChapter = isCurrentChapter;
@@ -48,7 +48,7 @@ class PageFlipLoadCallback implements ChapterLoader.ChapterCallback {
 
     @Override
     public void onChapterLoaded(TextChapter chapter) {
-        BookReadActivity.onChapterLoaded(parent.parent, isCurrentChapter, chapter, pageView);
+        parent.parent.onChapterLoaded(isCurrentChapter, chapter, pageView);
     }
 
     @Override
@@ -63,12 +63,12 @@ class PageFlipLoadCallback implements ChapterLoader.ChapterCallback {
     public void onPayRequired(TextChapter chapter) {
         // Pay-required and unavailable chapters still reach the page view, through different
         // activity methods.
-        BookReadActivity.showChapter(parent.parent, pageView, chapter, isCurrentChapter, pageIndex, sourceTag);
+        parent.parent.showChapter(pageView, chapter, isCurrentChapter, pageIndex, sourceTag);
     }
 
     @Override
     public void onChapterUnavailable(TextChapter chapter) {
-        BookReadActivity.showChapterAlt(parent.parent, pageView, chapter, isCurrentChapter, pageIndex, sourceTag);
+        parent.parent.showChapterAlt(pageView, chapter, isCurrentChapter, pageIndex, sourceTag);
     }
 
     @Override

@@ -2,7 +2,7 @@ package com.alnedex.hmreader.app.book.controller;
 
 import com.alnedex.hmreader.app.bean.Book;
 import com.alnedex.hmreader.common.widget.BookView;
-import com.alnedex.hmreader.common.widget.ChapterView;
+import com.alnedex.hmreader.common.widget.ChapterLoadListener;
 
 /**
  * Captures a full loadPage request so the dialog action can run the same request again unchanged.
@@ -10,18 +10,18 @@ import com.alnedex.hmreader.common.widget.ChapterView;
 class PageLoadForwarder implements ConfirmDialog.SingleCallback {
 
     BookReadActivity parent;
-    BookView.PageProvider callback;
+    BookView.ChapterLoadCallback callback;
     Book book;
     int chapterId;
     int pageIndex;
     boolean isCurrentChapter;
     boolean isFlipToNext;
-    ChapterView pageView;
+    ChapterLoadListener pageView;
     String sourceTag;
 
-    PageLoadForwarder(BookReadActivity parent, BookView.PageProvider callback, Book book,
+    PageLoadForwarder(BookReadActivity parent, BookView.ChapterLoadCallback callback, Book book,
                       int chapterId, int pageIndex, boolean isCurrentChapter,
-                      boolean isFlipToNext, ChapterView pageView, String sourceTag) {
+                      boolean isFlipToNext, ChapterLoadListener pageView, String sourceTag) {
         this.parent = parent;
         this.callback = callback;
         this.book = book;
@@ -37,6 +37,6 @@ class PageLoadForwarder implements ConfirmDialog.SingleCallback {
     public void onAction(ConfirmDialog dialog) {
         // Each field goes back in constructor order; a changed PageProvider.loadPage signature has
         // to be matched here.
-        callback.loadPage(book, chapterId, pageIndex, isCurrentChapter, isFlipToNext, pageView, sourceTag);
+        callback.loadChapter(book, chapterId, pageIndex, isCurrentChapter, isFlipToNext, pageView, sourceTag);
     }
 }

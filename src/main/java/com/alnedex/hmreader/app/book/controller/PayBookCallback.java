@@ -2,7 +2,7 @@ package com.alnedex.hmreader.app.book.controller;
 
 import com.alnedex.hmreader.app.bean.Book;
 import com.alnedex.hmreader.app.bean.TextChapter;
-import com.alnedex.hmreader.common.base.PlayerStarter;
+import com.alnedex.hmreader.common.base.CellularPlayDialog;
 
 import java.util.List;
 
@@ -10,7 +10,7 @@ import java.util.List;
  * Captures the bought book's play arguments and hands them to handleBookBought once the play-start
  * result is known.
  */
-class PayBookCallback implements PlayerStarter.PlayerStartCallback {
+class PayBookCallback implements CellularPlayDialog.PlayerStartCallback {
 
     private final BookReadActivity reader;
     private final Book book;
@@ -31,6 +31,6 @@ class PayBookCallback implements PlayerStarter.PlayerStartCallback {
     @Override
     public void onResult(boolean isPlaying) {
         // Arguments pass through unchanged, with isPlaying added last.
-        reader.handleBookBought(book, chapters, audioList, chapter, position, isPlaying);
+        reader.playTtsChapterAt(book, chapters, audioList, chapter, position, isPlaying);
     }
 }

@@ -36,7 +36,7 @@ class PayLoggingCallback implements OrderListener {
         Logging.d("dev_two", "pay success");
         // The bookshelf refresh runs on every success, even when next is null or the chapters
         // differ.
-        BookshelfManager.getInstance().refreshBook(reader.book);
+        BookshelfManager.getInstance().updateBook(reader.book);
         if (next != null) {
             // A null chapter is forwarded unchecked.
             if (textChapter == null) {
@@ -55,13 +55,13 @@ class PayLoggingCallback implements OrderListener {
     }
 
     @Override
-    public void onPayFailure(IflyException e) {
+    public void onPayError(IflyException e) {
         // Failure and end are only logged and never reach next.
         Logging.d("dev_two", "pay failure");
     }
 
     @Override
-    public void onPayEnd() {
+    public void onPayFinish() {
         Logging.d("dev_two", "pay end");
     }
 }

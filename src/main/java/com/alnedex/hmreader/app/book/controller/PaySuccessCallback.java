@@ -24,27 +24,27 @@ class PaySuccessCallback implements OrderListener {
     }
 
     @Override
-    public void onStart() {
+    public void onPayStart() {
 
     }
 
     @Override
-    public void onFinish() {
+    public void onPayFinish() {
 
     }
 
     @Override
-    public void onSuccess(TextChapter nextChapter, OrderChapterInfo chapterInfo) {
+    public void onPaySuccess(TextChapter nextChapter, OrderChapterInfo chapterInfo) {
         // Order: shelve the book, start playback, set the current chapter, then refresh the player
         // so it shows the new chapter.
         BookshelfManager.getInstance().addBook(book);
         parent.playChapterOnCellular(book, nextChapter);
-        BookReadActivity.setCurrentChapter(parent, nextChapter, "onPaySuccess");
+        parent.setCurrentChapter(nextChapter, "onPaySuccess");
         parent.playerView.refreshPlayer();
     }
 
     @Override
-    public void onError(IflyException exception) {
+    public void onPayError(IflyException exception) {
 
     }
 }

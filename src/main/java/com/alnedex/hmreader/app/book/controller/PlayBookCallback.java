@@ -3,12 +3,12 @@ package com.alnedex.hmreader.app.book.controller;
 import com.alnedex.hmreader.app.bean.Book;
 import com.alnedex.hmreader.app.bean.TextChapter;
 import com.alnedex.hmreader.app.service.PlayerService;
-import com.alnedex.hmreader.common.base.PlayConfirmHelper;
+import com.alnedex.hmreader.common.base.CellularPlayDialog;
 
 /**
  * 播放回调
  */
-class PlayBookCallback implements PlayConfirmHelper.PlayerStartCallback {
+class PlayBookCallback implements CellularPlayDialog.PlayerStartCallback {
 
     /**
      * Holds the play request until the confirm step finishes, then passes audioTextFirst through
@@ -27,7 +27,7 @@ class PlayBookCallback implements PlayConfirmHelper.PlayerStartCallback {
     }
 
     @Override
-    public void onPlayerStart(boolean audioTextFirst) {
+    public void onResult(boolean audioTextFirst) {
         playerService.playChapter(book, nextChapter, audioTextFirst);
     }
 }

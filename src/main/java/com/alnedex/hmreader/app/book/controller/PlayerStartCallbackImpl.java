@@ -3,11 +3,11 @@ package com.alnedex.hmreader.app.book.controller;
 import com.alnedex.hmreader.app.bean.AudioChapter;
 import com.alnedex.hmreader.app.bean.Book;
 import com.alnedex.hmreader.app.service.PlayerService;
-import com.alnedex.hmreader.common.base.PlayerStarter;
+import com.alnedex.hmreader.common.base.CellularPlayDialog;
 
 import java.util.List;
 
-class PlayerStartCallbackImpl implements PlayerStarter.PlayerStartCallback {
+class PlayerStartCallbackImpl implements CellularPlayDialog.PlayerStartCallback {
 
     private final BookReadActivity reader;
     private final PlayerService service;

@@ -48,7 +48,7 @@ class ReadDataProviderImpl implements AudioPlayerView.BookInfoProvider {
 
     @Override
     public List<TextChapterInfo> getCatalog() {
-        return reader.catalog;
+        return reader.chapterInfoList;
     }
 
     @Override

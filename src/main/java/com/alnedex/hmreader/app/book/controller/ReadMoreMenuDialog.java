@@ -68,7 +68,7 @@ public class ReadMoreMenuDialog extends BaseFragment2 {
         shareLayout.setVisibility(!AppConfig.isShareEnabled() ? View.GONE : View.VISIBLE);
 
         // book must be non-null when the views are initialized.
-        bookmarked = new BookmarkManager().isBookmarked(book.getBookId(), pageInfo);
+        bookmarked = new BookmarkManager().isPageBookmarked(book.getBookId(), pageInfo);
         if (bookmarked) {
             bookmarkButton.setImageResource(R.mipmap.ic_bookmark_added_normal);
         } else {

@@ -30,12 +30,13 @@ public final class ReadMoreMenuDialogBinder extends ReadMoreMenuDialog implement
     }
 
     @Override
-    public View findViewById(final int id) {
+    @SuppressWarnings("unchecked")
+    public <T extends View> T internalFindViewById(final int id) {
         // Returns null before onCreateView and after onDestroyView instead of failing.
         if (contentView_ == null) {
             return null;
         }
-        return (contentView_.findViewById(id));
+        return (T) (contentView_.findViewById(id));
     }
 
     @Override
@@ -72,19 +73,19 @@ public final class ReadMoreMenuDialogBinder extends ReadMoreMenuDialog implement
 
     @Override
     public void onViewChanged(org.androidannotations.api.view.HasViews hasViews) {
-        bookmarkButton = ((ImageButton) hasViews.findViewById(R.id.btn_bookmark));
-        shareLayout = ((LinearLayout) hasViews.findViewById(R.id.layout_share));
-        divider = ((View) hasViews.findViewById(R.id.divider));
+        bookmarkButton = ((ImageButton) hasViews.internalFindViewById(R.id.btn_bookmark));
+        shareLayout = ((LinearLayout) hasViews.internalFindViewById(R.id.layout_share));
+        divider = ((View) hasViews.internalFindViewById(R.id.divider));
         {
-            View view = hasViews.findViewById(R.id.btn_close);
-            View view_btn_book_detail = hasViews.findViewById(R.id.btn_book_detail);
-            View view_btn_feedback = hasViews.findViewById(R.id.btn_feedback);
-            View view_btn_share_moment = hasViews.findViewById(R.id.btn_share_moment);
-            View view_btn_share_wechat = hasViews.findViewById(R.id.btn_share_wechat);
-            View view_btn_share_qq = hasViews.findViewById(R.id.btn_share_qq);
-            View view_btn_share_qzone = hasViews.findViewById(R.id.btn_share_qzone);
-            View view_btn_share_sina = hasViews.findViewById(R.id.btn_share_sina);
-            View view_btn_copy_link = hasViews.findViewById(R.id.btn_copy_link);
+            View view = hasViews.internalFindViewById(R.id.btn_close);
+            View view_btn_book_detail = hasViews.internalFindViewById(R.id.btn_book_detail);
+            View view_btn_feedback = hasViews.internalFindViewById(R.id.btn_feedback);
+            View view_btn_share_moment = hasViews.internalFindViewById(R.id.btn_share_moment);
+            View view_btn_share_wechat = hasViews.internalFindViewById(R.id.btn_share_wechat);
+            View view_btn_share_qq = hasViews.internalFindViewById(R.id.btn_share_qq);
+            View view_btn_share_qzone = hasViews.internalFindViewById(R.id.btn_share_qzone);
+            View view_btn_share_sina = hasViews.internalFindViewById(R.id.btn_share_sina);
+            View view_btn_copy_link = hasViews.internalFindViewById(R.id.btn_copy_link);
             // A listener is attached only when the layout contains that view. Absent ids are
             // skipped.
             if (view!= null) {

@@ -33,7 +33,7 @@ class ReadPageCallback implements AudioPlayerView.PlayerControllerListener {
             reader.chapterOffset = readOffsets[0];
         }
         reader.listenTime = listenTime;
-        reader.handleTranslateToRead(true, playByNet, false);
+        reader.refreshReadMode(true, playByNet, false);
     }
 
     @Override
@@ -47,7 +47,7 @@ class ReadPageCallback implements AudioPlayerView.PlayerControllerListener {
 
         // The audio chapter is cleared before switching back to reading.
         reader.audioChapter = null;
-        reader.handleTranslateToRead(true, true, true);
+        reader.refreshReadMode(true, true, true);
         reader.playerView.refresh();
     }
 }

@@ -1,5 +1,7 @@
 package com.alnedex.hmreader.app.book.controller;
 
+import android.support.v4.app.DialogFragment;
+
 import com.alnedex.hmreader.app.bean.ReadTheme;
 import com.alnedex.hmreader.app.bean.TextChapter;
 import com.alnedex.hmreader.common.config.DisplayConfig;
@@ -64,9 +66,9 @@ class ReaderMenuCallback implements BaseReadMenuView.ReadMenuCallback {
      * Does nothing when dialog is null.
      */
     @Override
-    public void showDialog(android.support.v4.app.q dialog, String tag) {
+    public void showDialog(DialogFragment dialog, String tag) {
         if (dialog != null) {
-            dialog.a(reader.f(), tag);
+            dialog.show(reader.getSupportFragmentManager(), tag);
         }
     }
 
@@ -76,6 +78,11 @@ class ReaderMenuCallback implements BaseReadMenuView.ReadMenuCallback {
     @Override
     public void onListenClick() {
         reader.switchToTts();
+    }
+
+    @Override
+    public void onPreviousChapterClick() {
+        reader.goPreviousChapter(false);
     }
 
     @Override
@@ -112,7 +119,7 @@ class ReaderMenuCallback implements BaseReadMenuView.ReadMenuCallback {
     @Override
     public void onSeekProgress(int progress) {
         // Logged before the jump, so the event records the chapter shown before seeking.
-        reader.logBackEvent(reader.bookView.getCurrentChapter(), "onReadMenuSeek");
+        reader.setCurrentChapter(reader.bookView.getCurrentChapter(), "onReadMenuSeek");
         if (reader.curTextChapter != null) {
             // Maps progress 0..100 onto page indexes 0..pagesCount-1. The int product is computed
             // first, then divided as float and truncated, e.g. 11 pages at 50 gives 10*50/100.0 =
@@ -147,7 +154,7 @@ class ReaderMenuCallback implements BaseReadMenuView.ReadMenuCallback {
     @Override
     public void onFontSizeChanged(int fontSize) {
         DisplayConfig.setFontSize(fontSize);
-        PageLayoutManager.getInstance().setFontSize(fontSize);
+        PageLayoutManager.getInstance().applyFontSize(fontSize);
         reader.bookView.setFontSize(fontSize);
 
         // After a size change the banner is taken out of adContainer and unset as the sticky view,

@@ -15,6 +15,6 @@ class ResetDismissListener implements DialogInterface.OnDismissListener {
 
     @Override
     public void onDismiss(DialogInterface dialog) {
-        BookReadActivity.setCrashingType(parent, false);
+        BookReadActivity.setCrashingType(false);
     }
 }

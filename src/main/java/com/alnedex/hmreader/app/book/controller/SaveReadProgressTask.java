@@ -38,7 +38,7 @@ class SaveReadProgressTask implements Runnable {
             // With a chapter, the position comes from the live book view. The parse fallback
             // passed is -1, versus 1 in the branch below.
             parent.book.setReadTextChapterId(NumberUtils.parseInt(chapter.getChapterIndex(), -1));
-            parent.book.setReadTextChapterOffset(parent.bookView.getOffset());
+            parent.book.setReadTextChapterOffset(parent.bookView.getCurrentOffset());
         } else {
             parent.book.setReadTextChapterId(NumberUtils.parseInt(parent.chapterIndex, 1));
             parent.book.setReadTextChapterOffset(parent.chapterOffset);

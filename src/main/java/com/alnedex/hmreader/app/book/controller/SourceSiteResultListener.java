@@ -21,10 +21,10 @@ class SourceSiteResultListener implements ActivityResultCallback {
     public void onActivityResult(int resultCode, Intent data) {
         // A cancelled result or missing data intent leaves the current site binding as it is.
         if (resultCode == Activity.RESULT_OK && data != null) {
-            BookSitesUpdate update = SourceSiteActivity.parseUpdate(data);
+            BookSitesUpdate update = SourceSiteActivity.getSiteUpdate(data);
             if (update != null) {
                 // siteId is passed as a string, with "book.reader" as the origin.
-                SourceSiteBinder.bindSite(parent, parent.book, String.valueOf(update.siteId), "book.reader", parent.getSourceTag());
+                SourceSiteBinder.bindSite(parent, parent.book, String.valueOf(update.siteId), "book.reader", parent.getLogBundle());
             }
         }
     }

@@ -1,6 +1,7 @@
 package com.alnedex.hmreader.app.book.controller;
 
 import android.content.Intent;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 
 import com.iflytek.lab.dialog.AlertDialog;
@@ -31,7 +32,7 @@ class StartTtsListenListener implements AlertDialog.OnClickListener {
         // bookId is the book's id and chapterIndex is sent as an int extra.
         startTtsIntent.putExtra("bookId", book.getBookId());
         startTtsIntent.putExtra("chapterIndex", chapterIndex);
-        android.support.v4.b.i.a(parent).a(startTtsIntent);
+        LocalBroadcastManager.getInstance(parent).sendBroadcast(startTtsIntent);
         // The preference is written after the broadcast; both dialog buttons end with the key
         // holding an empty string.
         PreferenceUtils.getInstance().putString("audio_to_tts_book_id", "");

@@ -14,7 +14,7 @@ class StickAdShowRunnable implements Runnable {
     public void run() {
         // Shown only when the last page is showing and a banner exists. onShow follows the
         // visibility change.
-        if (reader.bookView.isShowingLastPage() && (reader.bannerAd != null)) {
+        if (reader.bookView.isLastPage() && (reader.bannerAd != null)) {
             reader.bannerAd.setVisibility(View.VISIBLE);
             reader.bannerAd.onShow();
         }

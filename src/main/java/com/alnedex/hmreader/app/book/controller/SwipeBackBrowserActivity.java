@@ -43,7 +43,7 @@ public class SwipeBackBrowserActivity extends BaseActivity {
     public void loadBrowserFragment() {
         setPageUrl(url);
         BrowserFragment browserFragment = BrowserFragment.newInstance(url, title, bookRecommendation);
-        f().a().a(R.id.fragment, browserFragment).a();
+        getSupportFragmentManager().beginTransaction().add(R.id.fragment, browserFragment).commit();
     }
 
     @Override

@@ -1,7 +1,7 @@
 package com.alnedex.hmreader.app.book.download;
 
-import c.ac;
-import c.ag;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
 import com.iflytek.lab.exception.IflyException;
 import com.iflytek.lab.handler.Dispatch;
@@ -15,9 +15,9 @@ import com.alnedex.hmreader.app.bean.TextChapterDownloadInfo;
 import com.alnedex.hmreader.app.book.listener.ChapterListListener;
 import com.alnedex.hmreader.app.book.loader.ChapterListLoader;
 import com.alnedex.hmreader.common.dao.BookshelfManager;
-import com.alnedex.hmreader.common.download.AudioDownloadManager;
+import com.alnedex.hmreader.common.resource.AudioDownloadManager;
 import com.alnedex.hmreader.common.util.ChapterTextCodec;
-import com.alnedex.hmreader.common.util.EventReporter;
+import com.alnedex.hmreader.common.util.Statistics;
 import com.alnedex.hmreader.common.util.ExceptionHandler;
 
 import java.lang.ref.WeakReference;
@@ -33,7 +33,7 @@ import org.jsoup.helper.StringUtil;
  * 100, requests each chapter not yet on disk and writes it to local storage.
  */
 public class ChapterDownloader implements ChapterListListener {
-    private static ac httpClient;
+    private static OkHttpClient httpClient;
     /**
      * Keyed by bookId. startDownload adds the entry and handleError or handleComplete removes it.
      * This is a plain HashMap with no synchronization.
@@ -90,7 +90,7 @@ public class ChapterDownloader implements ChapterListListener {
             params.put("EVENT_AUDIO_BOOK_ID", bookId);
             params.put("EVENT_DOWNLOAD_CHAPTER_NUM", String.valueOf(successCount));
             params.put("EVENT_DOWNLOAD_CHAPTER_FLAG", hasListener ? "0" : "1");
-            EventReporter.reportEvent("EVENT_DOWNLOAD_CHAPTER", params);
+            Statistics.onEvent("EVENT_DOWNLOAD_CHAPTER", params);
         }
     }
 
@@ -116,11 +116,11 @@ public class ChapterDownloader implements ChapterListListener {
      */
     final void downloadNext() {
         if (!finished) {
+            downloadedCount++;
             Dispatch.getInstance().postDelayedByUIThread(new ProgressNotifyRunnable(this), 0L);
             if (downloadedCount >= totalChapters) {
                 handleComplete();
             } else {
-                downloadedCount++;
                 currentChapterId++;
                 if (downloadedCount > 0 && currentChapterId % 100 == 1) {
                     requestChapterList();
@@ -171,7 +171,7 @@ public class ChapterDownloader implements ChapterListListener {
      * A chapter with no entry or no URL is skipped and still counts as processed.
      */
     private void requestCurrentChapter() {
-        if (currentChapterInfo == null || StringUtil.a(currentChapterInfo.getChapterUrl())) {
+        if (currentChapterInfo == null || StringUtil.isBlank(currentChapterInfo.getChapterUrl())) {
             downloading = false;
             downloadNext();
         } else {
@@ -192,7 +192,7 @@ public class ChapterDownloader implements ChapterListListener {
         downloaders.put(bookId, this);
         requestChapterList();
         try {
-            EventReporter.reportChapterDownload(bookId, "1", String.valueOf(totalChapters));
+            Statistics.reportChapterDownload(bookId, "1", String.valueOf(totalChapters));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -206,11 +206,11 @@ public class ChapterDownloader implements ChapterListListener {
     }
 
     private void requestChapterUrl(String chapterUrl) {
-        ag.a_2 builder = new ag.a_2();
+        Request.Builder builder = new Request.Builder();
         if (StringUtils.isHttpUrl(chapterUrl)) {
-            builder.a(chapterUrl);
-            ag request = builder.b();
-            httpClient.a(request).a(new ChapterResponseCallback(this));
+            builder.url(chapterUrl);
+            Request request = builder.build();
+            httpClient.newCall(request).enqueue(new ChapterResponseCallback(this));
         }
     }
 
@@ -222,11 +222,11 @@ public class ChapterDownloader implements ChapterListListener {
         if (httpClient == null) {
             synchronized (ChapterDownloader.class) {
                 if (httpClient == null) {
-                    ac.a_2 builder = new ac.a_2();
-                    builder.a(30L, TimeUnit.SECONDS);
-                    builder.a(true);
-                    builder.b(30L, TimeUnit.SECONDS);
-                    httpClient = builder.a();
+                    OkHttpClient.Builder builder = new OkHttpClient.Builder();
+                    builder.connectTimeout(30L, TimeUnit.SECONDS);
+                    builder.retryOnConnectionFailure(true);
+                    builder.readTimeout(30L, TimeUnit.SECONDS);
+                    httpClient = builder.build();
                 }
             }
         }

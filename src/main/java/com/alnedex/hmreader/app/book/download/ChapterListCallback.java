@@ -21,12 +21,12 @@ class ChapterListCallback implements ChapterSource {
     }
 
     @Override
-    public void onStart() {
+    public void onLoadChapterListStart() {
 
     }
 
     @Override
-    public void onLoaded(List<TextChapterInfo> textChapters, String chapterListKey) {
+    public void onLoadChapterListSuccess(List<TextChapterInfo> textChapters, String chapterListKey) {
         // An empty or null list is treated as an error and the callback is not run.
         if (ListUtils.isEmpty(textChapters)) {
             if (owner.listener != null) {
@@ -40,14 +40,14 @@ class ChapterListCallback implements ChapterSource {
     }
 
     @Override
-    public void onError(IflyException e) {
+    public void onLoadChapterListFailure(IflyException e) {
         if (owner.listener != null) {
             owner.listener.onError();
         }
     }
 
     @Override
-    public void onFinish() {
+    public void onLoadChapterListEnd() {
 
     }
 }

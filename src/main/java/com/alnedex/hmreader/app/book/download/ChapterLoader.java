@@ -7,7 +7,6 @@ import com.alnedex.hmreader.app.bean.Book;
 import com.alnedex.hmreader.app.bean.TextChapter;
 import com.alnedex.hmreader.app.bean.TextChapterInfo;
 import com.alnedex.hmreader.app.book.loader.ChapterStore;
-import com.alnedex.hmreader.app.book.loader.content.ChapterContentDownloader;
 import com.alnedex.hmreader.app.book.e.factory.Preloader;
 
 import java.util.ArrayList;
@@ -109,7 +108,7 @@ public class ChapterLoader implements Preloader {
 
         @Override
         public void run() {
-            ChapterContentDownloader downloader = new ChapterContentDownloader(true);
+            com.alnedex.hmreader.app.book.e.loader.ChapterDownloader downloader = new com.alnedex.hmreader.app.book.e.loader.ChapterDownloader(true);
             downloader.downloadChapter(book, chapterListKey, chapter, new ChapterTaskCallback(this), null);
         }
     }

@@ -1,8 +1,8 @@
 package com.alnedex.hmreader.app.book.download;
 
-import c.ak;
-import c.i;
-import c.j;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
 
 import com.iflytek.lab.util.Logging;
 
@@ -11,7 +11,7 @@ import java.io.IOException;
 /**
  * Both outcomes move on to the next chapter, so one failed request does not end the run.
  */
-class ChapterResponseCallback implements j {
+class ChapterResponseCallback implements Callback {
     final ChapterDownloader downloader;
 
     ChapterResponseCallback(ChapterDownloader downloader) {
@@ -19,7 +19,7 @@ class ChapterResponseCallback implements j {
     }
 
     @Override
-    public void onFailure(i request, IOException e) {
+    public void onFailure(Call request, IOException e) {
         e.printStackTrace();
         downloader.downloading = false;
         Logging.d("downloadChapterContent", "failure");
@@ -27,12 +27,12 @@ class ChapterResponseCallback implements j {
     }
 
     @Override
-    public void onResponse(i request, ak response) throws IOException {
+    public void onResponse(Call request, Response response) throws IOException {
         Logging.d("downloadChapterContent", "success");
         // Counted on any response, before the content or completion flag is checked.
         downloader.successCount++;
-        String chapterContent = response.h().f();
-        downloader.writeChapterContent(chapterContent, response.d());
+        String chapterContent = response.body().string();
+        downloader.writeChapterContent(chapterContent, response.isSuccessful());
         downloader.downloadNext();
     }
 }

@@ -1,8 +1,6 @@
 package com.alnedex.hmreader.app.book.download;
 
-import com.alnedex.hmreader.app.book.loader.content.ChapterContentDownloader;
-
-class ChapterTaskCallback implements ChapterContentDownloader.DownloadCallback {
+class ChapterTaskCallback implements com.alnedex.hmreader.app.book.e.loader.ChapterDownloader.DownloadCallback {
     final ChapterLoader.ChapterTask task;
 
     ChapterTaskCallback(ChapterLoader.ChapterTask task) {

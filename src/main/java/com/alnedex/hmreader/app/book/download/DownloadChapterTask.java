@@ -1,7 +1,7 @@
 package com.alnedex.hmreader.app.book.download;
 
 import com.iflytek.lab.util.Logging;
-import com.alnedex.hmreader.common.download.AudioDownloadManager;
+import com.alnedex.hmreader.common.resource.AudioDownloadManager;
 
 final class DownloadChapterTask implements Runnable {
     final int count;

@@ -38,9 +38,9 @@ public class BookChapterLoader implements AudioLoader {
 
     Book book;
 
-    TextChapterListener chapterListener;
-    AudioLrcListener lrcListener;
-    NoAudioListener audioListener;
+    AudioOptionA chapterListener;
+    AudioOptionB lrcListener;
+    AudioOptionC audioListener;
 
     private Context context;
 
@@ -62,19 +62,19 @@ public class BookChapterLoader implements AudioLoader {
     }
 
     @Override
-    public AudioLoader withChapterListener(TextChapterListener listener) {
+    public AudioLoader withOptionA(AudioOptionA listener) {
         this.chapterListener = listener;
         return this;
     }
 
     @Override
-    public AudioLoader withAudioListener(NoAudioListener listener) {
+    public AudioLoader withOptionC(AudioOptionC listener) {
         this.audioListener = listener;
         return this;
     }
 
     @Override
-    public AudioLoader withLrcListener(AudioLrcListener listener) {
+    public AudioLoader withOptionB(AudioOptionB listener) {
         this.lrcListener = listener;
         return this;
     }
@@ -110,7 +110,7 @@ public class BookChapterLoader implements AudioLoader {
     private void loadDirectory(boolean autoLoadFirst) {
         if (book != null) {
             directoryCallback = new BookDirectoryCallback(this, autoLoadFirst);
-            new ChapterSourceLoader(directoryCallback).load(book);
+            new EpubBookLoader(directoryCallback).load(book);
         }
     }
 
@@ -180,7 +180,7 @@ public class BookChapterLoader implements AudioLoader {
                 // Without a BaseActivity context, no login opens and nothing loads or reports.
                 if (context != null && context instanceof BaseActivity) {
                     BaseActivity activity = (BaseActivity) context;
-                    LoginLauncher.launch(activity, activity, new LoginResultCallback(this, directory, autoLoadFirst));
+                    LoginLauncher.startLogin(activity, activity, new LoginResultCallback(this, directory, autoLoadFirst));
                 }
             }
         }
@@ -246,7 +246,7 @@ public class BookChapterLoader implements AudioLoader {
             } else {
                 List<TextChapter> tempChapters = sortChaptersByKey(textChapters);
                 if (lrcListener != null) {
-                    lrcListener.onLrcLoaded(this, audioChapter, audioLrc, tempChapters);
+                    lrcListener.onAudioTextLoaded(this, audioChapter, audioLrc, tempChapters);
                 }
             }
         }

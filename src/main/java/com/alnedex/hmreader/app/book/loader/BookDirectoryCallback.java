@@ -19,7 +19,7 @@ class BookDirectoryCallback implements ChapterSource {
     }
 
     @Override
-    public void onDirectoryStart() {
+    public void onLoadChapterListStart() {
         // Requests consume records for owner.book each time the directory starts; owner.book is
         // set before loadDirectory runs.
         ConsumeRecordPresenter presenter = new ConsumeRecordPresenter(null);
@@ -27,12 +27,12 @@ class BookDirectoryCallback implements ChapterSource {
     }
 
     @Override
-    public void onDirectoryEnd() {
+    public void onLoadChapterListEnd() {
 
     }
 
     @Override
-    public void onDirectoryLoaded(List<TextChapterInfo> directory, String failMsg) {
+    public void onLoadChapterListSuccess(List<TextChapterInfo> directory, String failMsg) {
         boolean isEmpty = ListUtils.isEmpty(directory);
         if (!isEmpty) {
             // The latest chapter count is filled only while it is still 0. For example, a
@@ -55,7 +55,7 @@ class BookDirectoryCallback implements ChapterSource {
     }
 
     @Override
-    public void onDirectoryError(IflyException exception) {
+    public void onLoadChapterListFailure(IflyException exception) {
         if (owner.chapterListener != null) {
             owner.chapterListener.onDirectoryLoaded(owner, false, null, null, exception);
         }

@@ -48,7 +48,7 @@ class ChapterLoadCallback implements ChapterLoader.ChapterCallback {
                         owner.loadTextForAudio(textChapter, chapterList);
                     } else {
                         if(owner.audioListener != null) {
-                            owner.audioListener.onNoAudio(owner, textChapter);
+                            owner.audioListener.onPlayText(owner, textChapter);
                         }
                     }
                 }

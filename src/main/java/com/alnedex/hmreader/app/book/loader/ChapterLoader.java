@@ -336,7 +336,7 @@ public class ChapterLoader {
                     String path;
                     // Chapters of books on the bookshelf go to download storage, others to cache
                     // storage.
-                    if (BookshelfManager.getInstance().isInBookshelf(textChapter.getBookId())) {
+                    if (BookshelfManager.getInstance().isOnShelf(textChapter.getBookId())) {
                         path = chapterStorage.getDownloadedChapterPath(textChapter.getBookId(), Integer.parseInt(textChapter.getChapterIndex()));
                     } else {
                         path = chapterStorage.getCachedChapterPath(textChapter.getBookId(), Integer.parseInt(textChapter.getChapterIndex()));

@@ -5,7 +5,7 @@ import com.iflytek.lab.handler.NetworkHandler;
 import com.alnedex.hmreader.app.book.e.factory.ChapterRequestProvider;
 import com.alnedex.hmreader.app.book.view.BookInfoListener;
 import com.alnedex.hmreader.app.book.model.BookNetworkModel;
-import network.NetworkRequest;
+import okhttp3.Call;
 
 /**
  * Requests book info over the network only. The request is wrapped in a NetworkHandler so it can
@@ -23,7 +23,7 @@ public class NetworkBookDetailLoader implements ChapterRequestProvider {
 
 	@Override
 	public CallHandler startLoad(String bookId) {
-		NetworkRequest request = networkModel.requestBookInfo(bookId, new BookInfoCallback(this));
+		Call request = networkModel.requestBookInfo(bookId, new BookInfoCallback(this));
 		return new NetworkHandler(request);
 	}
 }

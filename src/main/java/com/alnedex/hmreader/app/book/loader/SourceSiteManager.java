@@ -138,7 +138,7 @@ public class SourceSiteManager {
                 if (this.callback != null) {
                     List<SourceSite> list = new ArrayList<>(1);
                     list.add(site);
-                    this.callback.onSitesLoaded(list);
+                    this.callback.onLoadSourceSiteSuccess(list);
                 }
             } else {
                 ArrayList<SourceSite> arrayList = new ArrayList<>();
@@ -161,7 +161,7 @@ public class SourceSiteManager {
         if (sourceSiteModel == null) {
             sourceSiteModel = new SourceSiteModel();
         }
-        c.i request = sourceSiteModel.querySourceSites(new SiteFetchCallback(callback));
+        okhttp3.Call request = sourceSiteModel.querySourceSites(new SiteFetchCallback(callback));
         return new NetworkHandler(request);
     }
 

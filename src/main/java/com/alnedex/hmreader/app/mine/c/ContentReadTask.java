@@ -42,7 +42,7 @@ class ContentReadTask implements Runnable {
             }
         }
         // The whole list is re-serialized and overwrites operation_position_data.
-        String s = new com.google.a.j().a(positions);
+        String s = new com.google.gson.Gson().toJson(positions);
         PreferenceUtils.getInstance().putString("operation_position_data", s);
     }
 }

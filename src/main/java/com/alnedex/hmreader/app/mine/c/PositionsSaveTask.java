@@ -58,7 +58,7 @@ class PositionsSaveTask implements Runnable {
                 }
             }
         }
-        String s = new com.google.a.j().a(positions);
+        String s = new com.google.gson.Gson().toJson(positions);
         // The in-memory list is published before the serialized copy is stored.
         owner.positions = (List<OperationPosition>) positions;
         PreferenceUtils.getInstance().putString("operation_position_data", s);

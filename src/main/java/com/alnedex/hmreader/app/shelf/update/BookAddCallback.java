@@ -66,7 +66,7 @@ class BookAddCallback extends ActionCallback {
             }
         }
         //发出广播通知刷新
-        android.support.v4.b.i.a(HMApp.getContext()).a(new Intent("com.iflytek.ggread.action_REFRESH_SHELF"));
+        android.support.v4.content.LocalBroadcastManager.getInstance(HMApp.getContext()).sendBroadcast(new Intent("com.iflytek.ggread.action_REFRESH_SHELF"));
     }
 
     @Override

@@ -19,7 +19,7 @@ import com.alnedex.hmreader.common.base.HMApp;
 import com.alnedex.hmreader.common.config.BookConfig;
 import com.alnedex.hmreader.common.dao.BookshelfManager;
 import com.alnedex.hmreader.common.dao.TextChapterInfoHelper;
-import com.alnedex.hmreader.common.download.AudioDownloadManager;
+import com.alnedex.hmreader.common.resource.AudioDownloadManager;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -174,7 +174,7 @@ public class ShelfUpdateChecker {
      * @param books    书籍列表
      * @param pageSize 页数
      */
-    private void fetchSiteUpdates(final List<Book> books, final int pageSize) {
+    void fetchSiteUpdates(final List<Book> books, final int pageSize) {
         //1、拼接请求bookIds
         final String bookIds = joinBookIds(books, pageSize * PAGESIZE, PAGESIZE);
         // pageSize here is a page number: page 2 covers books 60 to 89. A blank id string means
@@ -235,7 +235,7 @@ public class ShelfUpdateChecker {
      * @param bookSitesUpdateList 请求成功的书籍，包含书籍ID与服务器章节总数
      * @param requestBookIds      请求的书籍
      */
-    private void applySitesUpdate(List<BookSitesUpdate> bookSitesUpdateList, List<String> requestBookIds) {
+    void applySitesUpdate(List<BookSitesUpdate> bookSitesUpdateList, List<String> requestBookIds) {
         final long startTime = System.currentTimeMillis();
 
         List<String> successBooks = new ArrayList<>();
@@ -310,7 +310,7 @@ public class ShelfUpdateChecker {
      * @param bookUpdateInfoWrapper 书籍更新数据
      * @param requestBookIds        请求的书籍ID
      */
-    private void applyUpdateInfo(BookUpdateInfoWrapper bookUpdateInfoWrapper, List<String> requestBookIds) {
+    void applyUpdateInfo(BookUpdateInfoWrapper bookUpdateInfoWrapper, List<String> requestBookIds) {
         final long startTime = System.currentTimeMillis();
 
         List<String> successBooks = new ArrayList<>();

@@ -1,11 +1,11 @@
 package com.alnedex.hmreader.common.media.view;
 
-import com.alnedex.hmreader.app.book.controller.AnchorController;
+import com.alnedex.hmreader.app.book.controller.AnchorDialogController;
 import com.alnedex.hmreader.app.book.model.AnchorUtils;
 import com.alnedex.hmreader.app.service.PlayerService;
 import com.alnedex.hmreader.common.base.HMApp;
 
-/*default*/ class AnchorSelectListener implements AnchorController.AnchorSelectCallback {
+/*default*/ class AnchorSelectListener implements AnchorDialogController.AnchorSelectCallback {
 
     final AudioPlayerView view;
 
@@ -27,7 +27,7 @@ import com.alnedex.hmreader.common.base.HMApp;
             if (status == 1) {
                 // Without a controller listener, the anchor changes but playback is not restarted.
                 if (view.playerControllerListener != null) {
-                    view.playerControllerListener.onPlayAt(null, 0, view.sentenceRange, true);
+                    view.playerControllerListener.onChapterSelected(null, 0, view.sentenceRange, true);
                 }
             }
         }

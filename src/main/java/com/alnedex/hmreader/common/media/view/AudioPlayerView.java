@@ -34,9 +34,9 @@ import com.iflytek.lab.util.NumberUtils;
 import com.iflytek.lab.util.PreferenceUtils;
 import com.iflytek.lab.util.StringUtils;
 import com.alnedex.hmreader.R;
-import com.alnedex.hmreader.app.ads.AdCountDownTimer;
-import com.alnedex.hmreader.app.ads.AdManager;
-import com.alnedex.hmreader.app.ads.listener.PlaybackListener;
+import com.alnedex.hmreader.app.ad.AdCountDownTimer;
+import com.alnedex.hmreader.app.ad.AdManager;
+import com.alnedex.hmreader.app.ad.listener.PlaybackListener;
 import com.alnedex.hmreader.app.bean.AudioChapter;
 import com.alnedex.hmreader.app.bean.AudioLrc;
 import com.alnedex.hmreader.app.bean.AudioLrc.LrcLine;
@@ -51,19 +51,19 @@ import com.alnedex.hmreader.app.book.controller.AudioDialogFactory;
 import com.alnedex.hmreader.app.book.controller.BookDetailLauncher;
 import com.alnedex.hmreader.app.book.controller.BookReadActivity;
 import com.alnedex.hmreader.app.book.controller.PlayerLogDialog;
-import com.alnedex.hmreader.app.book.listener.ChapterSyncListener;
+import com.alnedex.hmreader.app.book.view.ChapterSyncListener;
 import com.alnedex.hmreader.app.book.model.AnchorLoader;
 import com.alnedex.hmreader.app.book.model.AnchorUtils;
 import com.alnedex.hmreader.app.book.model.AnchorUtils.AnchorInfo;
 import com.alnedex.hmreader.app.book.model.VirtualAnchorData;
-import com.alnedex.hmreader.app.mine.helper.FlowMsgHelper;
+import com.alnedex.hmreader.app.mine.flow.FlowMsgHelper;
 import com.alnedex.hmreader.app.service.PlayerService;
 import com.alnedex.hmreader.common.adapter.ListItemAdapter;
 import com.alnedex.hmreader.common.base.BaseActivity;
 import com.alnedex.hmreader.common.base.FragmentHost;
 import com.alnedex.hmreader.common.base.HMApp;
 import com.alnedex.hmreader.common.dialog.MoreMenuDialog;
-import com.alnedex.hmreader.common.download.AudioDownloadManager;
+import com.alnedex.hmreader.common.resource.AudioDownloadManager;
 import com.alnedex.hmreader.common.timer.SleepTimerManager;
 import com.alnedex.hmreader.common.util.ApkDownloadHelper;
 import com.alnedex.hmreader.common.util.DensityHelper;
@@ -117,7 +117,7 @@ public class AudioPlayerView extends FrameLayout implements PlaybackListener, Ch
     TextView adCountdownView;
     Animation topInAnimation, topOutAnimation, bottomInAnimation,
             bottomOutAnimation, fadeInAnimation, fadeOutAnimation,
-            scaleInAnimation, scaleOutAnimation, blinkAnimation, slideOutAnimation;
+            scaleInAnimation, scaleOutAnimation, blinkAnimation, slideOutAnimation, slideInAnimation;
     SimpleDraweeView coverImage, coverBlurImage, hostAvatar;
     ViewGroup panelLayout, coverBackground, coverLayout, coverLrcLayout, lrcLayout;
     ListView lrcListView;
@@ -135,6 +135,10 @@ public class AudioPlayerView extends FrameLayout implements PlaybackListener, Ch
     List<AnchorInfo> anchorList = null;
     AnchorInfo anchor;
     boolean initialized = true;
+    /** The first-listen guide reacts to taps (FirstListenClickListener) while this is set. */
+    boolean firstListenEnabled = true;
+    /** Set when the reading screen switched to listening, so leaving the player returns to the text. */
+    public boolean switchedFromRead = false;
     private View coverView;
     private View lrcView;
     View moreMenuContainer;
@@ -156,6 +160,7 @@ public class AudioPlayerView extends FrameLayout implements PlaybackListener, Ch
     private BookInfoProvider bookInfoProvider;
     ScrollResetTask scrollResetTask = new ScrollResetTask();
     private List<TextChapter> playingChapters = null;
+    private boolean playerViewsReady = false;
 
     public AudioPlayerView(Context context) {
         this(context, null);
@@ -447,7 +452,7 @@ public class AudioPlayerView extends FrameLayout implements PlaybackListener, Ch
         PageViewAdapter pva = new PageViewAdapter(this);
         // 初始化滑动切换内容的viewPager对象
         pager.setAdapter(pva);
-        pager.a(new PageIndicatorListener(this));
+        pager.addOnPageChangeListener(new PageIndicatorListener(this));
     }
 
     private void initIndicators() {
@@ -455,7 +460,7 @@ public class AudioPlayerView extends FrameLayout implements PlaybackListener, Ch
         pageIndicators = new ImageView[pages.size()];
         for (int i = 0; i < pageIndicators.length; i++) {
             ImageView imageView = new ImageView(context);
-            int imageSize = DensityHelper.dpToPx(context, 8.0F);
+            int imageSize = DensityHelper.dp2px(context, 8.0F);
             LinearLayout.LayoutParams indicatorParam = new LinearLayout.LayoutParams(imageSize, imageSize);
             // setMargins takes pixels, so the 8 here is not scaled by density the way the 8dp size
             // is.
@@ -515,7 +520,7 @@ public class AudioPlayerView extends FrameLayout implements PlaybackListener, Ch
 
     public void setAdVisible(boolean visible) {
         // Nothing is shown or hidden unless the player ad config exists and getIfOpen() returns 1.
-        if (AdManager.adConfig != null && AdManager.adConfig.getPlayerConfig() != null && AdManager.adConfig.getPlayerConfig().getIfOpen() == 1) {
+        if (AdManager.config != null && AdManager.config.getPlayerConfig() != null && AdManager.config.getPlayerConfig().getIfOpen() == 1) {
             if (!visible) {
                 //隐藏
                 Logging.v("showAds", "hide listen ads");
@@ -925,7 +930,7 @@ public class AudioPlayerView extends FrameLayout implements PlaybackListener, Ch
         // always show the fixed icon.
         if (NumberUtils.isIn(playMode, 3, 2)) {
             if (anchor != null) {
-                String imageUrl = anchor.data.absoluteIconUrl();
+                String imageUrl = anchor.anchor.absoluteIconUrl();
                 hostAvatar.setImageURI(imageUrl);
             } else {
                 Uri uri = ResourceUriHelper.fromDrawable(R.drawable.anchor_default_bg);
@@ -949,12 +954,12 @@ public class AudioPlayerView extends FrameLayout implements PlaybackListener, Ch
     final void tryDownloadFlow() {
         boolean isFlowDownload = false;
         try {
-            FlowMsg flowMsg = FlowMsgHelper.findFlowMsg(FlowMsgHelper.getFlowData());
+            FlowMsg flowMsg = FlowMsgHelper.findFlowMsg(FlowMsgHelper.getFlowMsgList());
             if (flowMsg != null) {
                 //判断是否下载apk
                 String url = FlowMsgHelper.getApkUrl(flowMsg);
-                String uri = FlowMsgHelper.getApkUri(flowMsg);
-                boolean isApkDownloaded = ApkDownloadHelper.isApkDownloaded(context, url, uri);
+                String uri = FlowMsgHelper.getApkPath(flowMsg);
+                boolean isApkDownloaded = ApkDownloadHelper.isDownloaded(context, url, uri);
                 //判断是否安装apk
                 boolean isAppInstalled = IflyHelper.isInstalled(context, flowMsg.getFlowAppPackageName());
                 // The flow dialog is shown only when the app is downloaded or installed and
@@ -993,7 +998,7 @@ public class AudioPlayerView extends FrameLayout implements PlaybackListener, Ch
                 // nothing.
                 if (audioChapter != null && playMode == 1) {
                     if (book.hasAudio()) {
-                        AudioDialogFactory.newInstance(book, audioChapter).a(((FragmentActivity) context).f(), "");
+                        AudioDialogFactory.newInstance(book, audioChapter).show(((FragmentActivity) context).getSupportFragmentManager(), "");
                     } else {
                         ToastHelper.show(context, context.getString(R.string.no_audio));
                     }
@@ -1037,12 +1042,12 @@ public class AudioPlayerView extends FrameLayout implements PlaybackListener, Ch
         if (PlayerService.isAudioMode()) {
             AudioChapter audioChapter = PlayerService.getPlayingAudioChapter();
             if (audioChapter != null) {
-                PlayerLogDialog.newInstance(book, String.valueOf(audioChapter.getChapterId()), subtitleView.getText().toString(), 0, getLogBundleFromProvider()).a(((FragmentActivity) context).f(), "");
+                PlayerLogDialog.newInstance(book, String.valueOf(audioChapter.getChapterId()), subtitleView.getText().toString(), 0, getLogBundleFromProvider()).show(((FragmentActivity) context).getSupportFragmentManager(), "");
             }
         } else if (PlayerService.isTextMode()) {
             TextChapter textChapter = PlayerService.getPlayingTextChapter();
             if (textChapter != null) {
-                PlayerLogDialog.newInstance(book, String.valueOf(textChapter.getChapterId()), subtitleView.getText().toString(), 0, getLogBundleFromProvider()).a(((FragmentActivity) context).f(), "");
+                PlayerLogDialog.newInstance(book, String.valueOf(textChapter.getChapterId()), subtitleView.getText().toString(), 0, getLogBundleFromProvider()).show(((FragmentActivity) context).getSupportFragmentManager(), "");
             }
         }
     }
@@ -1164,7 +1169,15 @@ public class AudioPlayerView extends FrameLayout implements PlaybackListener, Ch
     }
 
     @Override
-    public void onChapterOrdered(OrderChapterInfo orderChapterInfo) {
+    public void onStart() {
+    }
+
+    @Override
+    public void onFinish() {
+    }
+
+    @Override
+    public void onOrderInfo(OrderChapterInfo orderChapterInfo) {
         try {
             if (orderChapterInfo != null) {
                 Intent intent = new Intent("com.alnedex.hmread.TTS_NOW_CHAPTER");
@@ -1178,7 +1191,7 @@ public class AudioPlayerView extends FrameLayout implements PlaybackListener, Ch
                     intent.putExtra("chapterId", Integer.parseInt(orderChapterInfo.chapterId));
                 }
                 intent.putExtra("chapterId", Integer.parseInt(orderChapterInfo.chapterId));
-                LocalBroadcastManager.getInstance(context).a(intent);
+                LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -1307,11 +1320,73 @@ public class AudioPlayerView extends FrameLayout implements PlaybackListener, Ch
         }
     }
 
+    // ------------------------------------------------------------ what the reading screen calls
+
+    /** Shows the player as the screen switches to listening; the views are set up on the first show. */
+    public void onShow() {
+        if (!playerViewsReady) {
+            playerViewsReady = true;
+            refreshPlayerViews();
+        }
+        refreshBookTitle();
+        refreshSubtitle();
+        refreshSpeedIcon();
+        refreshHostAvatar();
+        refreshDownloadState();
+        refreshPlayState();
+        refreshSleepTimer();
+        showFirstListenGuide();
+    }
+
+    /** The screen switched back to reading. */
+    public void onHide() {
+        setAdVisible(false);
+        hideNewLocation();
+    }
+
+    /** Back to no playback: no lyrics, no progress, the play button. */
+    public void resetPlayer() {
+        resetLrc();
+        playingChapters = null;
+        updateProgress(0, 0);
+        hideLoading();
+        showPlayButton();
+    }
+
+    public void resetPlayButton() {
+        showPlayButton();
+    }
+
+    /** The player moved on to another chapter. */
+    public void onNextChapter() {
+        hideNewLocation();
+        refreshSubtitle();
+        refreshDownloadState();
+    }
+
+    /** The screen's current chapter changed. */
+    public void onChapterChanged() {
+        refreshSubtitle();
+        refreshLrc();
+    }
+
+    public void refreshSleepTimer() {
+        SleepTimerManager timer = SleepTimerManager.getInstance();
+        onTimerChanged(timer.getMode(), timer.getMinutesLeft());
+    }
+
+    /** The screen goes away: stop the pending lyric scroll and close the anchor list. */
+    public void release() {
+        removeCallbacks(scrollResetTask);
+        anchorController = null;
+        AnchorUtils.release(anchorList);
+    }
+
     /**
      * Restores lyric following. A pending scroll reruns with the same-sentence filter off, because
      * the unchanged range would otherwise be dropped.
      */
-    private class ScrollResetTask implements Runnable {
+    class ScrollResetTask implements Runnable {
 
         boolean pendingScroll = false;
 

@@ -28,7 +28,7 @@ import java.util.List;
         int height;
         // Row height is the originY gap to the previous line in lineList, e.g. 160 - 120 = 40.
         if (position > 0) {
-            TextChapter.LineInfo preInfo = outer.lineList.get(position-1);
+            TextChapter.LineInfo preInfo = outer.lrcLines.get(position-1);
             height = lineInfo.originY - preInfo.originY;
             // A negative gap falls back to offset plus one line height, plus one more when originX
             // > 0.

@@ -13,6 +13,6 @@ import android.view.View;
     @Override
     public void onClick(View v) {
         // playerControllerListener must be non-null whenever this button can be clicked.
-        view.playerControllerListener.onNext();
+        view.playerControllerListener.onPlayToggle();
     }
 }

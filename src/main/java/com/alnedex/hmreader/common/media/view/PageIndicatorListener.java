@@ -20,9 +20,9 @@ import com.alnedex.hmreader.R;
     @Override
     public void onPageSelected(int position) {
         // Exactly one indicator gets focus; a position beyond the array leaves all unfocused.
-        for (int i = 0; i < view.indicatorViews.length; i++) {
+        for (int i = 0; i < view.pageIndicators.length; i++) {
             // Indicator i must correspond to page i.
-            view.indicatorViews[i].setBackgroundResource(position == i ?
+            view.pageIndicators[i].setBackgroundResource(position == i ?
                     R.drawable.page_indicator_focused : R.drawable.page_indicator_unfocused);
         }
     }

@@ -14,7 +14,7 @@ import android.view.ViewGroup;
 
     @Override
     public int getCount() {
-        return view.pageViews.size();
+        return view.pages.size();
     }
 
     @Override
@@ -27,12 +27,12 @@ import android.view.ViewGroup;
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
         // Removes pageViews[position], so the list must stay stable while pages are attached.
-        container.removeView(view.pageViews.get(position));
+        container.removeView(view.pages.get(position));
     }
 
     @Override
     public Object instantiateItem(ViewGroup container, int position) {
-        View page = view.pageViews.get(position);
+        View page = view.pages.get(position);
         container.addView(page);
         return page;
     }

@@ -1,10 +1,10 @@
 package com.alnedex.hmreader.common.media.view;
 
-import com.alnedex.hmreader.app.book.controller.AnchorController;
+import com.alnedex.hmreader.app.book.controller.AnchorDialogController;
 import com.alnedex.hmreader.app.service.PlayerService;
 import com.alnedex.hmreader.common.base.HMApp;
 
-/*default*/ class PlaybackSeekListener implements AnchorController.SeekCallback {
+/*default*/ class PlaybackSeekListener implements AnchorDialogController.SeekCallback {
 
     final AudioPlayerView view;
 

@@ -18,20 +18,20 @@ import com.iflytek.lab.util.NumberUtils;
                 AbsListView.OnScrollListener.SCROLL_STATE_FLING)) {
             // Any touch scroll or fling halts auto-scroll; only a touch scroll counts as a user
             // drag.
-            this.view.autoScrollEnabled = false;
+            this.view.followEnabled = false;
             if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL) {
-                this.view.userDragged = true;
+                this.view.manualScroll = true;
             }
         } else if (scrollState == SCROLL_STATE_IDLE) {
             // after a user drag, wait 3 s before scrolling back automatically
-            long delay = this.view.userDragged ? 3000L : 0;
+            long delay = this.view.manualScroll ? 3000L : 0;
             // Cancel any pending run first so repeated idle events leave a single scheduled
             // scroll.
-            this.view.removeCallbacks(this.view.scrollRunnable);
-            this.view.scrollRunnable.smooth = this.view.userDragged;
-            this.view.postDelayed(this.view.scrollRunnable, delay);
+            this.view.removeCallbacks(this.view.scrollResetTask);
+            this.view.scrollResetTask.pendingScroll = this.view.manualScroll;
+            this.view.postDelayed(this.view.scrollResetTask, delay);
             // Reset only after smooth and delay have read the flag.
-            this.view.userDragged = false;
+            this.view.manualScroll = false;
         }
     }
 

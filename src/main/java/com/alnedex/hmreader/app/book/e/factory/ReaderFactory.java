@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.alnedex.hmreader.app.bean.Book;
 import com.alnedex.hmreader.app.book.catalog.OnlineChapterListLoader;
-import com.alnedex.hmreader.app.book.listener.BookInfoListener;
+import com.alnedex.hmreader.app.book.view.BookInfoListener;
 import com.alnedex.hmreader.app.book.loader.BookChapterLoader;
 import com.alnedex.hmreader.app.book.loader.BookDetailLoader;
 import com.alnedex.hmreader.app.book.e.loader.CachedChapterLoader;
@@ -24,7 +24,7 @@ public class ReaderFactory {
      */
     public static AudioLoader createAudioLoader(Context context, Book book) {
         return book.isThirdNovel()
-                ? new com.alnedex.hmreader.app.book.loader.loader.ChapterLoader()
+                ? new com.alnedex.hmreader.app.book.e.loader.ChapterLoader()
                 : new BookChapterLoader(context);
     }
 
@@ -41,7 +41,7 @@ public class ReaderFactory {
     public static ChapterCacheChecker createCacheChecker(Book book) {
         ChapterCacheChecker cacheChecker;
         if (book.isThirdNovel()) {
-            String sourceId = BookConfig.getSourceId(book);
+            String sourceId = BookConfig.getSiteId(book);
             cacheChecker = new ThirdNovelCacheChecker(sourceId);
         } else {
             cacheChecker = new LocalCacheChecker();

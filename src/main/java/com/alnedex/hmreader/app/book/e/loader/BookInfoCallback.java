@@ -4,7 +4,7 @@ import com.iflytek.lab.exception.IflyException;
 import com.iflytek.lab.util.StringUtils;
 import com.alnedex.hmreader.app.bean.Book;
 import com.alnedex.hmreader.app.bean.BookDetailInfo;
-import com.alnedex.hmreader.app.book.listener.BookInfoListener;
+import com.alnedex.hmreader.app.book.view.BookInfoListener;
 import com.alnedex.hmreader.app.book.loader.ChapterLoader;
 
 /**

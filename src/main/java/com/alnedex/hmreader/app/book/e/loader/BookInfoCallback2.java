@@ -3,7 +3,7 @@ package com.alnedex.hmreader.app.book.e.loader;
 import com.iflytek.lab.exception.IflyException;
 import com.iflytek.lab.util.StringUtils;
 import com.alnedex.hmreader.app.bean.BookDetailInfo;
-import com.alnedex.hmreader.app.book.listener.BookInfoListener;
+import com.alnedex.hmreader.app.book.view.BookInfoListener;
 import com.alnedex.hmreader.common.config.BookConfig;
 
 /**

@@ -14,15 +14,15 @@ import com.alnedex.hmreader.app.bean.TextChapter;
 import com.alnedex.hmreader.app.bean.TextChapterInfo;
 import com.alnedex.hmreader.app.book.loader.BookDetailLoader;
 import com.alnedex.hmreader.app.book.loader.SourceSiteManager;
-import com.alnedex.hmreader.app.book.loader.ChapterCallback;
-import com.alnedex.hmreader.app.book.loader.factory.TextChapterLoader;
+import com.alnedex.hmreader.app.book.loader.ChapterLoader.ChapterCallback;
+import com.alnedex.hmreader.app.book.e.factory.ChapterLoader;
 import com.alnedex.hmreader.common.config.BookConfig;
 import com.alnedex.hmreader.common.util.MemoryLruCache;
 
 /**
  * Loads one chapter through its site. An in-memory cache is keyed by book, site and chapter id.
  */
-public class CachedChapterLoader implements TextChapterLoader {
+public class CachedChapterLoader implements ChapterLoader {
 
     /**
      * Read later by loadChapterFrom, so starting a second loadChapter on the same instance before
@@ -67,7 +67,7 @@ public class CachedChapterLoader implements TextChapterLoader {
             // When no site id is known locally, the book detail is fetched and BookInfoCallback
             // continues with siteIdCallback.
             final BookDetailLoader bookDetailLoader = new BookDetailLoader(new BookInfoCallback(CachedChapterLoader.this, callback, book, siteIdCallback));
-            return bookDetailLoader.loadBookDetail(book.getBookId());
+            return bookDetailLoader.startLoad(book.getBookId());
         }
         return null;
     }
@@ -82,7 +82,7 @@ public class CachedChapterLoader implements TextChapterLoader {
             loadChapterFrom(handler, book, site, callback);
             return;
         }
-        SourceSiteManager siteManager = new SourceSiteManager(new SiteLookupCallback(this, book, siteId, callback, handler));
+        SourceSiteManager siteManager = new SourceSiteManager(new SourceSiteCallback(this, book, siteId, callback, handler));
         CallHandler apiHandler = siteManager.findSiteHandler(siteId);
         handler.addCallHandler(apiHandler);
     }

@@ -50,7 +50,7 @@ class ChapterCallbackWrapper implements ChapterLoader.ChapterCallback {
             if (chapter != null) {
                 // Saving first means the chapter is already cached when the caller sees it. A null
                 // chapter is forwarded but not saved.
-                CachedChapterLoader.saveCachedChapter(book.getBookId(),
+                CachedChapterLoader.putCache(book.getBookId(),
                         String.valueOf(site.siteId), chapterInfo.getChapterIndex(),
                         chapter);
             }

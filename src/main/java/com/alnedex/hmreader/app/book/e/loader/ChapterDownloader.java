@@ -1,6 +1,6 @@
 package com.alnedex.hmreader.app.book.e.loader;
 
-import c.ag;
+import okhttp3.Request;
 
 import com.iflytek.lab.exception.IflyException;
 import com.iflytek.lab.handler.AsyncNetworkHandler;
@@ -78,7 +78,7 @@ public class ChapterDownloader {
      */
     public void prefetchChapter(Book book, String sourceId, TextChapterInfo chapterInfo) {
         String bookId = book.getBookId();
-        String infoId = chapterInfo.getChapterId();
+        int infoId = chapterInfo.getChapterId();
         File realFile = AudioDownloadManager.getInstance().getChapterFile(bookId, sourceId, infoId);
         File cacheFile = AudioDownloadManager.getInstance().getCacheFile(bookId, sourceId, infoId);
         // Requests only when neither the chapter file nor the cache file exists. The request
@@ -106,19 +106,19 @@ public class ChapterDownloader {
         }
         // ChapterFetchCallback receives the response together with callback, extraInfo and the
         // chapter keys.
-        RequestManager.getInstance().getOkHttpClient().a(new ag.a_2().a(url).b())
-                .a(new ChapterFetchCallback(this, callback, extraInfo, book, sourceId, chapterInfo));
+        RequestManager.getInstance().getOkHttpClient().newCall(new Request.Builder().url(url).build())
+                .enqueue(new ChapterFetchCallback(this, callback, extraInfo, book, sourceId, chapterInfo));
     }
 
     /**
      * Returns the call, or null for a blank URL. In the blank case the callback gets onError then
      * onFinish, and never onStart.
      */
-    final c.i requestChapterCall(Book book, SourceSite site,
+    final okhttp3.Call requestChapterCall(Book book, SourceSite site,
                                        TextChapterInfo chapterInfo,
                                        ChapterLoader.ChapterCallback callback) {
         String url = chapterInfo.getUrl();
-        c.i call = null;
+        okhttp3.Call call = null;
         if (StringUtils.isBlank(url)) {
             if (null != callback) {
                 callback.onError(new IflyException("-9999", "服务端返回的目录中,url为空: " + url));
@@ -126,12 +126,12 @@ public class ChapterDownloader {
             }
             return call;
         }
-        call = RequestManager.getInstance().getOkHttpClient().a(new ag.a_2().a(url).b());
+        call = RequestManager.getInstance().getOkHttpClient().newCall(new Request.Builder().url(url).build());
         // onStart is sent before the response callback is attached.
         if (null != callback) {
             callback.onStart();
         }
-        call.a(new HtmlFetchCallback(this, callback, site, book, chapterInfo));
+        call.enqueue(new HtmlFetchCallback(this, callback, site, book, chapterInfo));
         return call;
     }
 
@@ -139,7 +139,7 @@ public class ChapterDownloader {
      * When cache is true the cache file is written, otherwise the chapter file. Both are keyed by
      * chapter index, unlike the id-keyed lookups elsewhere in this class.
      */
-    private void saveChapterData(byte[] data, Book book,
+    void saveChapterData(byte[] data, Book book,
                                  String sourceId,
                                  int chapterIndex,
                                  boolean cache) {
@@ -161,7 +161,7 @@ public class ChapterDownloader {
                                       final Runnable runnable) {
         // The site id is used as the source id, so the lookup matches files saved under that id.
         String siteId = String.valueOf(site.siteId);
-        String infoId = info.getChapterId();
+        int infoId = info.getChapterId();
         File file = AudioDownloadManager.getInstance().getChapterFile(book.getBookId(), siteId, infoId);
         // The chapter file is preferred, and the cache file is the fallback.
         if (file == null || !file.exists()) {
@@ -177,7 +177,7 @@ public class ChapterDownloader {
         CommonExecutor.execute(new ParseFileTask(this, file, site, book, info, callback, runnable));
     }
 
-    private void reportError(String code,
+    void reportError(String code,
                              String subCode,
                              Exception e,
                              ChapterLoader.ChapterCallback callback) {

@@ -1,8 +1,8 @@
 package com.alnedex.hmreader.app.book.e.loader;
 
-import c.ak;
-import c.i;
-import c.j;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
 
 import com.iflytek.lab.handler.Dispatch;
 import com.alnedex.hmreader.app.bean.Book;
@@ -15,7 +15,7 @@ import java.net.HttpURLConnection;
  * Handles the network result for one chapter download and reports it to the DownloadCallback on
  * the UI thread with the caller's tag.
  */
-class ChapterFetchCallback implements j {
+class ChapterFetchCallback implements Callback {
 
     protected final ChapterDownloader.DownloadCallback listener;
 
@@ -36,21 +36,21 @@ class ChapterFetchCallback implements j {
     }
 
     @Override
-    public void onFailure(i call, IOException e) {
+    public void onFailure(Call call, IOException e) {
         Dispatch.getInstance().postByUIThread(new FailureNotifier(this));
     }
 
     @Override
-    public void onResponse(i call, ak response) throws IOException {
+    public void onResponse(Call call, Response response) throws IOException {
         // Any status other than HTTP_OK counts as a failure; the body is not read or saved.
-        if (response.c() != HttpURLConnection.HTTP_OK) {
+        if (response.code() != HttpURLConnection.HTTP_OK) {
             Dispatch.getInstance().postByUIThread(new ErrorResponseNotifier(this));
         } else {
             // The body is read on this callback's thread, not the UI thread.
-            final byte[] data = response.h().e();
+            final byte[] data = response.body().bytes();
             // Saving is called before success is posted, so the listener is told only after
             // saveChapterData has returned.
-            ChapterDownloader.saveChapterData(downloader, data, book, siteId, chapterInfo.getChapterId(), downloader.busy);
+            downloader.saveChapterData(data, book, siteId, chapterInfo.getChapterId(), downloader.busy);
             Dispatch.getInstance().postByUIThread(new SuccessNotifier(this));
         }
     }

@@ -51,14 +51,14 @@ class ChapterListCallback implements ChapterSource {
         if (ListUtils.isEmpty(chapters) || chapter == null) {
             if (loader.textSource != null) {
                 final IflyException exception = new IflyException("-9994", "服务器返回的目录为空");
-                loader.textSource.onChapterListLoaded(loader, false, null, null, exception);
+                loader.textSource.onDirectoryLoaded(loader, false, null, null, exception);
             }
             return;
         }
         if (loader.textSource != null) {
             // The list is reported before the chapter load starts, using the site id that came
             // with the list.
-            loader.textSource.onChapterListLoaded(loader, true, chapters, siteId, null);
+            loader.textSource.onDirectoryLoaded(loader, true, chapters, siteId, null);
         }
         // With no known site, the returned site id is saved on the book and the site is looked up
         // with flag false, so lookup errors go to pageSource.
@@ -73,7 +73,7 @@ class ChapterListCallback implements ChapterSource {
     @Override
     public void onLoadChapterListFailure(IflyException exception) {
         if (loader.textSource != null) {
-            loader.textSource.onChapterListLoaded(loader, false, null, null, exception);
+            loader.textSource.onDirectoryLoaded(loader, false, null, null, exception);
         }
     }
 

@@ -2,7 +2,7 @@ package com.alnedex.hmreader.app.book.e.loader;
 
 import com.iflytek.lab.exception.IflyException;
 import com.alnedex.hmreader.app.bean.TextChapter;
-import com.alnedex.hmreader.app.book.loader.ChapterCallback;
+import com.alnedex.hmreader.app.book.loader.ChapterLoader.ChapterCallback;
 
 /**
  * Sends the result of one chapter load to textSource, and also to cache when isLoadFromWeb is
@@ -37,7 +37,7 @@ class ChapterLoadCallback implements ChapterCallback {
             }
             // cache is notified only for loads started with loadText false, as from loadAudio.
             if (!isLoadFromWeb && loader.cache != null) {
-                loader.cache.onChapterLoaded(loader, chapter);
+                loader.cache.onPlayText(loader, chapter);
             }
         }
     }

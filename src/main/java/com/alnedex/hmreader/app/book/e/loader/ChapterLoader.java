@@ -7,13 +7,13 @@ import com.alnedex.hmreader.app.bean.AudioChapter;
 import com.alnedex.hmreader.app.bean.Book;
 import com.alnedex.hmreader.app.bean.SourceSite;
 import com.alnedex.hmreader.app.bean.TextChapterInfo;
-import com.alnedex.hmreader.app.book.loader.AudioChapterListener;
-import com.alnedex.hmreader.app.book.loader.AudioTextListener;
+import com.alnedex.hmreader.app.book.loader.AudioOptionA;
+import com.alnedex.hmreader.app.book.loader.AudioOptionB;
+import com.alnedex.hmreader.app.book.loader.AudioOptionC;
 import com.alnedex.hmreader.app.book.loader.BookDetailLoader;
 import com.alnedex.hmreader.app.book.loader.ChapterStore;
 import com.alnedex.hmreader.app.book.loader.PageSource;
 import com.alnedex.hmreader.app.book.loader.SourceSiteManager;
-import com.alnedex.hmreader.app.book.loader.TextChapterListener;
 import com.alnedex.hmreader.app.book.e.factory.AudioLoader;
 import com.alnedex.hmreader.common.config.BookConfig;
 
@@ -30,26 +30,26 @@ public class ChapterLoader implements AudioLoader {
     }
 
     @Override
-    public AudioLoader setTextChapterListener(TextChapterListener textChapterListener) {
+    public AudioLoader withOptionA(AudioOptionA textChapterListener) {
         this.textSource = textChapterListener;
         return this;
     }
 
     @Override
-    public AudioLoader setAudioTextListener(AudioTextListener audioTextListener) {
+    public AudioLoader withOptionC(AudioOptionC audioTextListener) {
         this.cache = audioTextListener;
         return this;
     }
 
     @Override
-    public AudioLoader setAudioChapterListener(AudioChapterListener audioChapterListener) {
+    public AudioLoader withOptionB(AudioOptionB audioChapterListener) {
         // The listener passed here is not stored.
         return this;
     }
 
-    TextChapterListener textSource;
+    AudioOptionA textSource;
     PageSource pageSource;
-    AudioTextListener cache;
+    AudioOptionC cache;
 
     /**
      * Loads chapters with loadText true; the handler is returned before the site is known, and
@@ -112,7 +112,7 @@ public class ChapterLoader implements AudioLoader {
     private void loadSiteForBook(Book book, SourceSiteCallback callback) {
         String siteId = BookConfig.getSiteId(book);
         if (StringUtils.isBlank(siteId)) {
-            new BookDetailLoader(new BookInfoCallback2(this, callback)).loadBookDetail(book.getBookId());
+            new BookDetailLoader(new BookInfoCallback2(this, callback)).startLoad(book.getBookId());
         } else {
             loadHtml(siteId, callback, true);
         }

@@ -35,7 +35,7 @@ class ChapterRequestTask implements Runnable {
     public void run() {
         // The call is started inside requestChapterCall before handler holds it. It is null for a
         // blank URL, after the callback has already had onError and onFinish.
-        c.i call = downloader.requestChapterCall(book, site, chapterInfo, callback);
+        okhttp3.Call call = downloader.requestChapterCall(book, site, chapterInfo, callback);
         handler.setCall(call);
     }
 }

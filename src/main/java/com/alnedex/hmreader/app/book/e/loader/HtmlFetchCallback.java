@@ -1,14 +1,14 @@
 package com.alnedex.hmreader.app.book.e.loader;
 
-import c.ak;
-import c.i;
-import c.j;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
 
 import com.iflytek.lab.util.CommonExecutor;
 import com.alnedex.hmreader.app.bean.Book;
 import com.alnedex.hmreader.app.bean.SourceSite;
 import com.alnedex.hmreader.app.bean.TextChapterInfo;
-import com.alnedex.hmreader.app.book.loader.ChapterCallback;
+import com.alnedex.hmreader.app.book.loader.ChapterLoader.ChapterCallback;
 
 import java.io.IOException;
 
@@ -16,7 +16,7 @@ import java.io.IOException;
  * Handles the response for a chapter page that must be parsed with the site's HTML rules before
  * the listener gets it.
  */
-class HtmlFetchCallback implements j {
+class HtmlFetchCallback implements Callback {
 
     protected final ChapterCallback listener;
 
@@ -35,16 +35,16 @@ class HtmlFetchCallback implements j {
     }
 
     @Override
-    public void onFailure(i call, IOException e) {
+    public void onFailure(Call call, IOException e) {
         final String message = "Canceled";
         final String errMsg = e != null ? e.getMessage() : null;
         if (!message.equals(errMsg)) {
-            ChapterDownloader.reportError(downloader, "-9998", "HTTP异常", e, listener);
+            downloader.reportError( "-9998", "HTTP异常", e, listener);
         }
     }
 
     @Override
-    public void onResponse(i call, ak response) {
+    public void onResponse(Call call, Response response) {
         // Parsing is handed to CommonExecutor so this callback returns without doing the parse
         // work itself.
         CommonExecutor.execute(new ParseHtmlTask(this, response));

@@ -28,7 +28,7 @@ class LocalChapterCallback implements CachedChapterLoader.SiteIdCallback {
 
     @Override
     public void onSiteId(Book book, String siteId) {
-        TextChapter tc = CachedChapterLoader.loadCachedChapter(
+        TextChapter tc = CachedChapterLoader.getCache(
                 book.getBookId(), siteId, chapterInfo.getChapterIndex());
         if (tc != null) {
             // A cache hit ends at once with onChapterLoaded then onFinish, and no onStart.
@@ -38,7 +38,7 @@ class LocalChapterCallback implements CachedChapterLoader.SiteIdCallback {
             }
         } else {
             // On a miss, the same call handler and callback are passed on to the site load.
-            CachedChapterLoader.loadBySiteId(loader, callHandler, book, siteId, callback);
+            loader.loadSiteFor(callHandler, book, siteId, callback);
         }
     }
 }

@@ -6,7 +6,7 @@ import com.alnedex.hmreader.app.bean.Book;
 import com.alnedex.hmreader.app.bean.SourceSite;
 import com.alnedex.hmreader.app.bean.TextChapter;
 import com.alnedex.hmreader.app.bean.TextChapterInfo;
-import com.alnedex.hmreader.app.book.loader.ChapterCallback;
+import com.alnedex.hmreader.app.book.loader.ChapterLoader.ChapterCallback;
 
 import java.io.File;
 

@@ -1,6 +1,6 @@
 package com.alnedex.hmreader.app.book.e.loader;
 
-import c.ak;
+import okhttp3.Response;
 
 import com.iflytek.lab.handler.Dispatch;
 import com.iflytek.lab.util.StringUtils;
@@ -14,24 +14,24 @@ import java.net.HttpURLConnection;
  */
 class ParseHtmlTask implements Runnable {
 
-    final ak response;
+    final Response response;
     final HtmlFetchCallback parent;
 
-    ParseHtmlTask(HtmlFetchCallback parent, ak response) {
+    ParseHtmlTask(HtmlFetchCallback parent, Response response) {
         this.parent = parent;
         this.response = response;
     }
 
     @Override
     public void run() {
-        final int code = response.c();
+        final int code = response.code();
         if (code != HttpURLConnection.HTTP_OK) {
             // Any status other than HTTP_OK is reported as -9998 together with the code, for
             // example "Http错误: 404".
-            ChapterDownloader.reportError(parent.downloader, "-9998", "Http错误: " + code, null, parent.listener);
+            parent.downloader.reportError( "-9998", "Http错误: " + code, null, parent.listener);
         } else {
             try {
-                byte[] data = response.h().e();
+                byte[] data = response.body().bytes();
                 TextChapter chapter = parent.site.parseHtml(data, parent.book, parent.chapterInfo);
                 // The chapter is posted before it is saved, so the listener does not wait on
                 // storage.
@@ -39,11 +39,11 @@ class ParseHtmlTask implements Runnable {
                 // Only a chapter with non-blank content is saved, so an empty parse result is not
                 // stored for later reads.
                 if (StringUtils.isNotBlank(chapter.content())) {
-                    ChapterDownloader.saveChapterData(parent.downloader, data, parent.book, String.valueOf(parent.site.siteId), parent.chapterInfo.getChapterId(), parent.downloader.busy);
+                    parent.downloader.saveChapterData(data, parent.book, String.valueOf(parent.site.siteId), parent.chapterInfo.getChapterId(), parent.downloader.busy);
                 }
             } catch (Exception e) {
                 // An exception from reading, parsing or saving is reported as -9997.
-                ChapterDownloader.reportError(parent.downloader, "-9997", "解析网页异常", e, parent.listener);
+                parent.downloader.reportError( "-9997", "解析网页异常", e, parent.listener);
             }
         }
     }

@@ -1,7 +1,7 @@
 package com.alnedex.hmreader.app.book.e.loader;
 
 import com.iflytek.lab.exception.IflyException;
-import com.alnedex.hmreader.app.book.loader.ChapterCallback;
+import com.alnedex.hmreader.app.book.loader.ChapterLoader.ChapterCallback;
 
 /**
  * Reports an error and then onFinish on the UI thread, so the listener sees that the load has

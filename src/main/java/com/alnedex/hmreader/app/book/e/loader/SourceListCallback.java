@@ -3,7 +3,7 @@ package com.alnedex.hmreader.app.book.e.loader;
 import com.iflytek.lab.exception.IflyException;
 import com.iflytek.lab.util.ListUtils;
 import com.alnedex.hmreader.app.bean.SourceSite;
-import com.alnedex.hmreader.app.book.listener.SourceSiteListener;
+import com.alnedex.hmreader.app.book.view.SourceSiteListener;
 
 import java.util.List;
 

@@ -5,7 +5,7 @@ import com.iflytek.lab.handler.MultiCallHandler;
 import com.alnedex.hmreader.app.bean.Book;
 import com.alnedex.hmreader.app.bean.SourceSite;
 import com.alnedex.hmreader.app.bean.TextChapter;
-import com.alnedex.hmreader.app.book.listener.SourceSiteListener;
+import com.alnedex.hmreader.app.book.view.SourceSiteListener;
 import com.alnedex.hmreader.app.book.loader.ChapterLoader;
 
 import java.util.List;
@@ -33,13 +33,13 @@ class SourceSiteCallback implements SourceSiteListener {
     }
 
     @Override
-    public void onSourcesLoaded(List<SourceSite> sources) {
+    public void onLoadSourceSiteSuccess(List<SourceSite> sources) {
         // Only the first site is used. An empty list throws IndexOutOfBoundsException before the
         // cache is checked.
         SourceSite site = sources.get(0);
         // The cache lookup uses sourceId, not the chosen site's id, and takes the chapter index
         // from loader.chapter.
-        TextChapter chapter = CachedChapterLoader.loadCachedChapter(book.getBookId(),
+        TextChapter chapter = CachedChapterLoader.getCache(book.getBookId(),
                 sourceId, loader.chapter.getChapterIndex());
         if (chapter != null) {
             if (callback != null) {
@@ -47,12 +47,12 @@ class SourceSiteCallback implements SourceSiteListener {
                 callback.onFinish();
             }
         } else {
-            CachedChapterLoader.loadBySite(loader, callHandler, book, site, callback);
+            loader.loadChapterFrom(callHandler, book, site, callback);
         }
     }
 
     @Override
-    public void onSourceError(IflyException e) {
+    public void onLoadSourceSiteFailure(IflyException e) {
         // Source errors end the callback with onError followed by onFinish.
         if (null != callback) {
             callback.onError(e);

@@ -1,0 +1,96 @@
+package com.alnedex.hmreader.app.ad;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.alnedex.hmreader.app.bean.AppAdConfigs;
+
+/**
+ * The reader's ads: which places are switched on (from the ad configs), the bottom banner through
+ * the ads SDK, the end-of-chapter ad and the page ad between chapters. The ads SDK stand-in answers
+ * every request with "loaded" and nothing to show, so the ad paths run without drawing an ad.
+ */
+public class AdManager {
+
+    /**
+     * The ad configs fetched from the server; null until they are set, which switches every place
+     * off.
+     */
+    public static AppAdConfigs config;
+
+    /**
+     * The page ad between chapters.
+     */
+    public interface ReadAdListener {
+        /**
+         * adView is null when the request was answered with nothing to show.
+         */
+        void onAdLoaded(View adView);
+
+        void onAdFailed();
+    }
+
+    public static boolean isBottomAdEnabled() {
+        return config != null && config.getBottomConfig() != null && config.getBottomConfig().getIfOpen() == 1;
+    }
+
+    /**
+     * Puts an SDK banner into the container with this id and requests an ad for it. Returns the
+     * banner, to be passed to {@link #release(Object)}.
+     */
+    public static Object loadBottomAd(Activity activity, int containerId, AdListener listener) {
+        ViewGroup container = (ViewGroup) activity.findViewById(containerId);
+        if (container == null) {
+            return null;
+        }
+        com.google.android.gms.ads.AdView banner = new com.google.android.gms.ads.AdView(activity);
+        if (listener != null) {
+            banner.setAdListener(listener);
+        }
+        container.removeAllViews();
+        container.addView(banner);
+        banner.loadAd(new AdRequest.Builder().build());
+        return banner;
+    }
+
+    /**
+     * The end-of-chapter ad, width by height at most. Its image is reported through the listener
+     * once one arrives.
+     */
+    public static AdView createStickAd(Activity activity, int width, int height, AdView.AdLoadListener listener) {
+        AdView adView = new AdView(activity);
+        if (listener != null) {
+            listener.onStart(adView);
+        }
+        return adView;
+    }
+
+    /**
+     * Requests the page ad shown between chapters.
+     */
+    public static void loadReadAd(Activity activity, final ReadAdListener listener) {
+        com.google.android.gms.ads.AdView sdkView = new com.google.android.gms.ads.AdView(activity);
+        sdkView.setAdListener(new AdListener() {
+            @Override
+            public void onAdLoaded() {
+                if (listener != null) {
+                    listener.onAdLoaded(null);
+                }
+            }
+        });
+        sdkView.loadAd(new AdRequest.Builder().build());
+    }
+
+    public static void release(Object ad) {
+        if (ad instanceof com.google.android.gms.ads.AdView) {
+            com.google.android.gms.ads.AdView banner = (com.google.android.gms.ads.AdView) ad;
+            banner.destroy();
+            if (banner.getParent() instanceof ViewGroup) {
+                ((ViewGroup) banner.getParent()).removeView(banner);
+            }
+        }
+    }
+}

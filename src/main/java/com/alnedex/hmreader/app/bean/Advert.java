@@ -1,0 +1,20 @@
+package com.alnedex.hmreader.app.bean;
+
+/**
+ * An advert placed in an operation position.
+ */
+public class Advert {
+
+    public long id;
+
+    public String title;
+
+    public String imageUrl;
+
+    public String linkUrl;
+
+    @Override
+    public String toString() {
+        return "Advert{id=" + id + ", title='" + title + "'}";
+    }
+}

@@ -1,0 +1,11 @@
+package com.alnedex.hmreader.app.bean;
+
+/**
+ * The mall entry: its title and the page that shows it.
+ */
+public class Mall {
+
+    public String title;
+
+    public String url;
+}

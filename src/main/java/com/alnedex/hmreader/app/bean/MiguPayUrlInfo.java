@@ -1,0 +1,9 @@
+package com.alnedex.hmreader.app.bean;
+
+/**
+ * The web page on which the user pays.
+ */
+public class MiguPayUrlInfo {
+
+    public String url;
+}

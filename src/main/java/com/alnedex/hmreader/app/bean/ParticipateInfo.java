@@ -1,0 +1,21 @@
+package com.alnedex.hmreader.app.bean;
+
+/**
+ * The result of taking part in an activity.
+ */
+public class ParticipateInfo {
+
+    public String activityName;
+
+    public int result;
+
+    public String message;
+
+    public void setActivityName(String activityName) {
+        this.activityName = activityName;
+    }
+
+    public String getActivityName() {
+        return activityName;
+    }
+}

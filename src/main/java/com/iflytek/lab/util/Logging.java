@@ -1,0 +1,22 @@
+package com.iflytek.lab.util;
+
+import android.util.Log;
+
+public class Logging {
+
+    public static void v(String tag, String msg) {
+        Log.v(tag, String.valueOf(msg));
+    }
+
+    public static void d(String tag, String msg) {
+        Log.d(tag, String.valueOf(msg));
+    }
+
+    public static void i(String tag, String msg) {
+        Log.i(tag, String.valueOf(msg));
+    }
+
+    public static void e(String tag, String msg) {
+        Log.e(tag, String.valueOf(msg));
+    }
+}

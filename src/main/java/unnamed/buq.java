@@ -1,0 +1,13 @@
+package unnamed;
+
+import android.content.Intent;
+
+import com.obvelia.CommonBroadcastReceiver;
+
+/**
+ * CommonBroadcastReceiver 收到广播时的回调
+ */
+public interface buq {
+
+	void onReceiveBroadcast(CommonBroadcastReceiver receiver, Intent intent);
+}

@@ -1,0 +1,171 @@
+package com.alnedex.hmreader.app.mine.c;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+
+import com.alnedex.hmreader.app.bean.ActivityInfo;
+import com.alnedex.hmreader.app.bean.ConsumeRecordInfo;
+import com.alnedex.hmreader.app.bean.MiguPayUrlInfo;
+import com.alnedex.hmreader.app.bean.ParticipateInfo;
+import com.alnedex.hmreader.app.bean.PayOrderInfo;
+import com.alnedex.hmreader.app.bean.ProvinceInfo;
+import com.alnedex.hmreader.app.bean.User;
+import com.alnedex.hmreader.app.mine.d.ActivityView;
+import com.alnedex.hmreader.app.mine.d.ConsumeRecordView;
+import com.alnedex.hmreader.app.mine.d.MiguPayView;
+import com.alnedex.hmreader.app.mine.d.ParticipateView;
+import com.alnedex.hmreader.app.mine.d.PayView;
+import com.alnedex.hmreader.app.mine.d.ProvinceView;
+import com.alnedex.hmreader.app.mine.d.ThirdPartyLoginView;
+import com.alnedex.hmreader.common.base.HMApp;
+import com.alnedex.hmreader.common.config.AppConfig;
+import com.alnedex.hmreader.common.util.UserSession;
+import com.iflytek.lab.exception.IflyException;
+import com.iflytek.lab.util.PreferenceUtils;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import stubserver.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class AccountPresentersTest {
+
+    final List<String> events = new ArrayList<>();
+    StubServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = StubServer.shared();
+        AppConfig.init(server.getBaseUrl());
+        UserSession.userId = null;
+        UserSession.isLoggedIn = false;
+    }
+
+    /** The user id is queried from the server once, kept, and found without asking on later starts. */
+    @Test
+    public void userIdIsQueriedOnceAndKept() throws Exception {
+        UserIdCallback callback = new UserIdCallback() {
+            public void execute(String userId) { events.add(userId); }
+            public void onQueryUserIdFailed(IflyException e) { events.add("failed " + e.getCode()); }
+        };
+        new UserIdRequester(callback).requestUserIdThenRun();
+        waitFor(1);
+        String userId = events.get(0);
+        assertTrue(UserSession.isValidUserId(userId));
+        assertEquals(userId, PreferenceUtils.getInstance().getString(UserSession.KEY_USER_ID));
+
+        UserSession.userId = null;  // a new start: only the preference remains
+        new UserIdRequester(callback).requestUserIdThenRun();
+        assertEquals("[" + userId + ", " + userId + "]", events.toString());
+    }
+
+    /** The consumption records list the chapters paid on the server; an unknown record fails. */
+    @Test
+    public void consumeRecordsShowTheAnswerAndTheError() throws Exception {
+        server.markPaid("1001", 3);
+        ConsumeRecordPresenter presenter = new ConsumeRecordPresenter(new ConsumeRecordView() {
+            public void onRecordsLoaded(String userId, List<ConsumeRecordInfo> records) {
+                events.add(userId + ": " + records.get(0).userOrderNo + " " + records.get(0).chapterName + " (" + records.size() + ")");
+            }
+            public void onRecordDetailLoaded(ConsumeRecordInfo record) { events.add("detail " + record.bookName); }
+            public void showError(IflyException e) { events.add("error " + e.getCode()); }
+        });
+        presenter.loadRecords("u1");
+        waitFor(1);
+        presenter.loadRecordDetail("1001-3");
+        waitFor(2);
+        presenter.loadRecordDetail("none");
+        waitFor(3);
+        assertEquals("[u1: 1001-3 第三章 新站长 (1), detail 山间小站, error 1]", events.toString());
+    }
+
+    /** Pay URL, pay order (unpaid) and province come from the server between loading and done. */
+    @Test
+    public void payAndProvinceLoadersShowTheirAnswers() throws Exception {
+        new MiguPayLoader(new MiguPayView() {
+            public void showLoading() { events.add("loading"); }
+            public void hideLoading() { events.add("done"); }
+            public void showError(IflyException e) { events.add("error " + e.getCode()); }
+            public void onPayUrlLoaded(MiguPayUrlInfo payUrl) { events.add(payUrl.url.replace(server.getBaseUrl(), "")); }
+        }).loadMiguPayUrl();
+        waitFor(3);
+        UserSession.userId = "u1";
+        new PayLoader(new PayView() {
+            public Context getContext() { return HMApp.getContext(); }
+            public void showLoading() { events.add("loading"); }
+            public void hideLoading() { events.add("done"); }
+            public void showError(IflyException e) { events.add("error " + e.getCode()); }
+            public void onPayOrderCreated(PayOrderInfo info) { events.add(info.amount + " " + info.status); }
+        }).startPay(600, "token");
+        waitFor(6);
+        new ProvinceLoader(new ProvinceView() {
+            public void onProvinceLoaded(ProvinceInfo info) { events.add(info.provinceName + " " + info.cityLev); }
+        }).loadProvinces(HMApp.getContext());
+        waitFor(7);
+        assertTrue(events.get(1), events.get(1).startsWith("hmreader/web/pay?userId="));
+        events.remove(1);
+        assertEquals("[loading, done, loading, 600 unpaid, done, 安徽 2]", events.toString());
+    }
+
+    /** Third-party sign-in answers not signed in; taking part needs a sign-in and asks nothing without. */
+    @Test
+    public void signInFailsAndParticipationWaitsForIt() throws Exception {
+        UserSession.userId = "u1";
+        new ThirdPartyLogin(new ThirdPartyLoginView() {
+            public void showLoginLoading() { events.add("loading"); }
+            public void hideLoginLoading() { events.add("done"); }
+            public void onLoginResult(User user) { events.add("user " + user); }
+            public void onLoginFailed(IflyException e) { events.add("failed " + e.getCode()); }
+        }).loginThirdParty(HMApp.getContext(), "open", "name", "token", "", null, true);
+        waitFor(3);
+        new ParticipateLoader(new ParticipateView() {
+            public Context getContext() { return HMApp.getContext(); }
+            public void showLoading() { events.add("loading"); }
+            public void hideLoading() { events.add("done"); }
+            public void showError(IflyException e) { events.add("error " + e.getCode()); }
+            public void onParticipated(ParticipateInfo info) { events.add("participated"); }
+        }).participate("u1", 11);
+        idle(200);
+        assertEquals("[loading, failed 3, done]", events.toString());
+        assertEquals(false, UserSession.isLoggedIn());
+    }
+
+    /** Activity info is kept in the database and read back on the calling thread. */
+    @Test
+    public void activityInfoIsSavedAndLoaded() {
+        ActivityInfoLoader loader = new ActivityInfoLoader(new ActivityView() {
+            public void showLoading() { events.add("loading"); }
+            public void hideLoading() { events.add("done"); }
+            public void showError(IflyException e) { events.add("error"); }
+            public void onActivityInfoLoaded(ActivityInfo info) { events.add(info.getName()); }
+        });
+        loader.saveActivityInfo(new ActivityInfo(7L, "7", "每日签到", ""));
+        loader.loadActivityInfo(7);
+        loader.loadActivityInfo(8);
+        assertEquals("[loading, 每日签到, done, loading, done]", events.toString());
+    }
+
+    void waitFor(int count) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (events.size() < count && System.currentTimeMillis() < end) {
+            idle(5);
+        }
+        assertTrue("timed out: " + events, events.size() >= count);
+    }
+
+    static void idle(long millis) throws InterruptedException {
+        shadowOf(Looper.getMainLooper()).idle();
+        Thread.sleep(millis);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}

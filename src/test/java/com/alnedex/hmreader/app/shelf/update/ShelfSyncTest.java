@@ -1,0 +1,80 @@
+package com.alnedex.hmreader.app.shelf.update;
+
+import static com.alnedex.hmreader.app.shelf.update.ShelfUpdateCheckerTest.waitFor;
+import static org.junit.Assert.assertEquals;
+
+import com.alnedex.hmreader.app.bean.Book;
+import com.alnedex.hmreader.common.config.AppConfig;
+import com.alnedex.hmreader.common.dao.BookshelfManager;
+import com.alnedex.hmreader.common.util.UserSession;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import stubserver.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class ShelfSyncTest {
+
+    final List<String> events = new ArrayList<>();
+
+    @Before
+    public void setUp() throws Exception {
+        AppConfig.init(StubServer.shared().getBaseUrl());
+        UserSession.userId = null;
+    }
+
+    /** Refreshing the shelf queries the user id, then keeps the user's server shelf; the list shows it. */
+    @Test
+    public void refreshKeepsTheServerShelfAndTheListShowsIt() throws Exception {
+        new ShelfRefresher().refresh();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return BookshelfManager.getInstance().getBook("1002") != null;
+            }
+        });
+        new BookListPresenter(new BookListPresenter.BookListListener() {
+            public void onBooksLoaded(List<Book> books) {
+                for (Book book : books) {
+                    events.add(book.getBookId() + " " + book.getName());
+                }
+            }
+            public void onBooksLoadFailed() { events.add("failed"); }
+        }).loadBooks();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return events.size() >= 2;
+            }
+        });
+        assertEquals(true, UserSession.isValidUserId(UserSession.getUserId()));
+        assertEquals("[1001 山间小站, 1002 " + BookshelfManager.getInstance().getBook("1002").getName() + "]", events.toString());
+    }
+
+    /** Syncing keeps the user's server shelf and refreshes each of its books with the server's info. */
+    @Test
+    public void syncRefreshesEachBook() throws Exception {
+        ShelfListener shelf = new ShelfListener(new ShelfListener.ShelfCallback() {
+            public void showLoading() { }
+            public void hideLoading() { }
+            public void onBookRefreshed(String oldBookId, Book book) { events.add(oldBookId + " " + book.getName()); }
+            public void onShelfEmpty() { events.add("empty"); }
+        });
+        shelf.syncBooks();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return events.size() >= 2;
+            }
+        });
+        Book book = BookshelfManager.getInstance().getBook("1001");
+        assertEquals(true, events.contains("1001 山间小站"));
+        assertEquals(2, events.size());
+        assertEquals(true, book.getVisibility());
+        assertEquals(3, book.getLatestChapterCount());
+    }
+}

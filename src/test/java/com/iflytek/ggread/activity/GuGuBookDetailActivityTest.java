@@ -1,0 +1,114 @@
+package com.iflytek.ggread.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
+
+import com.iflytek.business.common.serverinterface.ServerInterface;
+import com.iflytek.business.common.serverinterface.VersionInfo;
+import com.iflytek.ggread.xszssq.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowWebView;
+
+import java.lang.reflect.Method;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.concurrent.Callable;
+
+import stubserver.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class GuGuBookDetailActivityTest {
+
+    @Before
+    public void setUp() throws Exception {
+        VersionInfo.init(StubServer.shared().getBaseUrl());
+    }
+
+    /** A book's page is downloaded into a file and the web view loads that file; Back closes the screen. */
+    @Test
+    public void detailPageIsDownloadedAndLoadedFromItsFile() throws Exception {
+        GuGuBookDetailActivity activity = start(new Intent().putExtra("contentname", "山间小站")
+                .putExtra("contenturl", VersionInfo.PLUGIN_SERVER_URL + "template/detail.vhtml?contentid=1001"));
+        final ShadowWebView page = shadowOf(activity.webView.getmWebView());
+        idleUntil(() -> page.getLastLoadedUrl() != null);
+
+        String url = page.getLastLoadedUrl();
+        assertTrue(url, url.startsWith("file://"));
+        String html = new String(Files.readAllBytes(Paths.get(url.substring("file://".length()))), StandardCharsets.UTF_8);
+        assertTrue(html.contains("作者：林青"));
+
+        pressBack(activity);
+        assertTrue(activity.isFinishing());
+    }
+
+    /**
+     * A page that takes over Back gets goBack() instead of closing; the login page's close records
+     * the relogin and closes the screen.
+     */
+    @Test
+    public void pageScriptDecidesBackAndCloseOfLoginPage() throws Exception {
+        ServerInterface.currRequestUrl = VersionInfo.PLUGIN_LOGIN_URL;
+        GuGuBookDetailActivity activity = start(new Intent().putExtra("contenturl", VersionInfo.PLUGIN_LOGIN_URL));
+        ShadowWebView page = shadowOf(activity.webView.getmWebView());
+        Object script = page.getJavascriptInterface("ggread");
+
+        call(script, "setCanGoBack", false);
+        pressBack(activity);
+        assertEquals("javascript:goBack()", page.getLastLoadedUrl());
+        assertFalse(activity.isFinishing());
+
+        call(script, "closePage");
+        idle();
+        assertTrue(activity.isFinishing());
+        assertTrue(activity.getSharedPreferences("relogin", Context.MODE_PRIVATE).getBoolean("relogin", false));
+    }
+
+    private static GuGuBookDetailActivity start(Intent intent) {
+        intent.setClass(RuntimeEnvironment.getApplication(), GuGuBookDetailActivity.class);
+        return Robolectric.buildActivity(GuGuBookDetailActivity.class, intent).setup().get();
+    }
+
+    private static void pressBack(GuGuBookDetailActivity activity) {
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+    }
+
+    private static void call(Object script, String name, Object... args) throws Exception {
+        for (Method method : script.getClass().getMethods()) {
+            if (method.getName().equals(name)) {
+                method.setAccessible(true);
+                method.invoke(script, args);
+            }
+        }
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void idleUntil(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.call()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            idle();
+            Thread.sleep(5);
+        }
+    }
+}
