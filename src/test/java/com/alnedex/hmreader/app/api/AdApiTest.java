@@ -54,7 +54,7 @@ public class AdApiTest {
                     public void onResponse(AppAdConfigs configs) {
                         events.add("cached " + configs.getBookContentConfig().getInterval() + " " + configs.getBookContentLastPageConfig().getIfOpen());
                     }
-                    public void onFailure(IflyException e) { events.add("cache failed"); }
+                    public void onFailure(IflyException e) { e.getException().printStackTrace(); events.add("cache failed"); }
                 });
             }
         });

@@ -643,7 +643,7 @@ public class BookReadActivity extends BaseActivity implements DownloadListener,
         if (info == null) {
             Logging.e("ReadPage", "chapter info is null, chapterId:" + chapterId);
         } else if (book.isVt9Book() && info.isUnpaid() && payChapter && !UserSession.isLoggedIn()) {
-            LoginLauncher.launch(this, this, new AudioSiteResultListener(this, chapterLoader, info, chapterCallback));
+            LoginLauncher.startLogin(this, this, new AudioSiteResultListener(this, chapterLoader, info, chapterCallback));
         } else {
             chapterLoader.loadChapter(book, info, "", chapterCallback);
         }
