@@ -106,8 +106,7 @@ public class GuGuRoutes {
         // ---- plugin server: user ----
         server.route("/plugin/app/user/feedback.ajax", call -> call.param("content").isEmpty()
                 ? error(ERROR_NOT_FOUND, "empty feedback") : ok("received"));
-        server.route("/plugin/app/user/getidentifycode.ajax", call -> ok("sent"));
-        server.route("/plugin/app/user/login.ajax", call -> error(ERROR_NOT_SIGNED_IN, "wrong code, not signed in"));
+        // sign-in (getidentifycode.ajax, login.ajax): FeeRoutes
 
         // ---- plugin server: store ----
         server.route("/plugin/ajax/store/getchannels.ajax", call -> {

@@ -46,6 +46,10 @@ public class IflySetting {
         preferences.edit().putFloat(key, value).apply();
     }
 
+    public void setSetting(String key, String value) {
+        preferences.edit().putString(key, value).apply();
+    }
+
     /**
      * @return the text stored under key, null when none is
      */

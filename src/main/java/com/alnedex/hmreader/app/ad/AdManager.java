@@ -1,12 +1,14 @@
 package com.alnedex.hmreader.app.ad;
 
 import android.app.Activity;
+import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
 
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.alnedex.hmreader.app.bean.AppAdConfigs;
+import com.alnedex.hmreader.app.player.listener.PlayerEventListener;
 
 /**
  * The reader's ads: which places are switched on (from the ad configs), the bottom banner through
@@ -78,6 +80,23 @@ public class AdManager {
             public void onAdLoaded() {
                 if (listener != null) {
                     listener.onAdLoaded(null);
+                }
+            }
+        });
+        sdkView.loadAd(new AdRequest.Builder().build());
+    }
+
+    /**
+     * Requests the ad shown in the listening player; the listener gets the ad's view, or null
+     * when the request was answered with nothing to show.
+     */
+    public static void loadListenAds(Context context, final PlayerEventListener listener) {
+        com.google.android.gms.ads.AdView sdkView = new com.google.android.gms.ads.AdView(context);
+        sdkView.setAdListener(new AdListener() {
+            @Override
+            public void onAdLoaded() {
+                if (listener != null) {
+                    listener.onListenAdLoaded(null);
                 }
             }
         });

@@ -10,7 +10,7 @@ import com.iflytek.lab.util.IflyHelper;
 import com.iflytek.lab.util.Logging;
 import com.iflytek.lab.util.StringUtils;
 import com.alnedex.hmreader.R;
-import com.alnedex.hmreader.app.book.controller.BookDetailLauncher2;
+import com.alnedex.hmreader.app.book.controller.BookDetailActivity;
 import com.alnedex.hmreader.app.book.controller.BookReadActivity;
 import com.alnedex.hmreader.app.book.loader.NetworkBookDetailLoader;
 import com.alnedex.hmreader.app.book.view.BookInfoListener;
@@ -48,11 +48,11 @@ public class OppContent {
 
     public boolean isSameObject(OppContent content) {
         if (advert != null && activity != null)
-            return advert.id == content.advert.id && activity.id == content.activity.id;
+            return content.advert != null && content.activity != null && advert.id == content.advert.id && activity.id == content.activity.id;
         else if (advert != null)
-            return advert.id == content.advert.id;
+            return content.advert != null && advert.id == content.advert.id;
         else if (activity != null)
-            return activity.id == content.activity.id;
+            return content.activity != null && activity.id == content.activity.id;
 
         return false;
     }
@@ -87,9 +87,9 @@ public class OppContent {
                 } else if (type == OppAct.TYPE_OPPACT_ACTIVITY_BOOKS) {
                     //跳转书籍
                     if (this.activity.bookRecType == OppAct.BOOK_REC_TYPE_DETAIL) {
-                        BookDetailLauncher2.launch(context, this.activity.content, bundle);
+                        BookDetailActivity.open((Activity) context, this.activity.content, "operation");
                     } else {
-                        new NetworkBookDetailLoader(getIBookView(context, bundle)).loadBookDetail(this.activity.content);
+                        new NetworkBookDetailLoader(getIBookView(context, bundle)).startLoad(this.activity.content);
                     }
                 } else if (type == OppAct.TYPE_OPPACT_ACTIVITY_SPECIAL) {
                     //专题H5
@@ -164,7 +164,7 @@ public class OppContent {
             @Override
             public void onLoadBookInfoSuccess(BookDetailInfo detailInfo) {
                 Book book = detailInfo.getBook();
-                Book shelfBook = BookshelfManager.getInstance().findBook(activity.content);
+                Book shelfBook = BookshelfManager.getInstance().getBook(activity.content);
                 Book finalBook = shelfBook == null ? book : shelfBook;
                 if (finalBook != null) {
                     finalBook.setLastReadTime(System.currentTimeMillis());
@@ -218,7 +218,7 @@ public class OppContent {
             @Override
             public void onParticipateOppActFailed(IflyException e) {
                 if (e != null)
-                    ToastHelper.showToast(context, e.getMessage());
+                    ToastHelper.show(context, e.getMessage());
             }
         };
     }

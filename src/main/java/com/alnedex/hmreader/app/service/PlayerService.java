@@ -20,6 +20,7 @@ import com.alnedex.hmreader.app.bean.AudioChapter;
 import com.alnedex.hmreader.app.bean.Book;
 import com.alnedex.hmreader.app.bean.TextChapter;
 import com.alnedex.hmreader.app.bean.TextChapterInfo;
+import com.alnedex.hmreader.app.book.e.factory.ReaderFactory;
 import com.alnedex.hmreader.app.book.loader.ChapterLoader;
 import com.alnedex.hmreader.app.book.model.AnchorUtils;
 import com.alnedex.hmreader.app.tts.PlayCallback;
@@ -555,9 +556,7 @@ public class PlayerService extends Service implements PlayCallback, MediaPlayer.
             return;
         }
         final Book playingBook = book;
-        // TODO(hmlisten): ReaderFactory.createChapterLoader(this, book).loadChapter(book, next, "", ..) once it builds
-        ChapterLoader.getInstance(this).loadChapter(book, next.getChapterId(), "",
-                NumberUtils.parseInt(next.getChapterIndex(), -1), new ChapterLoader.ChapterCallback() {
+        ReaderFactory.createChapterLoader(this, book).loadChapter(book, next, "", new ChapterLoader.ChapterCallback() {
             @Override
             public void onStart() {
             }

@@ -4,6 +4,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 
+import com.facebook.drawee.backends.pipeline.Fresco;
 import com.alnedex.hmreader.R;
 import com.alnedex.hmreader.app.bean.DaoMaster;
 import com.alnedex.hmreader.app.bean.DaoSession;
@@ -41,6 +42,12 @@ public class HMApp extends Application {
         sInstance = this;
         AppConfig.init(getString(R.string.server_url));
         daoSession = new DaoMaster(new UpgradeHelper(this, DATABASE_NAME).getWritableDb()).newSession();
+        // Image views (SimpleDraweeView) need Fresco. Its native loader reads nativeLibraryDir,
+        // which a device always sets and the Robolectric host leaves empty.
+        if (getApplicationInfo().nativeLibraryDir == null) {
+            getApplicationInfo().nativeLibraryDir = getFilesDir().getAbsolutePath();
+        }
+        Fresco.initialize(this);
         startService(new Intent(this, PlayerService.class));
     }
 

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.view.WindowManager;
 
+import com.alnedex.hmreader.app.bean.Account;
 import com.alnedex.hmreader.app.bean.User;
 import com.alnedex.hmreader.common.config.AppConfig;
 import com.iflytek.lab.util.PreferenceUtils;
@@ -22,6 +23,18 @@ public class UserSession {
     public static User currentUser;
 
     public static boolean isLoggedIn;
+
+    /** The signed-in user's balances, as AccountLoader last loaded them (null before). */
+    public static Account account;
+
+    private static final UserSession instance = new UserSession();
+
+    /** The chapter count the download panel selects first when it offers it. */
+    public int batchDownChapterDefault = 50;
+
+    public static UserSession getInstance() {
+        return instance;
+    }
 
     public static String getUserId() {
         if (StringUtils.isBlank(userId)) {

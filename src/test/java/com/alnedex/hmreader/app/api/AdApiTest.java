@@ -9,7 +9,6 @@ import android.os.Looper;
 import com.alnedex.hmreader.app.bean.AppAdConfigs;
 import com.alnedex.hmreader.app.bean.Mall;
 import com.alnedex.hmreader.common.config.AppConfig;
-import com.google.gson.Gson;
 import com.iflytek.lab.callback.ActionCallback;
 import com.iflytek.lab.exception.IflyException;
 
@@ -37,10 +36,8 @@ public class AdApiTest {
     @Test
     public void adConfigsAreFetchedCachedAndReadBackOffline() throws Exception {
         AdApi.fetchAdConfigs(new ActionCallback<AppAdConfigs>() {
-            public void onResponse(AppAdConfigs configs) {
-                AdApi.saveCachedAdConfigs(new Gson().toJson(configs));
-                events.add("fetched " + configs.getBookContentConfig().getStart());
-            }
+            public void onRawResponse(String response) { AdApi.saveCachedAdConfigs(response); }
+            public void onResponse(AppAdConfigs configs) { events.add("fetched " + configs.getBookContentConfig().getStart()); }
             public void onFailure(IflyException e) { events.add("fetch failed " + e.getCode()); }
         });
         waitFor(1);
@@ -54,7 +51,7 @@ public class AdApiTest {
                     public void onResponse(AppAdConfigs configs) {
                         events.add("cached " + configs.getBookContentConfig().getInterval() + " " + configs.getBookContentLastPageConfig().getIfOpen());
                     }
-                    public void onFailure(IflyException e) { e.getException().printStackTrace(); events.add("cache failed"); }
+                    public void onFailure(IflyException e) { events.add("cache failed"); }
                 });
             }
         });

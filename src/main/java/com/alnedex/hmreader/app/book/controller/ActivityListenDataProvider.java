@@ -45,7 +45,7 @@ class ActivityListenDataProvider implements BookListenFragment.ListenDataProvide
     }
 
     @Override
-    public List<TextChapterInfo> getTextChapterInfos() {
+    public List<TextChapterInfo> getChapterInfos() {
         return this.activity.textChapterInfoList;
     }
 
@@ -55,7 +55,7 @@ class ActivityListenDataProvider implements BookListenFragment.ListenDataProvide
     }
 
     @Override
-    public List<TextChapter> getTextChapters() {
+    public List<TextChapter> getChapters() {
         // With no chapter list, the single shown chapter is wrapped in a new one-item list. With
         // neither, the activity's null or empty list is returned as is.
         if (ListUtils.isEmpty(this.activity.textChapters)) {

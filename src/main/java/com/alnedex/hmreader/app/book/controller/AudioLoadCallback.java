@@ -48,7 +48,7 @@ class AudioLoadCallback implements AudioOptionB {
             // refresh reads them.
             parent.audioChapter = audioChapter;
             parent.audioLrc = lrc;
-            parent.playerView.refreshAudio();
+            parent.playerView.refreshDownloadState();
             parent.playerView.refreshLrc();
         }
     }
@@ -72,8 +72,8 @@ class AudioLoadCallback implements AudioOptionB {
             parent.textChapterList = data;
             parent.setCurrentChapter(ListUtils.getItem(parent.textChapterList, 0),
                     "onLoadAudioTextSuccess");
-            parent.playerView.refreshText();
-            parent.playerView.refreshPlayer();
+            parent.playerView.refreshSubtitle();
+            parent.playerView.refreshPlayState();
         }
     }
 

@@ -7,7 +7,7 @@ import com.iflytek.lab.util.ListUtils;
 import com.alnedex.hmreader.app.bean.AudioChapter;
 import com.alnedex.hmreader.app.bean.AudioLrc;
 import com.alnedex.hmreader.app.bean.TextChapter;
-import com.alnedex.hmreader.app.book.loader.AudioLoadListener;
+import com.alnedex.hmreader.app.book.loader.AudioOptionB;
 import com.alnedex.hmreader.app.book.e.factory.AudioLoader;
 
 import java.util.List;
@@ -16,7 +16,7 @@ import java.util.List;
  * Receives audio loader results. fromChapterLoader picks which of the activity's two loaders is
  * accepted.
  */
-class AudioOptionListener implements AudioLoadListener {
+class AudioOptionListener implements AudioOptionB {
     final BookReadListenActivity activity;
     final boolean fromChapterLoader;
 
@@ -26,17 +26,17 @@ class AudioOptionListener implements AudioLoadListener {
     }
 
     @Override
-    public void onAudioChaptersLoaded(AudioLoader audioLoader, List<AudioChapter> list) {
+    public void onAudioListLoaded(AudioLoader audioLoader, List<AudioChapter> list) {
         // Results from any other loader are dropped, so a superseded request can't overwrite
         // current data.
-        if (audioLoader == (fromChapterLoader ? this.activity.chapterLoader : this.activity.audioChapterLoader)) {
+        if (audioLoader == (fromChapterLoader ? this.activity.chapterLoader : this.activity.preloadLoader)) {
             this.activity.audioChapterList = list;
         }
     }
 
     @Override
-    public void onAudioLrcLoaded(AudioLoader audioLoader, AudioChapter audioChapter, AudioLrc lrc) {
-        if (audioLoader == (fromChapterLoader ? this.activity.chapterLoader : this.activity.audioChapterLoader)) {
+    public void onAudioLoaded(AudioLoader audioLoader, AudioChapter audioChapter, AudioLrc lrc) {
+        if (audioLoader == (fromChapterLoader ? this.activity.chapterLoader : this.activity.preloadLoader)) {
             Log.d("fgtian", "onLoadAudioLrcSuccess");
             // The lyrics must be stored before the fragment refreshes its download state and lyric
             // visibility.
@@ -47,7 +47,7 @@ class AudioOptionListener implements AudioLoadListener {
     }
 
     @Override
-    public void onAudioLrcFailed(AudioLoader audioLoader, IflyException error) {
+    public void onAudioLoadFailed(AudioLoader audioLoader, IflyException error) {
         Log.d("fgtian", "onLoadAudioLrcFailed: " + error);
         // Unlike the success paths this is not filtered by loader, so a failure from either loader
         // clears the lyrics.
@@ -57,7 +57,7 @@ class AudioOptionListener implements AudioLoadListener {
 
     @Override
     public void onAudioTextLoaded(AudioLoader audioLoader, AudioChapter audioChapter, AudioLrc audioLrc, List<TextChapter> list) {
-        if (audioLoader == (fromChapterLoader ? this.activity.chapterLoader : this.activity.audioChapterLoader)) {
+        if (audioLoader == (fromChapterLoader ? this.activity.chapterLoader : this.activity.preloadLoader)) {
             this.activity.textChapters = list;
             // The first text chapter becomes current before the subtitle and lyrics are refreshed
             // from the new list.

@@ -57,6 +57,6 @@ class BatchChargeInfoCallback implements ChargeInfoLoader.ChargeInfoCallback {
 	}
 
 	@Override
-	public void onChargeInfoFailed(IflyException e) {
+	public void onChargeInfoError(IflyException e) {
 	}
 }

@@ -31,6 +31,8 @@ import com.iflytek.lab.util.PreferenceUtils;
 import com.iflytek.lab.util.StringUtils;
 import com.alnedex.hmreader.R;
 import com.alnedex.hmreader.app.book.view.ChapterSyncListener;
+import com.alnedex.hmreader.common.widget.TextLineView;
+import com.alnedex.hmreader.common.adapter.ViewHolder;
 import com.alnedex.hmreader.app.book.model.AnchorLoader;
 import com.alnedex.hmreader.app.book.model.AnchorUtils;
 import com.alnedex.hmreader.app.bean.AudioChapter;
@@ -48,7 +50,7 @@ import com.alnedex.hmreader.common.adapter.ListItemAdapter;
 import com.alnedex.hmreader.common.base.BaseActivity;
 import com.alnedex.hmreader.common.base.BaseFragment;
 import com.alnedex.hmreader.common.base.HMApp;
-import com.alnedex.hmreader.common.dialog.HelpDialog;
+import com.alnedex.hmreader.common.dialog.MoreMenuDialog;
 import com.alnedex.hmreader.common.resource.AudioDownloadManager;
 import com.alnedex.hmreader.common.timer.SleepTimerManager;
 import com.alnedex.hmreader.common.util.ApkDownloadHelper;
@@ -304,6 +306,36 @@ public class BookListenFragment extends BaseFragment implements ChapterSyncListe
             public void onClick(View v) {
             }
         });
+        playPauseButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                PlayerService playerService = HMApp.getPlayerService();
+                if (playerService != null) {
+                    if (playerService.isPlaying()) {
+                        playerService.pause();
+                    } else {
+                        playerService.resume();
+                    }
+                }
+            }
+        });
+        seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+            @Override
+            public void onProgressChanged(SeekBar bar, int progress, boolean fromUser) {
+            }
+
+            @Override
+            public void onStartTrackingTouch(SeekBar bar) {
+            }
+
+            @Override
+            public void onStopTrackingTouch(SeekBar bar) {
+                PlayerService playerService = HMApp.getPlayerService();
+                if (playerService != null) {
+                    playerService.seekToProgress(bar.getProgress());
+                }
+            }
+        });
         setupLrcScroll();
         updateFirstListenGuide();
         loadAudioInfo();
@@ -379,18 +411,23 @@ public class BookListenFragment extends BaseFragment implements ChapterSyncListe
         noLrcView.setVisibility(View.GONE);
         lrcListView.setVisibility(View.VISIBLE);
         PageLayoutManager layoutManager = PageLayoutManager.getInstance();
-        lrcCurrentIndex = layoutManager.getCurrentLineIndex(36);
-        lrcLineCount = layoutManager.getLineCount(36);
-        int focusedColor = layoutManager.getFocusedColor(lrcLines, lrcCurrentIndex);
+        lrcCurrentIndex = layoutManager.getOffsetY(36);
+        lrcLineCount = layoutManager.getLineHeight(36);
+        final int focusedColor = layoutManager.getMaxWidth(lrcLines, lrcCurrentIndex);
         lrcAdapter = new ListItemAdapter<LineInfo>(
                 activity, lrcLines,
-                R.layout.item_list_book_listen_lyric,
-                focusedColor) {
+                R.layout.item_list_book_listen_lyric) {
 
             @Override
-            public void convert(BaseViewHolder baseViewHolder, final int position, final LineInfo item, boolean isHighlighted) {
-                TextView text = (TextView) baseViewHolder.get(R.id.item_content);
-                text.setText(item.content);
+            public void convert(ViewHolder baseViewHolder, final LineInfo item, final int position) {
+                TextLineView text = baseViewHolder.getView(R.id.text);
+                // Row height as in AudioPlayerView's LineInfoAdapter: the originY gap to the
+                // previous line.
+                int height = position > 0 ? item.originY - lrcLines.get(position - 1).originY : lrcCurrentIndex * 2;
+                text.setLine(item, focusedColor, height < 0 ? lrcCurrentIndex + lrcLineCount : height);
+                if (highlightRange != null) {
+                    text.setHighLight(highlightRange);
+                }
                 text.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -490,10 +527,14 @@ public class BookListenFragment extends BaseFragment implements ChapterSyncListe
     }
 
     private void loadAudioInfo() {
-        new AnchorLoader().load(new AnchorLoader.Callback() {
+        new AnchorLoader().load(new AnchorLoader.AnchorLoadListener() {
             @Override
-            public void onLoaded(List<AnchorUtils.AnchorInfo> anchors) {
-                audioLrcData = anchors;
+            public void onAnchorsLoaded(VirtualAnchorData data) {
+                audioLrcData = AnchorUtils.toAnchorInfos(data == null ? null : data.anchors);
+            }
+
+            @Override
+            public void onAnchorsFailed(IflyException e) {
             }
         }, true);
     }
@@ -528,7 +569,7 @@ public class BookListenFragment extends BaseFragment implements ChapterSyncListe
             }
         };
         coverPager.setAdapter(adapter);
-        coverPager.a(new ViewPager.OnPageChangeListener() {
+        coverPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
@@ -666,7 +707,7 @@ public class BookListenFragment extends BaseFragment implements ChapterSyncListe
         }
         PlayerService playerService = HMApp.getPlayerService();
         if (playerService != null) {
-            int playState = playerService.getPlayState();
+            int playState = playerService.getPlayMode();
             if (playState == 2) {
                 if (syncTextWhenPaused) {
                     highlightReadingText(lineInfo);
@@ -687,7 +728,7 @@ public class BookListenFragment extends BaseFragment implements ChapterSyncListe
             setDefaultBackground();
             return;
         }
-        BlurImageLoader.loadBlur(activity, book.absoluteCoverUrl(), blurBackground, 25);
+        BlurImageLoader.load(activity, book.absoluteCoverUrl(), blurBackground, 25);
         coverImage.setImageURI(book.absoluteCoverUrl());
     }
 
@@ -899,6 +940,9 @@ public class BookListenFragment extends BaseFragment implements ChapterSyncListe
             if (textSyncCallback != null) {
                 textSyncCallback.onOpenText();
             }
+            if (chapterSelectListener != null) {
+                chapterSelectListener.onChapterSelected(getBook(), getTextChapter(), getChapterIndex());
+            }
         }
     }
 
@@ -911,8 +955,8 @@ public class BookListenFragment extends BaseFragment implements ChapterSyncListe
         int playState = 0;
         int ttsState = 0;
         if (playerService != null) {
-            playState = playerService.getPlayState();
-            ttsState = playerService.getTtsState();
+            playState = playerService.getPlayMode();
+            ttsState = playerService.getPlayState();
         }
         if (NumberUtils.isIn(ttsState, 4, 3)) {
             playPauseButton.setImageResource(R.drawable.btn_pause);
@@ -939,6 +983,15 @@ public class BookListenFragment extends BaseFragment implements ChapterSyncListe
         playPauseButton.setImageResource(R.drawable.btn_play);
     }
 
+    /** Pauses what plays (e.g. before a chapter is bought). */
+    public void pause() {
+        PlayerService playerService = HMApp.getPlayerService();
+        if (playerService != null) {
+            playerService.pause();
+        }
+        updatePlayState();
+    }
+
     public void setSeekProgress(float progress) {
         // The fraction is truncated, not rounded.
         seekBar.setProgress((int) progress);
@@ -958,13 +1011,13 @@ public class BookListenFragment extends BaseFragment implements ChapterSyncListe
         try {
             FlowMsg flowApp = FlowMsgHelper.findFlowMsg(FlowMsgHelper.getFlowMsgList());
             if (flowApp != null) {
-                String appName = FlowMsgHelper.getAppName(flowApp);
-                String downloadUrl = FlowMsgHelper.getDownloadUrl(flowApp);
-                boolean isProductInSale = ApkDownloadHelper.isApkDownloaded(activity, appName, downloadUrl);
+                String appName = FlowMsgHelper.getApkUrl(flowApp);
+                String downloadUrl = FlowMsgHelper.getApkPath(flowApp);
+                boolean isProductInSale = ApkDownloadHelper.isDownloaded(activity, appName, downloadUrl);
                 boolean installed = IflyHelper.isInstalled(activity, flowApp.getFlowAppPackageName());
                 if (isProductInSale || installed) {
                     if (flowApp.getDownloadAudioIsOpen() == 1) {
-                        FlowDownloadHelper.showDownloadDialog(activity, flowApp, installed, isProductInSale, downloadUrl, null);
+                        FlowDownloadHelper.showFlowDialog(activity, flowApp, installed, isProductInSale, downloadUrl, null);
                         valid = true;
                     }
                 }
@@ -983,7 +1036,7 @@ public class BookListenFragment extends BaseFragment implements ChapterSyncListe
         int playerStatus = 0;
         if (playerService != null) {
             lastAudioChapter = playerService.getLastAudioChapter();
-            playerStatus = playerService.getPlayState();
+            playerStatus = playerService.getPlayMode();
         }
         if (dataProvider != null) {
             Book book = dataProvider.getBook();
@@ -993,7 +1046,7 @@ public class BookListenFragment extends BaseFragment implements ChapterSyncListe
                 // is shown.
                 if (lastAudioChapter != null && playerStatus == 1 && book.hasAudio()) {
                     // Casts the host to FragmentActivity, so this fragment must be hosted by one.
-                    AudioDialogFactory.create(book, lastAudioChapter).show(((FragmentActivity) activity).getSupportFragmentManager(), "");
+                    AudioDialogFactory.newInstance(book, lastAudioChapter).show(((FragmentActivity) activity).getSupportFragmentManager(), "");
                 } else {
                     ToastHelper.show(activity, activity.getString(R.string.no_audio));
                 }
@@ -1002,7 +1055,7 @@ public class BookListenFragment extends BaseFragment implements ChapterSyncListe
     }
 
     final void showHelpDialog() {
-        HelpDialog helpDialog = new HelpDialog(activity);
+        MoreMenuDialog helpDialog = new MoreMenuDialog(activity);
         helpDialog.show();
     }
 
@@ -1016,12 +1069,12 @@ public class BookListenFragment extends BaseFragment implements ChapterSyncListe
     }
 
     @Override
-    public void onOrderStart() {
+    public void onStart() {
 
     }
 
     @Override
-    public void onOrderFinish() {
+    public void onFinish() {
 
     }
 
@@ -1036,7 +1089,7 @@ public class BookListenFragment extends BaseFragment implements ChapterSyncListe
     }
 
     @Override
-    public void onOrderChapter(OrderChapterInfo orderChapterInfo) {
+    public void onOrderInfo(OrderChapterInfo orderChapterInfo) {
         try {
             if (orderChapterInfo == null) {
                 return;
@@ -1050,7 +1103,7 @@ public class BookListenFragment extends BaseFragment implements ChapterSyncListe
                 intent.putExtra("chapterId", Integer.parseInt(orderChapterInfo.chapterId));
             }
             intent.putExtra("chapterId", Integer.parseInt(orderChapterInfo.chapterId));
-            LocalBroadcastManager.getInstance(activity).a(intent);
+            LocalBroadcastManager.getInstance(activity).sendBroadcast(intent);
         } catch (Exception ex) {
             ex.printStackTrace();
         }

@@ -958,7 +958,7 @@ public class BookReadActivity extends BaseActivity implements DownloadListener,
                     playerView.onShow();
                 }
             }
-            playerView.showPlaying();
+            playerView.refreshPlayState();
 
             chapterLoader.withOptionC(new AudioPlayStarter(this, fromTTSDialog, payImmediately, autoPlay, updateProgress))
                     .withOptionB(createLoadCallback(true));
@@ -1019,7 +1019,7 @@ public class BookReadActivity extends BaseActivity implements DownloadListener,
     //************* 播放Audio ********************//
     void playAudio(AudioChapter audioChapter, boolean payChapter, boolean readImmediately, boolean playImmediately) {
         this.audioChapter = audioChapter;
-        playerView.showBuffering();
+        playerView.showLoading();
         PlayerService service = HMApp.getPlayerService();
         if (service != null) {
             // For a pay chapter, the start time is recomputed from the text position through the
@@ -1182,10 +1182,10 @@ public class BookReadActivity extends BaseActivity implements DownloadListener,
                 service.playTts(book, catalogList, playAudioList, textChapter, chapterOffset, showPlayer);
                 // With showPlayer false, the bar is left idle rather than playing.
                 if (showPlayer) {
-                    playerView.showPlaying();
+                    playerView.refreshPlayState();
                 } else {
-                    playerView.hideBuffering();
-                    playerView.showIdle();
+                    playerView.hideLoading();
+                    playerView.showPlayButton();
                 }
             }
         }
@@ -1596,10 +1596,10 @@ public class BookReadActivity extends BaseActivity implements DownloadListener,
                 }
 
                 if (highlightNeedsTurn) {
-                    playerView.showLocateButton();
+                    playerView.showNewLocation();
                     Dispatch.getInstance().postDelayedByUIThread(new ReaderPanelRunnable(this), 10000L);
                 } else {
-                    playerView.hideLocateButton();
+                    playerView.hideNewLocation();
                 }
 
                 listenTime = book.getListenTime();
@@ -2004,9 +2004,9 @@ public class BookReadActivity extends BaseActivity implements DownloadListener,
             audioLrc = null;
             this.audioChapter = audioChapter;
             chapterIndex = String.valueOf(audioChapter.getStartTextChapterId());
-            playerView.showBuffering();
+            playerView.showLoading();
             playerView.resetPlayButton();
-            playerView.clearLrc();
+            playerView.resetLrc();
             audioLoader = ReaderFactory.createAudioLoader(this, book);
             audioLoader.withOptionB(createLoadCallback(false));
             audioLoader.loadAudioList(book, audioChapter, chapterInfoList);
@@ -2031,10 +2031,10 @@ public class BookReadActivity extends BaseActivity implements DownloadListener,
         }
         playerView.setProgress(audioProgress);
 
-        playerView.showPaused();
+        playerView.refreshPlayState();
         if (totalProgress > 0) {
             setAudioProgress(currentProgress);
-            playerView.updateTime(totalProgress, currentProgress);
+            playerView.updateProgress(totalProgress, currentProgress);
         }
 
         // Negative text positions skip highlighting and page turns.
@@ -2047,7 +2047,7 @@ public class BookReadActivity extends BaseActivity implements DownloadListener,
                 if (playerView.getVisibility() != View.VISIBLE) {
                     bookView.refreshLayer("highlight");
                 }
-                playerView.highlight(new int[]{highlightSentence.start, highlightSentence.end}, true);
+                playerView.scrollToSentence(new int[]{highlightSentence.start, highlightSentence.end}, true);
             }
             //读到当前页末尾时自动翻页
             if (highlightSentence.chapterIndex == bookView.getCurrentChapterIndex()) {
@@ -2136,7 +2136,7 @@ public class BookReadActivity extends BaseActivity implements DownloadListener,
                 bookView.refreshLayer("highlight");
             }
             if (start + lastChapter >= 0) {
-                playerView.highlight(new int[]{start + lastChapter, lastChapter + end}, true);
+                playerView.scrollToSentence(new int[]{start + lastChapter, lastChapter + end}, true);
             }
         }
 
@@ -2185,16 +2185,16 @@ public class BookReadActivity extends BaseActivity implements DownloadListener,
         // 3 shows playing and 4 shows paused. Every other state shows stopped.
         switch (state) {
             case 3:
-                playerView.showPlaying();
+                playerView.refreshPlayState();
                 PlayerService service = HMApp.getPlayerService();
                 AnchorUtils.AnchorInfo info = service == null ? null : service.getAnchorInfo();
                 playerView.setAnchor(info);
                 break;
             case 4:
-                playerView.showPaused();
+                playerView.refreshPlayState();
                 break;
             default:
-                playerView.showStopped();
+                playerView.onPlayStopped();
                 break;
         }
     }
@@ -2255,7 +2255,7 @@ public class BookReadActivity extends BaseActivity implements DownloadListener,
     void onAudioUrlChanged(String url) {
         // Buffering is shown only for the URL of the current audio chapter.
         if (audioChapter != null && url != null && url.equals(audioChapter.absoluteAudioUrl())) {
-            playerView.showBuffering();
+            playerView.showLoading();
         }
     }
 
@@ -2282,7 +2282,7 @@ public class BookReadActivity extends BaseActivity implements DownloadListener,
             dialog.setMessage(R.string.book_audio_is_over);
             dialog.setCenterButton(R.string.i_know_1);
             dialog.show();
-            playerView.showStopped();
+            playerView.onPlayStopped();
         }
     }
 
@@ -2639,11 +2639,11 @@ public class BookReadActivity extends BaseActivity implements DownloadListener,
     }
 
     public void updatePlayerProgress(int progress) {
-        playerView.setSleepTimer(SleepTimerManager.getInstance().getMode(), progress);
+        playerView.onTimerChanged(SleepTimerManager.getInstance().getMode(), progress);
     }
 
     public void refreshPlayerSpeed() {
-        playerView.setSleepTimer(SleepTimerManager.getInstance().getMode(), 0);
+        playerView.onTimerChanged(SleepTimerManager.getInstance().getMode(), 0);
     }
 
     /**
@@ -3220,8 +3220,8 @@ public class BookReadActivity extends BaseActivity implements DownloadListener,
         showToast(R.string.network_not_available);
         String msg = "查询书籍目录失败[bookid=" + book.getBookId() + "], " + exception;
         ExceptionHandler.report("error.screen.blank", new Exception(msg));
-        playerView.hideBuffering();
-        playerView.showIdle();
+        playerView.hideLoading();
+        playerView.showPlayButton();
         showNetworkDialog();
     }
 

@@ -294,7 +294,7 @@ public class BookReadFragment extends BaseFragment implements DownloadListener, 
     private void openChapterInfo(int chapterIndex, boolean retry, ChapterLoader loader) {
         TextChapterInfo chapterInfo = getChapterInfo(book, chapterIndex);
         if (chapterInfo != null && book.isVt9Book() && chapterInfo.isUnpaid() && retry && !UserSession.isLogin) {
-            LoginLauncher.launchLogin((Activity) getContext(), (FragmentHost) getContext(), new LoginSuccessCallback(this, loader, chapterInfo));
+            LoginLauncher.startLogin((Activity) getContext(), (FragmentHost) getContext(), new LoginSuccessCallback(this, loader, chapterInfo));
         } else if (chapterInfo != null) {
             loader.loadChapter(book, chapterInfo, "", chapterCallback);
         }
@@ -756,7 +756,7 @@ public class BookReadFragment extends BaseFragment implements DownloadListener, 
         Logging.d("xxx", "buyBook: " + observerKey);
         BuyChapterCallback2 callback = new BuyChapterCallback2(this, lsn, tc);
         chapterBuyer = new OrderPayManager(callback);
-        chapterBuyer.buy((Activity) getContext(), (FragmentHost) getContext(), book, tc, chapterIndex, !autoPayDirect, getLogBundle());
+        chapterBuyer.purchaseWithResult((Activity) getContext(), (FragmentHost) getContext(), book, tc, chapterIndex, !autoPayDirect, getLogBundle());
     }
 
     @Override
@@ -1231,9 +1231,9 @@ public class BookReadFragment extends BaseFragment implements DownloadListener, 
     private void showOrderDialog() {
         TextChapter curChapter = bookView.getCurrentChapter();
         if (curChapter != null) {
-            ChapterDownloadCallback host = new ChapterDownloadCallback(this);
+            DownloadCallback host = new DownloadCallback(this);
             orderDialog = ChapterDownloadFragment.newInstance((FragmentHost) getContext(), book, chapterInfos, curChapter, 10000, host, getLogBundle());
-            orderDialog.setHost(getActivity().getSupportFragmentManager(), "");
+            orderDialog.show(getActivity().getSupportFragmentManager(), "");
             if (popupHolder != null) {
                 popupHolder.setListener(orderDialog);
             }
@@ -1346,7 +1346,7 @@ public class BookReadFragment extends BaseFragment implements DownloadListener, 
         }
         chapterBuyer = new OrderPayManager(new PayCallbackC(this));
         int chapterIndex = TextChapterInfoHelper.getInstance().parseChapterIndex(book.getBookId(), book.isVt9Book(), siteId, textChapter.getChapterId());
-        chapterBuyer.buy((Activity) getContext(), (FragmentHost) getContext(), book, textChapter, chapterIndex, true, getLogBundle());
+        chapterBuyer.purchaseWithResult((Activity) getContext(), (FragmentHost) getContext(), book, textChapter, chapterIndex, true, getLogBundle());
     }
 
     /**

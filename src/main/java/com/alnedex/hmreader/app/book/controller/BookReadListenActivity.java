@@ -34,15 +34,12 @@ import com.alnedex.hmreader.app.bean.AudioLrc;
 import com.alnedex.hmreader.app.bean.Book;
 import com.alnedex.hmreader.app.bean.TextChapter;
 import com.alnedex.hmreader.app.bean.TextChapterInfo;
-import com.alnedex.hmreader.app.book.loader.AudioOptionB;
 import com.alnedex.hmreader.app.book.loader.OrderListener;
 import com.alnedex.hmreader.app.book.loader.OrderPayManager;
 import com.alnedex.hmreader.app.book.e.factory.AudioLoader;
-import com.alnedex.hmreader.app.book.business.loader.AudioLoaderCallback;
 import com.alnedex.hmreader.app.book.e.factory.ReaderFactory;
-import com.alnedex.hmreader.app.book.model.AnchorLoadCallback;
 import com.alnedex.hmreader.app.book.model.AnchorLoader;
-import com.alnedex.hmreader.app.book.model.AnchorModel;
+import com.alnedex.hmreader.app.book.model.AnchorUtils;
 import com.alnedex.hmreader.app.service.PlayerService;
 import com.alnedex.hmreader.common.base.BaseActivity;
 import com.alnedex.hmreader.common.base.CellularPlayDialog;
@@ -51,7 +48,7 @@ import com.alnedex.hmreader.common.config.BookConfig;
 import com.alnedex.hmreader.common.config.DisplayConfig;
 import com.alnedex.hmreader.common.dao.BookshelfManager;
 import com.alnedex.hmreader.common.dao.TextChapterInfoHelper;
-import com.alnedex.hmreader.common.download.AudioDownloadManager;
+import com.alnedex.hmreader.common.resource.AudioDownloadManager;
 import com.alnedex.hmreader.common.media.view.AudioPlayerView;
 import com.alnedex.hmreader.common.util.ExceptionHandler;
 import com.alnedex.hmreader.common.util.PageLayoutManager;
@@ -71,43 +68,8 @@ public class BookReadListenActivity extends BaseActivity implements BookListenFr
      * Returns the activity's current fields on each call, so the fragment always sees the latest
      * chapter and subtitle.
      */
-    BookListenFragment.ListenDataProvider ttsListener = new BookListenFragment.ListenDataProvider() {
-        @Override
-        public void onBuyChapter(TextChapter chapter, int price, boolean isBook, OrderListener callback) {
-            buyChapter(chapter, price, isBook, callback, "buy complete book");
-        }
-
-        @Override
-        public Book book() {
-            return book;
-        }
-
-        @Override
-        public TextChapter textChapter() {
-            return textChapter;
-        }
-
-        @Override
-        public int chapterIndex() {
-            return chapterIndex;
-        }
-
-        @Override
-        public AudioLrc audioLrc() {
-            return audioLrc;
-        }
-    };
-    private BroadcastReceiver actionReceiver = new BroadcastReceiver() {
-        @Override
-        public void onReceive(Context context, Intent intent) {
-            String action = intent.getAction();
-            if ("action.load.anchor.failed".equals(action)) {
-                showListenLoadError(true);
-            } else if ("action.progress.sentence".equals(action)) {
-                highlightSentence(intent.getIntExtra("progress", 0));
-            }
-        }
-    };
+    BookListenFragment.ListenDataProvider ttsListener = new ActivityListenDataProvider(this);
+    private BroadcastReceiver actionReceiver = new PlayerProgressReceiver2(this);
 
     List<TextChapter> textChapters;
     BookListenFragment ttsFragment;
@@ -138,7 +100,7 @@ public class BookReadListenActivity extends BaseActivity implements BookListenFr
         fragmentManager = getSupportFragmentManager();
         savedState = savedInstanceState;
         this.requestStoragePermission();
-        logBuffer.append(getFromPage());
+        logBuffer.append(getSourcePage());
         if (Build.VERSION.SDK_INT >= 11) {
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED, WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED);
         }
@@ -224,7 +186,7 @@ public class BookReadListenActivity extends BaseActivity implements BookListenFr
             readOffset = 0;
             listenTime = 0;
         }
-        bookSourceUrl = BookConfig.getSourceUrl(book);
+        bookSourceUrl = BookConfig.getSiteId(book);
         // Missing action type means 1, read mode.
         actionType = intent.getIntExtra("action.type", 1);
         audioChapter = intent.getParcelableExtra("audio.chapter");
@@ -243,11 +205,11 @@ public class BookReadListenActivity extends BaseActivity implements BookListenFr
     /**
      * 加载书籍
      */
-    private void loadBookChapters(final boolean isSwitchTts2Read, final boolean isForAppendPage) {
+    void loadBookChapters(final boolean isSwitchTts2Read, final boolean isForAppendPage) {
         if (actionType == 1) {
-            UserSession.setReadMode(this, true);
+            UserSession.setFullScreen(this, true);
         } else {
-            UserSession.setReadMode(this, false);
+            UserSession.setFullScreen(this, false);
         }
         // True only on a normal open from detail, shelf, notification or shortcut while the player
         // is already playing. Switching from TTS to read never counts.
@@ -255,22 +217,6 @@ public class BookReadListenActivity extends BaseActivity implements BookListenFr
                 && StringUtils.isIn(fromSource, "from_book_detail", "from_bookshelf", "from_notification", "from_shortcut")
                 && PlayerService.isPlaying();
 
-        AudioLoaderCallback callback = new AudioLoaderCallback() {
-            @Override
-            public void onChapterListLoaded(boolean success, List<TextChapterInfo> chapterInfoList, String sourceUrl, IflyException e) {
-                BookReadListenActivity.this.onChapterListLoaded(success, chapterInfoList, sourceUrl, e);
-            }
-
-            @Override
-            public void onTextChapterLoaded(TextChapter chapter) {
-                setTextChapter(chapter);
-            }
-
-            @Override
-            public void onLoadFailed(IflyException e) {
-                BookReadListenActivity.this.onLoadFailed(e);
-            }
-        };
         // The earlier request is cancelled before a new loader replaces chapterLoader.
         if (loadCallHandler != null) {
             loadCallHandler.cancel();
@@ -278,57 +224,28 @@ public class BookReadListenActivity extends BaseActivity implements BookListenFr
         }
 
         chapterLoader = ReaderFactory.createAudioLoader(this, book);
-        chapterLoader.addCallback(callback);
+        chapterLoader.withOptionA(new ChapterLoadCallback3(this));
         if (actionType == 1) {
             //阅读
             loadCallHandler = chapterLoader.startAudioBook(book, String.valueOf(chapterIndex));
         } else {
             // The listen path gets a second callback on top of the shared one, so chapter list,
             // text chapter and failure are each handled by both.
-            chapterLoader.addCallback(new AudioLoaderCallback() {
-                @Override
-                public void onTextChapterLoaded(TextChapter chapter) {
-                    startTextTts(chapter, isForAppendPage, isLocalTextBook);
-                }
-
-                @Override
-                public void onAudioChapterLoaded(AudioChapter chapter) {
-                    playAudioChapter(chapter, isSwitchTts2Read, isLocalTextBook);
-                }
-
-                @Override
-                public void onLoadFailed(IflyException e) {
-                    showListenLoadError(isForAppendPage);
-                }
-            }).withOptionB(createCallback(true));
+            chapterLoader.withOptionC(new PlaybackStartCallback(this, isForAppendPage, isLocalTextBook, isSwitchTts2Read))
+                    .withOptionB(new AudioOptionListener(this, true));
             // Starts from the book's saved text offset, not readOffset.
             loadCallHandler = chapterLoader.loadAudio(book, audioChapter, String.valueOf(chapterIndex), book.getReadTextChapterOffset());
         }
     }
 
-    private void buyChapter(final TextChapter chapter, int price, boolean isBook, final OrderListener callback, String value) {
+    void buyChapter(final TextChapter chapter, int price, boolean isBook, final OrderListener callback, String value) {
         Logging.d("xxx", "buyBook: " + value);
-        OrderPayManager.PayCallback payCallback = new OrderPayManager.PayCallback() {
-            @Override
-            public void onSuccess() {
-                if (callback != null) {
-                    callback.onSuccess(chapter);
-                }
-            }
-
-            @Override
-            public void onFailed(IflyException e) {
-                if (callback != null) {
-                    callback.onFailed(e);
-                }
-            }
-        };
-        chapterBuyer = new OrderPayManager(payCallback);
+        chapterBuyer = new OrderPayManager(new PayResultCallback(this, callback, chapter));
         // isBook is passed negated. value is only logged.
-        chapterBuyer.purchaseWithResult(this, this, book, chapter, price, !isBook, getPagePath());
+        chapterBuyer.purchaseWithResult(this, this, book, chapter, price, !isBook, getLogBundle());
     }
 
-    private void setTextChapter(TextChapter textChapter) {
+    void setTextChapter(TextChapter textChapter) {
         this.textChapter = textChapter;
     }
 
@@ -339,7 +256,7 @@ public class BookReadListenActivity extends BaseActivity implements BookListenFr
             @Override
             public void run() {
                 if (e != null) {
-                    showTextToast(e.getMessage());
+                    showToast(e.getMessage());
                 }
             }
         }, 500L);
@@ -348,7 +265,7 @@ public class BookReadListenActivity extends BaseActivity implements BookListenFr
         }
     }
 
-    private void onChapterListLoaded(boolean success, List<TextChapterInfo> chapterInfoList, String sourceUrl, IflyException e) {
+    void onChapterListLoaded(boolean success, List<TextChapterInfo> chapterInfoList, String sourceUrl, IflyException e) {
         // An empty chapter list is handled like a failed load.
         if (success && ListUtils.isNotEmpty(chapterInfoList)) {
             textChapterInfoList = chapterInfoList;
@@ -379,18 +296,23 @@ public class BookReadListenActivity extends BaseActivity implements BookListenFr
         // dialog already showing is not replaced.
         if (IflyHelper.isConnectNetwork(this)) {
             if (networkDialog == null || !this.networkDialog.isShowing()) {
-                networkDialog = NetworkErrorDialog.show(this, new NetworkErrorDialog.OnActionListener() {
+                networkDialog = NetworkErrorDialog.show(this, new ConfirmDialog.OptionCallback() {
                     @Override
-                    public void onAction() {
+                    public void onFirstOption(ConfirmDialog dialog) {
                         openSourceSite();
+                    }
+
+                    @Override
+                    public void onSecondOption(ConfirmDialog dialog) {
+                        new NovelOpenListener(BookReadListenActivity.this).onReadOnline(null);
                     }
                 });
             }
         } else {
             if (networkDialog == null || !this.networkDialog.isShowing()) {
-                networkDialog = NetworkErrorDialog.show(this, new NetworkErrorDialog.OnActionListener() {
+                networkDialog = NetworkErrorDialog.show(this, new ConfirmDialog.SingleCallback() {
                     @Override
-                    public void onAction() {
+                    public void onAction(ConfirmDialog dialog) {
                         finish();
                     }
                 });
@@ -399,7 +321,7 @@ public class BookReadListenActivity extends BaseActivity implements BookListenFr
     }
 
 
-    private void showLoadError(IflyException e) {
+    void showLoadError(IflyException e) {
         showToast(R.string.network_not_available);
         String msg = "查询书籍目录失败[bookid=" + book.getBookId() + "], " + e;
         ExceptionHandler.report("error.screen.blank", new Exception(msg));
@@ -415,38 +337,7 @@ public class BookReadListenActivity extends BaseActivity implements BookListenFr
         }
     }
 
-    private AudioOptionB createCallback(final boolean playWhenSuccess) {
-        return new AudioOptionB() {
-            @Override
-            public void prepareAudio(AudioChapter audioChapter) {
-                BookReadListenActivity.this.audioChapter = audioChapter;
-                ttsFragment.updateDownloadState();
-            }
-
-            @Override
-            public void onAudioLoaded(AudioLrc audioLrc, final IflyException error) {
-                BookReadListenActivity activity = BookReadListenActivity.this;
-                // The subtitle is stored even when loading failed. A null error means success and
-                // ends here.
-                activity.audioLrc = audioLrc;
-                if (error == null) {
-                    return;
-                }
-                showListenLoadError(playWhenSuccess);
-                activity.onLoadFailed(error);
-            }
-
-            @Override
-            public void onExecutePlay(AudioChapter audioChapter) {
-                // Play is only triggered for callbacks built with playWhenSuccess.
-                if (playWhenSuccess) {
-                    playAudioChapter(audioChapter, true, false);
-                }
-            }
-        };
-    }
-
-    private void updateCurrentChapter(TextChapter textChapter, String position) {
+    void updateCurrentChapter(TextChapter textChapter, String position) {
         // Reference comparison: the subtitle refreshes only when a different chapter object
         // arrives.
         boolean isChapterNotEqual = textChapter != this.textChapter;
@@ -468,7 +359,7 @@ public class BookReadListenActivity extends BaseActivity implements BookListenFr
     }
 
 
-    private void startTextTts(TextChapter textChapter, boolean playWhenSuccess, boolean isLocalBook) {
+    void startTextTts(TextChapter textChapter, boolean playWhenSuccess, boolean isLocalBook) {
         PlayerService playerService = HMApp.getPlayerService();
         if (playerService == null) {
             return;
@@ -505,45 +396,25 @@ public class BookReadListenActivity extends BaseActivity implements BookListenFr
     private void playTextChapter(final Book book, final List<TextChapterInfo> chapterInfoList, final List<AudioChapter> audioChapterList, final TextChapter textChapter, final int readOffset) {
         PlayerService playerService = HMApp.getPlayerService();
         if (playerService == null) return;
-        CellularPlayDialog.PlayerStartCallback callback = new CellularPlayDialog.PlayerStartCallback() {
-            @Override
-            public void onConfirm(boolean useCellular) {
-                logPlayEvent();
-                playTextFromOffset(book, chapterInfoList, audioChapterList, textChapter, readOffset, false);
-            }
-        };
-        AnchorModel.AnchorInfo anchorInfo = playerService.getAnchorInfo();
+        CellularPlayDialog.PlayerStartCallback callback = new PlayerStartTextListener(this, book, chapterInfoList, audioChapterList, textChapter, readOffset);
+        AnchorUtils.AnchorInfo anchorInfo = playerService.getAnchorInfo();
         // An offline anchor plays at once. Otherwise the cellular dialog receives the start
         // callback.
         if (anchorInfo != null && anchorInfo.anchor.isOffline()) {
-            callback.onConfirm(true);
+            callback.onResult(true);
         } else {
-            CellularPlayDialog.show(hostActivity, R.string.play_audio_under_cellular_title, R.string.play_audio_under_cellular_message, callback);
+            CellularPlayDialog.show(this, R.string.play_audio_under_cellular_title, R.string.play_audio_under_cellular_message, callback);
         }
     }
 
     final void playTextFromOffset(final Book book, final List<TextChapterInfo> chapterInfoList, final List<AudioChapter> audioChapterList, final TextChapter textChapter, final int readOffset, final boolean switchTextTts) {
         final PlayerService playerService = HMApp.getPlayerService();
         if (playerService == null) return;
-        AnchorModel.AnchorInfo info = playerService.getAnchorInfo();
+        AnchorUtils.AnchorInfo info = playerService.getAnchorInfo();
         // Without anchor info the anchor list is loaded first, and playback follows in its
         // callback.
         if (info == null) {
-            Runnable runnable = new Runnable() {
-                @Override
-                public void run() {
-                    playerService.playText(book, chapterInfoList, audioChapterList, textChapter, readOffset, switchTextTts);
-                    // switchTextTts keeps the loading indicator up. Otherwise the play button
-                    // shows.
-                    if (switchTextTts) {
-                        ttsFragment.showLoading();
-                    } else {
-                        ttsFragment.hideLoading();
-                        ttsFragment.showPlayButton();
-                    }
-
-                }
-            };
+            Runnable runnable = new PlayTextRunnable(this, playerService, book, chapterInfoList, audioChapterList, textChapter, readOffset, switchTextTts);
             runAfterSync(runnable);
         } else {
             playerService.playText(book, chapterInfoList, audioChapterList, textChapter, readOffset, switchTextTts);
@@ -558,13 +429,7 @@ public class BookReadListenActivity extends BaseActivity implements BookListenFr
 
     private void runAfterSync(final Runnable runnable) {
         AnchorLoader anchorLoader = new AnchorLoader();
-        anchorLoader.load(new AnchorLoadCallback() {
-            @Override
-            public void onLoadComplete(AnchorModel.AnchorInfo anchorInfo, IflyException e) {
-                // Runs whether or not anchor loading failed; e is not checked.
-                runnable.run();
-            }
-        }, true);
+        anchorLoader.load(new AnchorSyncCallback(this, runnable), true);
     }
 
     private void markBookAsTts() {
@@ -588,15 +453,15 @@ public class BookReadListenActivity extends BaseActivity implements BookListenFr
     }
 
 
-    private void showListenLoadError(boolean playWhenSuccess) {
+    void showListenLoadError(boolean playWhenSuccess) {
         ttsFragment.showPlayButton();
         ttsFragment.hideLoading();
         if (playWhenSuccess) {
-            showTextToast("加载主播失败");
+            showToast("加载主播失败");
         }
     }
 
-    private void playAudioChapter(final AudioChapter audioChapter, final boolean isSegmentChapter, final boolean isSwitch2ReadTts) {
+    void playAudioChapter(final AudioChapter audioChapter, final boolean isSegmentChapter, final boolean isSwitch2ReadTts) {
         this.audioChapter = audioChapter;
         ttsFragment.updateDownloadState();
         PlayerService playerService = HMApp.getPlayerService();
@@ -608,7 +473,7 @@ public class BookReadListenActivity extends BaseActivity implements BookListenFr
         if (isSegmentChapter) {
             TextChapter textChapter = this.textChapter;
             AudioLrc audioLrc = this.audioLrc;
-            long listenTime = calcAudioPositionMillis(readOffset, audioLrc, textChapter, false);
+            long listenTime = LrcTimeConverter.positionToTime(readOffset, audioLrc, textChapter, false);
             if (listenTime >= 0) {
                 this.listenTime = listenTime;
             }
@@ -638,100 +503,13 @@ public class BookReadListenActivity extends BaseActivity implements BookListenFr
         final PlayerService playerService = HMApp.getPlayerService();
         if (playerService == null) return;
 
-        CellularPlayDialog.PlayerStartCallback callback = new CellularPlayDialog.PlayerStartCallback() {
-            @Override
-            public void onConfirm(boolean useCellular) {
-                logPlayEvent();
-                playerService.playAudio(book, chapterInfoList, audioChapterList, audioChapter, listenTime);
-            }
-        };
+        CellularPlayDialog.PlayerStartCallback callback = new PlayAudioCallback(this, playerService, book, chapterInfoList, audioChapter, audioChapterList, listenTime);
         // Downloaded chapters skip the cellular prompt.
         if (AudioDownloadManager.getInstance().isDownloaded(audioChapter)) {
-            callback.onConfirm(true);
+            callback.onResult(true);
         } else {
-            CellularPlayDialog.show(hostActivity, R.string.play_audio_under_cellular_title, R.string.play_audio_under_cellular_message, callback);
+            CellularPlayDialog.show(this, R.string.play_audio_under_cellular_title, R.string.play_audio_under_cellular_message, callback);
         }
-    }
-
-    /**
-     * Returns -1 when lrc or chapter is null, the chapter index text does not parse, or the time
-     * string cannot be converted. Callers treat a negative value as "keep the previous position".
-     */
-    public static long calcAudioPositionMillis(int offset, AudioLrc lrc, TextChapter textChapter, boolean compare) {
-        if (lrc == null || textChapter == null) {
-            return -1;
-        }
-        int chapterId = NumberUtils.parseInt(textChapter.getChapterIndex(), -1);
-        if (chapterId < 0) {
-            return -1;
-        }
-        String lrcTime = "00:00";
-        // Without compare, the offset snaps to the start of its sentence. With no sentence range,
-        // "00:00" (0 ms) is kept.
-        if (!compare) {
-            int[] range = textChapter.getSentenceRangeByOffset(offset);
-            if (range != null) {
-                lrcTime = findLrcTime(lrc, chapterId, textChapter, range[0]);
-            }
-        } else {
-            lrcTime = findLrcTime(lrc, chapterId, textChapter, offset);
-        }
-        try {
-            return DateTimeUtil.timeStringToMills(lrcTime);
-        } catch (Exception e) {
-        }
-        return -1;
-    }
-
-    private static String findLrcTime(AudioLrc lrc, int chapterIndex, TextChapter textChapter, int offset) {
-        if (lrc == null) {
-            return "00:00";
-        }
-        List<AudioLrc.LrcLine> lrcLineList = lrc.lrcItemList;
-        if (lrcLineList.isEmpty()) {
-            return "00:00";
-        }
-        int high = lrcLineList.size() - 1;
-        int low = 0;
-
-        // Position is the chapter index plus the fraction of the chapter already read, in float:
-        // index 3, offset 51, 200 words gives 3 + 50/200 = 3.25. LrcLine from/to chapter offsets
-        // are compared on this same scale.
-        float currentPosition = (float) chapterIndex + ((float) offset - 1) / textChapter.totalWordsCount();
-        AudioLrc.LrcLine lrcLine = null;
-        int currentLineIndex = 0;
-        String lrcTime = "00:00";
-        // binary search for the lyric line covering the position
-        while (low <= high) {
-            // Unsigned shift keeps the midpoint correct even if low + high overflows int.
-            currentLineIndex = (low + high) >>> 1;
-            lrcLine = lrcLineList.get(currentLineIndex);
-            if (currentPosition < lrcLine.getFromChapterOffset()) {
-                high = currentLineIndex - 1;
-            } else if (currentPosition > lrcLine.getToChapterOffset()) {
-                low = currentLineIndex + 1;
-            } else {
-                lrcTime = lrcLine.getTime();
-                break;
-            }
-        }
-        // The first or last probed line returns that line's own time, whether or not the search
-        // matched it.
-        if (currentLineIndex == 0) {
-            return lrcLineList.get(0).getTime();
-        }
-        if (currentLineIndex == lrcLineList.size() - 1) {
-            return lrcLineList.get(lrcLineList.size() - 1).getTime();
-        }
-        // Inside a line, the nearer end decides. For a line covering 3.20–3.30 at position 3.27,
-        // from = 0.07 > end = 0.03, so the next line's time is used. With no match, lrcTime stays
-        // "00:00" unless this step picks the next line.
-        float fromPerSate = currentPosition - lrcLine.getFromChapterOffset();
-        float endPerSate = lrcLine.getToChapterOffset() - currentPosition;
-        if (fromPerSate > endPerSate) {
-            lrcTime = lrcLineList.get(currentLineIndex + 1).getTime();
-        }
-        return lrcTime;
     }
 
     final void logPlayEvent() {
@@ -744,7 +522,7 @@ public class BookReadListenActivity extends BaseActivity implements BookListenFr
                 if (chapterInfo == null) {
                     return;
                 }
-                PayStatistics.logRead(logBuffer.toString(), book, chapterInfo);
+                PayStatistics.logReadPage(logBuffer.toString(), book, chapterInfo);
             }
         } else {
             TextChapter textChapter = PlayerService.getPlayingTextChapter();
@@ -752,7 +530,7 @@ public class BookReadListenActivity extends BaseActivity implements BookListenFr
             // playMode 1 needs a playing text chapter. Other modes need an audio chapter.
             boolean hasPlayingChapter = playMode == 1 ? textChapter != null : audioChapter != null;
             if (hasChapter && hasPlayingChapter && !hasLogged) {
-                PayStatistics.logListen(logBuffer.toString(), book, audioChapter, PlayerService.getPlayingTextChapter(), playMode);
+                PayStatistics.logListenPage(logBuffer.toString(), book, audioChapter, PlayerService.getPlayingTextChapter(), playMode);
                 hasLogged = true;
             }
         }
@@ -808,7 +586,7 @@ public class BookReadListenActivity extends BaseActivity implements BookListenFr
     private void showListenFragment() {
         FragmentTransaction transaction = fragmentManager.beginTransaction();
         if (listenFragment == null) {
-            listenFragment = BookReadFragment.newInstance(book, getPagePath());
+            listenFragment = BookReadFragment.newInstance(book, getLogBundle());
             listenFragment.setFlipListener(this);
             transaction.add(R.id.fragment_listen, listenFragment);
         } else {
@@ -885,14 +663,14 @@ public class BookReadListenActivity extends BaseActivity implements BookListenFr
     public void onSwitchToListen(Book book, TextChapter textChapter, int sentenceId, boolean probablyTtsPlay) {
         if (book == null) {
             if (IflyHelper.isDebug()) {
-                ToastHelper.show(this, "book is null", 2);
+                ToastHelper.show(this, "book is null");
             }
             Logging.e("djtang", "book is null");
             return;
         }
         if (textChapter == null) {
             if (IflyHelper.isDebug()) {
-                ToastHelper.showShort(this, "current chapter is null");
+                ToastHelper.show(this, "current chapter is null");
             }
             Logging.e("djtang", "current chapter is null");
             return;
@@ -930,14 +708,14 @@ public class BookReadListenActivity extends BaseActivity implements BookListenFr
     public void onChapterSelected(Book book, TextChapter textChapter, int sentenceId) {
         if (book == null) {
             if (IflyHelper.isDebug()) {
-                ToastHelper.show(this, "book is null", 2);
+                ToastHelper.show(this, "book is null");
             }
             Logging.e("djtang", "book is null");
             return;
         }
         if (textChapter == null) {
             if (IflyHelper.isDebug()) {
-                ToastHelper.showShort(this, "current chapter is null");
+                ToastHelper.show(this, "current chapter is null");
             }
             Logging.e("djtang", "current chapter is null");
             return;
@@ -949,14 +727,14 @@ public class BookReadListenActivity extends BaseActivity implements BookListenFr
     }
 
     final void openSourceSite() {
-        SourceSiteActivity.open(this, this, book, new SourceSiteActivity.ResultListener() {
-            @Override
-            public void onResult(Book result) {
-                // The chosen source replaces book, and chapters reload in the current mode.
-                book = result;
-                loadBookChapters(false, false);
-            }
-        });
+        SourceSiteActivity.start(this, this, book, new SourceSiteResultListener3(this));
+    }
+
+    /** A third-party novel's chapter could not be had while listening: offer site, web or reload. */
+    final void handleThirdNovel(Book book) {
+        ttsFragment.hideLoading();
+        ttsFragment.showPlayButton();
+        NovelNotAddDialog.show(this, new NovelOpenListener(this), new DialogDismissListener(this));
     }
 
     @Override
@@ -974,7 +752,7 @@ public class BookReadListenActivity extends BaseActivity implements BookListenFr
      * Receives a sentence-progress offset broadcast. An unchanged LrcLine is skipped, so the view
      * scrolls once per line.
      */
-    private void highlightSentence(int offset) {
+    void highlightSentence(int offset) {
         if (audioLrc == null || textChapters == null) {
             return;
         }

@@ -49,12 +49,12 @@ class BuyChapterCallback2 implements OrderListener {
     }
 
     @Override
-    public void onPayFailure(IflyException e) {
+    public void onPayError(IflyException e) {
         Logging.d("jdoe", "pay failure");
     }
 
     @Override
-    public void onPayEnd() {
+    public void onPayFinish() {
         Logging.d("jdoe", "pay end");
     }
 }

@@ -21,12 +21,12 @@ class ChapterBuyListener implements OrderListener {
     }
 
     @Override
-    public void onOrderStart() {
+    public void onPayStart() {
 
     }
 
     @Override
-    public void onOrderSuccess(TextChapter textChapter, OrderChapterInfo orderChapterInfo) {
+    public void onPaySuccess(TextChapter textChapter, OrderChapterInfo orderChapterInfo) {
         // The book is shelved before the bought chapter is reloaded. Start, failure and finish are
         // ignored.
         BookshelfManager.getInstance().addBook(this.fragment.book);
@@ -34,12 +34,12 @@ class ChapterBuyListener implements OrderListener {
     }
 
     @Override
-    public void onOrderFailed(IflyException error) {
+    public void onPayError(IflyException error) {
 
     }
 
     @Override
-    public void onOrderFinish() {
+    public void onPayFinish() {
 
     }
 }

@@ -21,24 +21,24 @@ class ChapterBuyListenerAlt implements OrderListener {
     }
 
     @Override
-    public void onOrderStart() {
+    public void onPayStart() {
 
     }
 
     @Override
-    public void onOrderSuccess(TextChapter textChapter, OrderChapterInfo orderChapterInfo) {
+    public void onPaySuccess(TextChapter textChapter, OrderChapterInfo orderChapterInfo) {
         // Shelving comes first, then the reload. Start, failure and finish results do nothing.
         BookshelfManager.getInstance().addBook(this.fragment.book);
         this.listener.reloadChapter(textChapter, true);
     }
 
     @Override
-    public void onOrderFailed(IflyException error) {
+    public void onPayError(IflyException error) {
 
     }
 
     @Override
-    public void onOrderFinish() {
+    public void onPayFinish() {
 
     }
 }

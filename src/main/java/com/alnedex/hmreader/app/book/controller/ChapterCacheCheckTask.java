@@ -28,7 +28,7 @@ class ChapterCacheCheckTask implements Runnable {
         for (int i = 0; i < count; i++) {
             final int index = owner.host.startChapter.chapterId + i;
             if (owner.host.book.isThirdNovel()) {
-                allCached = AudioDownloadManager.getInstance().isSourceChapterDownloaded(owner.host.book.getBookId(), BookConfig.getSourceKey(owner.host.book), index);
+                allCached = AudioDownloadManager.getInstance().isDownloaded(owner.host.book.getBookId(), BookConfig.getSiteId(owner.host.book), index);
             } else {
                 allCached = AudioDownloadManager.getInstance().isChapterDownloaded(owner.host.book.bookId, index);
             }

@@ -448,10 +448,10 @@ public class ChapterDownloadFragment extends BaseFragment2 implements DownloadLi
 	 * The book is added and made visible only once; a book already on the shelf is left unchanged.
 	 */
 	private void addToBookshelf() {
-		if (!BookshelfManager.getInstance().contains(book.bookId)) {
-			BookshelfManager.getInstance().add(book);
+		if (!BookshelfManager.getInstance().isOnShelf(book.bookId)) {
+			BookshelfManager.getInstance().addBook(book);
 			book.setVisibility(true);
-			BookshelfManager.getInstance().update(book);
+			BookshelfManager.getInstance().updateBook(book);
 		}
 	}
 	
@@ -480,7 +480,7 @@ public class ChapterDownloadFragment extends BaseFragment2 implements DownloadLi
 	/**
 	 * The button is disabled while the order runs so a second tap cannot place another order.
 	 */
-	private void payAndDownload(ChaptersChargeInfo chargeInfo) {
+	void payAndDownload(ChaptersChargeInfo chargeInfo) {
 		payButton.setText(R.string.paying);
 		payButton.setBackgroundResource(R.drawable.btn_theme_solid_round_normal);
 		payButton.setEnabled(false);
@@ -527,6 +527,16 @@ public class ChapterDownloadFragment extends BaseFragment2 implements DownloadLi
 
 	void dismissFragment() {
 		dismiss();
+	}
+
+	/**
+	 * Draws the panel afresh after a download: prices and balance are loaded again, and the
+	 * button follows them again.
+	 */
+	void refresh() {
+		updateButton = true;
+		chargeInfos.clear();
+		setupDownloadPanel();
 	}
 	
 	@Override

@@ -23,17 +23,17 @@ class ChapterLoadCallback3 implements AudioOptionA {
     }
 
     @Override
-    public void onChapterListResult(AudioLoader loader, boolean canInitCurrentChapter, List<TextChapterInfo> textChapterInfoList, String
+    public void onDirectoryLoaded(AudioLoader loader, boolean canInitCurrentChapter, List<TextChapterInfo> textChapterInfoList, String
             bookSourceUrl, IflyException errorMsg) {
         // The loading view is hidden even when the result comes from a replaced loader.
-        activity.hideLoadingView();
+        activity.ttsFragment.hideLoading();
         if (loader == activity.chapterLoader) {
             activity.onChapterListLoaded(canInitCurrentChapter, textChapterInfoList, bookSourceUrl, errorMsg);
         }
     }
 
     @Override
-    public void onTextChapterResult(AudioLoader loader, TextChapter textChapter) {
+    public void onChapterLoaded(AudioLoader loader, TextChapter textChapter) {
         // A chapter from a replaced loader shows a network toast and does not replace the current
         // chapter.
         if (loader != activity.chapterLoader) {
@@ -44,7 +44,7 @@ class ChapterLoadCallback3 implements AudioOptionA {
     }
 
     @Override
-    public void onChapterFailed(AudioLoader loader, IflyException errorMsg) {
+    public void onChapterError(AudioLoader loader, IflyException errorMsg) {
         if (loader != activity.chapterLoader) return;
         // With actionType 2, a third-party novel goes to handleThirdNovel instead of the error
         // view.
@@ -60,7 +60,7 @@ class ChapterLoadCallback3 implements AudioOptionA {
     }
 
     @Override
-    public void onChapterNeedBuy(AudioLoader loader, Book book, TextChapter textChapter, int index, List<TextChapterInfo>
+    public void onChapterNeedOrder(AudioLoader loader, Book book, TextChapter textChapter, int index, List<TextChapterInfo>
             textChapterInfoList, final OrderListener callback) {
         if (loader != activity.chapterLoader) return;
         // Playback is paused before the purchase flow starts.

@@ -42,6 +42,6 @@ class ChargeInfoRetryCallback implements ChargeInfoLoader.ChargeInfoCallback {
     }
 
     @Override
-    public void onChargeInfoFailed(IflyException e) {
+    public void onChargeInfoError(IflyException e) {
     }
 }

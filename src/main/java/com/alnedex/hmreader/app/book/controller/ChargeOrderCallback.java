@@ -28,11 +28,11 @@ class ChargeOrderCallback implements OrderListener {
 	}
 
 	@Override
-	public void onOrderStart() {
+	public void onPayStart() {
 	}
 
 	@Override
-	public void onOrderSuccess(TextChapter startChapter, OrderChapterInfo orderChapterInfo) {
+	public void onPaySuccess(TextChapter startChapter, OrderChapterInfo orderChapterInfo) {
 		
 		if(startChapter != null && host.callback != null) {
 			host.callback.onChapterPurchased(startChapter);
@@ -64,7 +64,7 @@ class ChargeOrderCallback implements OrderListener {
 	}
 
 	@Override
-	public void onOrderFailed(IflyException e) {
+	public void onPayError(IflyException e) {
 		Activity activity = host.getActivity();
 		if(activity != null) {
 			// The button is restored only while the fragment is still attached to an activity.
@@ -83,6 +83,6 @@ class ChargeOrderCallback implements OrderListener {
 	}
 
 	@Override
-	public void onOrderFinished() {
+	public void onPayFinish() {
 	}
 }

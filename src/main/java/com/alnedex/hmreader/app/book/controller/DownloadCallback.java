@@ -28,7 +28,7 @@ class DownloadCallback implements ChapterDownloadFragment.Callback {
         // book.
         this.fragment.dismissPopup();
         this.fragment.popupHolder = ReaderFactory.createPreloader(this.fragment.book);
-        this.fragment.popupHolder.download(this.fragment.book, textChapter, count, downloadFragment);
+        this.fragment.popupHolder.preloadChapters(this.fragment.book, textChapter, count, downloadFragment);
         ChapterLoader chapterLoader = ChapterLoader.getInstance(this.fragment.getContext());
         // textChapter must be non-null because the log line dereferences it. An index that fails
         // to parse loads as chapter 1.

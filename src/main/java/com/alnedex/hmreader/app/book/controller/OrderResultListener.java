@@ -17,12 +17,12 @@ class OrderResultListener implements OrderListener {
     }
 
     @Override
-    public void onOrderStart() {
+    public void onPayStart() {
 
     }
 
     @Override
-    public void onOrderSuccess(TextChapter textChapter, OrderChapterInfo orderChapterInfo) {
+    public void onPaySuccess(TextChapter textChapter, OrderChapterInfo orderChapterInfo) {
         // A successful purchase also shelves the book, then reloads the chapter so the bought
         // content is shown.
         BookshelfManager.getInstance().addBook(this.fragment.book);
@@ -30,7 +30,7 @@ class OrderResultListener implements OrderListener {
     }
 
     @Override
-    public void onOrderFailed(IflyException error) {
+    public void onPayError(IflyException error) {
         // A failure with no error object shows no toast.
         if (error != null) {
             this.fragment.showToast(error.getMessage());
@@ -38,7 +38,7 @@ class OrderResultListener implements OrderListener {
     }
 
     @Override
-    public void onOrderFinish() {
+    public void onPayFinish() {
 
     }
 }

@@ -28,12 +28,12 @@ class PayCallbackA implements OrderListener {
     }
 
     @Override
-    public void onPayFailure(IflyException e) {
+    public void onPayError(IflyException e) {
 
     }
 
     @Override
-    public void onPayEnd() {
+    public void onPayFinish() {
 
     }
 }

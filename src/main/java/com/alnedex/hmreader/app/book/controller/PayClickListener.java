@@ -3,12 +3,12 @@ package com.alnedex.hmreader.app.book.controller;
 import android.view.View;
 
 /**
- * Forwards each click to PayController.pay() and does nothing else.
+ * Forwards each click to ChapterPayController.pay() and does nothing else.
  */
 class PayClickListener implements View.OnClickListener {
-    final PayController host;
+    final ChapterPayController host;
 
-    PayClickListener(PayController host) {
+    PayClickListener(ChapterPayController host) {
         this.host = host;
     }
 

@@ -49,12 +49,12 @@ class PayResultCallback implements OrderListener {
     }
 
     @Override
-    public void onPayFailure(IflyException e) {
+    public void onPayError(IflyException e) {
         Logging.d("djtang", "pay failure");
     }
 
     @Override
-    public void onPayEnd() {
+    public void onPayFinish() {
         Logging.d("djtang", "pay end");
     }
 }

@@ -40,7 +40,7 @@ class PaySuccessCallback implements OrderListener {
         BookshelfManager.getInstance().addBook(book);
         parent.playChapterOnCellular(book, nextChapter);
         parent.setCurrentChapter(nextChapter, "onPaySuccess");
-        parent.playerView.refreshPlayer();
+        parent.playerView.refreshPlayState();
     }
 
     @Override

@@ -3,7 +3,7 @@ package com.alnedex.hmreader.app.book.controller;
 import com.alnedex.hmreader.app.bean.AudioChapter;
 import com.alnedex.hmreader.app.bean.Book;
 import com.alnedex.hmreader.app.service.PlayerService;
-import com.alnedex.hmreader.common.base.PlayConfirmHelper;
+import com.alnedex.hmreader.common.base.CellularPlayDialog;
 
 import java.util.List;
 
@@ -11,7 +11,7 @@ import java.util.List;
  * Play confirmation for an audio chapter. The position here is a long, unlike the int text
  * position.
  */
-class PlayAudioCallback implements PlayConfirmHelper.PlayerStartCallback {
+class PlayAudioCallback implements CellularPlayDialog.PlayerStartCallback {
     final Book book;
     final List chapterInfos;
     final AudioChapter audioChapter;
@@ -31,7 +31,7 @@ class PlayAudioCallback implements PlayConfirmHelper.PlayerStartCallback {
     }
 
     @Override
-    public void onConfirm(boolean doPlay) {
+    public void onResult(boolean doPlay) {
         // The service always receives the audio, even when doPlay is false. The answer only
         // changes whether playback starts and the fragment's loading or play-button state.
         this.service.playAudio(this.book, this.chapterInfos, this.audioChapter, this.textChapters, this.position, doPlay);

@@ -39,10 +39,10 @@ class PlayPayRunnable implements Runnable {
         }
         // showPlayer true shows playing. False hides loading and shows paused.
         if (showPlayer) {
-            reader.playerView.showPlaying();
+            reader.playerView.refreshPlayState();
         } else {
             reader.playerView.hideLoading();
-            reader.playerView.showPaused();
+            reader.playerView.refreshPlayState();
         }
     }
 }

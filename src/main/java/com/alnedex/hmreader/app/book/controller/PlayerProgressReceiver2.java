@@ -25,19 +25,19 @@ class PlayerProgressReceiver2 extends BroadcastReceiver {
                 int sentenceStart = intent.getIntExtra("sentenct.start", 0);
                 int sentenceEnd = intent.getIntExtra("sentenct.end", 0);
                 intent.getIntExtra("player.type", 0);
-                activity.ttsFragment.setPercent((float) percent);
-                activity.ttsFragment.refresh();
+                activity.ttsFragment.setSeekProgress((float) percent);
+                activity.ttsFragment.updatePlayState();
                 // Highlighting and the progress bar update only once the player reports a positive
                 // duration.
                 if (duration > 0) {
                     activity.highlightSentence(progress);
-                    activity.ttsFragment.setProgress(duration, progress);
+                    activity.ttsFragment.updateTimes(duration / 1000, progress / 1000);
                 }
                 // A missing extra reads as 0, so an absent range still passes as [0, 0].
                 if (sentenceStart >= 0 && sentenceEnd >= 0) {
                     int[] sentencePos = {sentenceStart, sentenceEnd};
-                    activity.ttsFragment.setSentenceRange(sentencePos, true);
-                    activity.ttsFragment.refresh();
+                    activity.ttsFragment.scrollToLine(sentencePos, true);
+                    activity.ttsFragment.updatePlayState();
                 }
                 break;
             case "action.load.anchor.failed":

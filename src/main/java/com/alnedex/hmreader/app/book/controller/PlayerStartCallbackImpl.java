@@ -33,10 +33,10 @@ class PlayerStartCallbackImpl implements CellularPlayDialog.PlayerStartCallback 
         service.playAudio(book, chapters, audioChapter, audioList, startPosition, result);
         // The player view follows the result: playing on true, loading hidden and paused on false.
         if (result) {
-            reader.playerView.showPlaying();
+            reader.playerView.refreshPlayState();
         } else {
             reader.playerView.hideLoading();
-            reader.playerView.showPaused();
+            reader.playerView.refreshPlayState();
         }
     }
 }

@@ -2,7 +2,7 @@ package com.alnedex.hmreader.app.book.controller;
 
 import com.alnedex.hmreader.app.bean.Book;
 import com.alnedex.hmreader.app.bean.TextChapter;
-import com.alnedex.hmreader.common.base.PlayConfirmHelper;
+import com.alnedex.hmreader.common.base.CellularPlayDialog;
 
 import java.util.List;
 
@@ -10,7 +10,7 @@ import java.util.List;
  * Held until the user answers the play confirmation, then passes the answer on with the captured
  * book, lists, chapter and position.
  */
-class PlayerStartTextListener implements PlayConfirmHelper.PlayerStartCallback {
+class PlayerStartTextListener implements CellularPlayDialog.PlayerStartCallback {
     final Book book;
     final List chapterInfos;
     final List textChapters;
@@ -28,7 +28,7 @@ class PlayerStartTextListener implements PlayConfirmHelper.PlayerStartCallback {
     }
 
     @Override
-    public void onConfirm(boolean doPlay) {
+    public void onResult(boolean doPlay) {
         // A false answer still calls playTextFromOffset, passing false, rather than skipping it.
         activity.playTextFromOffset(book, chapterInfos, textChapters, textChapter, position, doPlay);
     }

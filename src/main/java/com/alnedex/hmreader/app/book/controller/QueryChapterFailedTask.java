@@ -27,7 +27,7 @@ class QueryChapterFailedTask implements Runnable {
         if (!IflyHelper.isConnectNetwork(activity)) {
             activity.showToast(R.string.network_not_available);
         } else if (e != null) {
-            activity.showMessage(e.getMessage());
+            activity.showToast(e.getMessage());
         }
     }
 }

@@ -12,17 +12,17 @@ class ReadPageCallback implements AudioPlayerView.PlayerControllerListener {
     }
 
     @Override
-    public void onExit() {
+    public void onCloseRequest() {
         reader.onExit();
     }
 
     @Override
-    public void onSwitchToRead() {
+    public void onStopRequest() {
         reader.switchListenToRead();
     }
 
     @Override
-    public void onTranslateToRead(String chapterIndex, int listenTime, int[] readOffsets, boolean playByNet) {
+    public void onChapterSelected(String chapterIndex, int listenTime, int[] readOffsets, boolean playByNet) {
         // An invalid index keeps the previous chapterIndex.
         if (TextChapter.isValidChapterIndex(chapterIndex)) {
             reader.chapterIndex = chapterIndex;
@@ -37,7 +37,7 @@ class ReadPageCallback implements AudioPlayerView.PlayerControllerListener {
     }
 
     @Override
-    public void onBackToLastPosition() {
+    public void onPlayToggle() {
         // lastPageStart is copied into the book, chapterOffset and the highlight start so all
         // three agree.
         reader.chapterIndex = reader.lastChapterIndex;
@@ -48,6 +48,6 @@ class ReadPageCallback implements AudioPlayerView.PlayerControllerListener {
         // The audio chapter is cleared before switching back to reading.
         reader.audioChapter = null;
         reader.refreshReadMode(true, true, true);
-        reader.playerView.refresh();
+        reader.playerView.refreshPlayState();
     }
 }

@@ -11,6 +11,6 @@ class ReaderPanelRunnable implements Runnable {
     @Override
     public void run() {
         // Refreshes the player view when posted.
-        reader.playerView.refresh();
+        reader.playerView.refreshPlayState();
     }
 }

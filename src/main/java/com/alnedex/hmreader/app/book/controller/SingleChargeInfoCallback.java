@@ -33,6 +33,6 @@ class SingleChargeInfoCallback implements ChargeInfoLoader.ChargeInfoCallback {
 	}
 
 	@Override
-	public void onChargeInfoFailed(IflyException e) {
+	public void onChargeInfoError(IflyException e) {
 	}
 }

@@ -21,8 +21,10 @@ class SourceSiteResultListener3 implements ActivityResultCallback {
             BookSitesUpdate updateInfo = SourceSiteActivity.getSiteUpdate(data);
             if (updateInfo != null) {
                 // The site id is passed as a string, together with the current read position.
-                SourceSwitcher.switchSite(activity, activity.book, String.valueOf(updateInfo.siteId), "book.reader",
-                        activity.getReadPosition());
+                SourceSiteBinder.bindSite(activity, activity.book, String.valueOf(updateInfo.siteId), "book.reader",
+                        activity.getLogBundle());
+                // The chapters reload from the new site, in the current mode.
+                activity.loadBookChapters(false, false);
             }
         }
     }

@@ -38,7 +38,7 @@ public class ChapterLoader {
      */
     ConcurrentHashMap<String, Set<Integer>> downloadedChapterIds = new ConcurrentHashMap<>();
 	private static ChapterLoader instance;
-	AudioDownloadManager chapterStorage;
+	AudioDownloadManager chapterStorage = AudioDownloadManager.getInstance();
     ConcurrentHashMap<String, List<ChapterCallback>> chapterCallbacks = new ConcurrentHashMap<>();
     private SparseArray<TextChapter> chapterCache = new SparseArray<>();
 

@@ -12,6 +12,7 @@ import com.alnedex.hmreader.app.bean.OperationPosition;
 import com.alnedex.hmreader.app.bean.ParticipateOppActInfo;
 
 import java.lang.reflect.Type;
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -41,19 +42,19 @@ public class OperationPositionModel {
     }
 
     /**
-     * The positions last kept, or null.
+     * The positions last kept; none when nothing was kept.
      */
     public List<OperationPosition> getCachedPositions() {
         String json = PreferenceUtils.getInstance().getString("operation_position_data");
-        if (StringUtils.isBlank(json)) {
-            return null;
+        List<OperationPosition> positions = null;
+        if (!StringUtils.isBlank(json)) {
+            try {
+                positions = new Gson().fromJson(json, POSITIONS_TYPE);
+            } catch (RuntimeException e) {
+                Logging.e("OperationPositionModel", "bad kept positions: " + e);
+            }
         }
-        try {
-            return new Gson().fromJson(json, POSITIONS_TYPE);
-        } catch (RuntimeException e) {
-            Logging.e("OperationPositionModel", "bad kept positions: " + e);
-            return null;
-        }
+        return positions != null ? positions : new ArrayList<OperationPosition>();
     }
 
     /**

@@ -4,12 +4,10 @@ import android.view.View;
 
 /**
  * Hears the ad requested for the listening screen (AdManager.loadListenAds): the ad's view once
- * one arrives, or that none came.
+ * one arrives.
  */
 public interface PlayerEventListener {
 
     /** adView is null when the request was answered with nothing to show. */
     void onListenAdLoaded(View adView);
-
-    void onListenAdFailed();
 }

@@ -1,5 +1,6 @@
 package com.alnedex.hmreader.common.media.view;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -49,7 +50,7 @@ import com.alnedex.hmreader.app.bean.TextChapterInfo;
 import com.alnedex.hmreader.app.book.controller.AnchorDialogController;
 import com.alnedex.hmreader.app.book.controller.AudioDialogFactory;
 import com.alnedex.hmreader.app.book.controller.BookDetailLauncher;
-import com.alnedex.hmreader.app.book.controller.BookReadActivity;
+import com.alnedex.hmreader.app.book.controller.LrcTimeConverter;
 import com.alnedex.hmreader.app.book.controller.PlayerLogDialog;
 import com.alnedex.hmreader.app.book.view.ChapterSyncListener;
 import com.alnedex.hmreader.app.book.model.AnchorLoader;
@@ -712,14 +713,14 @@ public class AudioPlayerView extends FrameLayout implements PlaybackListener, Ch
         // Seeks to the line's midpoint, so a line from 100 to 140 maps to chapter position 120.
         int chapterRelativePosition = NumberUtils.avg(lineInfo.startPosition, lineInfo.endPosition);
         AudioLrc audioLrc = getAudioLrcFromProvider();
-        long playbackPosition = BookReadActivity.calcPlaybackPosition(chapterRelativePosition, audioLrc, lineInfo.chapter, true);
+        long playbackPosition = LrcTimeConverter.positionToTime(chapterRelativePosition, audioLrc, lineInfo.chapter, true);
         // A negative result means the position could not be mapped, and no seek happens.
         if (playbackPosition >= 0) {
             playerService.seekTo(playbackPosition);
         }
     }
 
-    private void handleLineClick(LineInfo lineInfo, int index) {
+    void handleLineClick(LineInfo lineInfo, int index) {
         if (lineInfo == null || lineInfo.chapter == null || lineInfo.chapter.content() == null) {
             return;
         }
@@ -1060,7 +1061,7 @@ public class AudioPlayerView extends FrameLayout implements PlaybackListener, Ch
         Book book = getBookFromProvider();
         if (book != null) {
             String reserve = getSiteIdFromProvider();
-            BookDetailLauncher.start(context, book, reserve, getLogBundleFromProvider());
+            BookDetailLauncher.open((Activity) context, book, reserve, null, getLogBundleFromProvider());
         }
     }
 

@@ -24,8 +24,4 @@ import com.alnedex.hmreader.app.player.listener.PlayerEventListener;
             view.setAdVisible(true);
         }
     }
-
-    @Override
-    public void onListenAdFailed() {
-    }
 }

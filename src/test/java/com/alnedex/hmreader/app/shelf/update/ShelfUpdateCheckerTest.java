@@ -37,7 +37,9 @@ public class ShelfUpdateCheckerTest {
         public List<Book> getBooks() {
             List<Book> books = new ArrayList<>();
             for (String id : Arrays.asList("1001", "2001", "9999")) {
-                books.add(BookshelfManager.getInstance().getBook(id));
+                if (BookshelfManager.getInstance().isOnShelf(id)) {
+                    books.add(BookshelfManager.getInstance().getBook(id));
+                }
             }
             return books;
         }

@@ -1,0 +1,133 @@
+package com.alnedex.hmreader.app.bean;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+
+import com.alnedex.hmreader.app.mine.b.OperationPositionModel;
+import com.alnedex.hmreader.app.mine.c.OperationPositionLoader;
+import com.alnedex.hmreader.app.mine.d.OperationPositionView;
+import com.alnedex.hmreader.common.base.BaseActivity;
+import com.alnedex.hmreader.common.config.AppConfig;
+import com.alnedex.hmreader.common.dao.BookshelfManager;
+import com.alnedex.hmreader.common.util.UserSession;
+import com.iflytek.lab.exception.IflyException;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import stubserver.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class OppContentTest {
+
+    final List<String> events = new ArrayList<>();
+    StubServer server;
+    BaseActivity activity;
+
+    @Before
+    public void setUp() throws Exception {
+        server = StubServer.shared();
+        AppConfig.init(server.getBaseUrl());
+        UserSession.userId = "u1";
+        activity = Robolectric.buildActivity(BaseActivity.class).setup().get();
+    }
+
+    /**
+     * The operation positions load from the server; clicking their contents signs in (the gift is
+     * shown), opens a recommended book to read (it goes on the shelf) and opens a topic page.
+     */
+    @Test
+    public void positionsLoadAndTheirContentsHandleClicks() throws Exception {
+        final OperationPositionLoader loader = new OperationPositionLoader(new OperationPositionView() {
+            public void showLoading() { }
+            public void hideLoading() { }
+            public void showError(IflyException e) { events.add("error " + e.getCode()); }
+            public void onPositionsLoaded(List<OperationPosition> positions) { events.add(positions.size() + " positions"); }
+        });
+        loader.refreshPositions("2", "0", "");
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() { return loader.getPosContents(4) != null; }
+        });
+        List<OppContent> signs = loader.getPosContents(1);
+        List<OppContent> recommended = loader.getPosContents(4);
+        assertEquals(3, recommended.size());
+
+        signs.get(0).handleClick(activity, new OppContent.OnParticipateOppActListener() {
+            public void onParticipateOppAct() { events.add("participated"); }
+        });
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() { return events.contains("participated"); }
+        });
+        assertEquals("恭喜获得 10", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+
+        recommended.get(0).handleClick(activity, null);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() { return BookshelfManager.getInstance().isOnShelf("1001"); }
+        });
+        Intent read = shadowOf(activity).getNextStartedActivity();
+        assertTrue(read.getComponent().getClassName(), read.getComponent().getClassName().contains("BookReadActivity"));
+        assertEquals(2, loader.getPosContents(4).size());  // the book opened is not offered again
+
+        recommended.get(1).handleClick(activity, null);
+        Intent page = shadowOf(activity).getNextStartedActivity();
+        assertEquals(server.getBaseUrl() + "hmreader/web/page/booklist", page.getStringExtra("url"));
+        assertEquals("[2 positions, participated]", events.toString());
+    }
+
+    /** Marking a content read stamps and keeps it even where its position also holds an advert. */
+    @Test
+    public void contentBesideAnAdvertIsMarkedRead() throws Exception {
+        final OperationPositionLoader loader = new OperationPositionLoader();
+        loader.refreshPositions("2", "0", "");
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() { return loader.getPosContents(4) != null; }
+        });
+        final OppContent topic = loader.getPosContents(4).get(1);
+        final long savedTime = topic.lastReadTime;
+        Thread.sleep(5);
+        loader.markContentRead(topic);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                OppContent kept = new OperationPositionModel().getCachedPositions().get(1).posContent.get(1);
+                return kept.lastReadTime > savedTime && kept.lastReadTime == topic.lastReadTime;
+            }
+        });
+    }
+
+    /** Taking part in an activity the server does not know shows its error. */
+    @Test
+    public void participationErrorIsShown() throws Exception {
+        OppContent content = new OppContent();
+        content.type = OppContent.TYPE_OPP_CONTENT_ACTIVITY;
+        content.activity = new OppAct();
+        content.activity.id = 99;
+        content.activity.type = OppAct.TYPE_OPPACT_ACTIVITY_GIFTS;
+        content.handleClick(activity, null);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() { return ShadowToast.getTextOfLatestToast() != null; }
+        });
+        assertEquals("no such activity", ShadowToast.getTextOfLatestToast());
+    }
+
+    static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.call() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(5);
+        }
+        assertTrue("timed out", condition.call());
+    }
+}

@@ -1,0 +1,260 @@
+package com.alnedex.hmreader.app.book.controller;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.support.v4.app.Fragment;
+import android.support.v4.content.LocalBroadcastManager;
+import android.view.View;
+import android.widget.Button;
+import android.widget.GridView;
+import android.widget.SeekBar;
+
+import com.alnedex.hmreader.R;
+import com.alnedex.hmreader.app.bean.Book;
+import com.alnedex.hmreader.app.bean.Bookmark;
+import com.alnedex.hmreader.app.bean.TextChapter;
+import com.alnedex.hmreader.app.book.model.BookmarkManager;
+import com.alnedex.hmreader.common.config.AppConfig;
+import com.alnedex.hmreader.common.config.DisplayConfig;
+import com.alnedex.hmreader.common.dao.BookshelfManager;
+import com.alnedex.hmreader.common.dao.TextChapterInfoHelper;
+import com.alnedex.hmreader.common.resource.AudioDownloadManager;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import stubserver.StubServer;
+
+/**
+ * The reading screen over book 1001 of the stub server (three chapters, the third a fee chapter),
+ * started as the app starts it: through BookReadActivity's starters.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class BookReadActivityTest {
+
+    private Activity launcher;
+
+    @Before
+    public void setUp() throws Exception {
+        AppConfig.init(StubServer.shared().getBaseUrl());
+        // Singletons that hold the files, database and memory of an earlier test's app.
+        for (Class<?> singleton : new Class<?>[]{com.alnedex.hmreader.app.book.loader.ChapterLoader.class,
+                AudioDownloadManager.class, TextChapterInfoHelper.class}) {
+            java.lang.reflect.Field instance = singleton.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        // The support library's broadcast manager is kept across the tests of this JVM.
+        java.lang.reflect.Field manager = LocalBroadcastManager.class.getDeclaredField("mInstance");
+        manager.setAccessible(true);
+        manager.set(null, null);
+        org.robolectric.shadows.ShadowLog.stream = System.out;
+        launcher = Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    static Book book() {
+        Book book = new Book();
+        book.setBookId("1001");
+        book.setName("山间小站");
+        book.chargeMode = Book.CHARGE_MODE_CHAPTER;
+        book.startChargeChapter = "3";
+        book.latestChapterCount = 3;
+        return book;
+    }
+
+    /** Starts the reading screen from the intent the last starter sent, and waits for its page. */
+    private ActivityController<BookReadActivity2_> openSent() throws InterruptedException {
+        Intent intent = shadowOf(launcher).getNextStartedActivity();
+        assertEquals(BookReadActivity2_.class.getName(), intent.getComponent().getClassName());
+        ActivityController<BookReadActivity2_> controller = Robolectric.buildActivity(BookReadActivity2_.class, intent).setup();
+        final BookReadActivity2_ activity = controller.get();
+        await(() -> activity.bookView.getCurrentPage() != null && activity.chapterInfoList != null);
+        return controller;
+    }
+
+    private ActivityController<BookReadActivity2_> open() throws InterruptedException {
+        BookReadActivity.startWithChapter(launcher, book(), "from_book_detail", null);
+        return openSent();
+    }
+
+    static void await(BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (!done.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                fail("timed out");
+            }
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(10);
+        }
+    }
+
+    /** Turns one page (animated, or a chapter loaded) and waits until another page shows. */
+    static void turn(final BookReadActivity activity, boolean forward) throws InterruptedException {
+        final int chapter = activity.bookView.getCurrentChapterIndex();
+        final int page = activity.bookView.getCurrentPageIndex();
+        activity.bookView.turnPage(forward);
+        await(() -> !activity.bookView.isBusy() && (activity.bookView.getCurrentChapterIndex() != chapter
+                || activity.bookView.getCurrentPageIndex() != page));
+    }
+
+    /** Turns pages until the chapter shows. */
+    private static void turnUntilChapter(BookReadActivity activity, int chapterIndex, boolean forward)
+            throws InterruptedException {
+        for (int i = 0; i < 50 && activity.bookView.getCurrentChapterIndex() != chapterIndex; i++) {
+            turn(activity, forward);
+        }
+        assertEquals(chapterIndex, activity.bookView.getCurrentChapterIndex());
+    }
+
+    @Test
+    public void opensTheFirstChapterAndDrawsItsText() throws Exception {
+        BookReadActivity activity = open().get();
+        TextChapter chapter = activity.bookView.getCurrentChapter();
+        assertEquals("1", chapter.getChapterIndex());
+        TextChapter.PageInfo page = activity.bookView.getCurrentPage();
+        assertEquals(0, page.startPosition);
+        assertNotNull(page.lines[0]);
+        assertEquals(3, activity.chapterInfoList.size());
+        assertEquals(activity.chapterInfoList.get(0).getName(), activity.chapterNameView.getText().toString());
+        assertTrue(activity.progressView.getText().toString().endsWith("%"));
+    }
+
+    @Test
+    public void flippingPastTheLastPageOpensTheNextChapterAndBack() throws Exception {
+        final BookReadActivity activity = open().get();
+        int firstChapterPages = activity.bookView.getCurrentChapter().getPagesCount();
+        turnUntilChapter(activity, 2, true);
+        assertEquals(0, activity.bookView.getCurrentPageIndex());
+        assertEquals(activity.chapterInfoList.get(1).getName(), activity.chapterNameView.getText().toString());
+
+        turn(activity, false);
+        assertEquals(1, activity.bookView.getCurrentChapterIndex());
+        assertEquals(firstChapterPages - 1, activity.bookView.getCurrentPageIndex());
+    }
+
+    @Test
+    public void menuChangesFontSizeThemeAndBrightness() throws Exception {
+        final BookReadActivity activity = open().get();
+        int pages = activity.bookView.getCurrentChapter().getPagesCount();
+        int level = DisplayConfig.getFontLevel();
+        activity.onRefreshRequired();
+        assertTrue(activity.menuView.isShowing());
+
+        activity.menuView.findViewById(R.id.btn_settings).performClick();
+        for (int i = level; i < DisplayConfig.MAX_FONT_LEVEL; i++) {
+            activity.menuView.findViewById(R.id.btn_font_increase).performClick();
+        }
+        await(() -> activity.bookView.getCurrentChapter().getPagesCount() > pages);
+        assertEquals(DisplayConfig.MAX_FONT_LEVEL, DisplayConfig.getFontLevel());
+
+        GridView themes = (GridView) activity.menuView.findViewById(R.id.theme_gridView);
+        themes.performItemClick(null, 5, 5);
+        assertEquals("night", DisplayConfig.getTheme().getName());
+        assertEquals(DisplayConfig.getTheme().getTextColor(), activity.chapterNameView.getCurrentTextColor());
+
+        SeekBar brightness = (SeekBar) activity.menuView.findViewById(R.id.bright_seekbar);
+        brightness.setProgress(30);
+        shadowOf(brightness).getOnSeekBarChangeListener().onProgressChanged(brightness, 30, true);
+        assertEquals(0.3f, activity.getWindow().getAttributes().screenBrightness, 0.001f);
+    }
+
+    @Test
+    public void bookmarkAddedFromTheMoreMenuOpensAgain() throws Exception {
+        final BookReadActivity activity = open().get();
+        turn(activity, true);
+        TextChapter.PageInfo page = activity.bookView.getCurrentPage();
+
+        activity.onRefreshRequired();
+        activity.menuView.findViewById(R.id.btn_more).performClick();
+        ShadowLooper.idleMainLooper();
+        Fragment menu = activity.getSupportFragmentManager().findFragmentByTag("");
+        assertTrue(menu instanceof ReadMoreMenuDialog);
+        menu.getView().findViewById(R.id.btn_bookmark).performClick();
+        ShadowLooper.idleMainLooper();
+
+        List<Bookmark> bookmarks = new BookmarkManager().getBookmarks("1001");
+        assertEquals(1, bookmarks.size());
+        assertEquals(page.startPosition, bookmarks.get(0).getOffset());
+        assertEquals(View.VISIBLE, activity.bookmarkIcon.getVisibility());
+
+        BookReadActivity.startFromBookmark(launcher, book(), bookmarks.get(0), null);
+        BookReadActivity reopened = openSent().get();
+        assertEquals(page.startPosition, reopened.bookView.getCurrentPage().startPosition);
+        assertEquals(View.VISIBLE, reopened.bookmarkIcon.getVisibility());
+    }
+
+    @Test
+    public void leavingAndStartingAgainRestoresThePage() throws Exception {
+        ActivityController<BookReadActivity2_> controller = open();
+        final BookReadActivity activity = controller.get();
+        turnUntilChapter(activity, 2, true);
+        turn(activity, true);
+        int offset = activity.bookView.getCurrentOffset();
+        controller.pause().stop().destroy();
+        await(() -> {
+            Book saved = BookshelfManager.getInstance().getBook("1001");
+            return saved != null && saved.getReadTextChapterId() == 2 && saved.getReadTextChapterOffset() == offset;
+        });
+
+        BookReadActivity again = open().get();
+        assertEquals(2, again.bookView.getCurrentChapterIndex());
+        assertEquals(offset, again.bookView.getCurrentOffset());
+    }
+
+    @Test
+    public void bookNotOnTheShelfAsksToBeAddedOnExit() throws Exception {
+        BookReadActivity activity = open().get();
+        assertFalse(BookshelfManager.getInstance().isOnShelf("1001"));
+        activity.onBackPressed();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        Button add = null;
+        for (Button button : buttons(dialog.getWindow().getDecorView())) {
+            if (activity.getString(R.string.add_to_bookshelf).contentEquals(button.getText())) {
+                add = button;
+            }
+        }
+        add.performClick();
+        assertTrue(BookshelfManager.getInstance().isOnShelf("1001"));
+        assertTrue(activity.isFinishing());
+    }
+
+    private static List<Button> buttons(View view) {
+        List<Button> buttons = new java.util.ArrayList<>();
+        if (view instanceof Button) {
+            buttons.add((Button) view);
+        } else if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                buttons.addAll(buttons(group.getChildAt(i)));
+            }
+        }
+        return buttons;
+    }
+}

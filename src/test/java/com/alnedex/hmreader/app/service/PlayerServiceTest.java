@@ -1,0 +1,167 @@
+package com.alnedex.hmreader.app.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import android.app.Application;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.support.v4.content.LocalBroadcastManager;
+
+import com.iflytek.cloud.SpeechSynthesizer;
+import com.iflytek.lab.exception.IflyException;
+import com.iflytek.lab.util.StringUtils;
+import com.alnedex.hmreader.app.bean.Book;
+import com.alnedex.hmreader.app.bean.TextChapter;
+import com.alnedex.hmreader.app.bean.TextChapterInfo;
+import com.alnedex.hmreader.app.book.e.factory.AudioLoader;
+import com.alnedex.hmreader.app.book.e.factory.ReaderFactory;
+import com.alnedex.hmreader.app.book.loader.AudioOptionA;
+import com.alnedex.hmreader.app.book.loader.OrderListener;
+import com.alnedex.hmreader.common.config.AppConfig;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import stubserver.StubServer;
+
+/**
+ * The player speaking the stub server's book 1004 through the speech stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PlayerServiceTest {
+
+    private Application app;
+    private PlayerService service;
+    private final List<Intent> progress = new ArrayList<>();
+    private final List<Intent> states = new ArrayList<>();
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        AppConfig.init(StubServer.shared().getBaseUrl());
+        service = Robolectric.setupService(PlayerService.class);
+        LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                (PlayerService.ACTION_PLAYER_PROGRESS.equals(intent.getAction()) ? progress : states).add(intent);
+            }
+        }, filter(PlayerService.ACTION_PLAYER_PROGRESS, PlayerService.ACTION_PLAYER_STATE));
+    }
+
+    @Test
+    public void speaksTheChapterSentenceBySentenceAndGoesOnToTheNext() throws Exception {
+        Book book = book();
+        Chapters chapters = load(book, "1");
+        String text = chapters.chapter.content();
+        service.playText(book, chapters.directory, null, chapters.chapter, 0, true);
+        ShadowLooper.idleMainLooper();
+        assertEquals(4, service.getPlayState());
+
+        // sentence after sentence is reported as it is spoken
+        int firstEnd = StringUtils.getSentencesRangeByOffset(text, 0, -1)[1];
+        ShadowLooper.idleMainLooper(firstEnd * SpeechSynthesizer.CHAR_MILLIS, TimeUnit.MILLISECONDS);
+        Intent second = last(progress);
+        assertEquals(firstEnd, second.getIntExtra("sentenct.start", -1));
+        assertEquals(text.length(), second.getIntExtra("sentenct.end", -1));
+
+        // paused, nothing more is spoken until resumed
+        service.pause();
+        ShadowLooper.idleMainLooper(60, TimeUnit.SECONDS);
+        assertEquals(5, service.getPlayState());
+        int spoken = progress.size();
+        service.resume();
+        ShadowLooper.idleMainLooper();
+        assertEquals(4, service.getPlayState());
+
+        // at the chapter's end the next chapter of the catalog is spoken
+        await(() -> PlayerService.getPlayingTextChapter() != null
+                && "2".equals(PlayerService.getPlayingTextChapter().getChapterIndex()));
+        assertTrue(progress.size() > spoken);
+        ShadowLooper.idleMainLooper();
+        assertEquals(4, service.getPlayState());
+        assertEquals("2", ((TextChapter) last(states).getSerializableExtra("chapter")).getChapterIndex());
+        assertTrue(last(states).getBooleanExtra("key.switched", false));
+    }
+
+    static Book book() {
+        Book book = new Book();
+        book.bookId = "1004";
+        book.contentType = "1";
+        book.chargeMode = Book.CHARGE_MODE_CHAPTER;
+        book.startChargeChapter = "6";
+        book.latestChapterCount = 6;
+        return book;
+    }
+
+    static IntentFilter filter(String... actions) {
+        IntentFilter filter = new IntentFilter();
+        for (String action : actions) {
+            filter.addAction(action);
+        }
+        return filter;
+    }
+
+    static <T> T last(List<T> list) {
+        return list.get(list.size() - 1);
+    }
+
+    Chapters load(Book book, String index) throws InterruptedException {
+        Chapters chapters = new Chapters();
+        ReaderFactory.createAudioLoader(app, book).withOptionA(chapters).startAudioBook(book, index);
+        await(() -> chapters.chapter != null);
+        return chapters;
+    }
+
+    static void await(BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (!done.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                fail("timed out");
+            }
+            ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+            Thread.sleep(10);
+        }
+    }
+
+    static class Chapters implements AudioOptionA {
+        List<TextChapterInfo> directory;
+        volatile TextChapter chapter;
+
+        @Override
+        public void onDirectoryLoaded(AudioLoader loader, boolean success, List<TextChapterInfo> directory,
+                                      String siteId, IflyException exception) {
+            this.directory = directory;
+        }
+
+        @Override
+        public void onChapterLoaded(AudioLoader loader, TextChapter chapter) {
+            this.chapter = chapter;
+        }
+
+        @Override
+        public void onChapterError(AudioLoader loader, IflyException exception) {
+            fail("chapter error " + exception);
+        }
+
+        @Override
+        public void onChapterNeedOrder(AudioLoader loader, Book book, TextChapter chapter, int chapterIndex,
+                                       List<TextChapterInfo> directory, OrderListener orderListener) {
+            fail("not a fee chapter");
+        }
+    }
+}

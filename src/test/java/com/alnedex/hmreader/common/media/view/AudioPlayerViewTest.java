@@ -1,0 +1,112 @@
+package com.alnedex.hmreader.common.media.view;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.support.v4.content.LocalBroadcastManager;
+import android.view.View;
+
+import com.iflytek.cloud.SpeechSynthesizer;
+import com.alnedex.hmreader.R;
+import com.alnedex.hmreader.app.bean.Book;
+import com.alnedex.hmreader.app.book.controller.BookReadActivity;
+import com.alnedex.hmreader.app.book.controller.BookReadActivity2_;
+import com.alnedex.hmreader.app.service.PlayerService;
+import com.alnedex.hmreader.common.config.AppConfig;
+import com.alnedex.hmreader.common.dao.TextChapterInfoHelper;
+import com.alnedex.hmreader.common.resource.AudioDownloadManager;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import stubserver.StubServer;
+
+/**
+ * The listening player of the reading screen (BookReadActivity, its AudioPlayerController_) over
+ * book 1001 of the stub server, speaking through the speech stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AudioPlayerViewTest {
+
+    private Activity launcher;
+    private PlayerService service;
+
+    @Before
+    public void setUp() throws Exception {
+        AppConfig.init(StubServer.shared().getBaseUrl());
+        for (Class<?> singleton : new Class<?>[]{com.alnedex.hmreader.app.book.loader.ChapterLoader.class,
+                AudioDownloadManager.class, TextChapterInfoHelper.class}) {
+            java.lang.reflect.Field instance = singleton.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
+        java.lang.reflect.Field manager = LocalBroadcastManager.class.getDeclaredField("mInstance");
+        manager.setAccessible(true);
+        manager.set(null, null);
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        // The service the app starts; Robolectric leaves creating it to the test.
+        service = Robolectric.setupService(PlayerService.class);
+        launcher = Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    static Book book() {
+        Book book = new Book();
+        book.setBookId("1001");
+        book.setName("山间小站");
+        book.chargeMode = Book.CHARGE_MODE_CHAPTER;
+        book.startChargeChapter = "3";
+        book.latestChapterCount = 3;
+        return book;
+    }
+
+    @Test
+    public void listeningFromTheReadingScreenSpeaksTheChapterAndThePageFollows() throws Exception {
+        BookReadActivity.startWithChapter(launcher, book(), "from_book_detail", null);
+        Intent intent = shadowOf(launcher).getNextStartedActivity();
+        final BookReadActivity2_ activity = Robolectric.buildActivity(BookReadActivity2_.class, intent).setup().get();
+        await(() -> activity.bookView.getCurrentPage() != null && activity.chapterInfoList != null);
+
+        activity.onRefreshRequired();
+        activity.menuView.findViewById(R.id.btn_listen).performClick();
+        await(() -> service.getPlayState() == 4);
+        AudioPlayerView player = (AudioPlayerView) activity.findViewById(R.id.player_view);
+        assertEquals(View.VISIBLE, player.getVisibility());
+        assertEquals("1", PlayerService.getPlayingTextChapter().getChapterIndex());
+
+        // the spoken sentence is highlighted on the page and in the lyrics
+        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+        assertNotNull(player.getSentence());
+        assertTrue(player.getSentence()[1] > 0);
+    }
+
+    static void await(BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (!done.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                fail("timed out");
+            }
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            Thread.sleep(10);
+        }
+    }
+}
