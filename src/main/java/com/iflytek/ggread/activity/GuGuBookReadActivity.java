@@ -1737,7 +1737,7 @@ public class GuGuBookReadActivity extends GuGuBaseActivity implements buq, IOrde
 		Feedbacker.getInstance(context).syncPostBookNotCmplInfo(strFeedbackMethod, mBookNotCmplPostObserver);
 	}
 	
-	final void startListenBook(boolean openPlayer) {
+	public final void startListenBook(boolean openPlayer) {
 		if (null != curBook && null != curChapter) {
 			SystemInfo.changeFullScreenState(this, false);
 			

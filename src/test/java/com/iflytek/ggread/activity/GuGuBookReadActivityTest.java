@@ -2,6 +2,7 @@ package com.iflytek.ggread.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,7 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
+import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -39,12 +41,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import stubserver.FeeRoutes;
 import stubserver.StubServer;
 
 /**
@@ -222,6 +226,49 @@ public class GuGuBookReadActivityTest {
         tap(reader, 5 / 6f, 1 / 2f);
         idle();
         assertEquals(View.VISIBLE, reader.findViewById(R.id.ad_layout).getVisibility());
+    }
+
+    /**
+     * A free chapter opens without login or purchase; the fee chapter after it asks for login, then
+     * (signed in with the code the server issued) for an order, which answers unpaid: it stays closed.
+     */
+    @Test
+    public void feeChapterAsksForLoginThenOrderAndStaysClosedUnpaid() throws Exception {
+        SystemInfo.pluginUserlID = null;
+        SystemInfo.pluginToken = null;
+        GuGuBookReadActivity reader = open("1001", 2);
+        assertEquals(GuGuBookReadActivity.class.getName(),
+                shadowOf(reader).getNextStartedActivityForResult().intent.getComponent().getClassName());
+        assertNull(shadowOf(reader).peekNextStartedActivityForResult());
+
+        reader.viewPager.setCurrentItem(reader.viewPager.getAdapter().getCount() - 1, false);
+        tap(reader, 5 / 6f, 1 / 2f);
+        idleUntil(() -> shadowOf(reader).peekNextStartedActivityForResult() != null);
+        ShadowActivity.IntentForResult login = shadowOf(reader).getNextStartedActivityForResult();
+        assertEquals(GuGuLoginActivity.class.getName(), login.intent.getComponent().getClassName());
+        GuGuLoginActivity loginActivity = Robolectric.buildActivity(GuGuLoginActivity.class, login.intent).setup().get();
+        ((EditText) loginActivity.findViewById(R.id.login_phone)).setText("13800002222");
+        loginActivity.findViewById(R.id.login_get_code).performClick();
+        idleUntil(() -> FeeRoutes.codeFor("13800002222") != null);
+        ((EditText) loginActivity.findViewById(R.id.login_code)).setText(FeeRoutes.codeFor("13800002222"));
+        loginActivity.findViewById(R.id.login_button).performClick();
+        idleUntil(loginActivity::isFinishing);
+        shadowOf(reader).receiveResult(login.intent, shadowOf(loginActivity).getResultCode(), null);
+
+        idleUntil(() -> shadowOf(reader).peekNextStartedActivityForResult() != null);
+        ShadowActivity.IntentForResult purchase = shadowOf(reader).getNextStartedActivityForResult();
+        assertEquals(2, purchase.requestCode);
+        GuGuPurchaseActivity purchaseActivity = Robolectric.buildActivity(GuGuPurchaseActivity.class, purchase.intent).setup().get();
+        ListView types = (ListView) purchaseActivity.findViewById(R.id.purchase_order_types);
+        assertEquals(1, types.getAdapter().getCount());
+        types.performItemClick(null, 0, 0);
+        String unpaid = app.getString(R.string.purchase_failed, "unpaid: balance 0");
+        idleUntil(() -> unpaid.equals(ShadowToast.getTextOfLatestToast()));
+        purchaseActivity.onBackPressed();
+        shadowOf(reader).receiveResult(purchase.intent, shadowOf(purchaseActivity).getResultCode(), null);
+        idle();
+        assertEquals(2, reader.curChapter.getIndex());
+        assertNull(shadowOf(reader).peekNextStartedActivityForResult());
     }
 
     private GuGuBookReadActivity open(String bookId, int chapterIndex) throws InterruptedException {

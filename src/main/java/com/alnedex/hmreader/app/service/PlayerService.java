@@ -44,8 +44,9 @@ import java.util.List;
  *
  * It reports through local broadcasts:
  * <ul>
- * <li>{@link #ACTION_PLAYER_STATE}: "chapter" (TextChapter), "audio.chapter", "key.switched",
- * "player.type" (play mode), "player.state";</li>
+ * <li>{@link #ACTION_PLAYER_STATE}, as a chapter starts: "chapter" (the TextChapter spoken) or
+ * "audio.chapter" (the recorded chapter played), "key.switched" (the player moved on to it by
+ * itself), "player.type" (play mode), "player.state";</li>
  * <li>{@link #ACTION_PLAYER_PROGRESS}: "player.duration" and "player.progress" (ms, recorded
  * audio), "player.percent" (0..100), "sentenct.start"/"sentenct.end" (the sentence spoken, in
  * the text chapter), "sentence.offset", "text.chapter.index", "player.type";</li>
@@ -383,6 +384,7 @@ public class PlayerService extends Service implements PlayCallback, MediaPlayer.
             mediaPlayer.setDataSource(file.exists() ? file.getAbsolutePath() : chapter.absoluteAudioUrl());
             setAudioState(3);
             mediaPlayer.prepareAsync();
+            sendState();
         } catch (Exception e) {
             Logging.e(TAG, "cannot play " + chapter.getAudioUrl() + ": " + e);
             setAudioState(1);
@@ -486,7 +488,6 @@ public class PlayerService extends Service implements PlayCallback, MediaPlayer.
         ensureTtsPlayer();
         ttsPlayer.updateVoice(anchorInfo);
         TtsPlayerParams.saveToPreferences(params);
-        sendState();
     }
 
     /** Adds articles to the article playlist; returns the position of the first one added. */
@@ -539,10 +540,7 @@ public class PlayerService extends Service implements PlayCallback, MediaPlayer.
     }
 
     private void setAudioState(int state) {
-        if (audioState != state) {
-            audioState = state;
-            sendState();
-        }
+        audioState = state;
     }
 
     // ------------------------------------------------------------------ chapter ends
@@ -654,7 +652,6 @@ public class PlayerService extends Service implements PlayCallback, MediaPlayer.
         if (playMode != MODE_TTS) {
             return;
         }
-        sendState();
         if (newState == 2) {
             onTextChapterEnd();
         }
@@ -725,7 +722,7 @@ public class PlayerService extends Service implements PlayCallback, MediaPlayer.
 
     private void sendState() {
         Intent intent = new Intent(ACTION_PLAYER_STATE);
-        intent.putExtra("chapter", textChapter);
+        intent.putExtra("chapter", playMode == MODE_TTS ? textChapter : null);
         intent.putExtra("audio.chapter", playMode == MODE_AUDIO ? audioChapter : null);
         intent.putExtra("key.switched", chapterOutOfSync);
         intent.putExtra("player.type", playMode);

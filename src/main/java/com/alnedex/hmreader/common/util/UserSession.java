@@ -32,8 +32,15 @@ public class UserSession {
     /** The chapter count the download panel selects first when it offers it. */
     public int batchDownChapterDefault = 50;
 
+    /** Whether this app sells chapters: the catalog then marks the chapters still to be bought. */
+    public boolean supportCharge = true;
+
     public static UserSession getInstance() {
         return instance;
+    }
+
+    public boolean isSupportCharge() {
+        return supportCharge;
     }
 
     public static String getUserId() {

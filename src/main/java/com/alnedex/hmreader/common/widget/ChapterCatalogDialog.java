@@ -72,7 +72,7 @@ public class ChapterCatalogDialog extends BaseFragment2 {
         }
     }
 
-    ListView getListView() {
+    public ListView getListView() {
         Dialog dialog = getDialog();
         return dialog instanceof AlertDialog ? ((AlertDialog) dialog).getListView() : null;
     }

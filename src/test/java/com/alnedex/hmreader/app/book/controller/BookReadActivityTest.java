@@ -18,6 +18,7 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.widget.Button;
 import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.SeekBar;
 
 import com.alnedex.hmreader.R;
@@ -30,6 +31,8 @@ import com.alnedex.hmreader.common.config.DisplayConfig;
 import com.alnedex.hmreader.common.dao.BookshelfManager;
 import com.alnedex.hmreader.common.dao.TextChapterInfoHelper;
 import com.alnedex.hmreader.common.resource.AudioDownloadManager;
+import com.alnedex.hmreader.common.util.PageLayoutManager;
+import com.alnedex.hmreader.common.widget.ChapterCatalogDialog;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -41,6 +44,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -61,7 +65,7 @@ public class BookReadActivityTest {
         AppConfig.init(StubServer.shared().getBaseUrl());
         // Singletons that hold the files, database and memory of an earlier test's app.
         for (Class<?> singleton : new Class<?>[]{com.alnedex.hmreader.app.book.loader.ChapterLoader.class,
-                AudioDownloadManager.class, TextChapterInfoHelper.class}) {
+                AudioDownloadManager.class, TextChapterInfoHelper.class, PageLayoutManager.class}) {
             java.lang.reflect.Field instance = singleton.getDeclaredField("instance");
             instance.setAccessible(true);
             instance.set(null, null);
@@ -74,7 +78,6 @@ public class BookReadActivityTest {
         java.lang.reflect.Field manager = LocalBroadcastManager.class.getDeclaredField("mInstance");
         manager.setAccessible(true);
         manager.set(null, null);
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         launcher = Robolectric.buildActivity(Activity.class).setup().get();
     }
 
@@ -161,7 +164,8 @@ public class BookReadActivityTest {
     @Test
     public void menuChangesFontSizeThemeAndBrightness() throws Exception {
         final BookReadActivity activity = open().get();
-        int pages = activity.bookView.getCurrentChapter().getPagesCount();
+        // The first line's baseline sits one text size below the top of the text.
+        final int firstBaseline = activity.bookView.getCurrentPage().lines[0].originY;
         int level = DisplayConfig.getFontLevel();
         activity.onRefreshRequired();
         assertTrue(activity.menuView.isShowing());
@@ -170,8 +174,10 @@ public class BookReadActivityTest {
         for (int i = level; i < DisplayConfig.MAX_FONT_LEVEL; i++) {
             activity.menuView.findViewById(R.id.btn_font_increase).performClick();
         }
-        await(() -> activity.bookView.getCurrentChapter().getPagesCount() > pages);
         assertEquals(DisplayConfig.MAX_FONT_LEVEL, DisplayConfig.getFontLevel());
+        final int largest = DisplayConfig.getFontSizePx(DisplayConfig.MAX_FONT_LEVEL);
+        await(() -> activity.bookView.getCurrentPage().lines[0].originY == largest);
+        assertTrue(largest > firstBaseline);
 
         GridView themes = (GridView) activity.menuView.findViewById(R.id.theme_gridView);
         themes.performItemClick(null, 5, 5);
@@ -190,11 +196,7 @@ public class BookReadActivityTest {
         turn(activity, true);
         TextChapter.PageInfo page = activity.bookView.getCurrentPage();
 
-        activity.onRefreshRequired();
-        activity.menuView.findViewById(R.id.btn_more).performClick();
-        ShadowLooper.idleMainLooper();
-        Fragment menu = activity.getSupportFragmentManager().findFragmentByTag("");
-        assertTrue(menu instanceof ReadMoreMenuDialog);
+        Fragment menu = openMoreMenu(activity);
         menu.getView().findViewById(R.id.btn_bookmark).performClick();
         ShadowLooper.idleMainLooper();
 
@@ -214,7 +216,6 @@ public class BookReadActivityTest {
         ActivityController<BookReadActivity2_> controller = open();
         final BookReadActivity activity = controller.get();
         turnUntilChapter(activity, 2, true);
-        turn(activity, true);
         int offset = activity.bookView.getCurrentOffset();
         controller.pause().stop().destroy();
         await(() -> {
@@ -243,6 +244,54 @@ public class BookReadActivityTest {
         add.performClick();
         assertTrue(BookshelfManager.getInstance().isOnShelf("1001"));
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void catalogFromTheMenuOpensThePickedChapter() throws Exception {
+        ActivityController<BookReadActivity2_> controller = open();
+        final BookReadActivity activity = controller.get();
+        activity.onRefreshRequired();
+        activity.menuView.findViewById(R.id.btn_text_catalog).performClick();
+        ShadowLooper.idleMainLooper();
+        ChapterCatalogDialog catalog = (ChapterCatalogDialog) activity.getSupportFragmentManager().findFragmentByTag("catalog");
+        ListView chapters = catalog.getListView();
+        assertEquals(3, chapters.getCount());
+        chapters.performItemClick(null, 1, 1);
+
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals("from_book_text_catalog", intent.getStringExtra("from"));
+        controller.newIntent(intent);
+        await(() -> activity.bookView.getCurrentChapterIndex() == 2);
+        assertEquals(0, activity.bookView.getCurrentOffset());
+    }
+
+    @Test
+    public void moreMenuOpensBookDetailAndSendsFeedback() throws Exception {
+        final BookReadActivity activity = open().get();
+        Fragment menu = openMoreMenu(activity);
+        menu.getView().findViewById(R.id.btn_book_detail).performClick();
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        BookDetailActivity detail = Robolectric.buildActivity(BookDetailActivity.class, intent).setup().get();
+        assertEquals(BookDetailActivity.getDetailUrl("1001"), shadowOf(detail.webView).getLastLoadedUrl());
+
+        menu = openMoreMenu(activity);
+        menu.getView().findViewById(R.id.btn_feedback).performClick();
+        intent = shadowOf(activity).getNextStartedActivity();
+        FeedbackActivity feedback = Robolectric.buildActivity(FeedbackActivity.class, intent).setup().get();
+        feedback.contentView.setText("第一章有错字");
+        feedback.sendButton.performClick();
+        await(feedback::isFinishing);
+        assertEquals(activity.getString(R.string.read_feed_success), ShadowToast.getTextOfLatestToast());
+    }
+
+    /** The menu's "more" button announces the more menu, which the page opens. */
+    private static Fragment openMoreMenu(BookReadActivity activity) {
+        activity.onRefreshRequired();
+        activity.menuView.findViewById(R.id.btn_more).performClick();
+        ShadowLooper.idleMainLooper();
+        Fragment menu = activity.getSupportFragmentManager().findFragmentByTag("");
+        assertTrue(menu instanceof ReadMoreMenuDialog);
+        return menu;
     }
 
     private static List<Button> buttons(View view) {

@@ -1,28 +1,31 @@
-package com.alnedex.hmreader.common.media.view;
+package com.alnedex.hmreader.app.book.controller;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
+import android.widget.SeekBar;
 
 import com.iflytek.cloud.SpeechSynthesizer;
 import com.alnedex.hmreader.R;
 import com.alnedex.hmreader.app.bean.Book;
-import com.alnedex.hmreader.app.book.controller.BookReadActivity;
-import com.alnedex.hmreader.app.book.controller.BookReadActivity2_;
+import com.alnedex.hmreader.common.media.view.AudioPlayerView;
 import com.alnedex.hmreader.app.service.PlayerService;
 import com.alnedex.hmreader.common.config.AppConfig;
 import com.alnedex.hmreader.common.dao.TextChapterInfoHelper;
 import com.alnedex.hmreader.common.resource.AudioDownloadManager;
+import com.alnedex.hmreader.common.timer.SleepTimerManager;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -30,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
@@ -43,7 +47,7 @@ import stubserver.StubServer;
  * book 1001 of the stub server, speaking through the speech stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
-public class AudioPlayerViewTest {
+public class ListenFromReadingTest {
 
     private Activity launcher;
     private PlayerService service;
@@ -81,14 +85,7 @@ public class AudioPlayerViewTest {
 
     @Test
     public void listeningFromTheReadingScreenSpeaksTheChapterAndThePageFollows() throws Exception {
-        BookReadActivity.startWithChapter(launcher, book(), "from_book_detail", null);
-        Intent intent = shadowOf(launcher).getNextStartedActivity();
-        final BookReadActivity2_ activity = Robolectric.buildActivity(BookReadActivity2_.class, intent).setup().get();
-        await(() -> activity.bookView.getCurrentPage() != null && activity.chapterInfoList != null);
-
-        activity.onRefreshRequired();
-        activity.menuView.findViewById(R.id.btn_listen).performClick();
-        await(() -> service.getPlayState() == 4);
+        BookReadActivity2_ activity = listen();
         AudioPlayerView player = (AudioPlayerView) activity.findViewById(R.id.player_view);
         assertEquals(View.VISIBLE, player.getVisibility());
         assertEquals("1", PlayerService.getPlayingTextChapter().getChapterIndex());
@@ -97,6 +94,68 @@ public class AudioPlayerViewTest {
         ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
         assertNotNull(player.getSentence());
         assertTrue(player.getSentence()[1] > 0);
+        assertEquals(player.getSentence()[0], activity.highlightSentence.start);
+    }
+
+    @Test
+    public void pauseSeekSpeedAndVoiceActOnThePlayback() throws Exception {
+        BookReadActivity2_ activity = listen();
+        AudioPlayerView player = (AudioPlayerView) activity.findViewById(R.id.player_view);
+        SpeechSynthesizer synthesizer = SpeechSynthesizer.getSynthesizer();
+
+        player.findViewById(R.id.play_pause_btn).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(5, service.getPlayState());
+        player.findViewById(R.id.play_pause_btn).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(4, service.getPlayState());
+
+        player.findViewById(R.id.btn_speed_layout).performClick();
+        assertEquals(63, PlayerService.getAudioSpeed());
+        assertEquals("63", synthesizer.getParameter("speed"));
+
+        SeekBar seekBar = (SeekBar) player.findViewById(R.id.seekBar);
+        seekBar.setProgress(80);
+        shadowOf(seekBar).getOnSeekBarChangeListener().onStopTrackingTouch(seekBar);
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        int length = PlayerService.getPlayingTextChapter().content().length();
+        assertTrue(activity.highlightSentence.start > length / 2);
+
+        // the voices come from the stub server; picking another speaks on in it
+        player.findViewById(R.id.btn_host).performClick();
+        AlertDialog anchors = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        assertEquals("小燕", anchors.getListView().getAdapter().getItem(0));
+        anchors.getListView().performItemClick(null, 1, 1);
+        assertEquals("xiaofeng", synthesizer.getParameter("voice_name"));
+        assertEquals("xiaofeng", service.getAnchorInfo().voice.voiceName);
+        assertEquals(4, service.getPlayState());
+    }
+
+    @Test
+    public void theSleepTimerStopsAtTheChaptersEnd() throws Exception {
+        BookReadActivity2_ activity = listen();
+        AudioPlayerView player = (AudioPlayerView) activity.findViewById(R.id.player_view);
+        player.findViewById(R.id.btn_timer_layout).performClick();
+        AlertDialog timer = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        timer.getListView().performItemClick(null, 4, 4);
+        assertFalse(SleepTimerManager.getInstance().isUnset());
+
+        ShadowLooper.idleMainLooper(60, TimeUnit.SECONDS);
+        assertEquals(2, service.getPlayState());
+        assertEquals("1", PlayerService.getPlayingTextChapter().getChapterIndex());
+        assertTrue(SleepTimerManager.getInstance().isUnset());
+    }
+
+    /** Opens chapter 1 for reading, then listens from the menu until the player speaks. */
+    private BookReadActivity2_ listen() throws InterruptedException {
+        BookReadActivity.startWithChapter(launcher, book(), "from_book_detail", null);
+        Intent intent = shadowOf(launcher).getNextStartedActivity();
+        final BookReadActivity2_ activity = Robolectric.buildActivity(BookReadActivity2_.class, intent).setup().get();
+        await(() -> activity.bookView.getCurrentPage() != null && activity.chapterInfoList != null);
+        activity.onRefreshRequired();
+        activity.menuView.findViewById(R.id.btn_listen).performClick();
+        await(() -> service.getPlayState() == 4 && activity.highlightSentence != null);
+        return activity;
     }
 
     static void await(BooleanSupplier done) throws InterruptedException {
