@@ -17,7 +17,7 @@ import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
 
-// STAGED(start): import com.iflytek.ggread.activity.GuGuBookReadActivity;
+import com.iflytek.ggread.activity.GuGuBookReadActivity;
 import com.iflytek.ggread.config.ConstantConfigs;
 import com.iflytek.ggread.db.db_manager.HistoryBookManager;
 import com.iflytek.ggread.mvp.bean.GuGuBook;
@@ -167,7 +167,7 @@ public class GuGuBookShelfView implements AdapterView.OnItemClickListener, Adapt
             DataSupport.update(GuGuBook.class, values, book.getId());
             book.setUpdated(false);
         }
-        // STAGED(start): GuGuBookReadActivity.start(activity, book.getContentID(), book.isListenLastTime(), book.getBookSource());
+        GuGuBookReadActivity.start(activity, book.getContentID(), book.isListenLastTime(), book.getBookSource());
     }
 
     @Override

@@ -1,11 +1,10 @@
 package com.iflytek.ggread.widget;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
@@ -13,6 +12,9 @@ import android.widget.TextView;
 
 import com.iflytek.business.common.serverinterface.VersionInfo;
 import com.iflytek.business.content.download.BookDownloadConstants;
+import com.iflytek.ggread.GuGuApp;
+import com.iflytek.ggread.activity.GuGuAuthActivity;
+import com.iflytek.ggread.activity.GuGuBookReadActivity;
 import com.iflytek.ggread.activity.GuGuMainActivity;
 import com.iflytek.ggread.config.ConstantConfigs;
 import com.iflytek.ggread.db.db_manager.HistoryBookManager;
@@ -26,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.litepal.crud.DataSupport;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
@@ -46,6 +49,61 @@ public class GuGuBookShelfViewTest {
     }
 
     /**
+     * With the two books the start saved from the shelf's records, the shelf lists both, the newest
+     * record first, and a tap opens that book in the reader.
+     */
+    @Test
+    public void listsTheBooksSavedByTheStartAndOpensOne() {
+        File infos = new File(ConstantConfigs.K_DOWNLOADINFO_PATH, "downloadinfos");
+        infos.mkdirs();
+        File older = new File(infos, "1001.info");
+        BookShelfModel.getInstance().saveBook(book("1001", "灯塔守夜人"), older.getPath());
+        older.setLastModified(older.lastModified() - 60000);
+        BookShelfModel.getInstance().saveBook(book("1002", "海边的灯塔"), new File(infos, "1002.info").getPath());
+        GuGuApp app = GuGuApp.getApp();
+        Activity splash = Robolectric.buildActivity(GuGuAuthActivity.class,
+                new Intent(app, GuGuAuthActivity.class).putExtra("firstStart", true)).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(5, TimeUnit.SECONDS);
+        Activity home = Robolectric.buildActivity(GuGuMainActivity.class, shadowOf(splash).getNextStartedActivity()).setup().get();
+        home.findViewById(R.id.tab1).performClick();
+        idle();
+
+        ListView list = (ListView) home.findViewById(R.id.book_list);
+        assertEquals(2, list.getAdapter().getCount());
+        assertEquals("海边的灯塔", ((GuGuBook) list.getAdapter().getItem(0)).getContentName());
+        assertEquals("灯塔守夜人", ((GuGuBook) list.getAdapter().getItem(1)).getContentName());
+        list.performItemClick(null, 0, 0);
+        Intent opened = shadowOf(home).getNextStartedActivity();
+        assertEquals(GuGuBookReadActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals("1002", opened.getStringExtra("contentID"));
+    }
+
+    /**
+     * A book read in the reader shows on the shelf at once, first, when the reader pauses.
+     */
+    @Test
+    public void aBookReadIsAddedToTheShelf() throws Exception {
+        DataSupport.saveAll(Arrays.asList(book("1001", "灯塔守夜人"), book("1002", "海边的灯塔")));
+        Activity home = Robolectric.buildActivity(GuGuMainActivity.class).setup().get();
+        home.findViewById(R.id.tab1).performClick();
+        idle();
+        ListView list = (ListView) home.findViewById(R.id.book_list);
+        assertEquals(2, list.getAdapter().getCount());
+
+        GuGuBookReadActivity.start(home, "1003", false, 0);
+        ActivityController<GuGuBookReadActivity> reader = Robolectric.buildActivity(GuGuBookReadActivity.class,
+                shadowOf(home).getNextStartedActivity()).setup();
+        for (int i = 0; i < 30; i++) {
+            Thread.sleep(50);
+            idle();
+        }
+        reader.pause();
+        idle();
+        assertEquals(3, list.getAdapter().getCount());
+        assertEquals("1003", ((GuGuBook) list.getAdapter().getItem(0)).getContentID());
+    }
+
+    /**
      * A long press starts the delete mode with that book selected; a tap selects another; the home
      * screen's delete button removes both with their shelf records, chapter files and reading
      * records.
@@ -55,9 +113,7 @@ public class GuGuBookShelfViewTest {
         File infos = new File(ConstantConfigs.K_DOWNLOADINFO_PATH, "downloadinfos");
         infos.mkdirs();
         for (String id : new String[]{"1001", "1002", "1003"}) {
-            GuGuBook book = new GuGuBook();
-            book.setContentID(id);
-            book.setContentName("book " + id);
+            GuGuBook book = book(id, "book " + id);
             BookShelfModel.getInstance().saveBook(book, new File(infos, id + ".info").getPath());
             DataSupport.saveAll(Arrays.asList(book));
             File chapter = new File(String.format(BookDownloadConstants.PATH_BOOK_CHAPTER, id, 1));
@@ -90,6 +146,13 @@ public class GuGuBookShelfViewTest {
             assertEquals(id, deleted, !new File(String.format(BookDownloadConstants.PATH_BOOK_CHAPTER, id, 1)).exists());
             assertEquals(id, deleted, HistoryBookManager.getIntance().getBookById(id) == null);
         }
+    }
+
+    private static GuGuBook book(String id, String name) {
+        GuGuBook book = new GuGuBook();
+        book.setContentID(id);
+        book.setContentName(name);
+        return book;
     }
 
     private static void idle() {

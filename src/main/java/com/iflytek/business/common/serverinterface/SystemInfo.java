@@ -6,11 +6,13 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
+import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.view.WindowManager;
 
 import com.iflytek.ggread.config.ConstantConfigs;
+import com.iflytek.ggread.xszssq.R;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -63,7 +65,7 @@ public class SystemInfo {
      * Measures the screen into ConstantConfigs and the dimension set, and reads the saved user
      * info. The bundle holds the launch extras on a first start and is null otherwise.
      */
-    public static void initGlobalParams(Activity activity, android.os.Bundle bundle) {
+    public static void initGlobalParams(Activity activity, Bundle bundle) {
         DisplayMetrics metrics = activity.getResources().getDisplayMetrics();
         ConstantConfigs.nPluginWidth = metrics.widthPixels;
         ConstantConfigs.nPluginHeight = metrics.heightPixels;
@@ -125,7 +127,7 @@ public class SystemInfo {
      */
     public static int ShowBlockDialog(Context context, int type) {
         new AlertDialog.Builder(context)
-                .setMessage("This app uses the network to load books.")
+                .setMessage(R.string.network_use_notice)
                 .setPositiveButton(android.R.string.ok, null)
                 .show();
         return 0;

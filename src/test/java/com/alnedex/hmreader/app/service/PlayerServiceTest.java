@@ -15,6 +15,7 @@ import android.support.v4.content.LocalBroadcastManager;
 import com.iflytek.cloud.SpeechSynthesizer;
 import com.iflytek.lab.exception.IflyException;
 import com.iflytek.lab.util.StringUtils;
+import com.alnedex.hmreader.app.bean.AudioChapter;
 import com.alnedex.hmreader.app.bean.Book;
 import com.alnedex.hmreader.app.bean.TextChapter;
 import com.alnedex.hmreader.app.bean.TextChapterInfo;
@@ -31,6 +32,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.util.concurrent.TimeUnit;
 import java.util.ArrayList;
@@ -96,6 +99,44 @@ public class PlayerServiceTest {
         assertEquals(4, service.getPlayState());
         assertEquals("2", ((TextChapter) last(states).getSerializableExtra("chapter")).getChapterIndex());
         assertTrue(last(states).getBooleanExtra("key.switched", false));
+    }
+
+    @Test
+    public void playsRecordedAudioThroughMediaPlayerAndGoesOnToTheNextAudioChapter() throws Exception {
+        Book book = book();
+        AudioChapter first = audio(1, 40000);
+        AudioChapter second = audio(2, 30000);
+        List<AudioChapter> audios = new ArrayList<>();
+        audios.add(first);
+        audios.add(second);
+        service.playAudio(book, null, first, audios, 10000, true);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals(4, service.getPlayState());
+        assertTrue(PlayerService.isAudioMode());
+        Intent tick = last(progress);
+        assertEquals(40000, tick.getIntExtra("player.duration", 0));
+        assertTrue(tick.getIntExtra("player.progress", 0) >= 10000);
+
+        service.pause();
+        assertEquals(5, service.getPlayState());
+        service.resume();
+        assertEquals(4, service.getPlayState());
+
+        // at its end the next audio chapter plays
+        ShadowLooper.idleMainLooper(31, TimeUnit.SECONDS);
+        assertEquals(2, PlayerService.getPlayingAudioChapter().getChapterId());
+        assertEquals(4, service.getPlayState());
+        AudioChapter announced = last(states).getParcelableExtra("audio.chapter");
+        assertEquals(2, announced.getChapterId());
+    }
+
+    /** An audio chapter as the audio catalog gives it, its file known to the MediaPlayer stand-in. */
+    static AudioChapter audio(int chapterId, int duration) {
+        AudioChapter chapter = new AudioChapter(null, "1004", chapterId, "第" + chapterId + "集",
+                "audio/1004/" + chapterId + ".mp3", null, chapterId, chapterId, duration);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(chapter.absoluteAudioUrl()),
+                new ShadowMediaPlayer.MediaInfo(duration, 0));
+        return chapter;
     }
 
     static Book book() {

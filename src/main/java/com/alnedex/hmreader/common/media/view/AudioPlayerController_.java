@@ -175,6 +175,7 @@ public final class AudioPlayerController_ extends AudioPlayerView implements Has
                 }
             });
         }
+        refreshPlayerViews();
     }
 
     @Override

@@ -161,7 +161,6 @@ public class AudioPlayerView extends FrameLayout implements PlaybackListener, Ch
     private BookInfoProvider bookInfoProvider;
     ScrollResetTask scrollResetTask = new ScrollResetTask();
     private List<TextChapter> playingChapters = null;
-    private boolean playerViewsReady = false;
 
     public AudioPlayerView(Context context) {
         this(context, null);
@@ -1323,12 +1322,8 @@ public class AudioPlayerView extends FrameLayout implements PlaybackListener, Ch
 
     // ------------------------------------------------------------ what the reading screen calls
 
-    /** Shows the player as the screen switches to listening; the views are set up on the first show. */
+    /** Shows the player as the screen switches to listening. */
     public void onShow() {
-        if (!playerViewsReady) {
-            playerViewsReady = true;
-            refreshPlayerViews();
-        }
         refreshBookTitle();
         refreshSubtitle();
         refreshSpeedIcon();
