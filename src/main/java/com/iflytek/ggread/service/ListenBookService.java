@@ -140,6 +140,7 @@ public class ListenBookService extends Service {
 		applyParameters();
 		speaking = true;
 		synthesizer.startSpeaking(sentence.content, speakListener);
+System.out.println("DBG speak " + sentenceIndex + " synth=" + synthesizer.isSpeaking());
 
 		Bundle extras = new Bundle();
 		extras.putSerializable("sentence", sentence);
@@ -245,6 +246,7 @@ public class ListenBookService extends Service {
 
 		@Override
 		public void onCompleted(SpeechError error) {
+System.out.println("DBG completed " + error);
 			speaking = false;
 			if (book == null) {
 				return;
@@ -269,6 +271,7 @@ public class ListenBookService extends Service {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			String action = intent.getAction().substring(ACTION_PREFIX.length());
+System.out.println("DBG svc " + action + " speaking=" + speaking + " paused=" + paused + " synth=" + synthesizer.isSpeaking());
 			if ("PAUSE".equals(action)) {
 				paused = true;
 				synthesizer.pauseSpeaking();

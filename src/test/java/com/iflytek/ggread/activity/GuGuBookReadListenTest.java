@@ -86,12 +86,9 @@ public class GuGuBookReadListenTest {
         assertFalse(SpeechSynthesizer.getSynthesizer().isSpeaking());
 
         reader.findViewById(R.id.player_play).performClick();
-        idleFor(50);
-        System.out.println("DBG after resume speaking=" + SpeechSynthesizer.getSynthesizer().isSpeaking());
         reader.findViewById(R.id.player_host).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 2, 2);
         idleFor(50);
-        System.out.println("DBG voice=" + SpeechSynthesizer.getSynthesizer().getParameter("voice_name") + " text=" + playText() + " sentence=" + sentence + " btn=" + ((TextView) reader.findViewById(R.id.player_play)).getText());
         assertEquals("xiaohong20", SpeechSynthesizer.getSynthesizer().getParameter("voice_name"));
         assertTrue(SpeechSynthesizer.getSynthesizer().isSpeaking());
         assertEquals(sentence, playText());

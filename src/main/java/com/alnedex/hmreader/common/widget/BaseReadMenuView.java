@@ -379,11 +379,12 @@ public abstract class BaseReadMenuView extends FrameLayout {
         if (brightSeekbar != null && readMenuCallback != null) {
             float brightness = readMenuCallback.getBrightness();
             boolean system = brightness < 0;
-            if (checkboxSystemBright != null) {
-                checkboxSystemBright.setChecked(system);
-            }
+            // The seek bar first: checking the box applies the seek bar's value.
             if (!system) {
                 brightSeekbar.setProgress((int) (brightness * 100));
+            }
+            if (checkboxSystemBright != null) {
+                checkboxSystemBright.setChecked(system);
             }
         }
         if (dayNightText != null) {

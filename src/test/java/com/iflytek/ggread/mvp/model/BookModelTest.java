@@ -17,6 +17,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -37,6 +38,8 @@ public class BookModelTest {
         server = StubServer.shared();
         VersionInfo.init(server.getBaseUrl());
         model = new BookModel();
+        // a download that another test left running would keep the shared manager busy
+        ReflectionHelpers.setStaticField(BookDownloadManager.class, "instance", null);
     }
 
     @Test
