@@ -109,6 +109,8 @@ public class GuGuRoutes {
         // sign-in (getidentifycode.ajax, login.ajax): FeeRoutes
 
         // ---- plugin server: store ----
+        // apps recommended beside the store: the data folder holds none
+        server.route("/plugin/ajax/app/getrecommend.ajax", call -> ok(new ArrayList<>()));
         server.route("/plugin/ajax/store/getchannels.ajax", call -> {
             List<Map<String, Object>> channels = new ArrayList<>();
             for (Library.Channel channel : library.channels()) {

@@ -140,7 +140,6 @@ public class ListenBookService extends Service {
 		applyParameters();
 		speaking = true;
 		synthesizer.startSpeaking(sentence.content, speakListener);
-System.out.println("DBG speak " + sentenceIndex + " synth=" + synthesizer.isSpeaking());
 
 		Bundle extras = new Bundle();
 		extras.putSerializable("sentence", sentence);
@@ -246,7 +245,6 @@ System.out.println("DBG speak " + sentenceIndex + " synth=" + synthesizer.isSpea
 
 		@Override
 		public void onCompleted(SpeechError error) {
-System.out.println("DBG completed " + error);
 			speaking = false;
 			if (book == null) {
 				return;
@@ -271,7 +269,6 @@ System.out.println("DBG completed " + error);
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			String action = intent.getAction().substring(ACTION_PREFIX.length());
-System.out.println("DBG svc " + action + " speaking=" + speaking + " paused=" + paused + " synth=" + synthesizer.isSpeaking());
 			if ("PAUSE".equals(action)) {
 				paused = true;
 				synthesizer.pauseSpeaking();

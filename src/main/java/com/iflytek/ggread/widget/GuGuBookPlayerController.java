@@ -119,8 +119,6 @@ public class GuGuBookPlayerController extends LinearLayout {
 			setProgress(0);
 			setCurrentPlayText(null);
 			stateView.setVisibility(View.GONE);
-		} else if (chapter == null) {
-			titleView.setText(book.getContentName());
 		}
 		updateTiming();
 	}
@@ -161,11 +159,14 @@ public class GuGuBookPlayerController extends LinearLayout {
 	}
 
 	/**
-	 * 记录当前朗读的句子，并让阅读界面翻到它所在的页
+	 * 记录当前朗读的句子，并让阅读界面翻到它所在的页（阅读界面重建后服务仍在朗读时，播放器随之进入播放状态）
 	 */
 	public void setCurrentSentence(Sentence sentence) {
 		currentSentence = sentence;
 		started = true;
+		if (!playing) {
+			resumeBook();
+		}
 		showSentencePage();
 	}
 

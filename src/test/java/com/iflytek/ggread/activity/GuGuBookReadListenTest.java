@@ -22,11 +22,13 @@ import com.iflytek.ggread.mvp.bean.GuGuBook;
 import com.iflytek.ggread.service.ListenBookService;
 import com.iflytek.ggread.xszssq.R;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -47,6 +49,7 @@ import stubserver.StubServer;
 @GraphicsMode(GraphicsMode.Mode.LEGACY)
 @Config(qualifiers = "w320dp-h240dp")
 public class GuGuBookReadListenTest {
+    private ActivityController<GuGuBookReadActivity> activity;
     private GuGuBookReadActivity reader;
     private ServiceController<ListenBookService> service;
 
@@ -57,6 +60,13 @@ public class GuGuBookReadListenTest {
             SystemInfo.readingConfigs.nFontHeight = 30;
             ReadTextDefine.INIT_LAYOUT_PARAM = true;
         }
+    }
+
+    /** The receivers of both stay registered with LocalBroadcastManager (one instance) otherwise. */
+    @After
+    public void tearDown() {
+        service.destroy();
+        activity.destroy();
     }
 
     @Test
@@ -124,8 +134,8 @@ public class GuGuBookReadListenTest {
     private void listen(String bookId) throws Exception {
         Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
         GuGuBookReadActivity.start(caller, bookId, 1, true, 0);
-        reader = Robolectric.buildActivity(GuGuBookReadActivity.class, shadowOf(caller).getNextStartedActivity())
-                .setup().get();
+        activity = Robolectric.buildActivity(GuGuBookReadActivity.class, shadowOf(caller).getNextStartedActivity()).setup();
+        reader = activity.get();
         idleUntil(() -> reader.curChapter != null && !reader.isLoadingChapter && reader.curBook != null
                 && reader.curBook.getChapterListSize() > 0);
         reader.findViewById(R.id.player_play).performClick();

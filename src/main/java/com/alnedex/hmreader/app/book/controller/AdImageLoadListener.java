@@ -30,17 +30,17 @@ class AdImageLoadListener implements AdView.AdLoadListener {
     }
 
     @Override
-    public void onAdRequest(AdView adView) {
+    public void onStart(AdView adView) {
 
     }
 
     @Override
-    public void onAdError(int errorCode) {
+    public void onProgress(int progress) {
 
     }
 
     @Override
-    public void onAdLoaded(AdView adView, com.facebook.imagepipeline.h.e_2 result) {
+    public void onImageLoaded(AdView adView, com.facebook.imagepipeline.image.ImageInfo result) {
         // Nothing is laid out once the stick ad view has been cleared.
         if (fragment.stickAdView == null) {
             return;
@@ -50,21 +50,21 @@ class AdImageLoadListener implements AdView.AdLoadListener {
         boolean stickAdWithTitle = Boolean.parseBoolean(FlowerCollector.getOnlineParams(fragment.getContext(), "book_last_page_ad_with_title"));
         Logging.d("jdoe", "book_last_page_ad_with_title : " + stickAdWithTitle);
         if (stickAdWithTitle) {
-            fragment.stickAdView.showWithTitle();
+            fragment.stickAdView.showTitle();
         } else {
-            fragment.stickAdView.showWithoutTitle();
+            fragment.stickAdView.hideTitle();
         }
         ImageView imageView = (ImageView) fragment.stickAdView.findViewById(R.id.image);
         ViewGroup.LayoutParams params = imageView.getLayoutParams();
-        float scaleX = (maxWidth * 1.0f) / result.f();
-        float scaleY = (maxHeight * 1.0f) / result.g();
+        float scaleX = (maxWidth * 1.0f) / result.getWidth();
+        float scaleY = (maxHeight * 1.0f) / result.getHeight();
         // The smaller ratio keeps the aspect and fits both limits. With max 600x400, f() 300 and
         // g() 100, the ratios are 2 and 4, so 2 is used and the result is 600x200.
         float scale = Math.min(scaleX, scaleY);
-        params.width = (int) (result.f() * scale);
-        params.height = (int) (result.g() * scale);
+        params.width = (int) (result.getWidth() * scale);
+        params.height = (int) (result.getHeight() * scale);
         imageView.setLayoutParams(params);
-        Logging.d("xxx", "real size " + result.f() + "*" + result.g() + ", scale:" + scale + ", scale size:" + params.width + "*" + params.height);
+        Logging.d("xxx", "real size " + result.getWidth() + "*" + result.getHeight() + ", scale:" + scale + ", scale size:" + params.width + "*" + params.height);
         fragment.bookView.setStickADView(fragment.stickAdView);
         // The container takes the scaled image size, so its params must follow the image params.
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) fragment.stickAdView.getLayoutParams();

@@ -1068,9 +1068,10 @@ public class BookListenFragment extends BaseFragment implements ChapterSyncListe
         }
     }
 
+    /** The fragment's start, which is also ChapterSyncListener's "ordering started" (nothing to do). */
     @Override
     public void onStart() {
-
+        super.onStart();
     }
 
     @Override

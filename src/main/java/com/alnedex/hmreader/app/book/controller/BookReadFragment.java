@@ -37,7 +37,7 @@ import com.iflytek.lab.util.NumberUtils;
 import com.iflytek.lab.util.PreferenceUtils;
 import com.iflytek.lab.util.StringUtils;
 import com.alnedex.hmreader.R;
-import com.alnedex.hmreader.app.ads.AdManager;
+import com.alnedex.hmreader.app.ad.AdManager;
 import com.alnedex.hmreader.app.ad.AdView;
 import com.alnedex.hmreader.app.bean.Book;
 import com.alnedex.hmreader.app.bean.BookRecommendation;
@@ -50,22 +50,21 @@ import com.alnedex.hmreader.app.bean.TextChapter.LineInfo;
 import com.alnedex.hmreader.app.bean.TextChapter.PageInfo;
 import com.alnedex.hmreader.app.bean.TextChapterInfo;
 import com.alnedex.hmreader.app.book.download.DownloadListener;
-import com.alnedex.hmreader.app.book.loader.BookFetcher;
-import com.alnedex.hmreader.app.book.loader.ChapterLoadTask;
+import com.alnedex.hmreader.app.book.loader.RecommendPresenter;
 import com.alnedex.hmreader.app.book.loader.OrderListener;
 import com.alnedex.hmreader.app.book.loader.OrderPayManager;
 import com.alnedex.hmreader.app.book.e.factory.AudioLoader;
 import com.alnedex.hmreader.app.book.e.factory.BookmarkListener;
 import com.alnedex.hmreader.app.book.e.factory.ChapterListListener;
-import com.alnedex.hmreader.app.book.loader.factory.ChapterLoader;
+import com.alnedex.hmreader.app.book.e.factory.ChapterLoader;
 import com.alnedex.hmreader.app.book.e.factory.Preloader;
 import com.alnedex.hmreader.app.book.e.factory.ReaderFactory;
 import com.alnedex.hmreader.app.book.reader.ReadPageHelper;
-import com.alnedex.hmreader.app.book.reader.ReadPageListener;
+import com.alnedex.hmreader.app.book.view.RecommendView;
 import com.alnedex.hmreader.app.mine.controller.LoginLauncher;
-import com.alnedex.hmreader.app.mine.flow.FlowManager;
+import com.alnedex.hmreader.app.mine.flow.FlowMsgHelper;
 import com.alnedex.hmreader.app.service.PlayerService;
-import com.alnedex.hmreader.common.base.AppState;
+import com.alnedex.hmreader.common.base.ShelfState;
 import com.alnedex.hmreader.common.base.BaseActivity;
 import com.alnedex.hmreader.common.base.BaseFragment;
 import com.alnedex.hmreader.common.base.FragmentHost;
@@ -75,7 +74,7 @@ import com.alnedex.hmreader.common.config.DisplayConfig;
 import com.alnedex.hmreader.common.dao.BookshelfManager;
 import com.alnedex.hmreader.common.dao.TextChapterInfoHelper;
 import com.alnedex.hmreader.common.timer.SleepTimerManager;
-import com.alnedex.hmreader.common.util.Analytics;
+import com.alnedex.hmreader.common.util.Statistics;
 import com.alnedex.hmreader.common.util.ApkDownloadHelper;
 import com.alnedex.hmreader.common.util.ExceptionHandler;
 import com.alnedex.hmreader.common.util.FlowDownloadHelper;
@@ -90,7 +89,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-public class BookReadFragment extends BaseFragment implements DownloadListener, ReadPageListener, BookView.PageFlipListener, BookView.PayButtonListener {
+public class BookReadFragment extends BaseFragment implements DownloadListener, RecommendView, BookView.PageFlipListener, BookView.PayButtonClickListener {
 
     private static final String TAG = BookReadActivity.class.getSimpleName();
     public static boolean isInForeground = false;
@@ -124,7 +123,7 @@ public class BookReadFragment extends BaseFragment implements DownloadListener, 
 
     BookView bookView;
     View rightDeclaration;
-    private LinearLayout adLayout;
+    LinearLayout adLayout;
 
     ViewGroup bookReadContainer;
     ViewGroup recommendContainer;
@@ -140,10 +139,10 @@ public class BookReadFragment extends BaseFragment implements DownloadListener, 
     private OrderPayManager chapterBuyer;
     private BookmarkListener bookmarkStore;
     private final IntentFilter intentFilter = new IntentFilter();
-    private BaseReadMenuView.ReadMenuViewInterface menuListener = new ReadMenuActionHandler(this);
+    private BaseReadMenuView.ReadMenuCallback menuListener = new ReadMenuListener(this);
     String siteId;
     AdView stickAdView;
-    ChapterLoadTask.Callback chapterCallback;
+    com.alnedex.hmreader.app.book.loader.ChapterLoader.ChapterCallback chapterCallback;
     private CallHandler loadCall = null;
     private Object bottomAd;
     private ChapterDownloadFragment orderDialog;
@@ -242,7 +241,7 @@ public class BookReadFragment extends BaseFragment implements DownloadListener, 
         contentView = (ViewGroup) root.findViewById(R.id.contentView);
         bookView = (BookView) root.findViewById(R.id.book_view);
         rightDeclaration = root.findViewById(R.id.right_declaration);
-        rightDeclaration.setOnClickListener(new DeclareClickListener(this));
+        rightDeclaration.setOnClickListener(new RightDeclareClickListener(this));
         bookReadContainer = (ViewGroup) root.findViewById(R.id.book_read_view);
         recommendContainer = (ViewGroup) root.findViewById(R.id.recommend_listen_book_fragment);
         progressBarLayout = root.findViewById(R.id.progressBarLayout);
@@ -283,7 +282,7 @@ public class BookReadFragment extends BaseFragment implements DownloadListener, 
     }
 
     private void initChapterProvider() {
-        bookView.setChapterProvider(new ChapterProviderAdapter(this));
+        bookView.setChapterProvider(new ReadChapterCallback(this));
     }
 
     /**
@@ -291,10 +290,10 @@ public class BookReadFragment extends BaseFragment implements DownloadListener, 
      * callback carries the loader and the chapter info to resume afterwards. A chapter id with no
      * info does nothing.
      */
-    private void openChapterInfo(int chapterIndex, boolean retry, ChapterLoader loader) {
+    void openChapterInfo(int chapterIndex, boolean retry, ChapterLoader loader) {
         TextChapterInfo chapterInfo = getChapterInfo(book, chapterIndex);
-        if (chapterInfo != null && book.isVt9Book() && chapterInfo.isUnpaid() && retry && !UserSession.isLogin) {
-            LoginLauncher.startLogin((Activity) getContext(), (FragmentHost) getContext(), new LoginSuccessCallback(this, loader, chapterInfo));
+        if (chapterInfo != null && book.isVt9Book() && chapterInfo.isUnpaid() && retry && !UserSession.isLoggedIn()) {
+            LoginLauncher.startLogin((Activity) getContext(), (FragmentHost) getContext(), new LoginResultListener(this, loader, chapterInfo));
         } else if (chapterInfo != null) {
             loader.loadChapter(book, chapterInfo, "", chapterCallback);
         }
@@ -304,10 +303,10 @@ public class BookReadFragment extends BaseFragment implements DownloadListener, 
      * Every loaded chapter is bound to the view, but only the current one enters the purchase
      * flow. autoPayDirect is false here, so buy() receives true.
      */
-    private void bindChapter(ChapterLoadListener listener, TextChapter chapter, boolean isCurrent, int chapterIndex, String observerKey) {
-        listener.bindChapter(chapter, isCurrent);
+    void bindChapter(ChapterLoadListener listener, TextChapter chapter, boolean isCurrent, int chapterIndex, String observerKey) {
+        listener.onChapterLoaded(chapter, isCurrent);
         if (isCurrent) {
-            buyChapter(chapter, chapterIndex, false, new ChapterBindCallback(this, listener), "loadChapter" + observerKey);
+            buyChapter(chapter, chapterIndex, false, new ChapterBuyListener(this, listener), "loadChapter" + observerKey);
         }
     }
 
@@ -315,9 +314,9 @@ public class BookReadFragment extends BaseFragment implements DownloadListener, 
      * Same as bindChapter except for the callback type used after the purchase step.
      */
     final void bindChapterAgain(ChapterLoadListener listener, TextChapter chapter, boolean isCurrent, int chapterIndex, String observerKey) {
-        listener.bindChapter(chapter, isCurrent);
+        listener.onChapterLoaded(chapter, isCurrent);
         if (isCurrent) {
-            buyChapter(chapter, chapterIndex, false, new ChapterBindRetryCallback(this, listener), "loadChapter" + observerKey);
+            buyChapter(chapter, chapterIndex, false, new ChapterBuyListenerAlt(this, listener), "loadChapter" + observerKey);
         }
     }
 
@@ -334,7 +333,7 @@ public class BookReadFragment extends BaseFragment implements DownloadListener, 
         }
         bookView.setLoading(false);
         if (!IflyHelper.isConnectNetwork(getContext())) {
-            bookView.postDelayed(new NetworkRetryRunnable(this), 1000L);
+            bookView.postDelayed(new NetworkUnavailableRunnable(this), 1000L);
             Logging.d("d", " onChapterLoadedFailure " + System.currentTimeMillis());
         } else if (ex != null && isCurrentChapter) {
             showToast(ex.getMessage());
@@ -344,7 +343,7 @@ public class BookReadFragment extends BaseFragment implements DownloadListener, 
     /**
      * A null chapter is reported as a blank-screen error and is not bound.
      */
-    private void onChapterLoaded(boolean isCurrent, TextChapter textChapter, ChapterLoadListener listener) {
+    void onChapterLoaded(boolean isCurrent, TextChapter textChapter, ChapterLoadListener listener) {
         bookView.setLoading(false);
         if (textChapter == null) {
             //内容为空
@@ -353,7 +352,7 @@ public class BookReadFragment extends BaseFragment implements DownloadListener, 
             return;
         }
         Logging.d("djtang", "isCurrentChapter: " + isCurrent + " (" + textChapter.chapterId + ", " + textChapter.name + ")");
-        listener.bindChapter(textChapter, isCurrent);
+        listener.onChapterLoaded(textChapter, isCurrent);
         if (isAdPosition(textChapter.getChapterId())) {
             showReadAds();
         }
@@ -363,7 +362,7 @@ public class BookReadFragment extends BaseFragment implements DownloadListener, 
      * Any index at or below 0 counts as before the first chapter. It returns true even when no
      * boundary message is wanted.
      */
-    private boolean checkFirstChapter(int chapterIndex, boolean jumpToChapterList, boolean viewChapterList) {
+    boolean checkFirstChapter(int chapterIndex, boolean jumpToChapterList, boolean viewChapterList) {
         if (chapterIndex <= 0) {
             if (jumpToChapterList) {
                 showChapterBoundary(viewChapterList);
@@ -374,10 +373,10 @@ public class BookReadFragment extends BaseFragment implements DownloadListener, 
     }
 
     private void initReadMenu() {
-        readMenu.setJumpToNetworkCmd(new OpenNetworkCallback(this));
-        readMenu.setNovelMode(book.isThirdNovel(), NovelWebActivity.getDefaultUrl());
+        readMenu.setJumpToNetworkCmd(new ReadMenuLinkListener(this));
+        readMenu.setThirdNovel(book.isThirdNovel(), NovelWebActivity.canOpenWeb());
         if (book.isThirdNovel()) {
-            readMenu.setChangeSourceSiteCmd(new ChangeSourceCallback(this));
+            readMenu.setChangeSourceSiteCmd(new ReadMenuAdListener(this));
         } else {
             readMenu.setChangeSourceSiteCmd(null);
         }
@@ -434,7 +433,7 @@ public class BookReadFragment extends BaseFragment implements DownloadListener, 
 
         if (IflyHelper.isConnectNetwork(getContext())) {
             if (recommendation == null) {
-                new BookFetcher(this).fetch(book.getBookId());
+                new RecommendPresenter(this).loadRecommendation(book.getBookId());
             } else {
                 openRecommendation();
             }
@@ -463,12 +462,12 @@ public class BookReadFragment extends BaseFragment implements DownloadListener, 
     /**
      * The sticky ad's title and detail use the same typeface as the book text.
      */
-    private void applyFont(String path, Font font) {
+    void applyFont(String path, Font font) {
         bookView.setFont(path, true);
         if (stickAdView != null) {
             TextView title = (TextView) stickAdView.findViewById(R.id.title);
             TextView detail = (TextView) stickAdView.findViewById(R.id.detail);
-            Typeface typeface = BookView.loadTypeface(path);
+            Typeface typeface = BookView.getTypeface(path);
             title.setTypeface(typeface);
             detail.setTypeface(typeface);
         }
@@ -481,7 +480,7 @@ public class BookReadFragment extends BaseFragment implements DownloadListener, 
     private void loadBook(boolean needClearDownloadQueue, boolean deleteDownloadFile) {
         if (type == 1) {
             onReadMenuToggle(false);
-            UserSession.showLoading(getActivity(), true);
+            ((BaseActivity) getActivity()).showLoading();
         }
         ChapterLoadCallback2 callback = new ChapterLoadCallback2(this);
         if (loadCall != null) {
@@ -489,7 +488,7 @@ public class BookReadFragment extends BaseFragment implements DownloadListener, 
             loadCall = null;
         }
         chapterLoader = ReaderFactory.createAudioLoader(getContext(), book);
-        chapterLoader.setCallback(callback);
+        chapterLoader.withOptionA(callback);
         if (type == 1) {
             bookView.setVisibility(View.VISIBLE);
             if (book.isThirdNovel()) {
@@ -502,7 +501,7 @@ public class BookReadFragment extends BaseFragment implements DownloadListener, 
         }
     }
 
-    private void onChapterListLoaded(boolean isSuccess, final List<TextChapterInfo> chapterInfoList, String siteId, IflyException ex) {
+    void onChapterListLoaded(boolean isSuccess, final List<TextChapterInfo> chapterInfoList, String siteId, IflyException ex) {
         if (isSuccess && ListUtils.isNotEmpty(chapterInfoList)) {
             chapterInfos = chapterInfoList;
             this.siteId = siteId;
@@ -530,7 +529,7 @@ public class BookReadFragment extends BaseFragment implements DownloadListener, 
      * The chapter is posted to bookView's queue, so it is handled on the UI thread after the
      * view's pending work.
      */
-    private void postChapterLoaded(final TextChapter chapter) {
+    void postChapterLoaded(final TextChapter chapter) {
         bookView.post(new ChapterContentRunnable(this, chapter));
     }
 
@@ -538,7 +537,7 @@ public class BookReadFragment extends BaseFragment implements DownloadListener, 
      * The error handler runs 500 ms later. The network retry dialog is requested right away, and
      * only in text mode.
      */
-    private void onLoadError(IflyException ex) {
+    void onLoadError(IflyException ex) {
         Dispatch.getInstance().postDelayedByUIThread(new ChapterErrorRunnable(this, ex), 500L);
         if (type == 1) {
             showNetworkRetry();
@@ -552,7 +551,7 @@ public class BookReadFragment extends BaseFragment implements DownloadListener, 
      */
     private void refreshBookProgress() {
         if (book != null) {
-            Book bookDb = BookshelfManager.getInstance().getBookById(book.getBookId());
+            Book bookDb = BookshelfManager.getInstance().getBook(book.getBookId());
             if (bookDb != null) {
                 int chapterOffset = bookDb.getReadTextChapterOffset();
                 //章节进度
@@ -680,7 +679,7 @@ public class BookReadFragment extends BaseFragment implements DownloadListener, 
      */
     final void updateBookmarkIcon() {
         showChapterTitle(curChapter);
-        boolean exist = getBookmarkStore().isBookmarked(book.getBookId(), bookView.getCurrentPage());
+        boolean exist = getBookmarkStore().isPageBookmarked(book.getBookId(), bookView.getCurrentPage());
         bookmarkImage.setVisibility(exist ? View.VISIBLE : View.GONE);
     }
 
@@ -752,7 +751,7 @@ public class BookReadFragment extends BaseFragment implements DownloadListener, 
      * Each purchase builds a new OrderPayManager and replaces the reference held in chapterBuyer.
      * buy() receives the inverse of autoPayDirect.
      */
-    private void buyChapter(TextChapter tc, int chapterIndex, boolean autoPayDirect, OrderListener lsn, String observerKey) {
+    void buyChapter(TextChapter tc, int chapterIndex, boolean autoPayDirect, OrderListener lsn, String observerKey) {
         Logging.d("xxx", "buyBook: " + observerKey);
         BuyChapterCallback2 callback = new BuyChapterCallback2(this, lsn, tc);
         chapterBuyer = new OrderPayManager(callback);
@@ -763,7 +762,7 @@ public class BookReadFragment extends BaseFragment implements DownloadListener, 
     public void onResume() {
         super.onResume();
         if (type == 1) {
-            onReadMenuToggle(readMenu.isMenuShown());
+            onReadMenuToggle(readMenu.isShowing());
         }
         // The crash flag is true while this screen is in the foreground. It is cleared in
         // onDestroy and before any activity is started from here, so a true value left behind
@@ -771,18 +770,18 @@ public class BookReadFragment extends BaseFragment implements DownloadListener, 
         setReadingCrashFlag();
         isInForeground = true;
         if (book != null) {
-            Analytics.onPageStart("PAGE_BOOK_TEXT");
+            Statistics.onPageStart("PAGE_BOOK_TEXT");
             HashMap<String, String> map = new HashMap<>();
             map.put("EVENT_AUDIO_BOOK_ID", book.getBookId());
             map.put("EVENT_AUDIO_BOOK_NAME", book.getName());
             map.put("EVENT_AUDIO_BOOK_AUTHOR", book.getAuthor());
-            Analytics.onEventStart("EVENT_INTO_WORDS_SHOW", map);
+            Statistics.onEventStart("EVENT_INTO_WORDS_SHOW", map);
 
             HashMap<String, String> map2 = new HashMap<>();
             map2.put("EVENT_AUDIO_BOOK_ID", book.getBookId());
             map2.put("EVENT_AUDIO_BOOK_NAME", book.getName());
             map2.put("EVENT_AUDIO_BOOK_AUTHOR", book.getAuthor());
-            Analytics.onEvent("EVENT_OPEN_WORDS", map2);
+            Statistics.onEvent("EVENT_OPEN_WORDS", map2);
         }
     }
 
@@ -797,11 +796,11 @@ public class BookReadFragment extends BaseFragment implements DownloadListener, 
         preloadPages();
         Intent shelfIntent = new Intent("com.iflytek.ggread.action_REFRESH_SHELF");
         LocalBroadcastManager.getInstance(getContext()).sendBroadcast(shelfIntent);
-        AppState.paused = true;
+        ShelfState.needRefresh = true;
         super.onPause();
         if (book != null) {
-            Analytics.onPageEnd("PAGE_BOOK_TEXT");
-            Analytics.onEventEnd("EVENT_INTO_WORDS_SHOW");
+            Statistics.onPageEnd("PAGE_BOOK_TEXT");
+            Statistics.onEventEnd("EVENT_INTO_WORDS_SHOW");
         }
     }
 
@@ -874,7 +873,7 @@ public class BookReadFragment extends BaseFragment implements DownloadListener, 
             showChapterName(ListUtils.getItem(this.chapterInfos, NumberUtils.parseInt(this.chapterIndex, -1) - 1));
         }
         if (curChapter != null) {
-            boolean exist = getBookmarkStore().isBookmarked(book.getBookId(), bookView.getCurrentPage());
+            boolean exist = getBookmarkStore().isPageBookmarked(book.getBookId(), bookView.getCurrentPage());
             bookmarkImage.setVisibility(exist ? View.VISIBLE : View.GONE);
         }
         // Pages are only preloaded when the flip actually moved to another page or chapter.
@@ -904,7 +903,7 @@ public class BookReadFragment extends BaseFragment implements DownloadListener, 
         if (book != null) {
             if (book.isFree()) {
                 // 如果有最后一页广告，在此处初始化
-                if (AdManager.adConfig != null && AdManager.adConfig.bookContentLastPageConfig != null && AdManager.adConfig.bookContentLastPageConfig.getIfOpen() == 1) {
+                if (AdManager.config != null && AdManager.config.bookContentLastPageConfig != null && AdManager.config.bookContentLastPageConfig.getIfOpen() == 1) {
                     // Only one last-page ad is kept in the container. The old one is detached from
                     // both the container and bookView before a new one is made.
                     if (stickAdView != null) {
@@ -939,7 +938,7 @@ public class BookReadFragment extends BaseFragment implements DownloadListener, 
                     if (endLineInfo == null) {
                         return;
                     }
-                    Paint paint = DisplayConfig.getPaint();
+                    Paint paint = DisplayConfig.getFontPaint();
                     float paintBottom = paint == null ? 0 : paint.getFontMetrics().bottom;
                     int verticalMargin = (int) getResources().getDimension(R.dimen.book_page_padding_vertical);
                     int horizontalMargin = (int) getResources().getDimension(R.dimen.book_page_padding_horizontal);
@@ -952,7 +951,7 @@ public class BookReadFragment extends BaseFragment implements DownloadListener, 
                     int adViewHeight = metrics.heightPixels - adTopY - 2 * verticalMargin;
                     int adViewWidth = CommonUtils.getScreenWidth(getContext()) - 2 * horizontalMargin;
                     Logging.d("xxx", "adWidth:" + adViewWidth + ", adHeight:" + adViewHeight);
-                    stickAdView = AdManager.createAdView((Activity) getContext(), adViewWidth, adViewHeight, new AdImageLoadListener(this, adViewWidth, adViewHeight, adTopY, horizontalMargin, metrics, verticalMargin));
+                    stickAdView = AdManager.createStickAd((Activity) getContext(), adViewWidth, adViewHeight, new AdImageLoadListener(this, adViewWidth, adViewHeight, adTopY, horizontalMargin, metrics, verticalMargin));
                     if (stickAdView != null) {
                         bookReadContainer.addView(stickAdView);
                         // The ad is added hidden. The page-flip handlers show it only when the
@@ -993,7 +992,7 @@ public class BookReadFragment extends BaseFragment implements DownloadListener, 
                 }
                 boolean prevEnabled = chapterIndex > 0;
                 boolean nextEnabled = chapterIndex < chapterSize - 1;
-                readMenu.setNavEnabled(prevEnabled, nextEnabled);
+                readMenu.setChapterNavigation(prevEnabled, nextEnabled);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -1038,11 +1037,11 @@ public class BookReadFragment extends BaseFragment implements DownloadListener, 
                     }
                 }
             }
-            bookView.openChapter(chapterId, chapterIndex);
+            bookView.loadChapter(chapterId, chapterIndex);
         }
     }
 
-    private void goPreviousChapter(boolean byUser) {
+    void goPreviousChapter(boolean byUser) {
         TextChapter currentChapter = bookView.getCurrentChapter();
         if (currentChapter == null || ListUtils.isEmpty(chapterInfos)) {
             return;
@@ -1082,7 +1081,7 @@ public class BookReadFragment extends BaseFragment implements DownloadListener, 
                     }
                 }
             }
-            bookView.openChapter(chapterId, 1);
+            bookView.loadChapter(chapterId, resolveChapterId(book.getBookId(), book.isVt9Book(), chapterId));
         }
     }
 
@@ -1097,9 +1096,9 @@ public class BookReadFragment extends BaseFragment implements DownloadListener, 
      * 底部ad
      */
     public void initBottomAd() {
-        if (AdManager.isAdEnabled()) {
+        if (AdManager.isBottomAdEnabled()) {
             bottomAdLayout.setVisibility(View.VISIBLE);
-            bottomAd = AdManager.showBottomAd((Activity) getContext(), R.id.bottomAdView, null);
+            bottomAd = AdManager.loadBottomAd((Activity) getContext(), R.id.bottomAdView, null);
         } else {
             bottomAdLayout.setVisibility(View.GONE);
         }
@@ -1114,9 +1113,9 @@ public class BookReadFragment extends BaseFragment implements DownloadListener, 
         int leftTextColor = activity.getResources().getColor(R.color.dialog_left_btn_color);
         AlertDialog dialog = new AlertDialog(activity);
         dialog.setMessage(R.string.add_to_bookshelf_tip);
-        dialog.setLeftButton(activity.getString(R.string.do_not_add), leftTextColor, new BuyDialogConfirmListener(book, activity));
-        dialog.setRightButton(activity.getString(R.string.add_to_bookshelf), rightTextColor, new AddShelfConfirmListener(book, activity));
-        dialog.setOnKeyListener(new AddShelfKeyListener(activity));
+        dialog.setLeftButton(activity.getString(R.string.do_not_add), leftTextColor, new RemoveBookExitListener(book, activity));
+        dialog.setRightButton(activity.getString(R.string.add_to_bookshelf), rightTextColor, new ShelfClickListener(book, activity));
+        dialog.setOnKeyListener(new BackKeyFinishListener(activity));
         dialog.show();
     }
 
@@ -1132,11 +1131,11 @@ public class BookReadFragment extends BaseFragment implements DownloadListener, 
      * loaded and can slide in right away. Otherwise an ad is requested first.
      */
     private void showReadAds() {
-        if (AdManager.adConfig == null || AdManager.adConfig.getBookContentConfig() == null) {
+        if (AdManager.config == null || AdManager.config.getBookContentConfig() == null) {
             return;
         }
 
-        if (AdManager.adConfig.getBookContentConfig().getIfOpen() == 1) {
+        if (AdManager.config.getBookContentConfig().getIfOpen() == 1) {
             if (readAdsView == null) {
                 readAdsView = View.inflate(getContext(), R.layout.book_read_ads, null);
             }
@@ -1168,8 +1167,8 @@ public class BookReadFragment extends BaseFragment implements DownloadListener, 
                 rootView.addView(readAdsView);
                 readAdsView.startAnimation(inAnimation);
             } else {
-                AdManager.loadReadAds(getContext(), new ReadAdsCallback(this));
-                tipsLayout.setOnTouchListener(new ReadAdsTouchListener(this));
+                AdManager.loadReadAd((Activity) getContext(), new ReadAdsCallback(this));
+                tipsLayout.setOnTouchListener(new PopupTouchListener(this));
             }
         }
     }
@@ -1182,9 +1181,9 @@ public class BookReadFragment extends BaseFragment implements DownloadListener, 
     private boolean isAdPosition(int position) {
         boolean isPosition = false;
         try {
-            if (AdManager.adConfig != null) {
-                int start = AdManager.adConfig.getBookContentConfig().getStart();
-                int interval = AdManager.adConfig.getBookContentConfig().getInterval();
+            if (AdManager.config != null) {
+                int start = AdManager.config.getBookContentConfig().getStart();
+                int interval = AdManager.config.getBookContentConfig().getInterval();
                 if (interval != 0 && position % interval == start) {
                     isPosition = true;
                 }
@@ -1206,15 +1205,15 @@ public class BookReadFragment extends BaseFragment implements DownloadListener, 
             new AlertDialog(getContext()).setMessage(R.string.not_enough_storage_space).setCenterButton(R.string.i_know).show();
         } else {
             try {
-                FlowMsg flowMsg = FlowManager.findFlowMsg(FlowManager.getFlowKey());
+                FlowMsg flowMsg = FlowMsgHelper.parseFlowMsg(FlowMsgHelper.getSavedMsg());
                 if (flowMsg != null) {
-                    String apkName = FlowManager.getFlowTitle(flowMsg);
-                    String apkUrl = FlowManager.getFlowPath(flowMsg);
-                    boolean apkAvailable = ApkDownloadHelper.isApkAvailable(getContext(), apkName, apkUrl);
+                    String apkName = FlowMsgHelper.getApkUrl(flowMsg);
+                    String apkUrl = FlowMsgHelper.getApkPath(flowMsg);
+                    boolean apkAvailable = ApkDownloadHelper.isDownloaded(getContext(), apkName, apkUrl);
                     boolean isInstalled = IflyHelper.isInstalled(getContext(), flowMsg.getFlowAppPackageName());
                     // 如果应用没有安装，且本地无apk，则继续显示订购页
                     if ((apkAvailable || isInstalled) && flowMsg.getDownloadWordIsOpen() == 1) {
-                        FlowDownloadHelper.start(getContext(), flowMsg, isInstalled, apkAvailable, apkUrl, null);
+                        FlowDownloadHelper.showFlowDialog(getContext(), flowMsg, isInstalled, apkAvailable, apkUrl, null);
                         showOrder = false;
                     }
                 }
@@ -1240,7 +1239,7 @@ public class BookReadFragment extends BaseFragment implements DownloadListener, 
             // The chapter-read report is only sent for books that are not vt9.
             if (!book.isVt9Book()) {
                 try {
-                    Analytics.reportChapterRead(book.getBookId(), "1", String.valueOf(curChapter.getChapterId()));
+                    Statistics.reportChapterRead(book.getBookId(), "1", String.valueOf(curChapter.getChapterId()));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -1261,7 +1260,7 @@ public class BookReadFragment extends BaseFragment implements DownloadListener, 
      */
     @Override
     public void onStart(int taskId) {
-        if (downloadProgressView.getVisibility() != View.VISIBLE && !readMenu.isMenuShown()) {
+        if (downloadProgressView.getVisibility() != View.VISIBLE && !readMenu.isShowing()) {
             downloadProgressView.setVisibility(View.VISIBLE);
         }
         downloadProgressView.setText(getString(R.string.downloading_book));
@@ -1329,7 +1328,7 @@ public class BookReadFragment extends BaseFragment implements DownloadListener, 
     }
 
     @Override
-    public void onPayButtonClick(TextChapter textChapter) {
+    public void onChapterPayRequired(TextChapter textChapter) {
         buyChapterIfPay(textChapter);
     }
 
@@ -1344,7 +1343,7 @@ public class BookReadFragment extends BaseFragment implements DownloadListener, 
         if (!TextChapter.isPayChapter(book, textChapter)) {
             return;
         }
-        chapterBuyer = new OrderPayManager(new PayCallbackC(this));
+        chapterBuyer = new OrderPayManager(new OrderResultListener(this));
         int chapterIndex = TextChapterInfoHelper.getInstance().parseChapterIndex(book.getBookId(), book.isVt9Book(), siteId, textChapter.getChapterId());
         chapterBuyer.purchaseWithResult((Activity) getContext(), (FragmentHost) getContext(), book, textChapter, chapterIndex, true, getLogBundle());
     }
@@ -1355,7 +1354,7 @@ public class BookReadFragment extends BaseFragment implements DownloadListener, 
     private void preloadPages() {
         if (bookView.getVisibility() == View.VISIBLE) {
             TextChapter chapter = bookView.getCurrentChapter();
-            CommonExecutor.executeSingle(new PreloadPagesTask(this, chapter));
+            CommonExecutor.executeSingle(new SaveReadProgressRunnable(this, chapter));
         }
     }
 
@@ -1376,8 +1375,8 @@ public class BookReadFragment extends BaseFragment implements DownloadListener, 
             LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(actionReceiver);
         }
         releaseScreenOn();
-        bookLoader.release(getContext());
-        AdManager.releaseAd(bottomAd);
+        bookLoader.attachContext(getContext());
+        AdManager.release(bottomAd);
         super.onDestroy();
         clearReadingCrashFlag();
     }
@@ -1393,12 +1392,12 @@ public class BookReadFragment extends BaseFragment implements DownloadListener, 
         int currentPageIndex = this.bookView.getCurrentPageIndex();
         if (bookView.getCurrentChapter() != null) {
             if (currentPageIndex > 0) {
-                bookView.moveTo(bookView.getCurrentChapter().getChapterId(), currentPageIndex - 1);
+                bookView.jumpToPage(bookView.getCurrentChapterIndex(), currentPageIndex - 1);
             } else if (TextChapterInfoHelper.getInstance().isFirstChapter(book.getBookId(), book.isVt9Book(), siteId, bookView.getCurrentChapter().getChapterId())) {
                 onPreviousChapter(-1);
             } else {
                 goPreviousChapter(byUser);
-                bookView.moveTo(bookView.getCurrentChapter().getChapterId(), bookView.getCurrentChapter().getPagesCount() - 1);
+                bookView.jumpToPage(bookView.getCurrentChapterIndex(), bookView.getCurrentChapter().getPagesCount() - 1);
             }
         }
     }
@@ -1414,7 +1413,7 @@ public class BookReadFragment extends BaseFragment implements DownloadListener, 
         int size = this.bookView.getCurrentChapter().getPagesCount();
         int currentPageIndex = bookView.getCurrentPageIndex();
         if (currentPageIndex < size - 1) {
-            bookView.moveTo(bookView.getCurrentChapter().getChapterId(), currentPageIndex + 1);
+            bookView.jumpToPage(bookView.getCurrentChapterIndex(), currentPageIndex + 1);
         } else if (TextChapterInfoHelper.getInstance().isLatestChapter(book, siteId, bookView.getCurrentChapter().getChapterId())) {
             showChapterBoundary(true);
             onChapterChanged(-1);
@@ -1435,10 +1434,10 @@ public class BookReadFragment extends BaseFragment implements DownloadListener, 
             if (book != null && bookView.getCurrentChapter() != null) {
                 updateNavButtons(bookView.getCurrentChapter().getChapterId());
             } else {
-                readMenu.setNavEnabled(false, false);
+                readMenu.setChapterNavigation(false, false);
             }
             if (book != null) {
-                readMenu.setChargeEnabled("1".equals(book.getChargeSys()));
+                readMenu.setChargeFlag("1".equals(book.getChargeSys()));
             }
             TextChapter textChapter1 = bookView.getCurrentChapter();
             if (textChapter1 != null) {
@@ -1451,8 +1450,7 @@ public class BookReadFragment extends BaseFragment implements DownloadListener, 
                 }
             }
 
-            readMenu.setMenuShown(true);
-            readMenu.refreshMenu();
+            readMenu.showMenu(animate);
             if (downloadProgressView.getVisibility() == View.VISIBLE) {
                 downloadProgressView.setVisibility(View.GONE);
             }
@@ -1494,7 +1492,7 @@ public class BookReadFragment extends BaseFragment implements DownloadListener, 
                     if (chapterPreloader == null) {
                         chapterPreloader = ReaderFactory.createChapterListLoader(book, siteId);
                     }
-                    chapterPreloader.preload(infoList);
+                    chapterPreloader.onChaptersLoaded(infoList);
                 }
             }
         }
@@ -1562,7 +1560,7 @@ public class BookReadFragment extends BaseFragment implements DownloadListener, 
                 if (requestUrl.startsWith("http")) {
                     SwipeBackBrowserActivity.start(getContext(), requestUrl, recommendation);
                 } else {
-                    SwipeBackBrowserActivity.start(getContext(), UserSession.buildUrl(requestUrl), recommendation);
+                    SwipeBackBrowserActivity.start(getContext(), UserSession.absoluteUrl(requestUrl), recommendation);
                 }
 
             }
@@ -1608,7 +1606,7 @@ public class BookReadFragment extends BaseFragment implements DownloadListener, 
      * chapterIndex is taken from the chapter. The menu's network link is set only for third-party
      * novels and is cleared otherwise.
      */
-    private void setCurrentChapter(TextChapter textChapter, String tag) {
+    void setCurrentChapter(TextChapter textChapter, String tag) {
         if (textChapter != curChapter) {
             //章节变了
         }
@@ -1647,7 +1645,7 @@ public class BookReadFragment extends BaseFragment implements DownloadListener, 
         builder.appendQueryParameter("siteId", siteId);
         String url = builder.build().toString();
 
-        ChangeSourceSiteRecommendActivity.start((BaseActivity) getContext(), url, new ChangeSourceCallback2(this));
+        ChangeSourceSiteRecommendActivity.start((BaseActivity) getContext(), url, new SourceSiteResultListener2(this));
     }
 
     private void onChapterListError(IflyException ex) {
@@ -1671,13 +1669,13 @@ public class BookReadFragment extends BaseFragment implements DownloadListener, 
         if (book.isThirdNovel()) {
             if (IflyHelper.isConnectNetwork(getContext())) {
                 if (errorDialog == null || !errorDialog.isShowing()) {
-                    readMenu.hideDialogs();
-                    errorDialog = NetworkErrorDialog.show((BaseActivity) getContext(), new RetryLoadCallback(this));
+                    readMenu.closePanels();
+                    errorDialog = NetworkErrorDialog.show((BaseActivity) getContext(), new OpenSourceSiteListener(this));
                 }
             } else {
                 if (errorDialog == null || !errorDialog.isShowing()) {
-                    readMenu.hideDialogs();
-                    errorDialog = NetworkErrorDialog.show((BaseActivity) getContext(), new OfflineRetryCallback(this));
+                    readMenu.closePanels();
+                    errorDialog = NetworkErrorDialog.show((BaseActivity) getContext(), new SetMenuHiddenListener(this));
                 }
             }
         }
@@ -1693,13 +1691,13 @@ public class BookReadFragment extends BaseFragment implements DownloadListener, 
         if (book.isThirdNovel()) {
             if (IflyHelper.isConnectNetwork(getContext())) {
                 if (errorDialog == null || !errorDialog.isShowing()) {
-                    readMenu.hideDialogs();
-                    errorDialog = NetworkErrorDialog.show((BaseActivity) getContext(), new SourceRetryCallback(this, book, chapterOffset));
+                    readMenu.closePanels();
+                    errorDialog = NetworkErrorDialog.show((BaseActivity) getContext(), new NovelWebListener(this, book, chapterOffset));
                 }
             } else {
                 if (errorDialog == null || !errorDialog.isShowing()) {
-                    readMenu.hideDialogs();
-                    errorDialog = NetworkErrorDialog.show((BaseActivity) getContext(), new OfflineSwitchCallback(this, host, book, chapterIndex, chapterOffset, isCurrentChapter, showRetryDialog, chapterLoadListener, observerKey));
+                    readMenu.closePanels();
+                    errorDialog = NetworkErrorDialog.show((BaseActivity) getContext(), new RetryLoadListener(this, host, book, chapterIndex, chapterOffset, isCurrentChapter, showRetryDialog, chapterLoadListener, observerKey));
                 }
             }
         }
@@ -1710,8 +1708,8 @@ public class BookReadFragment extends BaseFragment implements DownloadListener, 
         bookView.setFlipMode(flipMode);
     }
 
-    private void openMoreMenu() {
-        if (bookView.isAnimating()) {
+    void openMoreMenu() {
+        if (bookView.isBusy()) {
             return;
         }
         TextChapter chapter = bookView.getCurrentChapter();
@@ -1720,8 +1718,8 @@ public class BookReadFragment extends BaseFragment implements DownloadListener, 
             // Progress is the page's start divided by its own end. Example: start 1200 and end
             // 1600 give 75. With no page the value is 0.
             int progress = pageInfo != null ? (int) (pageInfo.startPosition * 100f / pageInfo.endPosition) : 0;
-            ReadMoreMenuDialog.newInstance(book, String.valueOf(chapter.getChapterId()), chapter.getName(), progress, pageInfo)
-                    .setDismissListener(new ReadMoreMenuCallback(this))
+            ReadMoreMenuDialog.create(book, String.valueOf(chapter.getChapterId()), chapter.getName(), progress, pageInfo)
+                    .setDismissListener(new ReadMenuDismissListener(this))
                     .show(getActivity().getSupportFragmentManager(), "");
         }
     }
@@ -1773,7 +1771,7 @@ public class BookReadFragment extends BaseFragment implements DownloadListener, 
                 bookmark.setLabel(sentenceByOffset);
             }
             Logging.d(TAG, bookmark.toString());
-            getBookmarkStore().addBookmark(bookmark);
+            getBookmarkStore().onBookmark(bookmark);
             if (bookmarkImage != null) {
                 bookmarkImage.setVisibility(View.VISIBLE);
             }
@@ -1798,7 +1796,7 @@ public class BookReadFragment extends BaseFragment implements DownloadListener, 
     void deleteBookmark() {
         TextChapter curChapter = bookView.getCurrentChapter();
         if (curChapter != null) {
-            getBookmarkStore().deleteBookmark(book.getBookId(), curChapter.getPage(bookView.getCurrentPageIndex()));
+            getBookmarkStore().onPageSelected(book.getBookId(), curChapter.getPage(bookView.getCurrentPageIndex()));
             bookmarkImage.setVisibility(View.GONE);
             showToast(R.string.delete_bookmark_success);
         }
@@ -1815,7 +1813,7 @@ public class BookReadFragment extends BaseFragment implements DownloadListener, 
     }
 
     interface PageLoadCallback {
-        void onPageLoaded(Book book, TextChapter textChapter, int chapterOffset, boolean showRetryDialog);
+        void onSwitchToListen(Book book, TextChapter textChapter, int chapterOffset, boolean showRetryDialog);
     }
 
     /**

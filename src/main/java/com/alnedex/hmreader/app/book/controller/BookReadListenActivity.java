@@ -111,9 +111,10 @@ public class BookReadListenActivity extends BaseActivity implements BookListenFr
         loadIntentExtras(savedInstanceState);
         bindViews();
 
-        // Both fragments are created first, and the TTS one is then hidden, so either can be shown
-        // by actionType below.
-        showListenFragment();
+        // The TTS fragment is created first and hidden, so it can be shown by actionType below. The
+        // reading fragment is made only when reading is shown (here or on a switch): made while
+        // listening, its own load of the chapter would replace the listening load's callback in
+        // the chapter loader, which answers only the latest caller of a pending chapter.
         showTtsFragment();
 
         hideTtsFragment();
@@ -170,7 +171,8 @@ public class BookReadListenActivity extends BaseActivity implements BookListenFr
 
         // Defaults to the book's last read chapter. Anything isValidChapterIndex rejects falls
         // back to chapter 1.
-        chapterIndex = intent.getIntExtra("text.chapter.index", book.readTextChapterId);
+        // The extras BookReadActivity's starters send: "chapter.index" as text, "read.type".
+        chapterIndex = NumberUtils.parseInt(intent.getStringExtra("chapter.index"), book.readTextChapterId);
         if (!TextChapter.isValidChapterIndex(chapterIndex)) {
             chapterIndex = 1;
         }
@@ -188,7 +190,7 @@ public class BookReadListenActivity extends BaseActivity implements BookListenFr
         }
         bookSourceUrl = BookConfig.getSiteId(book);
         // Missing action type means 1, read mode.
-        actionType = intent.getIntExtra("action.type", 1);
+        actionType = intent.getIntExtra("read.type", 1);
         audioChapter = intent.getParcelableExtra("audio.chapter");
     }
 
@@ -677,6 +679,8 @@ public class BookReadListenActivity extends BaseActivity implements BookListenFr
         }
         Logging.d("djtang", "book:{" + book.bookId + ", " + book.name + "}, text chapter:{"
                 + textChapter.chapterIndex + ", " + textChapter.name + "}, offset:" + sentenceId + ", showProbableListenTipView:" + probablyTtsPlay);
+        // The chapter the reading fragment shows is the one to listen to.
+        this.textChapter = textChapter;
         // Order matters: fragments swap before markBookAsTts starts loading for listening.
         hideListenFragment();
         showTtsFragment();

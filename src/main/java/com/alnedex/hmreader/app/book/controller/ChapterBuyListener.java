@@ -30,7 +30,7 @@ class ChapterBuyListener implements OrderListener {
         // The book is shelved before the bought chapter is reloaded. Start, failure and finish are
         // ignored.
         BookshelfManager.getInstance().addBook(this.fragment.book);
-        this.listener.reloadChapter(textChapter, true);
+        this.listener.onChapterLoaded(textChapter, true);
     }
 
     @Override

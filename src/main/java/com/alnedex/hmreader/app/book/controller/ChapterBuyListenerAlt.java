@@ -29,7 +29,7 @@ class ChapterBuyListenerAlt implements OrderListener {
     public void onPaySuccess(TextChapter textChapter, OrderChapterInfo orderChapterInfo) {
         // Shelving comes first, then the reload. Start, failure and finish results do nothing.
         BookshelfManager.getInstance().addBook(this.fragment.book);
-        this.listener.reloadChapter(textChapter, true);
+        this.listener.onChapterLoaded(textChapter, true);
     }
 
     @Override

@@ -21,7 +21,7 @@ class ChapterContentRunnable implements Runnable {
         fragment.updateBookmarkIcon();
         fragment.bookView.setChapter(chapter, true);
         int index = NumberUtils.parseInt(chapter.getChapterIndex(), -1);
-        fragment.bookView.setPosition(index, fragment.chapterOffset);
+        fragment.bookView.seekTo(index, fragment.chapterOffset);
         fragment.showFirstReadGuide();
     }
 }

@@ -24,7 +24,7 @@ class ChapterLoadCallback2 implements AudioOptionA {
     }
 
     @Override
-    public void onAudioListLoaded(AudioLoader loader, boolean localChapter, List<TextChapterInfo> infos, String bookId, IflyException e) {
+    public void onDirectoryLoaded(AudioLoader loader, boolean localChapter, List<TextChapterInfo> infos, String bookId, IflyException e) {
         // The loading dialog is hidden for every loader, before the current-loader check.
         fragment.hideLoadingDialog();
         if(loader == fragment.chapterLoader) {
@@ -33,7 +33,7 @@ class ChapterLoadCallback2 implements AudioOptionA {
     }
 
     @Override
-    public void onAudioContent(AudioLoader loader, TextChapter chapter) {
+    public void onChapterLoaded(AudioLoader loader, TextChapter chapter) {
         // A result from a loader other than the current one only shows the network toast; its
         // chapter is never displayed.
         if(loader != fragment.chapterLoader) {
@@ -45,14 +45,14 @@ class ChapterLoadCallback2 implements AudioOptionA {
     }
 
     @Override
-    public void onAudioError(AudioLoader loader, IflyException e) {
+    public void onChapterError(AudioLoader loader, IflyException e) {
         if(loader == fragment.chapterLoader) {
             fragment.onLoadError(e);
         }
     }
 
     @Override
-    public void onAudioBuy(AudioLoader loader, Book book, TextChapter dropChapter, int position, final List<TextChapterInfo> chapterInfos, OrderListener orderListener) {
+    public void onChapterNeedOrder(AudioLoader loader, Book book, TextChapter dropChapter, int position, final List<TextChapterInfo> chapterInfos, OrderListener orderListener) {
         if(loader == fragment.chapterLoader) {
             fragment.bookView.setLoading(false);
             // A fragment type of 1 is passed to buyChapter as an offline book.

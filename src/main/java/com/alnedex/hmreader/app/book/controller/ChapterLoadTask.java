@@ -2,7 +2,7 @@ package com.alnedex.hmreader.app.book.controller;
 
 import com.alnedex.hmreader.app.bean.Book;
 import com.alnedex.hmreader.app.book.e.factory.ReaderFactory;
-import com.alnedex.hmreader.app.book.loader.factory.TextChapterLoader;
+import com.alnedex.hmreader.app.book.e.factory.ChapterLoader;
 import com.alnedex.hmreader.common.widget.BookView;
 import com.alnedex.hmreader.common.widget.ChapterLoadListener;
 
@@ -35,10 +35,10 @@ class ChapterLoadTask implements Runnable {
 
     @Override
     public void run() {
-        TextChapterLoader loader = ReaderFactory.createChapterLoader(this.owner.fragment.getContext(), this.book);
+        ChapterLoader loader = ReaderFactory.createChapterLoader(this.owner.fragment.getContext(), this.book);
         // Must be stored before openChapterInfo runs. It replaces any earlier task's callback, and
         // later loads, such as a reload after login, read it from fontConfig.
-        this.owner.fragment.fontConfig = new ReadChapterLoadCallback(this);
+        this.owner.fragment.chapterCallback = new ReadChapterLoadCallback(this);
         this.owner.fragment.openChapterInfo(this.index, this.showLoading, loader);
     }
 }

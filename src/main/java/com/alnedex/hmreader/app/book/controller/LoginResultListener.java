@@ -4,15 +4,15 @@ import android.app.Activity;
 import android.content.Intent;
 
 import com.alnedex.hmreader.app.bean.TextChapterInfo;
-import com.alnedex.hmreader.app.book.loader.factory.TextChapterLoader;
+import com.alnedex.hmreader.app.book.e.factory.ChapterLoader;
 import com.alnedex.hmreader.common.base.ActivityResultCallback;
 
 class LoginResultListener implements ActivityResultCallback {
     final BookReadFragment fragment;
-    final TextChapterLoader loader;
+    final ChapterLoader loader;
     final TextChapterInfo chapterInfo;
 
-    LoginResultListener(final BookReadFragment fragment, final TextChapterLoader loader, final TextChapterInfo chapterInfo) {
+    LoginResultListener(final BookReadFragment fragment, final ChapterLoader loader, final TextChapterInfo chapterInfo) {
         this.fragment = fragment;
         this.loader = loader;
         this.chapterInfo = chapterInfo;
@@ -23,7 +23,7 @@ class LoginResultListener implements ActivityResultCallback {
         // Only a successful login reloads the chapter. It uses whatever callback fontConfig holds
         // now, not the one current when login began.
         if (resultCode == Activity.RESULT_OK) {
-            this.loader.loadChapter(this.fragment.book, this.chapterInfo, "", this.fragment.fontConfig);
+            this.loader.loadChapter(this.fragment.book, this.chapterInfo, "", this.fragment.chapterCallback);
         }
     }
 }

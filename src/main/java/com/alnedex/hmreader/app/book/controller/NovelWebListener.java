@@ -5,7 +5,7 @@ import com.alnedex.hmreader.app.bean.Book;
 /**
  * Like OpenSourceSiteListener, except the right button opens a given book at a given position.
  */
-class NovelWebListener implements ReaderTipDialog.OnButtonClickListener {
+class NovelWebListener implements ConfirmDialog.OptionCallback {
     final BookReadFragment fragment;
     final Book book;
     final int position;
@@ -17,15 +17,17 @@ class NovelWebListener implements ReaderTipDialog.OnButtonClickListener {
     }
 
     @Override
-    public void onLeftClick(ReaderTipDialog dialog) {
+    public void onFirstOption(ConfirmDialog dialog) {
         this.fragment.openSourceSite();
     }
 
     @Override
-    public void onRightClick(ReaderTipDialog dialog) {
+    public void onSecondOption(ConfirmDialog dialog) {
         // The callback gets the fragment's chapter index, but the web activity gets the stored
         // position as text, so the two can differ.
-        this.fragment.recommendCallback.onOpenWeb(this.book, this.fragment.siteId, this.fragment.chapterInfos, this.fragment.chapterIndex, "from.book.reader");
+        if (this.fragment.recommendCallback != null) {
+            this.fragment.recommendCallback.onChapterInfoLoaded(this.book, this.fragment.chapterIndex, this.fragment.chapterInfos, this.fragment.siteId, "from.book.reader");
+        }
         NovelWebActivity.start(this.fragment.getContext(), this.book, this.fragment.siteId, this.fragment.chapterInfos, String.valueOf(this.position), "from.book.reader");
     }
 }

@@ -3,7 +3,7 @@ package com.alnedex.hmreader.app.book.controller;
 /**
  * Tip dialog buttons: left opens the source site list, right opens the current chapter on the web.
  */
-class OpenSourceSiteListener implements ReaderTipDialog.OnButtonClickListener {
+class OpenSourceSiteListener implements ConfirmDialog.OptionCallback {
     final BookReadFragment fragment;
 
     OpenSourceSiteListener(final BookReadFragment fragment) {
@@ -11,14 +11,16 @@ class OpenSourceSiteListener implements ReaderTipDialog.OnButtonClickListener {
     }
 
     @Override
-    public void onLeftClick(ReaderTipDialog dialog) {
+    public void onFirstOption(ConfirmDialog dialog) {
         this.fragment.openSourceSite();
     }
 
     @Override
-    public void onRightClick(ReaderTipDialog dialog) {
+    public void onSecondOption(ConfirmDialog dialog) {
         // The web open is reported before the web activity starts, with the same arguments.
-        this.fragment.recommendCallback.onOpenWeb(this.fragment.book, this.fragment.siteId, this.fragment.chapterInfos, (this.fragment.chapterIndex), "from.book.reader");
+        if (this.fragment.recommendCallback != null) {
+            this.fragment.recommendCallback.onChapterInfoLoaded(this.fragment.book, this.fragment.chapterIndex, this.fragment.chapterInfos, this.fragment.siteId, "from.book.reader");
+        }
         NovelWebActivity.start(this.fragment.getContext(), this.fragment.book, this.fragment.siteId, this.fragment.chapterInfos, (this.fragment.chapterIndex), "from.book.reader");
     }
 }

@@ -13,8 +13,8 @@ class ReadMenuAdListener implements BaseReadMenuView.NovelActionListener {
     public void onNovelAction() {
         // NovelWebActivity's cache is cleared before novel mode is reset and the source site
         // opens.
-        NovelWebActivity.clearCache();
-        fragment.readMenu.setNovelMode(fragment.book.isThirdNovel(), false);
+        NovelWebActivity.resetState();
+        fragment.readMenu.updateSiteState(fragment.book.isThirdNovel(), false);
         fragment.readMenu.dismiss();
         fragment.openSourceSite();
     }

@@ -14,7 +14,9 @@ class ReadMenuLinkListener implements BaseReadMenuView.NovelLinkListener {
         // Blank links are ignored. Otherwise the recommend callback fires before the web activity
         // starts, and the menu closes afterwards.
         if(!StringUtils.isBlank(link)) {
-            fragment.recommendCallback.onRecommendClick(fragment.book, fragment.siteId, fragment.chapterInfos, fragment.chapterIndex, "from.book.reader");
+            if (fragment.recommendCallback != null) {
+                fragment.recommendCallback.onChapterInfoLoaded(fragment.book, fragment.chapterIndex, fragment.chapterInfos, fragment.siteId, "from.book.reader");
+            }
             NovelWebActivity.start(fragment.getContext(), fragment.book, fragment.siteId, fragment.chapterInfos, fragment.chapterIndex, "from.book.reader");
             fragment.readMenu.dismiss();
         }

@@ -3,7 +3,9 @@ package com.alnedex.hmreader.app.book.controller;
 import com.alnedex.hmreader.app.bean.ReadTheme;
 import com.alnedex.hmreader.app.bean.TextChapter;
 import com.alnedex.hmreader.common.config.DisplayConfig;
-import com.alnedex.hmreader.common.util.BrightnessHelper;
+import android.support.v4.app.DialogFragment;
+
+import com.alnedex.hmreader.common.util.BrightnessUtils;
 import com.alnedex.hmreader.common.util.PageLayoutManager;
 import com.alnedex.hmreader.common.util.UserSession;
 import com.alnedex.hmreader.common.widget.BaseReadMenuView;
@@ -16,27 +18,27 @@ class ReadMenuListener implements BaseReadMenuView.ReadMenuCallback {
     }
 
     @Override
-    public void onBack() {
+    public void onExitClick() {
         fragment.backOrAddShelf();
     }
 
     @Override
     public float getBrightness() {
-        return BrightnessHelper.getBrightness(fragment.getActivity().getWindow());
+        return BrightnessUtils.getBrightness(fragment.getActivity().getWindow());
     }
 
     @Override
     public void setBrightness(float val) {
-        BrightnessHelper.setBrightness(fragment.getActivity().getWindow(), val);
+        BrightnessUtils.setBrightness(fragment.getActivity().getWindow(), val);
     }
 
     @Override
     public TextChapter getCurrentChapter() {
-        return fragment.bookView.getChapter();
+        return fragment.bookView.getCurrentChapter();
     }
 
     @Override
-    public void setNightMode(boolean night) {
+    public void onNightModeChanged(boolean night) {
         UserSession.setNightMode(fragment.getActivity(), night);
     }
 
@@ -45,32 +47,58 @@ class ReadMenuListener implements BaseReadMenuView.ReadMenuCallback {
      * tag.
      */
     @Override
-    public void showDialog(android.support.v4.app.q dialog, String tag) {
+    public void showDialog(DialogFragment dialog, String tag) {
         if(dialog != null) {
-            dialog.a(fragment.getActivity().f(), tag);
+            dialog.show(fragment.getActivity().getSupportFragmentManager(), tag);
         }
     }
 
     @Override
-    public void flipToCurrentPage() {
+    public void onListenClick() {
         if(fragment.flipListener != null) {
-            fragment.flipListener.onPageFlip(fragment.book, fragment.curChapter, fragment.bookView.getCurrentPage(), true);
+            fragment.flipListener.onSwitchToListen(fragment.book, fragment.curChapter, fragment.bookView.getCurrentOffset(), true);
         }
     }
 
     @Override
-    public void nextChapter() {
+    public void onPreviousChapterClick() {
+        fragment.goPreviousChapter(false);
+    }
+
+    @Override
+    public void onNextChapterClick() {
         fragment.goNextChapter(false);
     }
 
+    /** Reports an error in the text shown, as the more menu's feedback does. */
     @Override
-    public void hideReadMenu() {
-        fragment.setReadMenuShown(false);
+    public void onCorrectionClick() {
+        FeedbackActivity.show(fragment.getActivity(), 0, fragment.book.getBookId(), fragment.siteId, fragment.book.getName(), 0);
+    }
+
+    /** The fragment turns no pages by itself. */
+    @Override
+    public void onAutoPageChanged(boolean isHighLight) {
     }
 
     @Override
+    public void onBookDetailClick() {
+        BookDetailLauncher.open(fragment.getActivity(), fragment.book, fragment.siteId, "book.reader", fragment.getLogBundle());
+        fragment.readMenu.dismiss();
+    }
+
+    /** Sharing sits in the more menu. */
+    @Override
+    public void onShareClick() {
+        fragment.openMoreMenu();
+    }
+
+    public void hideReadMenu() {
+        fragment.setMenuVisible(false, true);
+    }
+
     public void openSourceSiteFromMenu() {
-        SiteSwitchHelper.switchSite(fragment.getContext(), fragment.book, fragment.siteId, "book.reader", fragment.getLogBundle());
+        SourceSiteBinder.bindSite(fragment.getContext(), fragment.book, fragment.siteId, "book.reader", fragment.getLogBundle());
         if(fragment.readMenu != null) {
             fragment.readMenu.dismiss();
         }
@@ -80,13 +108,13 @@ class ReadMenuListener implements BaseReadMenuView.ReadMenuCallback {
      * Syncs curChapter to the chapter bookView shows before mapping the percent to a page.
      */
     @Override
-    public void seekTo(int percent) {
-        fragment.setCurrentChapter(fragment.bookView.getChapter(), "onReadMenuSeek");
+    public void onSeekProgress(int percent) {
+        fragment.setCurrentChapter(fragment.bookView.getCurrentChapter(), "onReadMenuSeek");
         if(fragment.curChapter != null) {
             // Maps 0..100 onto the page range, truncating: with 11 pages, 50 gives page 5 and 100
             // gives page 10, the last one.
             int pageIndex = (int) (((float) (fragment.curChapter.getPagesCount() - 1)) * percent / 100f);
-            fragment.bookView.gotoPage(fragment.curChapter.getChapterId(), pageIndex);
+            fragment.bookView.jumpToPage(fragment.bookView.getCurrentChapterIndex(), pageIndex);
         }
     }
 
@@ -94,9 +122,9 @@ class ReadMenuListener implements BaseReadMenuView.ReadMenuCallback {
      * The three text views take the theme's text colour; batteryView is invalidated so it redraws.
      */
     @Override
-    public void setTheme(String key) {
-        ReadTheme theme = DisplayConfig.getTheme(key);
-        fragment.bookView.refresh();
+    public void onThemeChanged(String key) {
+        ReadTheme theme = DisplayConfig.applyTheme(key);
+        fragment.bookView.refreshTheme();
         fragment.chapterNameView.setTextColor(theme.getTextColor());
         fragment.timeView.setTextColor(theme.getTextColor());
         fragment.progressView.setTextColor(theme.getTextColor());
@@ -109,8 +137,8 @@ class ReadMenuListener implements BaseReadMenuView.ReadMenuCallback {
      * is removed from the container and from bookView, but fragment.stickAdView still holds it.
      */
     @Override
-    public void setFontSize(int size) {
-        DisplayConfig.saveFontSize(size);
+    public void onFontSizeChanged(int size) {
+        DisplayConfig.setFontSize(size);
         PageLayoutManager.getInstance().applyFontSize(size);
         fragment.bookView.setFontSize(size);
         if (fragment.stickAdView != null) {
@@ -119,12 +147,10 @@ class ReadMenuListener implements BaseReadMenuView.ReadMenuCallback {
         }
     }
 
-    @Override
     public void onDownloadClick() {
         fragment.checkDownloadFlow();
     }
 
-    @Override
     public void onReadMenuToggle(boolean show) {
         fragment.onReadMenuToggle(show);
     }

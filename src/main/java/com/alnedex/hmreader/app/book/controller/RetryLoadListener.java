@@ -7,7 +7,7 @@ import com.alnedex.hmreader.common.widget.ChapterLoadListener;
 /**
  * Captures every argument of a chapter load so a dialog action can repeat it unchanged.
  */
-class RetryLoadListener implements ReaderTipDialog.OnActionListener {
+class RetryLoadListener implements ConfirmDialog.SingleCallback {
     final BookReadFragment fragment;
     final BookView.ChapterLoadCallback callback;
     final Book book;
@@ -31,7 +31,7 @@ class RetryLoadListener implements ReaderTipDialog.OnActionListener {
     }
 
     @Override
-    public void onAction(ReaderTipDialog dialog) {
+    public void onAction(ConfirmDialog dialog) {
         // Repeats the load through the same callback with the same book, index, offset, cache
         // flag, direction and source. Each action starts another load.
         this.callback.loadChapter(this.book, this.index, this.offset, this.fromCache, this.reverse, this.listener, this.source);

@@ -3,7 +3,7 @@ package com.alnedex.hmreader.app.book.controller;
 import com.iflytek.lab.util.NumberUtils;
 import com.alnedex.hmreader.app.bean.Book;
 import com.alnedex.hmreader.app.bean.TextChapter;
-import com.alnedex.hmreader.common.config.ReadProgressConfig;
+import com.alnedex.hmreader.common.config.ConfigManager;
 
 class SaveReadProgressRunnable implements Runnable {
     final BookReadFragment fragment;
@@ -22,13 +22,13 @@ class SaveReadProgressRunnable implements Runnable {
             // With a chapter shown, save its index (-1 if unparsable) and the view's offset.
             // Without one, save the fragment's stored index (default 1) and offset.
             this.fragment.book.setReadTextChapterId(NumberUtils.parseInt(this.chapter.getChapterIndex(), -1));
-            this.fragment.book.setReadTextChapterOffset(this.fragment.bookView.getReadOffset());
+            this.fragment.book.setReadTextChapterOffset(this.fragment.bookView.getCurrentOffset());
         } else {
             this.fragment.book.setReadTextChapterId(NumberUtils.parseInt(this.fragment.chapterIndex, 1));
             this.fragment.book.setReadTextChapterOffset(this.fragment.chapterOffset);
         }
         this.fragment.book.setLastReadTime(System.currentTimeMillis());
         this.fragment.book.setUpdateStatus(false);
-        ReadProgressConfig.getInstance().saveReadProgress(this.fragment.book);
+        ConfigManager.getInstance().saveBook(this.fragment.book);
     }
 }

@@ -1,6 +1,6 @@
 package com.alnedex.hmreader.app.book.controller;
 
-class SetMenuHiddenListener implements ReaderTipDialog.OnActionListener {
+class SetMenuHiddenListener implements ConfirmDialog.SingleCallback {
     final BookReadFragment fragment;
 
     SetMenuHiddenListener(final BookReadFragment fragment) {
@@ -8,7 +8,7 @@ class SetMenuHiddenListener implements ReaderTipDialog.OnActionListener {
     }
 
     @Override
-    public void onAction(ReaderTipDialog dialog) {
+    public void onAction(ConfirmDialog dialog) {
         // Any dialog action hides the reading menu.
         this.fragment.setMenuVisible(false, false);
     }

@@ -20,7 +20,7 @@ class SourceSiteResultListener2 implements ActivityResultCallback {
             // String.
             BookSitesUpdate update = SourceSiteActivity.getSiteUpdate(data);
             if (update != null) {
-                SiteSwitchHelper.switchSite(fragment.getContext(), fragment.book, String.valueOf(update.siteId), "book.reader", fragment.getLogBundle());
+                SourceSiteBinder.bindSite(fragment.getContext(), fragment.book, String.valueOf(update.siteId), "book.reader", fragment.getLogBundle());
             }
         }
     }

@@ -12,9 +12,9 @@ class StickAdShowRunnable2 implements Runnable {
     public void run() {
         // Shown only when bookView allows stick ads and the view exists; it is made visible before
         // show().
-        if(fragment.bookView.isStickAdEnabled() && fragment.stickAdView != null) {
+        if(fragment.bookView.isLastPage() && fragment.stickAdView != null) {
             fragment.stickAdView.setVisibility(View.VISIBLE);
-            fragment.stickAdView.show();
+            fragment.stickAdView.onShow();
         }
     }
 }
