@@ -2,6 +2,7 @@ package com.iflytek.ggread.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -54,6 +55,16 @@ public class GuGuBookDetailActivityTest {
 
         pressBack(activity);
         assertTrue(activity.isFinishing());
+    }
+
+    /** Without contenturl nothing is fetched and the screen stays up. */
+    @Test
+    public void withoutContentUrlNothingLoadsAndNothingCrashes() throws Exception {
+        GuGuBookDetailActivity activity = start(new Intent().putExtra("contentname", "空"));
+        Thread.sleep(200);
+        idle();
+        assertNull(shadowOf(activity.webView.getmWebView()).getLastLoadedUrl());
+        assertFalse(activity.isFinishing());
     }
 
     /**
