@@ -7,13 +7,6 @@ public class BookStoreChannel {
     private String name;
     private String url;
 
-    public BookStoreChannel() {
-    }
-
-    public String getName() {
-        return name;
-    }
-
     public void setName(String name) {
         this.name = name;
     }

@@ -5,10 +5,9 @@ import android.util.DisplayMetrics;
 
 /**
  * The dimension set under the name the reader and the start use: the screen density
- * ({@link #a}) and the one instance ({@link #b}, also {@link DimenConfig#current}) with the
- * reading page's bars and margins.
+ * ({@link #a}) and the one instance ({@link #b}) with the reading page's bars and margins.
  */
-public class bvd extends DimenConfig {
+public class bvd {
     /** Screen density (pixels per dp). */
     public static float a = 1f;
     public static bvd b;
@@ -34,11 +33,6 @@ public class bvd extends DimenConfig {
         float d = metrics.density;
         a = d;
         bvd config = new bvd();
-        config.buttonHeight = 48 * d;
-        config.tabBarHeight = 50 * d;
-        config.storeTopHeight = 40 * d;
-        config.leftMenuWidth = 120 * d;
-        config.textSize = 16 * metrics.scaledDensity;
         config.m = 28 * d;
         config.o = 28 * d;
         config.s = 16 * d;
@@ -47,6 +41,5 @@ public class bvd extends DimenConfig {
         config.v = 8 * d;
         config.w = 6 * d;
         b = config;
-        DimenConfig.current = config;
     }
 }

@@ -41,16 +41,14 @@ public class StubServer {
         Answer handle(Call call) throws Exception;
     }
 
-    /** A request as the routes see it: method, path and the query and form parameters. */
+    /** A request as the routes see it: path and the query and form parameters. */
     public static class Call {
-        public final String method;
         public final String path;
         public final Map<String, String> params;
         /** "http://host:port/" as the client addressed this server. */
         public final String baseUrl;
 
-        Call(String method, String path, Map<String, String> params, String baseUrl) {
-            this.method = method;
+        Call(String path, Map<String, String> params, String baseUrl) {
             this.path = path;
             this.params = params;
             this.baseUrl = baseUrl;
@@ -139,10 +137,6 @@ public class StubServer {
         return dataDir;
     }
 
-    public void stop() {
-        server.stop(0);
-    }
-
     /** Adds (or replaces) the route for one path, e.g. "/plugin/ajax/book/getbaseinfo.ajax". */
     public void route(String path, Route route) {
         routes.put(path, route);
@@ -203,7 +197,7 @@ public class StubServer {
             String baseUrl = host != null ? "http://" + host + "/" : getBaseUrl();
             Route route = routes.get(path);
             answer = route == null ? Answer.notFound(path)
-                    : route.handle(new Call(exchange.getRequestMethod(), path, params, baseUrl));
+                    : route.handle(new Call(path, params, baseUrl));
         } catch (Exception e) {
             answer = new Answer(500, "text/plain; charset=utf-8", String.valueOf(e));
         }

@@ -23,9 +23,7 @@ public class CommonBroadcastReceiver extends BroadcastReceiver {
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		if (listener != null) {
-			listener.onReceiveBroadcast(this, intent);
-		}
+		listener.onReceiveBroadcast(this, intent);
 	}
 
 	/**

@@ -52,7 +52,6 @@ public class CustomWebView extends FrameLayout {
     private PageLoadStateHandler pageLoadStateHandler;
     private WebViewHandler webViewHandler;
     private NetStateListener netStateListener;
-    private INetStateListener iNetStateListener;
     /** Set when the page being loaded has failed, so its end is not reported as loaded. */
     private boolean loadError;
 
@@ -79,9 +78,6 @@ public class CustomWebView extends FrameLayout {
                 if (netStateListener != null) {
                     netStateListener.onLoadStart();
                 }
-                if (iNetStateListener != null) {
-                    iNetStateListener.notifyNetStateCallback(INetStateListener.NetState.LOAD_START);
-                }
             }
 
             @Override
@@ -90,16 +86,12 @@ public class CustomWebView extends FrameLayout {
                 if (!loadError) {
                     if (pageLoadStateHandler != null) {
                         pageLoadStateHandler.onPageLoaded();
-                        pageLoadStateHandler.successHandler(0);
                     }
                     if (webViewHandler != null) {
                         webViewHandler.sendEmptyMessage(WebViewHandler.PAGE_LOADED);
                     }
                     if (netStateListener != null) {
                         netStateListener.onLoadEnd();
-                    }
-                    if (iNetStateListener != null) {
-                        iNetStateListener.notifyNetStateCallback(INetStateListener.NetState.LOAD_END);
                     }
                 }
                 if (pageLoadStateHandler != null) {
@@ -112,13 +104,9 @@ public class CustomWebView extends FrameLayout {
                 loadError = true;
                 if (pageLoadStateHandler != null) {
                     pageLoadStateHandler.onFailure(description);
-                    pageLoadStateHandler.failHandler();
                 }
                 if (netStateListener != null) {
                     netStateListener.onLoadError();
-                }
-                if (iNetStateListener != null) {
-                    iNetStateListener.notifyNetStateCallback(INetStateListener.NetState.LOAD_ERROR);
                 }
             }
 
@@ -205,10 +193,6 @@ public class CustomWebView extends FrameLayout {
 
     public void setNetStateListener(NetStateListener listener) {
         netStateListener = listener;
-    }
-
-    public void setNetStateListener(INetStateListener listener) {
-        iNetStateListener = listener;
     }
 
     /**

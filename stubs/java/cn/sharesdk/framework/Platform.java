@@ -7,8 +7,6 @@ package cn.sharesdk.framework;
 import android.os.Handler;
 import android.os.Looper;
 
-import java.util.HashMap;
-
 /**
  * Stand-in for one share target (WechatMoments, Wechat, QQ, QZone, SinaWeibo): sharing reports
  * an error on the main thread, as the library does when the target's client is missing.
@@ -46,39 +44,27 @@ public class Platform {
     }
 
     /**
-     * What is shared: title, text, image and link.
+     * What is shared: title, text, image and link. Nothing is shared, so nothing is kept.
      */
     public static class ShareParams {
         public static final int SHARE_WEBPAGE = 4;
 
-        private final HashMap<String, Object> params = new HashMap<>();
-
         public void setTitle(String title) {
-            params.put("title", title);
         }
 
         public void setText(String text) {
-            params.put("text", text);
         }
 
         public void setImageUrl(String imageUrl) {
-            params.put("imageUrl", imageUrl);
         }
 
         public void setUrl(String url) {
-            params.put("url", url);
         }
 
         public void setTitleUrl(String titleUrl) {
-            params.put("titleUrl", titleUrl);
         }
 
         public void setShareType(int shareType) {
-            params.put("shareType", shareType);
-        }
-
-        public Object get(String key) {
-            return params.get(key);
         }
     }
 }

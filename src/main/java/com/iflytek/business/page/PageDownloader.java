@@ -1,7 +1,7 @@
 package com.iflytek.business.page;
 
 import com.iflytek.business.common.serverinterface.ServerInterface;
-import com.iflytek.ggread.GuGuApp;
+import com.iflytek.ggread.config.ConstantConfigs;
 import com.iflytek.pay.interfaces.IObserver;
 
 import java.io.File;
@@ -62,7 +62,7 @@ public class PageDownloader {
                 try {
                     if (response.isSuccessful()) {
                         byte[] page = response.body().bytes();
-                        File dir = new File(GuGuApp.getApp().getCacheDir(), "pages");
+                        File dir = new File(ConstantConfigs.pageCachePath);
                         dir.mkdirs();
                         File file = new File(dir, Integer.toHexString(url.hashCode()) + ".htm");
                         FileOutputStream out = new FileOutputStream(file);

@@ -29,12 +29,4 @@ public abstract class PageLoadStateHandler {
     /** The load has ended, whether it failed or not. */
     public void onPageLoadFinished() {
     }
-
-    /** The page failed to load. */
-    public void failHandler() {
-    }
-
-    /** The page loaded; loadErrorCode is 0 unless the server answered with an error code. */
-    public void successHandler(int loadErrorCode) {
-    }
 }

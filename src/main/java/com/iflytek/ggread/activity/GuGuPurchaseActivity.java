@@ -54,9 +54,6 @@ public class GuGuPurchaseActivity extends GuGuBaseActivity implements AdapterVie
 		bookId = getIntent().getStringExtra(EXTRA_BOOK_ID);
 		chapterIndex = getIntent().getStringExtra(EXTRA_CHAPTER_INDEX);
 		orderTypes = (ArrayList<OrderType>) getIntent().getSerializableExtra(EXTRA_ORDER_TYPES);
-		if (orderTypes == null) {
-			orderTypes = new ArrayList<OrderType>();
-		}
 		ArrayList<String> items = new ArrayList<String>();
 		for (OrderType type : orderTypes) {
 			items.add(type.getDescription());

@@ -161,7 +161,7 @@ public class GuGuBookShelfView implements AdapterView.OnItemClickListener, Adapt
             sendSelectedNumber();
             return;
         }
-        if (book.isUpdated() && book.isSaved()) {
+        if (book.isUpdated()) {
             ContentValues values = new ContentValues();
             values.put("updated", false);
             DataSupport.update(GuGuBook.class, values, book.getId());

@@ -16,8 +16,6 @@ public class KeyboardUtil {
             return;
         }
         InputMethodManager manager = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
-        if (manager != null) {
-            manager.hideSoftInputFromWindow(view.getWindowToken(), 0);
-        }
+        manager.hideSoftInputFromWindow(view.getWindowToken(), 0);
     }
 }

@@ -8,8 +8,7 @@ import android.os.SystemClock;
 import java.lang.ref.Reference;
 
 /**
- * Moves work onto the UI thread: messages to a {@link HandleListener} and plain runnables, each
- * after a delay.
+ * Moves work onto the UI thread: messages to a {@link HandleListener}, each after a delay.
  */
 public class Dispatch {
     private static Dispatch instance;
@@ -39,9 +38,5 @@ public class Dispatch {
                 listener.dispatchMsg(message);
             }
         }, token, SystemClock.uptimeMillis() + delay);
-    }
-
-    public void postDelayedByUIThread(Runnable runnable, long delay) {
-        uiHandler.postDelayed(runnable, delay);
     }
 }

@@ -2,17 +2,12 @@ package com.iflytek.util.log;
 
 import android.os.SystemClock;
 
-import java.util.HashMap;
-import java.util.Map;
-
 /**
- * Times named events for the log: an event begins with {@link #onEventBegin(String)}, and
- * {@link #getEventDuration(String)} tells how long ago that was.
+ * Notes named events in the log: {@link #onEventBegin(String)} logs when an event begins.
  */
 public class EventLog {
+    private static final String TAG = "EventLog";
     private static EventLog instance;
-    private final Map<String, Long> beginTimes = new HashMap<>();
-    private int sequence;
 
     public static synchronized EventLog getInstance() {
         if (instance == null) {
@@ -21,22 +16,7 @@ public class EventLog {
         return instance;
     }
 
-    public synchronized void onEventBegin(String event) {
-        beginTimes.put(event, SystemClock.elapsedRealtime());
-    }
-
-    /**
-     * @return milliseconds since the event began, or -1 when it never began
-     */
-    public synchronized long getEventDuration(String event) {
-        Long begin = beginTimes.get(event);
-        return begin == null ? -1 : SystemClock.elapsedRealtime() - begin;
-    }
-
-    /**
-     * @return the number of the next log line about events, counting from 1
-     */
-    public synchronized int getSequence() {
-        return ++sequence;
+    public void onEventBegin(String event) {
+        Logging.d(TAG, event + " begins at " + SystemClock.elapsedRealtime());
     }
 }

@@ -10,13 +10,13 @@ import android.os.Looper;
 import com.iflytek.business.common.serverinterface.VersionInfo;
 import com.iflytek.ggread.GuGuApp;
 import com.iflytek.ggread.config.ConstantConfigs;
+import com.iflytek.ggread.db.db_manager.HistoryBookManager;
 import com.iflytek.ggread.mvp.bean.GuGuBook;
 import com.iflytek.ggread.mvp.model.BookShelfModel;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.litepal.crud.DataSupport;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -52,10 +52,10 @@ public class GuGuAuthActivityTest {
         for (String name : new String[]{"nd_banner.jpg", "nd_book.jpg", "nd_double.jpg", "initpage.htm"}) {
             assertTrue(name, new File(app.getFilesDir(), "resources/" + name).length() > 0);
         }
-        assertEquals(2, DataSupport.findAll(GuGuBook.class).size());
+        assertEquals(2, HistoryBookManager.getIntance().getAllBooks().size());
 
         startAndReachHome(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
-        assertEquals(2, DataSupport.findAll(GuGuBook.class).size());
+        assertEquals(2, HistoryBookManager.getIntance().getAllBooks().size());
     }
 
     private void startAndReachHome(Intent intent) {

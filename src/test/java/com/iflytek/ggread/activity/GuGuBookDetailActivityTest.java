@@ -1,5 +1,6 @@
 package com.iflytek.ggread.activity;
 
+import static com.alnedex.hmreader.TestSupport.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -28,7 +29,6 @@ import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.util.concurrent.Callable;
 
 import stubserver.StubServer;
 
@@ -46,7 +46,7 @@ public class GuGuBookDetailActivityTest {
         GuGuBookDetailActivity activity = start(new Intent().putExtra("contentname", "山间小站")
                 .putExtra("contenturl", VersionInfo.PLUGIN_SERVER_URL + "template/detail.vhtml?contentid=1001"));
         final ShadowWebView page = shadowOf(activity.webView.getmWebView());
-        idleUntil(() -> page.getLastLoadedUrl() != null);
+        await(() -> page.getLastLoadedUrl() != null);
 
         String url = page.getLastLoadedUrl();
         assertTrue(url, url.startsWith("file://"));
@@ -73,8 +73,9 @@ public class GuGuBookDetailActivityTest {
      */
     @Test
     public void pageScriptDecidesBackAndCloseOfLoginPage() throws Exception {
-        ServerInterface.currRequestUrl = VersionInfo.PLUGIN_LOGIN_URL;
-        GuGuBookDetailActivity activity = start(new Intent().putExtra("contenturl", VersionInfo.PLUGIN_LOGIN_URL));
+        String login = VersionInfo.PLUGIN_SERVER_URL + "template/user/login.vhtml";
+        ServerInterface.currRequestUrl = login;
+        GuGuBookDetailActivity activity = start(new Intent().putExtra("contenturl", login));
         ShadowWebView page = shadowOf(activity.webView.getmWebView());
         Object script = page.getJavascriptInterface("ggread");
 
@@ -110,16 +111,5 @@ public class GuGuBookDetailActivityTest {
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void idleUntil(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.call()) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out");
-            }
-            idle();
-            Thread.sleep(5);
-        }
     }
 }

@@ -1,5 +1,6 @@
 package com.iflytek.ggread.activity;
 
+import static com.alnedex.hmreader.TestSupport.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -46,7 +47,6 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import stubserver.FeeRoutes;
 import stubserver.StubServer;
@@ -89,7 +89,7 @@ public class GuGuBookReadActivityTest {
 
         reader.viewPager.setCurrentItem(pages - 1, false);
         tap(reader, 5 / 6f, 1 / 2f);
-        idleUntil(() -> reader.curChapter.getIndex() == 2 && !reader.isLoadingChapter);
+        await(() -> reader.curChapter.getIndex() == 2 && !reader.isLoadingChapter);
         assertEquals("第二章 大雪", text(reader, R.id.chapterName));
         assertEquals(0, reader.viewPager.getCurrentItem());
         assertTrue(shownPage(reader).startsWith("第二章 大雪"));
@@ -153,7 +153,7 @@ public class GuGuBookReadActivityTest {
 
         list.expandGroup(0);
         list.performItemClick(null, list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(0, 1)), 0);
-        idleUntil(() -> reader.curChapter.getIndex() == 2 && !reader.isLoadingChapter);
+        await(() -> reader.curChapter.getIndex() == 2 && !reader.isLoadingChapter);
         idle();
         assertFalse(reader.bookCatalogView.isShow());
         assertEquals("第二章 大雪", text(reader, R.id.chapterName));
@@ -167,7 +167,7 @@ public class GuGuBookReadActivityTest {
         catalogList(reader);
         reader.bookCatalogView.contentView.findViewById(R.id.catalog_download_view).performClick();
         BookDownloadManager manager = BookDownloadManager.getInstance(app);
-        idleUntil(() -> manager.isChapterCached("1001", 1) && manager.isChapterCached("1001", 2) && !manager.isDownloading());
+        await(() -> manager.isChapterCached("1001", 1) && manager.isChapterCached("1001", 2) && !manager.isDownloading());
         assertFalse(manager.isChapterCached("1001", 3));
 
         network(-1);
@@ -204,7 +204,7 @@ public class GuGuBookReadActivityTest {
         assertEquals(app.getString(R.string.bookread_feedback_urge_new), urge.getText().toString());
 
         urge.performClick();
-        idleUntil(() -> !urge.isEnabled());
+        await(() -> !urge.isEnabled());
         assertEquals(app.getString(R.string.bookread_already_feedback_urge_new), urge.getText().toString());
         assertEquals(app.getString(R.string.bookread_feedback_result_ok), ShadowToast.getTextOfLatestToast());
     }
@@ -214,7 +214,7 @@ public class GuGuBookReadActivityTest {
         GuGuBookReadActivity reader = open("1001", 1);
         tap(reader, 1 / 2f, 1 / 2f);
         reader.findViewById(R.id.read_settings_error_feedback).performClick();
-        idleUntil(() -> app.getString(R.string.bookread_feedback_result_ok).equals(ShadowToast.getTextOfLatestToast()));
+        await(() -> app.getString(R.string.bookread_feedback_result_ok).equals(ShadowToast.getTextOfLatestToast()));
         idleFor(500);
         assertFalse(reader.settingView.isShow());
     }
@@ -243,19 +243,19 @@ public class GuGuBookReadActivityTest {
 
         reader.viewPager.setCurrentItem(reader.viewPager.getAdapter().getCount() - 1, false);
         tap(reader, 5 / 6f, 1 / 2f);
-        idleUntil(() -> shadowOf(reader).peekNextStartedActivityForResult() != null);
+        await(() -> shadowOf(reader).peekNextStartedActivityForResult() != null);
         ShadowActivity.IntentForResult login = shadowOf(reader).getNextStartedActivityForResult();
         assertEquals(GuGuLoginActivity.class.getName(), login.intent.getComponent().getClassName());
         GuGuLoginActivity loginActivity = Robolectric.buildActivity(GuGuLoginActivity.class, login.intent).setup().get();
         ((EditText) loginActivity.findViewById(R.id.login_phone)).setText("13800002222");
         loginActivity.findViewById(R.id.login_get_code).performClick();
-        idleUntil(() -> FeeRoutes.codeFor("13800002222") != null);
+        await(() -> FeeRoutes.codeFor("13800002222") != null);
         ((EditText) loginActivity.findViewById(R.id.login_code)).setText(FeeRoutes.codeFor("13800002222"));
         loginActivity.findViewById(R.id.login_button).performClick();
-        idleUntil(loginActivity::isFinishing);
+        await(loginActivity::isFinishing);
         shadowOf(reader).receiveResult(login.intent, shadowOf(loginActivity).getResultCode(), null);
 
-        idleUntil(() -> shadowOf(reader).peekNextStartedActivityForResult() != null);
+        await(() -> shadowOf(reader).peekNextStartedActivityForResult() != null);
         ShadowActivity.IntentForResult purchase = shadowOf(reader).getNextStartedActivityForResult();
         assertEquals(2, purchase.requestCode);
         GuGuPurchaseActivity purchaseActivity = Robolectric.buildActivity(GuGuPurchaseActivity.class, purchase.intent).setup().get();
@@ -263,7 +263,7 @@ public class GuGuBookReadActivityTest {
         assertEquals(1, types.getAdapter().getCount());
         types.performItemClick(null, 0, 0);
         String unpaid = app.getString(R.string.purchase_failed, "unpaid: balance 0");
-        idleUntil(() -> unpaid.equals(ShadowToast.getTextOfLatestToast()));
+        await(() -> unpaid.equals(ShadowToast.getTextOfLatestToast()));
         purchaseActivity.onBackPressed();
         shadowOf(reader).receiveResult(purchase.intent, shadowOf(purchaseActivity).getResultCode(), null);
         idle();
@@ -292,7 +292,7 @@ public class GuGuBookReadActivityTest {
     }
 
     private static void waitForLoad(GuGuBookReadActivity reader) throws InterruptedException {
-        idleUntil(() -> reader.curChapter != null && !reader.isLoadingChapter && reader.curBook != null
+        await(() -> reader.curChapter != null && !reader.isLoadingChapter && reader.curBook != null
                 && reader.curBook.getChapterListSize() > 0);
         idle();
     }
@@ -300,7 +300,7 @@ public class GuGuBookReadActivityTest {
     /** The catalog's chapter list, once the catalog has loaded. */
     private static ExpandableListView catalogList(GuGuBookReadActivity reader) throws InterruptedException {
         ExpandableListView list = (ExpandableListView) reader.bookCatalogView.contentView.findViewById(R.id.bookCatalogList);
-        idleUntil(() -> list.getExpandableListAdapter() != null && list.getExpandableListAdapter().getGroupCount() > 0);
+        await(() -> list.getExpandableListAdapter() != null && list.getExpandableListAdapter().getGroupCount() > 0);
         idle();
         return list;
     }
@@ -349,15 +349,5 @@ public class GuGuBookReadActivityTest {
 
     private static void idleFor(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-    }
-
-    /** Runs the main looper until the condition holds (10 s at most). */
-    static void idleUntil(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(5);
-        }
-        assertTrue("condition not reached", condition.getAsBoolean());
     }
 }

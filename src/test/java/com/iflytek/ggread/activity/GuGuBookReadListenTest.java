@@ -1,6 +1,6 @@
 package com.iflytek.ggread.activity;
 
-import static com.iflytek.ggread.activity.GuGuBookReadActivityTest.idleUntil;
+import static com.alnedex.hmreader.TestSupport.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -36,7 +36,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
 
@@ -76,7 +75,7 @@ public class GuGuBookReadListenTest {
         assertEquals(0, reader.viewPager.getCurrentItem());
         assertTrue(playText().startsWith("第一章 慢车"));
 
-        speakUntil(() -> reader.viewPager.getCurrentItem() == 1);
+        await(() -> reader.viewPager.getCurrentItem() == 1, 100);
         reader.findViewById(R.id.player_play).performClick();
         idleFor(15000);
         GuGuBook saved = HistoryBookManager.getIntance().getBookById("1001");
@@ -102,17 +101,17 @@ public class GuGuBookReadListenTest {
         assertEquals("xiaohong20", SpeechSynthesizer.getSynthesizer().getParameter("voice_name"));
         assertTrue(SpeechSynthesizer.getSynthesizer().isSpeaking());
         assertEquals(sentence, playText());
-        speakUntil(() -> !sentence.equals(playText()));
+        await(() -> !sentence.equals(playText()), 100);
     }
 
     @Test
     public void endOfAChapterGoesOnAndTheEndOfTheBookStops() throws Exception {
         listen("1002");
-        speakUntil(() -> reader.curChapter.getIndex() == 2 && playText().startsWith("第二章"));
+        await(() -> reader.curChapter.getIndex() == 2 && playText().startsWith("第二章"), 100);
         assertEquals("第二章 来信", ((TextView) reader.findViewById(R.id.chapterName)).getText().toString());
         assertEquals(0, reader.viewPager.getCurrentItem());
 
-        speakUntil(() -> reader.bookListenView.getVisibility() == View.GONE);
+        await(() -> reader.bookListenView.getVisibility() == View.GONE, 100);
         assertEquals(GuGuApp.getApp().getString(R.string.setting_speak_txt_exit), ShadowToast.getTextOfLatestToast());
         assertTrue(shadowOf(service.get()).isStoppedBySelf());
     }
@@ -136,7 +135,7 @@ public class GuGuBookReadListenTest {
         GuGuBookReadActivity.start(caller, bookId, 1, true, 0);
         activity = Robolectric.buildActivity(GuGuBookReadActivity.class, shadowOf(caller).getNextStartedActivity()).setup();
         reader = activity.get();
-        idleUntil(() -> reader.curChapter != null && !reader.isLoadingChapter && reader.curBook != null
+        await(() -> reader.curChapter != null && !reader.isLoadingChapter && reader.curBook != null
                 && reader.curBook.getChapterListSize() > 0);
         reader.findViewById(R.id.player_play).performClick();
         Intent started;
@@ -149,16 +148,6 @@ public class GuGuBookReadListenTest {
 
     private String playText() {
         return ((TextView) reader.findViewById(R.id.player_current_text)).getText().toString();
-    }
-
-    /** Lets the speech go on (and answers arrive) until the condition holds. */
-    private static void speakUntil(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            idleFor(100);
-            Thread.sleep(2);
-        }
-        assertTrue("condition not reached", condition.getAsBoolean());
     }
 
     private static void idleFor(long millis) {

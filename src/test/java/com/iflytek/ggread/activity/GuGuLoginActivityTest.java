@@ -1,12 +1,12 @@
 package com.iflytek.ggread.activity;
 
+import static com.alnedex.hmreader.TestSupport.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.Looper;
 import android.widget.EditText;
 
 import com.iflytek.business.common.serverinterface.SystemInfo;
@@ -21,8 +21,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
-
-import java.util.function.BooleanSupplier;
 
 import stubserver.FeeRoutes;
 import stubserver.StubServer;
@@ -44,10 +42,10 @@ public class GuGuLoginActivityTest {
         GuGuLoginActivity login = start();
         type(login, R.id.login_phone, PHONE);
         login.findViewById(R.id.login_get_code).performClick();
-        idleUntil(() -> FeeRoutes.codeFor(PHONE) != null);
+        await(() -> FeeRoutes.codeFor(PHONE) != null);
         type(login, R.id.login_code, FeeRoutes.codeFor(PHONE));
         login.findViewById(R.id.login_button).performClick();
-        idleUntil(login::isFinishing);
+        await(login::isFinishing);
 
         assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
         assertTrue(SystemInfo.isLogin());
@@ -72,7 +70,7 @@ public class GuGuLoginActivityTest {
 
         type(login, R.id.login_code, "12");
         login.findViewById(R.id.login_button).performClick();
-        idleUntil(() -> "wrong code, not signed in".equals(ShadowToast.getTextOfLatestToast()));
+        await(() -> "wrong code, not signed in".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(login.isFinishing());
         assertFalse(SystemInfo.isLogin());
     }
@@ -90,15 +88,5 @@ public class GuGuLoginActivityTest {
 
     private static String text(int resId) {
         return GuGuApp.getApp().getString(resId);
-    }
-
-    /** Runs the main looper until the condition holds (10 s at most). */
-    static void idleUntil(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(5);
-        }
-        assertTrue("condition not reached", condition.getAsBoolean());
     }
 }

@@ -1,6 +1,6 @@
 package com.iflytek.ggread.activity;
 
-import static com.iflytek.ggread.activity.GuGuLoginActivityTest.idleUntil;
+import static com.alnedex.hmreader.TestSupport.await;
 import static org.junit.Assert.assertFalse;
 
 import android.widget.EditText;
@@ -39,7 +39,7 @@ public class GuGuRechargeActivityTest {
 
         TextView result = (TextView) recharge.findViewById(R.id.recharge_result);
         String unpaid = GuGuApp.getApp().getString(R.string.recharge_unpaid);
-        idleUntil(() -> unpaid.equals(result.getText().toString()));
+        await(() -> unpaid.equals(result.getText().toString()));
         assertFalse(recharge.isFinishing());
     }
 }

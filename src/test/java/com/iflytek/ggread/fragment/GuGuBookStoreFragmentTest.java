@@ -1,5 +1,6 @@
 package com.iflytek.ggread.fragment;
 
+import static com.alnedex.hmreader.TestSupport.await;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,8 +21,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-
-import java.util.concurrent.Callable;
 
 import stubserver.StubServer;
 
@@ -45,7 +44,7 @@ public class GuGuBookStoreFragmentTest {
     public void storeTabShowsTheChannelsEachOnItsPage() throws Exception {
         final GuGuBookStoreFragment store = openStore();
         final ViewPager pager = (ViewPager) store.getView().findViewById(R.id.viewPager);
-        idleUntil(() -> pager.getAdapter() != null);
+        await(() -> pager.getAdapter() != null);
 
         TabLayout tabs = (TabLayout) store.getView().findViewById(android.R.id.tabs);
         String[] ids = {"featured", "boy", "girl"};
@@ -67,12 +66,12 @@ public class GuGuBookStoreFragmentTest {
         VersionInfo.PLUGIN_SERVER_URL = base + "nothing/";
         GuGuBookStoreFragment store = openStore();
         final View error = store.getView().findViewById(R.id.error_loading);
-        idleUntil(() -> error.getVisibility() == View.VISIBLE);
+        await(() -> error.getVisibility() == View.VISIBLE);
 
         VersionInfo.init(base);
         error.performClick();
         final ViewPager pager = (ViewPager) store.getView().findViewById(R.id.viewPager);
-        idleUntil(() -> pager.getAdapter() != null);
+        await(() -> pager.getAdapter() != null);
         assertEquals(3, pager.getAdapter().getCount());
         assertEquals(View.GONE, error.getVisibility());
     }
@@ -91,16 +90,5 @@ public class GuGuBookStoreFragmentTest {
 
     static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    static void idleUntil(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.call()) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out");
-            }
-            idle();
-            Thread.sleep(5);
-        }
     }
 }

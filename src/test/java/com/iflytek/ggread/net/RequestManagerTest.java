@@ -1,9 +1,7 @@
 package com.iflytek.ggread.net;
 
+import static com.alnedex.hmreader.TestSupport.await;
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
 
 import com.iflytek.business.common.serverinterface.VersionInfo;
 import com.iflytek.ggread.mvp.parser.migu.MiGuBalanceParser;
@@ -44,11 +42,7 @@ public class RequestManagerTest {
             public void onFailure(GuGuException e) { events.add("failure " + e.getCode()); }
             public void onFinish() { events.add("finish"); }
         });
-        long end = System.currentTimeMillis() + 10000;
-        while (!events.contains("finish") && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(5);
-        }
+        await(() -> events.contains("finish"));
         return events.get(0);
     }
 }

@@ -1,5 +1,6 @@
 package com.iflytek.ggread.service;
 
+import static com.alnedex.hmreader.TestSupport.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -17,7 +18,6 @@ import org.litepal.crud.DataSupport;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
-import java.util.concurrent.TimeUnit;
 
 import stubserver.StubServer;
 
@@ -35,10 +35,7 @@ public class BookUpdateTest {
 
         new BookUpdate().proc();
         HistoryBookManager history = HistoryBookManager.getIntance();
-        for (int i = 0; i < 100 && !history.getBookById("1001").isUpdated(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
-        }
+        await(() -> history.getBookById("1001").isUpdated(), 100);
         Thread.sleep(200);
         shadowOf(Looper.getMainLooper()).idle();
 

@@ -1,5 +1,6 @@
 package com.iflytek.ggread.service;
 
+import static com.alnedex.hmreader.TestSupport.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -27,7 +28,6 @@ import org.robolectric.android.controller.ServiceController;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
 
@@ -65,17 +65,17 @@ public class ListenBookServiceTest {
     @Test
     public void nextChapterFailingThreeTimesIsReportedAndResumeTriesAgain() throws Exception {
         listen("1002", 3);
-        runUntil(() -> actions.contains("FAILED_AFTER_TRY_MANY_TIMES"));
+        await(() -> actions.contains("FAILED_AFTER_TRY_MANY_TIMES"), 100);
         LocalBroadcastManager.getInstance(GuGuApp.getApp())
                 .sendBroadcast(new Intent("com.iflytek.ggread.ACTION_LISTEN_BOOK_RESUME"));
-        runUntil(() -> actions.lastIndexOf("FAILED_AFTER_TRY_MANY_TIMES") > actions.indexOf("FAILED_AFTER_TRY_MANY_TIMES"));
+        await(() -> actions.lastIndexOf("FAILED_AFTER_TRY_MANY_TIMES") > actions.indexOf("FAILED_AFTER_TRY_MANY_TIMES"), 100);
         assertEquals("[NEXT_CHAPTER, FAILED_AFTER_TRY_MANY_TIMES, FAILED_AFTER_TRY_MANY_TIMES]", actions.toString());
     }
 
     @Test
     public void unpaidNextChapterIsNotRead() throws Exception {
         listen("1001", 3);
-        runUntil(() -> actions.contains("STOP"));
+        await(() -> actions.contains("STOP"), 100);
         idleFor(100);
         assertTrue(shadowOf(service.get()).isStoppedBySelf());
     }
@@ -92,15 +92,6 @@ public class ListenBookServiceTest {
         Intent intent = new Intent(GuGuApp.getApp(), ListenBookService.class);
         intent.putExtra("book", book);
         service = Robolectric.buildService(ListenBookService.class, intent).create().startCommand(0, 1);
-    }
-
-    private static void runUntil(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            idleFor(100);
-            Thread.sleep(2);
-        }
-        assertTrue("condition not reached", condition.getAsBoolean());
     }
 
     private static void idleFor(long millis) {

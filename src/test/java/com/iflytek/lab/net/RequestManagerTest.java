@@ -1,9 +1,7 @@
 package com.iflytek.lab.net;
 
+import static com.alnedex.hmreader.TestSupport.await;
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
 
 import com.alnedex.hmreader.app.bean.Book;
 import com.alnedex.hmreader.app.bean.TextChapter;
@@ -42,7 +40,7 @@ public class RequestManagerTest {
                     public void onFailure(IflyException e) { events.add("failure " + e.getCode()); }
                     public void onFinish() { events.add("finish"); }
                 }));
-        waitForFinish(0);
+        await(() -> events.contains("finish"));
         assertEquals("[start, raw, 山间小站 true, finish]", events.toString());
     }
 
@@ -57,20 +55,12 @@ public class RequestManagerTest {
     }
 
     private void enqueue(Request request) throws InterruptedException {
-        int before = events.size();
+        final int before = events.size();
         RequestManager.getInstance().enqueue(request.callback(new ActionCallback<TextChapter>() {
             public void onResponse(TextChapter chapter) { events.add("response"); }
             public void onFailure(IflyException e) { events.add("failure " + e.getCode() + " " + e.getMessage()); }
             public void onFinish() { events.add("finish"); }
         }));
-        waitForFinish(before);
-    }
-
-    private void waitForFinish(int before) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (!(events.size() > before && events.get(events.size() - 1).equals("finish")) && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(5);
-        }
+        await(() -> events.size() > before && events.get(events.size() - 1).equals("finish"));
     }
 }

@@ -1,12 +1,10 @@
 package com.iflytek.lab.util;
 
+import static com.alnedex.hmreader.TestSupport.await;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
 
 import com.iflytek.lab.handler.AsyncNetworkHandler;
 import com.iflytek.lab.handler.MultiCallHandler;
@@ -92,19 +90,8 @@ public class LabUtilsTest {
                 events.add("complete");
             }
         }).execute();
-        long end = System.currentTimeMillis() + 10000;
-        while (!events.contains("complete") && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(5);
-        }
+        await(() -> events.contains("complete"));
         assertEquals("[1/5, 2/5, 3/5, 4/5, 5/5, complete]", events.toString());
         assertEquals(3, maxRunning.get());
-    }
-
-    @Test
-    public void lyricTimes() throws Exception {
-        assertEquals(62500, DateTimeUtil.timeStringToMills("01:02.5"));
-        assertEquals(3725000, DateTimeUtil.timeStringToMills("1:02:05"));
-        assertEquals("1:02:05", DateTimeUtil.stringForTime(3725));
     }
 }

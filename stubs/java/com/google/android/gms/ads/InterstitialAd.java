@@ -11,13 +11,11 @@ import android.content.Context;
  */
 public class InterstitialAd {
     private AdListener adListener;
-    private String adUnitId;
 
     public InterstitialAd(Context context) {
     }
 
     public void setAdUnitId(String adUnitId) {
-        this.adUnitId = adUnitId;
     }
 
     public void setAdListener(AdListener adListener) {

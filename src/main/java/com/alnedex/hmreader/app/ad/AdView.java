@@ -56,10 +56,6 @@ public class AdView extends FrameLayout {
         setOnTouchListener(new AdTouchListener(this, context));
     }
 
-    public void setAdClickListener(AdClickListener clickListener) {
-        this.clickListener = clickListener;
-    }
-
     public void showTitle() {
         titleView.setVisibility(View.VISIBLE);
         detailView.setVisibility(View.VISIBLE);
@@ -79,9 +75,5 @@ public class AdView extends FrameLayout {
 
     public void recordImpression() {
         impressionRecorded = true;
-    }
-
-    public boolean isImpressionRecorded() {
-        return impressionRecorded;
     }
 }

@@ -18,10 +18,6 @@ public class AppAdConfigs {
         return bookContentConfig;
     }
 
-    public AdConfig getBookContentLastPageConfig() {
-        return bookContentLastPageConfig;
-    }
-
     public AdConfig getBottomConfig() {
         return bottomConfig;
     }
@@ -54,10 +50,6 @@ public class AppAdConfigs {
 
         public int getInterval() {
             return interval;
-        }
-
-        public String getAdUnitId() {
-            return adUnitId;
         }
     }
 }

@@ -161,28 +161,12 @@ public class DaoSession extends AbstractDaoSession {
         return purchaseRecordInfoDao;
     }
 
-    public AudioChapterDao getAudioChapterDao() {
-        return audioChapterDao;
-    }
-
-    public ArticleDao getArticleDao() {
-        return articleDao;
-    }
-
     public ActivityInfoDao getActivityInfoDao() {
         return activityInfoDao;
     }
 
-    public AnchorDao getAnchorDao() {
-        return anchorDao;
-    }
-
     public BookmarkDao getBookmarkDao() {
         return bookmarkDao;
-    }
-
-    public DownloadApkAdDao getDownloadApkAdDao() {
-        return downloadApkAdDao;
     }
 
     public UserDao getUserDao() {
@@ -193,20 +177,8 @@ public class DaoSession extends AbstractDaoSession {
         return autoBuyInfoDao;
     }
 
-    public CollectInfoDao getCollectInfoDao() {
-        return collectInfoDao;
-    }
-
-    public PushMessageInfoDao getPushMessageInfoDao() {
-        return pushMessageInfoDao;
-    }
-
     public TextChapterInfoDao getTextChapterInfoDao() {
         return textChapterInfoDao;
-    }
-
-    public BrowseInfoDao getBrowseInfoDao() {
-        return browseInfoDao;
     }
 
 }

@@ -14,8 +14,4 @@ public class ParticipateInfo {
     public void setActivityName(String activityName) {
         this.activityName = activityName;
     }
-
-    public String getActivityName() {
-        return activityName;
-    }
 }

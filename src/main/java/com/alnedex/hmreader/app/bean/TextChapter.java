@@ -1,6 +1,9 @@
 package com.alnedex.hmreader.app.bean;
 
+import android.graphics.Paint;
+
 import com.alnedex.hmreader.common.base.HMApp;
+import com.alnedex.hmreader.common.config.DisplayConfig;
 import com.alnedex.hmreader.common.util.PageLayoutManager;
 import com.iflytek.lab.util.NumberUtils;
 import com.iflytek.lab.util.StringUtils;
@@ -137,22 +140,23 @@ public class TextChapter implements Serializable {
         return range == null ? null : content().substring(range[0], range[1]).trim();
     }
 
-    /** The text as lines of at most maxChars characters, no line crossing a paragraph end. */
-    public List<LineInfo> splitLinesForLrc(int maxChars) {
+    /**
+     * The text laid out for the lyric list at fontSize dp (the size TextLineView draws in): the
+     * lines of its pages in order, each with its originX, originY and width.
+     */
+    public List<LineInfo> splitLinesForLrc(int fontSize) {
+        PageLayoutManager layoutManager = PageLayoutManager.getInstance();
+        layoutManager.init(HMApp.getContext().getResources());
+        Paint paint = new Paint();
+        paint.setTextSize(DisplayConfig.dp(fontSize));
         List<LineInfo> lines = new ArrayList<>();
-        String text = content();
-        int start = 0;
-        for (int end : getParagraphEnds()) {
-            int paragraphEnd = end > start && text.charAt(end - 1) == '\n' ? end - 1 : end;
-            for (int from = start; from < paragraphEnd; from += maxChars) {
-                LineInfo line = new LineInfo();
-                line.chapter = this;
-                line.startPosition = from;
-                line.endPosition = Math.min(from + maxChars, paragraphEnd);
-                line.content = text.substring(line.startPosition, line.endPosition);
+        for (PageInfo page : layoutManager.paginateWithPaint(this, getParagraphEnds(), paint)) {
+            for (LineInfo line : page.lines) {
+                if (line == null) {
+                    break;
+                }
                 lines.add(line);
             }
-            start = end;
         }
         return lines;
     }
@@ -239,7 +243,6 @@ public class TextChapter implements Serializable {
      */
     public static class LineInfo implements Serializable {
         public TextChapter chapter;
-        public String content;
         public int originX;
         public int originY;
         public int width;

@@ -101,12 +101,6 @@ public class PlayerService extends Service implements PlayCallback, MediaPlayer.
         }
     };
 
-    public class PlayerBinder extends Binder {
-        public PlayerService getService() {
-            return PlayerService.this;
-        }
-    }
-
     public static PlayerService getInstance() {
         return instance;
     }
@@ -126,7 +120,7 @@ public class PlayerService extends Service implements PlayCallback, MediaPlayer.
 
     @Override
     public IBinder onBind(Intent intent) {
-        return new PlayerBinder();
+        return new Binder();
     }
 
     @Override

@@ -77,10 +77,6 @@ public class BaseActivity extends AppCompatActivity implements FragmentHost {
         this.pageUrl = pageUrl == null ? "" : pageUrl;
     }
 
-    public String getPageUrl() {
-        return pageUrl;
-    }
-
     /** This page's name in the logs. */
     public String getPageName() {
         return getClass().getSimpleName();

@@ -40,10 +40,6 @@ public class BrowserFragment extends Fragment {
         return getArguments() == null ? null : getArguments().getString(ARG_TITLE);
     }
 
-    public BookRecommendation getRecommendation() {
-        return getArguments() == null ? null : (BookRecommendation) getArguments().getSerializable(ARG_RECOMMENDATION);
-    }
-
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         webView = new WebView(getActivity());

@@ -26,8 +26,4 @@ public class ListenConfig {
             return null;
         }
     }
-
-    public void setLastBook(Book book) {
-        PreferenceUtils.getInstance().putString(KEY_LAST_BOOK, book == null ? "" : new Gson().toJson(book));
-    }
 }

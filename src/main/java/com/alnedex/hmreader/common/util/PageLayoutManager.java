@@ -479,11 +479,6 @@ public class PageLayoutManager {
         return DisplayConfig.dp(fontSize) + getOffsetY(fontSize);
     }
 
-    /** The width all lyric lines are laid out in: the average width of the full lines. */
-    public int getMaxWidth(List<TextChapter.LineInfo> lines, int letterGap) {
-        return getAverageLineWidth(lines, letterGap);
-    }
-
     public int getTextSizePx(int level) {//字号转px
         return DisplayConfig.getFontSizePx(level);
     }

@@ -96,8 +96,4 @@ public class UserSession {
     public static void setNightMode(Context context, boolean nightMode) {
         PreferenceUtils.getInstance().putBoolean(KEY_NIGHT_MODE, nightMode);
     }
-
-    public static boolean isNightMode() {
-        return PreferenceUtils.getInstance().getBoolean(KEY_NIGHT_MODE, false);
-    }
 }

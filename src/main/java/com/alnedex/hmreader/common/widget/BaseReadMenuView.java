@@ -239,10 +239,6 @@ public abstract class BaseReadMenuView extends FrameLayout {
         this.chargeBook = chargeBook;
     }
 
-    public boolean isChargeBook() {
-        return chargeBook;
-    }
-
     /**
      * A third-party book offers a change of source and, when the web page can be opened, its
      * chapter's original page.
@@ -430,7 +426,8 @@ public abstract class BaseReadMenuView extends FrameLayout {
 
     void onTextCatalogClick() {
         hideMenu(false);
-        if (readMenuCallback != null) {
+        // Only a screen that holds the catalog (ChapterCatalogDialog.CatalogSource) shows it.
+        if (readMenuCallback != null && getContext() instanceof ChapterCatalogDialog.CatalogSource) {
             TextChapter chapter = readMenuCallback.getCurrentChapter();
             readMenuCallback.showDialog(ChapterCatalogDialog.newInstance(chapter == null ? null : chapter.getChapterIndex()),
                     "catalog");

@@ -39,10 +39,6 @@ public class BatteryView extends View {
         invalidate();
     }
 
-    public int getLevel() {
-        return level;
-    }
-
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);

@@ -202,10 +202,6 @@ public class BookView extends View {
         invalidate();
     }
 
-    public boolean isLoading() {
-        return loading;
-    }
-
     /**
      * The font file at fontPath (the system font when blank) is used for the text. With
      * relayout the held chapters are laid out again for it.

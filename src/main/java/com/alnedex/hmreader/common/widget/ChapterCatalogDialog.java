@@ -1,37 +1,41 @@
 package com.alnedex.hmreader.common.widget;
 
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.os.Bundle;
-import android.support.v4.app.FragmentActivity;
 import android.support.v7.app.AlertDialog;
-import android.text.TextUtils;
-import android.widget.ArrayAdapter;
-import android.widget.ListView;
 
 import com.alnedex.hmreader.R;
+import com.alnedex.hmreader.app.bean.Book;
 import com.alnedex.hmreader.app.bean.TextChapterInfo;
+import com.alnedex.hmreader.app.book.catalog.ChapterListAdapter;
 import com.alnedex.hmreader.common.base.BaseFragment2;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The catalog opened from the reading menu: the chapters of the book the hosting screen reads,
- * with the current one selected. A chapter picked is opened by the host at its start.
+ * The catalog opened from the reading menu: the chapters of the book the hosting screen reads, in
+ * ChapterListAdapter's rows (current chapter marked, locks on chapters still to be bought). A
+ * chapter picked is opened by the host at its start.
  */
-public class ChapterCatalogDialog extends BaseFragment2 {
+public class ChapterCatalogDialog extends BaseFragment2 implements DialogInterface.OnClickListener {
 
     private static final String ARG_CHAPTER_INDEX = "chapter.index";
 
     /**
-     * The screen that hosts the catalog: its loaded catalog, and opening a chapter of it at the
-     * chapter's start.
+     * The screen that hosts the catalog: its book and loaded catalog, and opening a chapter of it
+     * at the chapter's start.
      */
     public interface CatalogSource {
+        Book getBook();
+
         List<TextChapterInfo> getCatalog();
 
         void openCatalogChapter(TextChapterInfo info);
     }
+
+    private CatalogSource source;
+    private ChapterListAdapter adapter;
 
     public static ChapterCatalogDialog newInstance(String currentChapterIndex) {
         ChapterCatalogDialog dialog = new ChapterCatalogDialog();
@@ -43,37 +47,17 @@ public class ChapterCatalogDialog extends BaseFragment2 {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        FragmentActivity activity = getActivity();
-        final CatalogSource source = activity instanceof CatalogSource ? (CatalogSource) activity : null;
-        final List<TextChapterInfo> catalog = source == null || source.getCatalog() == null
-                ? new ArrayList<TextChapterInfo>() : source.getCatalog();
-        String current = getArguments() == null ? null : getArguments().getString(ARG_CHAPTER_INDEX);
-        List<String> names = new ArrayList<>();
-        int selected = 0;
-        for (int i = 0; i < catalog.size(); i++) {
-            TextChapterInfo info = catalog.get(i);
-            names.add(info == null ? "" : info.getName());
-            if (info != null && TextUtils.equals(current, info.getChapterIndex())) {
-                selected = i;
-            }
-        }
-        AlertDialog dialog = new AlertDialog.Builder(activity)
+        source = (CatalogSource) getActivity();
+        adapter = new ChapterListAdapter(getActivity(), source.getCatalog(), getArguments().getString(ARG_CHAPTER_INDEX),
+                source.getBook(), null);
+        return new AlertDialog.Builder(getActivity())
                 .setTitle(R.string.reader_catalog)
-                .setSingleChoiceItems(new ArrayAdapter<>(activity, android.R.layout.simple_list_item_single_choice, names),
-                        selected, new CatalogItemClickListener(this, source, catalog))
+                .setAdapter(adapter, this)
                 .create();
-        return dialog;
     }
 
-    void openChapter(CatalogSource source, TextChapterInfo info) {
-        dismissDialog();
-        if (source != null && info != null) {
-            source.openCatalogChapter(info);
-        }
-    }
-
-    public ListView getListView() {
-        Dialog dialog = getDialog();
-        return dialog instanceof AlertDialog ? ((AlertDialog) dialog).getListView() : null;
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        source.openCatalogChapter(adapter.getItem(which));
     }
 }

@@ -42,13 +42,10 @@ public class ReadingConfigs {
 	private GuGuBatteryView batteryView;
 
 	public ReadingConfigs() {
-		Context context = GuGuApp.getApp();
-		if (context != null) {
-			SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
-			nBackImgType = prefs.getInt("nBackImgType", nBackImgType);
-			nLight = prefs.getInt("nLight", nLight);
-			nFontHeight = prefs.getInt("nFontHeight", nFontHeight);
-		}
+		SharedPreferences prefs = GuGuApp.getApp().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
+		nBackImgType = prefs.getInt("nBackImgType", nBackImgType);
+		nLight = prefs.getInt("nLight", nLight);
+		nFontHeight = prefs.getInt("nFontHeight", nFontHeight);
 	}
 
 	public void saveSettingData(Context context) {
@@ -60,8 +57,7 @@ public class ReadingConfigs {
 	 * @return 当前背景的图片资源
 	 */
 	public int getBackImage() {
-		int type = Math.max(1, Math.min(BACK_IMAGES.length, nBackImgType));
-		return BACK_IMAGES[type - 1];
+		return BACK_IMAGES[nBackImgType - 1];
 	}
 
 	/**

@@ -3,9 +3,7 @@ package com.iflytek.business.common.serverinterface;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
-import android.content.Intent;
 import android.content.SharedPreferences;
-import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
@@ -44,22 +42,8 @@ public class SystemInfo {
     public static String pluginToken;
     public static int loginType;
 
-    public static String currentCid;
-    public static String pluginPackageID;
-    public static String startImageUrl;
-    /** 0 hides the store's tab bar. */
-    public static int storeSwitch = 1;
-    /** Set when the server announces a newer client. */
-    public static UpdateInfo updateInfo;
-
     /** The reader's layout and look; created by the first initGlobalParams. */
     public static ReadingConfigs readingConfigs;
-
-    public static class UpdateInfo {
-        public String updateUrl;
-        public String updateMessage;
-        public boolean forceUpdate;
-    }
 
     /**
      * Measures the screen into ConstantConfigs and the dimension set, and reads the saved user
@@ -110,8 +94,8 @@ public class SystemInfo {
     }
 
     /**
-     * Asks once whether orders may be confirmed by SMS; the answer is remembered so the start does
-     * not ask again.
+     * The SMS answer that confirms orders through the phone bill. No SMS is sent from here (nothing
+     * is ever paid); remember marks it done, so the start does not come back to it.
      */
     public static void ConfirmSendSMSMessage(final Context context, String title, String message, boolean cancelable, boolean remember) {
         if (remember) {
@@ -154,11 +138,5 @@ public class SystemInfo {
         } else {
             activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         }
-    }
-
-    public static void startBrowser(Context context, String url) {
-        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        context.startActivity(intent);
     }
 }

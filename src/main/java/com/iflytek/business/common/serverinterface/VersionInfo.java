@@ -14,10 +14,6 @@ public class VersionInfo {
     /** The Migu server, without trailing slash: "/book/...", "/user/...", "/order/..." follow. */
     public static String MIGU_SERVER;
     public static String PLUGIN_CONTENT_SEARCH_URL;
-    public static String PLUGIN_LOGIN_URL;
-    /** Comment page; the URL-encoded chapter name is appended. */
-    public static String PLUGIN_COMMENT_URL;
-    public static String PLUGIN_COMMENT_CHAPTERNAME = "";
     public static String PLUGIN_PAY_RECORD_URL;
     public static String PLUGIN_PURCHASE_RECORD_URL;
 
@@ -29,8 +25,6 @@ public class VersionInfo {
         PLUGIN_SERVER_URL = base + "plugin/";
         MIGU_SERVER = base + "migu";
         PLUGIN_CONTENT_SEARCH_URL = PLUGIN_SERVER_URL + "template/search.vhtml";
-        PLUGIN_LOGIN_URL = PLUGIN_SERVER_URL + "template/user/login.vhtml";
-        PLUGIN_COMMENT_URL = PLUGIN_SERVER_URL + "template/comment.vhtml?chaptername=";
         PLUGIN_PAY_RECORD_URL = PLUGIN_SERVER_URL + "template/user/payrecord.vhtml";
         PLUGIN_PURCHASE_RECORD_URL = PLUGIN_SERVER_URL + "template/user/purchaserecord.vhtml";
     }

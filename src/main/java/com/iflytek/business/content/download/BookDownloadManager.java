@@ -91,9 +91,7 @@ public class BookDownloadManager {
                 .enqueue(new RequestJSONCallback<String>() {
                     @Override
                     public void onStart() {
-                        if (listener != null) {
-                            listener.onStart();
-                        }
+                        listener.onStart();
                     }
 
                     @Override
@@ -102,23 +100,17 @@ public class BookDownloadManager {
                             JSONArray lists = new JSONObject(data).getJSONArray("lists");
                             BookDownloadHelper.writeDataToFile(
                                     String.format(BookDownloadConstants.PATH_BOOK_CATALOG, bookId), lists.toString());
-                            if (listener != null) {
-                                listener.onProgress(totalSize, lists.length(), 1, 0);
-                                listener.onSuccess(data);
-                            }
+                            listener.onProgress(totalSize, lists.length(), 1, 0);
+                            listener.onSuccess(data);
                         } catch (Exception e) {
                             Logging.d(TAG, "catalog of " + bookId + " not saved: " + e);
-                            if (listener != null) {
-                                listener.onError(BookDownloadConstants.ERROR_NETWORK);
-                            }
+                            listener.onError(BookDownloadConstants.ERROR_NETWORK);
                         }
                     }
 
                     @Override
                     public void onFailure(GuGuException e) {
-                        if (listener != null) {
-                            listener.onError(BookDownloadConstants.ERROR_NETWORK);
-                        }
+                        listener.onError(BookDownloadConstants.ERROR_NETWORK);
                     }
                 });
     }

@@ -52,19 +52,6 @@ public class ReadTextPage implements Serializable {
 	}
 
 	/**
-	 * 本页是否包含这个字（同一章节内按字序号比较）
-	 */
-	public boolean containsWord(ReadTextWord word) {
-		if (word == null || lines.isEmpty()) {
-			return false;
-		}
-		List<ReadTextWord> first = lines.get(0).mTextWords;
-		List<ReadTextWord> last = lines.get(lines.size() - 1).mTextWords;
-		return !first.isEmpty() && !last.isEmpty() && word.offset >= first.get(0).offset
-				&& word.offset <= last.get(last.size() - 1).offset;
-	}
-
-	/**
 	 * @return 本页全部文字，每行一段
 	 */
 	public String getText() {

@@ -62,10 +62,6 @@ public class Chapter {
         return pages;
     }
 
-    public void setPages(List<ReadTextPage> pages) {
-        this.pages = pages;
-    }
-
     /**
      * Number of characters on all pages of the chapter.
      */

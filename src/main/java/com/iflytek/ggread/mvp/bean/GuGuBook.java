@@ -63,16 +63,8 @@ public class GuGuBook extends DataSupport implements Serializable {
         this.contentName = contentName;
     }
 
-    public String getWriterName() {
-        return writerName;
-    }
-
     public void setWriterName(String writerName) {
         this.writerName = writerName;
-    }
-
-    public String getCoverURL() {
-        return coverURL;
     }
 
     public void setCoverURL(String coverURL) {
@@ -143,10 +135,6 @@ public class GuGuBook extends DataSupport implements Serializable {
         this.publishFile = publishFile;
     }
 
-    public int getItemType() {
-        return itemType;
-    }
-
     public void setItemType(int itemType) {
         this.itemType = itemType;
     }
@@ -197,10 +185,6 @@ public class GuGuBook extends DataSupport implements Serializable {
 
     public void setUpdated(boolean updated) {
         this.updated = updated;
-    }
-
-    public List<Chapter> getCatalogList() {
-        return catalogList;
     }
 
     public void setCatalogList(List<Chapter> catalogList) {

@@ -22,10 +22,6 @@ public class Host {
         return name;
     }
 
-    public String getIcon() {
-        return icon;
-    }
-
     public String getType() {
         return type;
     }

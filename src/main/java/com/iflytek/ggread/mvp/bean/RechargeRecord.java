@@ -22,48 +22,24 @@ public class RechargeRecord {
         this.id = id;
     }
 
-    public String getCarrier() {
-        return carrier;
-    }
-
     public void setCarrier(String carrier) {
         this.carrier = carrier;
-    }
-
-    public String getType() {
-        return type;
     }
 
     public void setType(String type) {
         this.type = type;
     }
 
-    public String getPrice() {
-        return price;
-    }
-
     public void setPrice(String price) {
         this.price = price;
-    }
-
-    public String getPort() {
-        return port;
     }
 
     public void setPort(String port) {
         this.port = port;
     }
 
-    public String getMessage() {
-        return message;
-    }
-
     public void setMessage(String message) {
         this.message = message;
-    }
-
-    public String getUrl() {
-        return url;
     }
 
     public void setUrl(String url) {

@@ -76,7 +76,7 @@ public class BookmarkModel {
      */
     public List<Bookmark> getBookmarks(Chapter chapter, ReadTextPage page) {
         List<Bookmark> found = new ArrayList<Bookmark>();
-        if (chapter == null || page == null) {
+        if (page == null) {
             return found;
         }
         int start = 0;

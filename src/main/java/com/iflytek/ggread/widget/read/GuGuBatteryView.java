@@ -29,7 +29,7 @@ public class GuGuBatteryView extends View {
 	 * @param levelWidth 电量条的宽度（像素）
 	 */
 	public void setLevel(Integer levelWidth) {
-		this.levelWidth = levelWidth == null ? 0 : levelWidth;
+		this.levelWidth = levelWidth;
 		invalidate();
 	}
 

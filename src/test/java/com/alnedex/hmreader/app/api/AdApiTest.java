@@ -1,10 +1,7 @@
 package com.alnedex.hmreader.app.api;
 
+import static com.alnedex.hmreader.TestSupport.await;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
 
 import com.alnedex.hmreader.app.bean.AppAdConfigs;
 import com.alnedex.hmreader.app.bean.Mall;
@@ -40,7 +37,7 @@ public class AdApiTest {
             public void onResponse(AppAdConfigs configs) { events.add("fetched " + configs.getBookContentConfig().getStart()); }
             public void onFailure(IflyException e) { events.add("fetch failed " + e.getCode()); }
         });
-        waitFor(1);
+        await(() -> events.size() >= 1);
 
         AppConfig.init("http://127.0.0.1:1/");  // offline: nothing answers there
         AdApi.fetchAdConfigs(new ActionCallback<AppAdConfigs>() {
@@ -49,13 +46,13 @@ public class AdApiTest {
                 events.add("fetch failed " + e.getCode());
                 AdApi.loadCachedAdConfigs(new ActionCallback<AppAdConfigs>() {
                     public void onResponse(AppAdConfigs configs) {
-                        events.add("cached " + configs.getBookContentConfig().getInterval() + " " + configs.getBookContentLastPageConfig().getIfOpen());
+                        events.add("cached " + configs.getBookContentConfig().getInterval() + " " + configs.bookContentLastPageConfig.getIfOpen());
                     }
                     public void onFailure(IflyException e) { events.add("cache failed"); }
                 });
             }
         });
-        waitFor(3);
+        await(() -> events.size() >= 3);
         assertEquals("[fetched 3, fetch failed -1, cached 5 1]", events.toString());
     }
 
@@ -66,22 +63,13 @@ public class AdApiTest {
             public void onResponse(Mall mall) { events.add(mall.title); }
             public void onFailure(IflyException e) { events.add("failed " + e.getCode()); }
         });
-        waitFor(1);
+        await(() -> events.size() >= 1);
         AdApi.requestAd("scene", "req", "tp", "unit", "app", "name", "pkg", "sign", "key", "ua", 300, 200,
                 new ActionCallback<String>() {
                     public void onResponse(String response) { events.add(response); }
                     public void onFailure(IflyException e) { events.add("failed " + e.getCode()); }
                 });
-        waitFor(2);
+        await(() -> events.size() >= 2);
         assertEquals("[积分商城, {\"ads\": []}]", events.toString());
-    }
-
-    void waitFor(int count) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (events.size() < count && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(5);
-        }
-        assertTrue("timed out: " + events, events.size() >= count);
     }
 }

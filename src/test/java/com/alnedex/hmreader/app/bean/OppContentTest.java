@@ -1,11 +1,11 @@
 package com.alnedex.hmreader.app.bean;
 
+import static com.alnedex.hmreader.TestSupport.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 
 import com.alnedex.hmreader.app.mine.b.OperationPositionModel;
 import com.alnedex.hmreader.app.mine.c.OperationPositionLoader;
@@ -26,7 +26,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import stubserver.StubServer;
 
@@ -58,9 +57,7 @@ public class OppContentTest {
             public void onPositionsLoaded(List<OperationPosition> positions) { events.add(positions.size() + " positions"); }
         });
         loader.refreshPositions("2", "0", "");
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() { return loader.getPosContents(4) != null; }
-        });
+        await(() -> loader.getPosContents(4) != null);
         List<OppContent> signs = loader.getPosContents(1);
         List<OppContent> recommended = loader.getPosContents(4);
         assertEquals(3, recommended.size());
@@ -68,15 +65,11 @@ public class OppContentTest {
         signs.get(0).handleClick(activity, new OppContent.OnParticipateOppActListener() {
             public void onParticipateOppAct() { events.add("participated"); }
         });
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() { return events.contains("participated"); }
-        });
+        await(() -> events.contains("participated"));
         assertEquals("恭喜获得 10", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 
         recommended.get(0).handleClick(activity, null);
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() { return BookshelfManager.getInstance().isOnShelf("1001"); }
-        });
+        await(() -> BookshelfManager.getInstance().isOnShelf("1001"));
         Intent read = shadowOf(activity).getNextStartedActivity();
         assertTrue(read.getComponent().getClassName(), read.getComponent().getClassName().contains("BookReadActivity"));
         assertEquals(2, loader.getPosContents(4).size());  // the book opened is not offered again
@@ -92,18 +85,14 @@ public class OppContentTest {
     public void contentBesideAnAdvertIsMarkedRead() throws Exception {
         final OperationPositionLoader loader = new OperationPositionLoader();
         loader.refreshPositions("2", "0", "");
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() { return loader.getPosContents(4) != null; }
-        });
+        await(() -> loader.getPosContents(4) != null);
         final OppContent topic = loader.getPosContents(4).get(1);
         final long savedTime = topic.lastReadTime;
         Thread.sleep(5);
         loader.markContentRead(topic);
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                OppContent kept = new OperationPositionModel().getCachedPositions().get(1).posContent.get(1);
-                return kept.lastReadTime > savedTime && kept.lastReadTime == topic.lastReadTime;
-            }
+        await(() -> {
+            OppContent kept = new OperationPositionModel().getCachedPositions().get(1).posContent.get(1);
+            return kept.lastReadTime > savedTime && kept.lastReadTime == topic.lastReadTime;
         });
     }
 
@@ -116,18 +105,7 @@ public class OppContentTest {
         content.activity.id = 99;
         content.activity.type = OppAct.TYPE_OPPACT_ACTIVITY_GIFTS;
         content.handleClick(activity, null);
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() { return ShadowToast.getTextOfLatestToast() != null; }
-        });
+        await(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("no such activity", ShadowToast.getTextOfLatestToast());
-    }
-
-    static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.call() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(5);
-        }
-        assertTrue("timed out", condition.call());
     }
 }

@@ -26,10 +26,11 @@ public class TextChapterTest {
         chapter.layoutPagesCheck();
         assertEquals(1, chapter.getPagesCount());
         assertEquals(17, chapter.getPage(0).endPosition);
-        List<TextChapter.LineInfo> lines = chapter.splitLinesForLrc(5);
-        assertEquals(4, lines.size());
-        assertEquals("山脚下有一", lines.get(0).content);
-        assertEquals("老陈&慢车", lines.get(2).content);
+        // the lyric rows take their heights from the gaps between the lines' baselines
+        List<TextChapter.LineInfo> lines = chapter.splitLinesForLrc(36);
+        TextChapter.LineInfo last = lines.get(lines.size() - 1);
+        assertTrue(last.originY > lines.get(0).originY);
+        assertEquals(17, last.endPosition);
         assertEquals("老陈&慢车。", chapter.getSentenceByOffset(12));
     }
 

@@ -1,7 +1,7 @@
 package com.alnedex.hmreader.app.service;
 
+import static com.alnedex.hmreader.TestSupport.await;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -38,7 +38,6 @@ import org.robolectric.shadows.util.DataSource;
 import java.util.concurrent.TimeUnit;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
 
@@ -93,7 +92,7 @@ public class PlayerServiceTest {
 
         // at the chapter's end the next chapter of the catalog is spoken
         await(() -> PlayerService.getPlayingTextChapter() != null
-                && "2".equals(PlayerService.getPlayingTextChapter().getChapterIndex()));
+                && "2".equals(PlayerService.getPlayingTextChapter().getChapterIndex()), 500);
         assertTrue(progress.size() > spoken);
         ShadowLooper.idleMainLooper();
         assertEquals(4, service.getPlayState());
@@ -164,19 +163,8 @@ public class PlayerServiceTest {
     Chapters load(Book book, String index) throws InterruptedException {
         Chapters chapters = new Chapters();
         ReaderFactory.createAudioLoader(app, book).withOptionA(chapters).startAudioBook(book, index);
-        await(() -> chapters.chapter != null);
+        await(() -> chapters.chapter != null, 500);
         return chapters;
-    }
-
-    static void await(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (!done.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                fail("timed out");
-            }
-            ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
-            Thread.sleep(10);
-        }
     }
 
     static class Chapters implements AudioOptionA {

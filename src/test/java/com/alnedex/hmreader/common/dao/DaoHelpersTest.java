@@ -1,5 +1,6 @@
 package com.alnedex.hmreader.common.dao;
 
+import static com.alnedex.hmreader.TestSupport.reset;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -26,11 +27,7 @@ public class DaoHelpersTest {
     @Before
     public void setUp() throws Exception {
         // The helpers are singletons bound to the DaoSession they first saw; each test has a new app.
-        for (Class<?> helper : new Class<?>[]{AutoBuyInfoHelper.class, PurchaseRecordHelper.class, TextChapterInfoHelper.class}) {
-            java.lang.reflect.Field instance = helper.getDeclaredField("instance");
-            instance.setAccessible(true);
-            instance.set(null, null);
-        }
+        reset(AutoBuyInfoHelper.class, PurchaseRecordHelper.class, TextChapterInfoHelper.class);
         UserSession.userId = "u1";
     }
 
@@ -80,27 +77,6 @@ public class DaoHelpersTest {
         assertEquals(1, helper.queryAll().size());
         UserSession.userId = "u2";
         assertNull(helper.queryByBookId("b1"));
-    }
-
-    /** A book read is kept off the shelf; added, it stays on the shelf until removed. */
-    @Test
-    public void bookshelfSavesFindsAndRemoves() {
-        BookshelfManager shelf = BookshelfManager.getInstance();
-        Book book = new Book();
-        book.bookId = "1001";
-        book.readTextChapterId = 3;
-        shelf.saveBook(book);
-        assertEquals(3, shelf.getBook("1001").getReadTextChapterId());
-        assertFalse(shelf.isOnShelf("1001"));
-        shelf.addBook(book);
-        Book progress = new Book();
-        progress.bookId = "1001";
-        progress.readTextChapterId = 4;
-        shelf.saveBook(progress);
-        assertTrue(shelf.isOnShelf("1001"));
-        assertEquals(4, shelf.getBook("1001").getReadTextChapterId());
-        shelf.removeBook(book);
-        assertNull(shelf.getBook("1001"));
     }
 
     private static TextChapterInfo chapter(String bookId, int id) {

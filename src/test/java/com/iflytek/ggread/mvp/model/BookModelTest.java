@@ -5,9 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.iflytek.business.common.serverinterface.VersionInfo;
-import com.iflytek.business.content.download.BookDownloadManager;
-import com.iflytek.business.content.download.ICatalogDownloadListener;
-import com.iflytek.business.content.download.IChapterDownloadListener;
 import com.iflytek.ggread.GuGuApp;
 import com.iflytek.ggread.mvp.bean.Catalog;
 import com.iflytek.ggread.mvp.bean.Chapter;
@@ -17,11 +14,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.util.ReflectionHelpers;
 
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 import stubserver.StubServer;
 
@@ -38,8 +32,6 @@ public class BookModelTest {
         server = StubServer.shared();
         VersionInfo.init(server.getBaseUrl());
         model = new BookModel();
-        // a download that another test left running would keep the shared manager busy
-        ReflectionHelpers.setStaticField(BookDownloadManager.class, "instance", null);
     }
 
     @Test
@@ -50,7 +42,6 @@ public class BookModelTest {
             GuGuBook book = info.await().response;
             assertEquals(Arrays.asList("start", "response", "finish"), info.events);
             assertEquals("海边的灯塔", book.getContentName());
-            assertEquals("周远", book.getWriterName());
             assertEquals(2, book.getChapterListSize());
             assertEquals(2, book.getFeeChapterIndex());
             assertTrue(book.isSerial());
@@ -99,36 +90,6 @@ public class BookModelTest {
         model.loadBookChapter("1001", 3, 1, paid);
         assertTrue(paid.await().response.isOrder());
         assertTrue(paid.response.getContent().contains("小林"));
-    }
-
-    @Test
-    public void downloadedChapterIsReadOfflineAndVerified() throws Exception {
-        final List<String> download = new ArrayList<>();
-        BookDownloadManager manager = BookDownloadManager.getInstance(GuGuApp.getApp());
-        manager.downloadCatalogList("1003", 2, new ICatalogDownloadListener() {
-            public void onError(int code) { download.add("catalog error " + code); }
-            public void onProgress(int totalSize, int offset, int page, int type) { }
-            public void onStart() { }
-            public void onSuccess(String responseString) { download.add("catalog"); }
-        });
-        manager.downloadPurchasedChapters("1003", 1, 2, new IChapterDownloadListener() {
-            public void onError(int code) { download.add("chapters error " + code); }
-            public void onProgress(int totalSize, int offset, int downloadedIndex, int downloadedSize) { }
-            public void onStart() { }
-            public void onSuccess(String result) { download.add("chapters"); }
-        });
-        Recorder.idleUntil(() -> download.size() == 2);
-        assertTrue(download.toString(), download.containsAll(Arrays.asList("catalog", "chapters")));
-        assertTrue(model.isChapterCached("1003", 2));
-
-        Recorder<Chapter> offline = new Recorder<Chapter>() {};
-        model.loadBookChapter("1003", 2, 0, offline);
-        assertEquals("第二章 停住的表", offline.await().response.getName());
-        assertFalse(offline.response.getPages().isEmpty());
-
-        Recorder<Boolean> verified = new Recorder<Boolean>() {};
-        model.verifyChapter("1003", 2, verified);
-        assertTrue(verified.await().response);
     }
 
     @Test

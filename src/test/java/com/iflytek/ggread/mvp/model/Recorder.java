@@ -1,16 +1,11 @@
 package com.iflytek.ggread.mvp.model;
 
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
-
+import com.alnedex.hmreader.TestSupport;
 import com.iflytek.ggread.net.GuGuException;
 import com.iflytek.ggread.net.RequestJSONCallback;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /**
  * Records what a request's callback receives; await() runs the main looper until onFinish.
@@ -44,17 +39,7 @@ abstract class Recorder<T> extends RequestJSONCallback<T> {
     }
 
     Recorder<T> await() throws InterruptedException {
-        idleUntil(() -> events.contains("finish"));
-        assertTrue("no answer: " + events, events.contains("finish"));
+        TestSupport.await(() -> events.contains("finish"));
         return this;
-    }
-
-    /** Runs the main looper until the condition holds (10 s at most). */
-    static void idleUntil(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(5);
-        }
     }
 }

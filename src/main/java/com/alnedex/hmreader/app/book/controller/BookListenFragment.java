@@ -306,36 +306,6 @@ public class BookListenFragment extends BaseFragment implements ChapterSyncListe
             public void onClick(View v) {
             }
         });
-        playPauseButton.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                PlayerService playerService = HMApp.getPlayerService();
-                if (playerService != null) {
-                    if (playerService.isPlaying()) {
-                        playerService.pause();
-                    } else {
-                        playerService.resume();
-                    }
-                }
-            }
-        });
-        seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
-            @Override
-            public void onProgressChanged(SeekBar bar, int progress, boolean fromUser) {
-            }
-
-            @Override
-            public void onStartTrackingTouch(SeekBar bar) {
-            }
-
-            @Override
-            public void onStopTrackingTouch(SeekBar bar) {
-                PlayerService playerService = HMApp.getPlayerService();
-                if (playerService != null) {
-                    playerService.seekToProgress(bar.getProgress());
-                }
-            }
-        });
         setupLrcScroll();
         updateFirstListenGuide();
         loadAudioInfo();
@@ -413,7 +383,7 @@ public class BookListenFragment extends BaseFragment implements ChapterSyncListe
         PageLayoutManager layoutManager = PageLayoutManager.getInstance();
         lrcCurrentIndex = layoutManager.getOffsetY(36);
         lrcLineCount = layoutManager.getLineHeight(36);
-        final int focusedColor = layoutManager.getMaxWidth(lrcLines, lrcCurrentIndex);
+        final int focusedColor = layoutManager.getAverageLineWidth(lrcLines, lrcCurrentIndex);
         lrcAdapter = new ListItemAdapter<LineInfo>(
                 activity, lrcLines,
                 R.layout.item_list_book_listen_lyric) {
@@ -689,7 +659,7 @@ public class BookListenFragment extends BaseFragment implements ChapterSyncListe
         // Seeks to the time of the line's midpoint: start 100 and end 140 give position 120. A
         // negative time means no mapping, and the player is left where it is.
         int middle = NumberUtils.avg(lineInfo.startPosition, lineInfo.endPosition);
-        long offsetTime = LrcTimeConverter.positionToTime(middle, getAudioLrc(), lineInfo.chapter, true);
+        long offsetTime = BookReadListenActivity.calcAudioPositionMillis(middle, getAudioLrc(), lineInfo.chapter, true);
         if (offsetTime >= 0) {
             playerService.seekTo(offsetTime);
         }

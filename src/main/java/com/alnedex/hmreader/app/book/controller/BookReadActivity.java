@@ -3185,6 +3185,11 @@ public class BookReadActivity extends BaseActivity implements DownloadListener,
         return chapterInfoList;
     }
 
+    @Override
+    public Book getBook() {
+        return book;
+    }
+
     /**
      * A chapter picked in the menu's catalog opens at its start.
      */

@@ -1708,7 +1708,7 @@ public class BookReadFragment extends BaseFragment implements DownloadListener, 
         bookView.setFlipMode(flipMode);
     }
 
-    void openMoreMenu() {
+    private void openMoreMenu() {
         if (bookView.isBusy()) {
             return;
         }

@@ -59,7 +59,7 @@ import com.alnedex.hmreader.common.widget.ToastHelper;
 import java.util.ArrayList;
 import java.util.List;
 
-public class BookReadListenActivity extends BaseActivity implements BookListenFragment.ChapterSelectListener, BookReadFragment.PageLoadCallback {
+public class BookReadListenActivity extends BaseActivity implements BookListenFragment.ChapterSelectListener, BookReadFragment.PageLoadCallback, BookReadFragment.ChapterInfoCallback {
     Book book;
     int chapterIndex;
     private String fromSource;
@@ -298,15 +298,10 @@ public class BookReadListenActivity extends BaseActivity implements BookListenFr
         // dialog already showing is not replaced.
         if (IflyHelper.isConnectNetwork(this)) {
             if (networkDialog == null || !this.networkDialog.isShowing()) {
-                networkDialog = NetworkErrorDialog.show(this, new ConfirmDialog.OptionCallback() {
+                networkDialog = NetworkErrorDialog.show(this, new ConfirmDialog.SingleCallback() {
                     @Override
-                    public void onFirstOption(ConfirmDialog dialog) {
+                    public void onAction(ConfirmDialog dialog) {
                         openSourceSite();
-                    }
-
-                    @Override
-                    public void onSecondOption(ConfirmDialog dialog) {
-                        new NovelOpenListener(BookReadListenActivity.this).onReadOnline(null);
                     }
                 });
             }
@@ -475,7 +470,7 @@ public class BookReadListenActivity extends BaseActivity implements BookListenFr
         if (isSegmentChapter) {
             TextChapter textChapter = this.textChapter;
             AudioLrc audioLrc = this.audioLrc;
-            long listenTime = LrcTimeConverter.positionToTime(readOffset, audioLrc, textChapter, false);
+            long listenTime = calcAudioPositionMillis(readOffset, audioLrc, textChapter, false);
             if (listenTime >= 0) {
                 this.listenTime = listenTime;
             }
@@ -512,6 +507,87 @@ public class BookReadListenActivity extends BaseActivity implements BookListenFr
         } else {
             CellularPlayDialog.show(this, R.string.play_audio_under_cellular_title, R.string.play_audio_under_cellular_message, callback);
         }
+    }
+
+    /**
+     * Returns -1 when lrc or chapter is null, the chapter index text does not parse, or the time
+     * string cannot be converted. Callers treat a negative value as "keep the previous position".
+     */
+    public static long calcAudioPositionMillis(int offset, AudioLrc lrc, TextChapter textChapter, boolean compare) {
+        if (lrc == null || textChapter == null) {
+            return -1;
+        }
+        int chapterId = NumberUtils.parseInt(textChapter.getChapterIndex(), -1);
+        if (chapterId < 0) {
+            return -1;
+        }
+        String lrcTime = "00:00";
+        // Without compare, the offset snaps to the start of its sentence. With no sentence range,
+        // "00:00" (0 ms) is kept.
+        if (!compare) {
+            int[] range = textChapter.getSentenceRangeByOffset(offset);
+            if (range != null) {
+                lrcTime = findLrcTime(lrc, chapterId, textChapter, range[0]);
+            }
+        } else {
+            lrcTime = findLrcTime(lrc, chapterId, textChapter, offset);
+        }
+        try {
+            return DateTimeUtil.timeStringToMills(lrcTime);
+        } catch (Exception e) {
+        }
+        return -1;
+    }
+
+    private static String findLrcTime(AudioLrc lrc, int chapterIndex, TextChapter textChapter, int offset) {
+        if (lrc == null) {
+            return "00:00";
+        }
+        List<AudioLrc.LrcLine> lrcLineList = lrc.lrcItemList;
+        if (lrcLineList.isEmpty()) {
+            return "00:00";
+        }
+        int high = lrcLineList.size() - 1;
+        int low = 0;
+
+        // Position is the chapter index plus the fraction of the chapter already read, in float:
+        // index 3, offset 51, 200 words gives 3 + 50/200 = 3.25. LrcLine from/to chapter offsets
+        // are compared on this same scale.
+        float currentPosition = (float) chapterIndex + ((float) offset - 1) / textChapter.totalWordsCount();
+        AudioLrc.LrcLine lrcLine = null;
+        int currentLineIndex = 0;
+        String lrcTime = "00:00";
+        // binary search for the lyric line covering the position
+        while (low <= high) {
+            // Unsigned shift keeps the midpoint correct even if low + high overflows int.
+            currentLineIndex = (low + high) >>> 1;
+            lrcLine = lrcLineList.get(currentLineIndex);
+            if (currentPosition < lrcLine.getFromChapterOffset()) {
+                high = currentLineIndex - 1;
+            } else if (currentPosition > lrcLine.getToChapterOffset()) {
+                low = currentLineIndex + 1;
+            } else {
+                lrcTime = lrcLine.getTime();
+                break;
+            }
+        }
+        // The first or last probed line returns that line's own time, whether or not the search
+        // matched it.
+        if (currentLineIndex == 0) {
+            return lrcLineList.get(0).getTime();
+        }
+        if (currentLineIndex == lrcLineList.size() - 1) {
+            return lrcLineList.get(lrcLineList.size() - 1).getTime();
+        }
+        // Inside a line, the nearer end decides. For a line covering 3.20–3.30 at position 3.27,
+        // from = 0.07 > end = 0.03, so the next line's time is used. With no match, lrcTime stays
+        // "00:00" unless this step picks the next line.
+        float fromPerSate = currentPosition - lrcLine.getFromChapterOffset();
+        float endPerSate = lrcLine.getToChapterOffset() - currentPosition;
+        if (fromPerSate > endPerSate) {
+            lrcTime = lrcLineList.get(currentLineIndex + 1).getTime();
+        }
+        return lrcTime;
     }
 
     final void logPlayEvent() {
@@ -590,6 +666,7 @@ public class BookReadListenActivity extends BaseActivity implements BookListenFr
         if (listenFragment == null) {
             listenFragment = BookReadFragment.newInstance(book, getLogBundle());
             listenFragment.setFlipListener(this);
+            listenFragment.recommendCallback = this;
             transaction.add(R.id.fragment_listen, listenFragment);
         } else {
             transaction.show(listenFragment);
@@ -728,6 +805,15 @@ public class BookReadListenActivity extends BaseActivity implements BookListenFr
                 + textChapter.chapterIndex + ", " + textChapter.name + "}, offset:" + sentenceId);
         hideTtsFragment();
         showListenFragment();
+    }
+
+    /** The reading fragment's book, chapter, catalog and site become this screen's (before it opens the web page). */
+    @Override
+    public void onChapterInfoLoaded(Book book, String bookIndex, List<TextChapterInfo> chapterInfos, String siteId, String source) {
+        this.book = book;
+        chapterIndex = NumberUtils.parseInt(bookIndex, chapterIndex);
+        textChapterInfoList = chapterInfos;
+        bookSourceUrl = siteId;
     }
 
     final void openSourceSite() {

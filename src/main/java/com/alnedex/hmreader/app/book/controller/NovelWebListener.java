@@ -25,9 +25,7 @@ class NovelWebListener implements ConfirmDialog.OptionCallback {
     public void onSecondOption(ConfirmDialog dialog) {
         // The callback gets the fragment's chapter index, but the web activity gets the stored
         // position as text, so the two can differ.
-        if (this.fragment.recommendCallback != null) {
-            this.fragment.recommendCallback.onChapterInfoLoaded(this.book, this.fragment.chapterIndex, this.fragment.chapterInfos, this.fragment.siteId, "from.book.reader");
-        }
+        this.fragment.recommendCallback.onChapterInfoLoaded(this.book, this.fragment.chapterIndex, this.fragment.chapterInfos, this.fragment.siteId, "from.book.reader");
         NovelWebActivity.start(this.fragment.getContext(), this.book, this.fragment.siteId, this.fragment.chapterInfos, String.valueOf(this.position), "from.book.reader");
     }
 }

@@ -18,9 +18,7 @@ class OpenSourceSiteListener implements ConfirmDialog.OptionCallback {
     @Override
     public void onSecondOption(ConfirmDialog dialog) {
         // The web open is reported before the web activity starts, with the same arguments.
-        if (this.fragment.recommendCallback != null) {
-            this.fragment.recommendCallback.onChapterInfoLoaded(this.fragment.book, this.fragment.chapterIndex, this.fragment.chapterInfos, this.fragment.siteId, "from.book.reader");
-        }
+        this.fragment.recommendCallback.onChapterInfoLoaded(this.fragment.book, this.fragment.chapterIndex, this.fragment.chapterInfos, this.fragment.siteId, "from.book.reader");
         NovelWebActivity.start(this.fragment.getContext(), this.fragment.book, this.fragment.siteId, this.fragment.chapterInfos, (this.fragment.chapterIndex), "from.book.reader");
     }
 }

@@ -14,9 +14,7 @@ class ReadMenuLinkListener implements BaseReadMenuView.NovelLinkListener {
         // Blank links are ignored. Otherwise the recommend callback fires before the web activity
         // starts, and the menu closes afterwards.
         if(!StringUtils.isBlank(link)) {
-            if (fragment.recommendCallback != null) {
-                fragment.recommendCallback.onChapterInfoLoaded(fragment.book, fragment.chapterIndex, fragment.chapterInfos, fragment.siteId, "from.book.reader");
-            }
+            fragment.recommendCallback.onChapterInfoLoaded(fragment.book, fragment.chapterIndex, fragment.chapterInfos, fragment.siteId, "from.book.reader");
             NovelWebActivity.start(fragment.getContext(), fragment.book, fragment.siteId, fragment.chapterInfos, fragment.chapterIndex, "from.book.reader");
             fragment.readMenu.dismiss();
         }

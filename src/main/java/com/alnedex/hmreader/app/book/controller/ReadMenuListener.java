@@ -70,10 +70,11 @@ class ReadMenuListener implements BaseReadMenuView.ReadMenuCallback {
         fragment.goNextChapter(false);
     }
 
-    /** Reports an error in the text shown, as the more menu's feedback does. */
+    /** Reports an error in the chapter shown, as BookReadActivity's correction does. */
     @Override
     public void onCorrectionClick() {
-        FeedbackActivity.show(fragment.getActivity(), 0, fragment.book.getBookId(), fragment.siteId, fragment.book.getName(), 0);
+        TextChapter chapter = fragment.bookView.getCurrentChapter();
+        FeedbackActivity.show(fragment.getActivity(), 0, fragment.book.getBookId(), String.valueOf(chapter.getChapterId()), chapter.getName(), 0);
     }
 
     /** The fragment turns no pages by itself. */
@@ -85,12 +86,6 @@ class ReadMenuListener implements BaseReadMenuView.ReadMenuCallback {
     public void onBookDetailClick() {
         BookDetailLauncher.open(fragment.getActivity(), fragment.book, fragment.siteId, "book.reader", fragment.getLogBundle());
         fragment.readMenu.dismiss();
-    }
-
-    /** Sharing sits in the more menu. */
-    @Override
-    public void onShareClick() {
-        fragment.openMoreMenu();
     }
 
     public void hideReadMenu() {
@@ -147,7 +142,8 @@ class ReadMenuListener implements BaseReadMenuView.ReadMenuCallback {
         }
     }
 
-    public void onDownloadClick() {
+    @Override
+    public void onShareClick() {
         fragment.checkDownloadFlow();
     }
 

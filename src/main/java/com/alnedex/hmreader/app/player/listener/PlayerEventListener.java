@@ -8,6 +8,7 @@ import android.view.View;
  */
 public interface PlayerEventListener {
 
-    /** adView is null when the request was answered with nothing to show. */
-    void onListenAdLoaded(View adView);
+    /** adView is null when the request was answered with nothing to show; by default nothing is done. */
+    default void onListenAdLoaded(View adView) {
+    }
 }

@@ -43,16 +43,8 @@ public class ShareInfo {
         this.shareImageUrl = shareImageUrl;
     }
 
-    public int getShareType() {
-        return shareType;
-    }
-
     public void setShareType(int shareType) {
         this.shareType = shareType;
-    }
-
-    public String getShareBookAuthor() {
-        return shareBookAuthor;
     }
 
     public void setShareBookAuthor(String shareBookAuthor) {

@@ -50,7 +50,7 @@ import com.alnedex.hmreader.app.bean.TextChapterInfo;
 import com.alnedex.hmreader.app.book.controller.AnchorDialogController;
 import com.alnedex.hmreader.app.book.controller.AudioDialogFactory;
 import com.alnedex.hmreader.app.book.controller.BookDetailLauncher;
-import com.alnedex.hmreader.app.book.controller.LrcTimeConverter;
+import com.alnedex.hmreader.app.book.controller.BookReadActivity;
 import com.alnedex.hmreader.app.book.controller.PlayerLogDialog;
 import com.alnedex.hmreader.app.book.view.ChapterSyncListener;
 import com.alnedex.hmreader.app.book.model.AnchorLoader;
@@ -379,7 +379,7 @@ public class AudioPlayerView extends FrameLayout implements PlaybackListener, Ch
         lrcOffsetY = layoutManager.getOffsetY(36);
         lrcLineHeight = layoutManager.getLineHeight(36);
         // The width is taken across all lines, so every row is laid out with one shared width.
-        int maxWidth = layoutManager.getMaxWidth(lrcLines, lrcOffsetY);
+        int maxWidth = layoutManager.getAverageLineWidth(lrcLines, lrcOffsetY);
         lrcAdapter = new LineInfoAdapter(this, context, lrcLines, R.layout.item_list_book_listen_lyric, maxWidth);
         lrcListView.setAdapter(lrcAdapter);
     }
@@ -712,7 +712,7 @@ public class AudioPlayerView extends FrameLayout implements PlaybackListener, Ch
         // Seeks to the line's midpoint, so a line from 100 to 140 maps to chapter position 120.
         int chapterRelativePosition = NumberUtils.avg(lineInfo.startPosition, lineInfo.endPosition);
         AudioLrc audioLrc = getAudioLrcFromProvider();
-        long playbackPosition = LrcTimeConverter.positionToTime(chapterRelativePosition, audioLrc, lineInfo.chapter, true);
+        long playbackPosition = BookReadActivity.calcPlaybackPosition(chapterRelativePosition, audioLrc, lineInfo.chapter, true);
         // A negative result means the position could not be mapped, and no seek happens.
         if (playbackPosition >= 0) {
             playerService.seekTo(playbackPosition);

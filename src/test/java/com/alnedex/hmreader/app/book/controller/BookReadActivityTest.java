@@ -1,20 +1,20 @@
 package com.alnedex.hmreader.app.book.controller;
 
+import static com.alnedex.hmreader.TestSupport.await;
+import static com.alnedex.hmreader.TestSupport.connectWifi;
+import static com.alnedex.hmreader.TestSupport.reset;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.Button;
 import android.widget.GridView;
@@ -39,15 +39,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
 
@@ -63,21 +60,9 @@ public class BookReadActivityTest {
     @Before
     public void setUp() throws Exception {
         AppConfig.init(StubServer.shared().getBaseUrl());
-        // Singletons that hold the files, database and memory of an earlier test's app.
-        for (Class<?> singleton : new Class<?>[]{com.alnedex.hmreader.app.book.loader.ChapterLoader.class,
-                AudioDownloadManager.class, TextChapterInfoHelper.class, PageLayoutManager.class}) {
-            java.lang.reflect.Field instance = singleton.getDeclaredField("instance");
-            instance.setAccessible(true);
-            instance.set(null, null);
-        }
-        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-        // The support library's broadcast manager is kept across the tests of this JVM.
-        java.lang.reflect.Field manager = LocalBroadcastManager.class.getDeclaredField("mInstance");
-        manager.setAccessible(true);
-        manager.set(null, null);
+        reset(com.alnedex.hmreader.app.book.loader.ChapterLoader.class, AudioDownloadManager.class, TextChapterInfoHelper.class,
+                PageLayoutManager.class, LocalBroadcastManager.class);
+        connectWifi();
         launcher = Robolectric.buildActivity(Activity.class).setup().get();
     }
 
@@ -104,17 +89,6 @@ public class BookReadActivityTest {
     private ActivityController<BookReadActivity2_> open() throws InterruptedException {
         BookReadActivity.startWithChapter(launcher, book(), "from_book_detail", null);
         return openSent();
-    }
-
-    static void await(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (!done.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                fail("timed out");
-            }
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(10);
-        }
     }
 
     /** Turns one page (animated, or a chapter loaded) and waits until another page shows. */
@@ -254,7 +228,7 @@ public class BookReadActivityTest {
         activity.menuView.findViewById(R.id.btn_text_catalog).performClick();
         ShadowLooper.idleMainLooper();
         ChapterCatalogDialog catalog = (ChapterCatalogDialog) activity.getSupportFragmentManager().findFragmentByTag("catalog");
-        ListView chapters = catalog.getListView();
+        ListView chapters = ((AlertDialog) catalog.getDialog()).getListView();
         assertEquals(3, chapters.getCount());
         chapters.performItemClick(null, 1, 1);
 

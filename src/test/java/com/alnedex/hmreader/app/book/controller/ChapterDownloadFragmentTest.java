@@ -1,5 +1,7 @@
 package com.alnedex.hmreader.app.book.controller;
 
+import static com.alnedex.hmreader.TestSupport.await;
+import static com.alnedex.hmreader.TestSupport.reset;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -37,7 +39,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
 
@@ -57,12 +58,7 @@ public class ChapterDownloadFragmentTest {
     public void setUp() throws Exception {
         server = StubServer.shared();
         AppConfig.init(server.getBaseUrl());
-        for (Class<?> singleton : new Class<?>[]{AudioDownloadManager.class, TextChapterInfoHelper.class,
-                com.alnedex.hmreader.app.book.loader.ChapterLoader.class}) {
-            java.lang.reflect.Field instance = singleton.getDeclaredField("instance");
-            instance.setAccessible(true);
-            instance.set(null, null);
-        }
+        reset(AudioDownloadManager.class, TextChapterInfoHelper.class, com.alnedex.hmreader.app.book.loader.ChapterLoader.class);
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
         ShadowStatFs.registerStats(Environment.getDataDirectory(), 100000, 100000, 100000);
         setNetwork(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
@@ -169,16 +165,5 @@ public class ChapterDownloadFragmentTest {
         ConnectivityManager manager = (ConnectivityManager) org.robolectric.RuntimeEnvironment.getApplication()
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(manager).setActiveNetworkInfo(info);
-    }
-
-    static void await(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (!done.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                fail("timed out");
-            }
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(10);
-        }
     }
 }

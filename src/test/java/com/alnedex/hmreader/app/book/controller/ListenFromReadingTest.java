@@ -1,25 +1,23 @@
 package com.alnedex.hmreader.app.book.controller;
 
+import static com.alnedex.hmreader.TestSupport.await;
+import static com.alnedex.hmreader.TestSupport.connectWifi;
+import static com.alnedex.hmreader.TestSupport.reset;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.widget.SeekBar;
 
 import com.iflytek.cloud.SpeechSynthesizer;
 import com.alnedex.hmreader.R;
-import com.alnedex.hmreader.app.bean.Book;
 import com.alnedex.hmreader.common.media.view.AudioPlayerView;
 import com.alnedex.hmreader.app.service.PlayerService;
 import com.alnedex.hmreader.common.config.AppConfig;
@@ -32,13 +30,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
 
@@ -55,32 +50,11 @@ public class ListenFromReadingTest {
     @Before
     public void setUp() throws Exception {
         AppConfig.init(StubServer.shared().getBaseUrl());
-        for (Class<?> singleton : new Class<?>[]{com.alnedex.hmreader.app.book.loader.ChapterLoader.class,
-                AudioDownloadManager.class, TextChapterInfoHelper.class}) {
-            java.lang.reflect.Field instance = singleton.getDeclaredField("instance");
-            instance.setAccessible(true);
-            instance.set(null, null);
-        }
-        java.lang.reflect.Field manager = LocalBroadcastManager.class.getDeclaredField("mInstance");
-        manager.setAccessible(true);
-        manager.set(null, null);
-        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        reset(com.alnedex.hmreader.app.book.loader.ChapterLoader.class, AudioDownloadManager.class, TextChapterInfoHelper.class, LocalBroadcastManager.class);
+        connectWifi();
         // The service the app starts; Robolectric leaves creating it to the test.
         service = Robolectric.setupService(PlayerService.class);
         launcher = Robolectric.buildActivity(Activity.class).setup().get();
-    }
-
-    static Book book() {
-        Book book = new Book();
-        book.setBookId("1001");
-        book.setName("山间小站");
-        book.chargeMode = Book.CHARGE_MODE_CHAPTER;
-        book.startChargeChapter = "3";
-        book.latestChapterCount = 3;
-        return book;
     }
 
     @Test
@@ -148,24 +122,13 @@ public class ListenFromReadingTest {
 
     /** Opens chapter 1 for reading, then listens from the menu until the player speaks. */
     private BookReadActivity2_ listen() throws InterruptedException {
-        BookReadActivity.startWithChapter(launcher, book(), "from_book_detail", null);
+        BookReadActivity.startWithChapter(launcher, BookReadActivityTest.book(), "from_book_detail", null);
         Intent intent = shadowOf(launcher).getNextStartedActivity();
         final BookReadActivity2_ activity = Robolectric.buildActivity(BookReadActivity2_.class, intent).setup().get();
-        await(() -> activity.bookView.getCurrentPage() != null && activity.chapterInfoList != null);
+        await(() -> activity.bookView.getCurrentPage() != null && activity.chapterInfoList != null, 100);
         activity.onRefreshRequired();
         activity.menuView.findViewById(R.id.btn_listen).performClick();
-        await(() -> service.getPlayState() == 4 && activity.highlightSentence != null);
+        await(() -> service.getPlayState() == 4 && activity.highlightSentence != null, 100);
         return activity;
-    }
-
-    static void await(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (!done.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                fail("timed out");
-            }
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-            Thread.sleep(10);
-        }
     }
 }

@@ -1,5 +1,7 @@
 package com.alnedex.hmreader.app.book.download;
 
+import static com.alnedex.hmreader.TestSupport.await;
+import static com.alnedex.hmreader.TestSupport.reset;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -22,13 +24,11 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
 
@@ -42,12 +42,7 @@ public class ChapterDownloadTest {
     @Before
     public void setUp() throws Exception {
         AppConfig.init(StubServer.shared().getBaseUrl());
-        for (Class<?> singleton : new Class<?>[]{AudioDownloadManager.class, TextChapterInfoHelper.class,
-                com.alnedex.hmreader.app.book.loader.ChapterLoader.class}) {
-            java.lang.reflect.Field instance = singleton.getDeclaredField("instance");
-            instance.setAccessible(true);
-            instance.set(null, null);
-        }
+        reset(AudioDownloadManager.class, TextChapterInfoHelper.class, com.alnedex.hmreader.app.book.loader.ChapterLoader.class);
         // Room for downloads on the device's storage.
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
         ShadowStatFs.registerStats(Environment.getDataDirectory(), 100000, 100000, 100000);
@@ -107,17 +102,6 @@ public class ChapterDownloadTest {
         ReaderFactory.createChapterListLoader(book, null).onChaptersLoaded(next);
         await(() -> AudioDownloadManager.getInstance().isChapterCached("1004", 3)
                 && AudioDownloadManager.getInstance().isChapterCached("1004", 4));
-    }
-
-    static void await(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (!done.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                fail("timed out");
-            }
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(10);
-        }
     }
 
     static class Listener implements DownloadListener {

@@ -1,5 +1,7 @@
 package com.alnedex.hmreader.app.book.loader;
 
+import static com.alnedex.hmreader.TestSupport.await;
+import static com.alnedex.hmreader.TestSupport.reset;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -53,7 +55,7 @@ public class OrderPayManagerTest {
     public void setUp() throws Exception {
         server = StubServer.shared();
         AppConfig.init(server.getBaseUrl());
-        OwnBookLoadingTest.reset(ChapterLoader.class, AudioDownloadManager.class, TextChapterInfoHelper.class,
+        reset(ChapterLoader.class, AudioDownloadManager.class, TextChapterInfoHelper.class,
                 AutoBuyInfoHelper.class);
         UserSession.isLoggedIn = false;
         UserSession.userId = "u1";
@@ -77,7 +79,7 @@ public class OrderPayManagerTest {
         assertEquals("0.10元", ((TextView) payScreen.findViewById(R.id.pay_price)).getText().toString());
         ((CheckBox) payScreen.findViewById(R.id.auto_buy)).setChecked(true);
         payScreen.findViewById(R.id.btn_pay).performClick();
-        OwnBookLoadingTest.await(() -> !payScreen.isShowing());
+        await(() -> !payScreen.isShowing());
         assertEquals("购买失败：unpaid", ShadowToast.getTextOfLatestToast());
         assertNull(reader.opened);
         assertTrue(AutoBuyInfoHelper.getInstance().isAutoBuy("1004"));
@@ -86,7 +88,7 @@ public class OrderPayManagerTest {
         new OrderPayManager(reader.orderListener).purchaseWithResult(activity, activity, book, reader.orderChapter,
                 reader.orderIndex, true, new Bundle());
         assertTrue(ShadowDialog.getLatestDialog() == payScreen);
-        OwnBookLoadingTest.await(() -> !reader.errors.isEmpty());
+        await(() -> !reader.errors.isEmpty());
         assertEquals("4", reader.errors.get(0).getCode());
         assertNull(reader.opened);
 
@@ -126,7 +128,7 @@ public class OrderPayManagerTest {
         AppConfig.init("http://127.0.0.1:9/");
         new OrderPayManager(reader.orderListener).purchaseWithResult(activity, activity, book, reader.orderChapter,
                 reader.orderIndex, true, new Bundle());
-        OwnBookLoadingTest.await(() -> !reader.errors.isEmpty());
+        await(() -> !reader.errors.isEmpty());
         assertEquals("-1", reader.errors.get(0).getCode());
         assertNull(reader.opened);
     }
@@ -142,7 +144,7 @@ public class OrderPayManagerTest {
     Reader open(Book book) throws Exception {
         Reader reader = new Reader();
         ReaderFactory.createAudioLoader(activity, book).withOptionA(reader).startAudioBook(book, "6");
-        OwnBookLoadingTest.await(() -> reader.opened != null || reader.orderListener != null);
+        await(() -> reader.opened != null || reader.orderListener != null);
         return reader;
     }
 

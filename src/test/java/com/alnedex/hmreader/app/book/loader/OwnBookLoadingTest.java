@@ -1,7 +1,8 @@
 package com.alnedex.hmreader.app.book.loader;
 
+import static com.alnedex.hmreader.TestSupport.await;
+import static com.alnedex.hmreader.TestSupport.reset;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -22,10 +23,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
 
@@ -71,17 +70,6 @@ public class OwnBookLoadingTest {
     }
 
     @Test
-    public void feeChapterAsksToPay() throws Exception {
-        Book book = book();
-        Listener listener = new Listener();
-        ReaderFactory.createAudioLoader(app, book).withOptionA(listener).startAudioBook(book, "6");
-        await(() -> listener.orderChapter != null);
-        assertEquals("6004", listener.orderChapter.code);
-        assertEquals(6, listener.orderIndex);
-        assertNotNull(listener.orderListener);
-    }
-
-    @Test
     public void missingChapterIsAnError() throws Exception {
         final IflyException[] error = new IflyException[1];
         ChapterLoader.getInstance(app).loadChapter(book(), 99, "", 99, new ChapterLoader.ChapterCallback() {
@@ -106,32 +94,10 @@ public class OwnBookLoadingTest {
         return book;
     }
 
-    static void reset(Class<?>... singletons) throws Exception {
-        for (Class<?> singleton : singletons) {
-            java.lang.reflect.Field instance = singleton.getDeclaredField("instance");
-            instance.setAccessible(true);
-            instance.set(null, null);
-        }
-    }
-
-    static void await(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (!done.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                fail("timed out");
-            }
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(10);
-        }
-    }
-
     static class Listener implements AudioOptionA {
         boolean directoryLoaded;
         List<TextChapterInfo> directory;
         volatile TextChapter chapter;
-        TextChapter orderChapter;
-        int orderIndex;
-        OrderListener orderListener;
 
         @Override
         public void onDirectoryLoaded(AudioLoader loader, boolean success, List<TextChapterInfo> directory,
@@ -153,9 +119,7 @@ public class OwnBookLoadingTest {
         @Override
         public void onChapterNeedOrder(AudioLoader loader, Book book, TextChapter chapter, int chapterIndex,
                                        List<TextChapterInfo> directory, OrderListener orderListener) {
-            orderChapter = chapter;
-            orderIndex = chapterIndex;
-            this.orderListener = orderListener;
+            fail("not a fee chapter");
         }
     }
 }

@@ -1,5 +1,6 @@
 package com.alnedex.hmreader.app.mine.c;
 
+import static com.alnedex.hmreader.TestSupport.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -59,7 +60,7 @@ public class AccountPresentersTest {
             public void onQueryUserIdFailed(IflyException e) { events.add("failed " + e.getCode()); }
         };
         new UserIdRequester(callback).requestUserIdThenRun();
-        waitFor(1);
+        await(() -> events.size() >= 1);
         String userId = events.get(0);
         assertTrue(UserSession.isValidUserId(userId));
         assertEquals(userId, PreferenceUtils.getInstance().getString(UserSession.KEY_USER_ID));
@@ -81,11 +82,11 @@ public class AccountPresentersTest {
             public void showError(IflyException e) { events.add("error " + e.getCode()); }
         });
         presenter.loadRecords("u1");
-        waitFor(1);
+        await(() -> events.size() >= 1);
         presenter.loadRecordDetail("1001-3");
-        waitFor(2);
+        await(() -> events.size() >= 2);
         presenter.loadRecordDetail("none");
-        waitFor(3);
+        await(() -> events.size() >= 3);
         assertEquals("[u1: 1001-3 第三章 新站长 (1), detail 山间小站, error 1]", events.toString());
     }
 
@@ -98,7 +99,7 @@ public class AccountPresentersTest {
             public void showError(IflyException e) { events.add("error " + e.getCode()); }
             public void onPayUrlLoaded(MiguPayUrlInfo payUrl) { events.add(payUrl.url.replace(server.getBaseUrl(), "")); }
         }).loadMiguPayUrl();
-        waitFor(3);
+        await(() -> events.size() >= 3);
         UserSession.userId = "u1";
         new PayLoader(new PayView() {
             public Context getContext() { return HMApp.getContext(); }
@@ -107,11 +108,11 @@ public class AccountPresentersTest {
             public void showError(IflyException e) { events.add("error " + e.getCode()); }
             public void onPayOrderCreated(PayOrderInfo info) { events.add(info.amount + " " + info.status); }
         }).startPay(600, "token");
-        waitFor(6);
+        await(() -> events.size() >= 6);
         new ProvinceLoader(new ProvinceView() {
             public void onProvinceLoaded(ProvinceInfo info) { events.add(info.provinceName + " " + info.cityLev); }
         }).loadProvinces(HMApp.getContext());
-        waitFor(7);
+        await(() -> events.size() >= 7);
         assertTrue(events.get(1), events.get(1).startsWith("hmreader/web/pay?userId="));
         events.remove(1);
         assertEquals("[loading, done, loading, 600 unpaid, done, 安徽 2]", events.toString());
@@ -127,7 +128,7 @@ public class AccountPresentersTest {
             public void onLoginResult(User user) { events.add("user " + user); }
             public void onLoginFailed(IflyException e) { events.add("failed " + e.getCode()); }
         }).loginThirdParty(HMApp.getContext(), "open", "name", "token", "", null, true);
-        waitFor(3);
+        await(() -> events.size() >= 3);
         new ParticipateLoader(new ParticipateView() {
             public Context getContext() { return HMApp.getContext(); }
             public void showLoading() { events.add("loading"); }
@@ -153,14 +154,6 @@ public class AccountPresentersTest {
         loader.loadActivityInfo(7);
         loader.loadActivityInfo(8);
         assertEquals("[loading, 每日签到, done, loading, done]", events.toString());
-    }
-
-    void waitFor(int count) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (events.size() < count && System.currentTimeMillis() < end) {
-            idle(5);
-        }
-        assertTrue("timed out: " + events, events.size() >= count);
     }
 
     static void idle(long millis) throws InterruptedException {

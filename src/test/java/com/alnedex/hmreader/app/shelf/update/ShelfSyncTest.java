@@ -1,6 +1,6 @@
 package com.alnedex.hmreader.app.shelf.update;
 
-import static com.alnedex.hmreader.app.shelf.update.ShelfUpdateCheckerTest.waitFor;
+import static com.alnedex.hmreader.TestSupport.await;
 import static org.junit.Assert.assertEquals;
 
 import com.alnedex.hmreader.app.bean.Book;
@@ -15,7 +15,6 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import stubserver.StubServer;
 
@@ -34,11 +33,7 @@ public class ShelfSyncTest {
     @Test
     public void refreshKeepsTheServerShelfAndTheListShowsIt() throws Exception {
         new ShelfRefresher().refresh();
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return BookshelfManager.getInstance().getBook("1002") != null;
-            }
-        });
+        await(() -> BookshelfManager.getInstance().getBook("1002") != null);
         new BookListPresenter(new BookListPresenter.BookListListener() {
             public void onBooksLoaded(List<Book> books) {
                 for (Book book : books) {
@@ -47,11 +42,7 @@ public class ShelfSyncTest {
             }
             public void onBooksLoadFailed() { events.add("failed"); }
         }).loadBooks();
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return events.size() >= 2;
-            }
-        });
+        await(() -> events.size() >= 2);
         assertEquals(true, UserSession.isValidUserId(UserSession.getUserId()));
         assertEquals("[1001 山间小站, 1002 " + BookshelfManager.getInstance().getBook("1002").getName() + "]", events.toString());
     }
@@ -66,11 +57,7 @@ public class ShelfSyncTest {
             public void onShelfEmpty() { events.add("empty"); }
         });
         shelf.syncBooks();
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return events.size() >= 2;
-            }
-        });
+        await(() -> events.size() >= 2);
         Book book = BookshelfManager.getInstance().getBook("1001");
         assertEquals(true, events.contains("1001 山间小站"));
         assertEquals(2, events.size());

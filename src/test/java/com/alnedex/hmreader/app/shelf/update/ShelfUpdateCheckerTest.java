@@ -1,11 +1,9 @@
 package com.alnedex.hmreader.app.shelf.update;
 
+import static com.alnedex.hmreader.TestSupport.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
 
 import com.alnedex.hmreader.app.bean.Book;
 import com.alnedex.hmreader.app.shelf.view.ShelfView;
@@ -22,7 +20,6 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import stubserver.StubServer;
 
@@ -70,11 +67,7 @@ public class ShelfUpdateCheckerTest {
         ShelfUpdateChecker checker = new ShelfUpdateChecker(shelf);
 
         checker.checkUpdateIfNeeded();
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return shelf.refreshes >= 2;
-            }
-        });
+        await(() -> shelf.refreshes >= 2);
 
         Book own = BookshelfManager.getInstance().getBook("1001");
         Book novel = BookshelfManager.getInstance().getBook("2001");
@@ -112,14 +105,5 @@ public class ShelfUpdateCheckerTest {
         book.setReadType(Book.BOOK_READ_TYPE_READ);
         book.setLatestChapterCount(latestChapterCount);
         BookshelfManager.getInstance().addBook(book);
-    }
-
-    static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.call() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(5);
-        }
-        assertTrue("timed out", condition.call());
     }
 }

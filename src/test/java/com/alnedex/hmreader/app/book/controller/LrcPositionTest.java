@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
  * chapter), and times back to lyric lines (the lyrics followed).
  */
 @RunWith(RobolectricTestRunner.class)
-public class LrcTimeConverterTest {
+public class LrcPositionTest {
 
     @Test
     public void positionsMapToTheTimeOfTheLyricLineThatReadsThem() {
@@ -24,13 +24,13 @@ public class LrcTimeConverterTest {
         chapter.setChapterIndex("2");
         // just past half of chapter 2 (2.52) is read by the line from 10 s; near that line's end (2.65),
         // the next line's time is taken
-        assertEquals(10000, LrcTimeConverter.positionToTime(13, lrc, chapter, true));
-        assertEquals(20000, LrcTimeConverter.positionToTime(16, lrc, chapter, true));
-        assertEquals(0, LrcTimeConverter.positionToTime(1, lrc, chapter, true));
+        assertEquals(10000, BookReadListenActivity.calcAudioPositionMillis(13, lrc, chapter, true));
+        assertEquals(20000, BookReadListenActivity.calcAudioPositionMillis(16, lrc, chapter, true));
+        assertEquals(0, BookReadListenActivity.calcAudioPositionMillis(1, lrc, chapter, true));
         // without lyrics, or with a chapter index that is no number, the position is kept (-1)
-        assertEquals(-1, LrcTimeConverter.positionToTime(33, null, chapter, true));
+        assertEquals(-1, BookReadListenActivity.calcAudioPositionMillis(33, null, chapter, true));
         chapter.setChapterIndex("x");
-        assertEquals(-1, LrcTimeConverter.positionToTime(33, lrc, chapter, true));
+        assertEquals(-1, BookReadListenActivity.calcAudioPositionMillis(33, lrc, chapter, true));
 
         assertEquals("00:10", AudioPlayerView.findLrcLine(15000, lrc).getTime());
         assertEquals(null, AudioPlayerView.findLrcLine(45000, lrc));
