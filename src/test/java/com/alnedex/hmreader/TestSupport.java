@@ -8,11 +8,20 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.support.v4.content.LocalBroadcastManager;
 
+import com.iflytek.lab.exception.IflyException;
+import com.alnedex.hmreader.app.bean.Book;
+import com.alnedex.hmreader.app.bean.TextChapter;
+import com.alnedex.hmreader.app.bean.TextChapterInfo;
+import com.alnedex.hmreader.app.book.e.factory.AudioLoader;
+import com.alnedex.hmreader.app.book.loader.AudioOptionA;
+import com.alnedex.hmreader.app.book.loader.OrderListener;
+
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.lang.reflect.Field;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -60,5 +69,37 @@ public final class TestSupport {
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+    }
+
+    /** Keeps what an audio loader reports of a free chapter; an error or a fee is a failure. */
+    public static class ChapterListener implements AudioOptionA {
+        public boolean directoryLoaded;
+        public List<TextChapterInfo> directory;
+        public String siteId;
+        public volatile TextChapter chapter;
+
+        @Override
+        public void onDirectoryLoaded(AudioLoader loader, boolean success, List<TextChapterInfo> directory,
+                                      String siteId, IflyException exception) {
+            directoryLoaded = success;
+            this.directory = directory;
+            this.siteId = siteId;
+        }
+
+        @Override
+        public void onChapterLoaded(AudioLoader loader, TextChapter chapter) {
+            this.chapter = chapter;
+        }
+
+        @Override
+        public void onChapterError(AudioLoader loader, IflyException exception) {
+            fail("chapter error " + exception);
+        }
+
+        @Override
+        public void onChapterNeedOrder(AudioLoader loader, Book book, TextChapter chapter, int chapterIndex,
+                                       List<TextChapterInfo> directory, OrderListener orderListener) {
+            fail("not a fee chapter");
+        }
     }
 }

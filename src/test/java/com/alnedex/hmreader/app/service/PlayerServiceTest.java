@@ -23,6 +23,7 @@ import com.alnedex.hmreader.app.book.e.factory.AudioLoader;
 import com.alnedex.hmreader.app.book.e.factory.ReaderFactory;
 import com.alnedex.hmreader.app.book.loader.AudioOptionA;
 import com.alnedex.hmreader.app.book.loader.OrderListener;
+import com.alnedex.hmreader.TestSupport.ChapterListener;
 import com.alnedex.hmreader.common.config.AppConfig;
 
 import org.junit.Before;
@@ -68,7 +69,7 @@ public class PlayerServiceTest {
     @Test
     public void speaksTheChapterSentenceBySentenceAndGoesOnToTheNext() throws Exception {
         Book book = book();
-        Chapters chapters = load(book, "1");
+        ChapterListener chapters = load(book, "1");
         String text = chapters.chapter.content();
         service.playText(book, chapters.directory, null, chapters.chapter, 0, true);
         ShadowLooper.idleMainLooper();
@@ -160,37 +161,11 @@ public class PlayerServiceTest {
         return list.get(list.size() - 1);
     }
 
-    Chapters load(Book book, String index) throws InterruptedException {
-        Chapters chapters = new Chapters();
+    ChapterListener load(Book book, String index) throws InterruptedException {
+        ChapterListener chapters = new ChapterListener();
         ReaderFactory.createAudioLoader(app, book).withOptionA(chapters).startAudioBook(book, index);
         await(() -> chapters.chapter != null, 500);
         return chapters;
     }
 
-    static class Chapters implements AudioOptionA {
-        List<TextChapterInfo> directory;
-        volatile TextChapter chapter;
-
-        @Override
-        public void onDirectoryLoaded(AudioLoader loader, boolean success, List<TextChapterInfo> directory,
-                                      String siteId, IflyException exception) {
-            this.directory = directory;
-        }
-
-        @Override
-        public void onChapterLoaded(AudioLoader loader, TextChapter chapter) {
-            this.chapter = chapter;
-        }
-
-        @Override
-        public void onChapterError(AudioLoader loader, IflyException exception) {
-            fail("chapter error " + exception);
-        }
-
-        @Override
-        public void onChapterNeedOrder(AudioLoader loader, Book book, TextChapter chapter, int chapterIndex,
-                                       List<TextChapterInfo> directory, OrderListener orderListener) {
-            fail("not a fee chapter");
-        }
-    }
 }

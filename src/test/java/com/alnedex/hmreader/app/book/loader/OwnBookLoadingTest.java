@@ -14,6 +14,7 @@ import com.alnedex.hmreader.app.bean.TextChapter;
 import com.alnedex.hmreader.app.bean.TextChapterInfo;
 import com.alnedex.hmreader.app.book.e.factory.AudioLoader;
 import com.alnedex.hmreader.app.book.e.factory.ReaderFactory;
+import com.alnedex.hmreader.TestSupport.ChapterListener;
 import com.alnedex.hmreader.common.config.AppConfig;
 import com.alnedex.hmreader.common.dao.TextChapterInfoHelper;
 import com.alnedex.hmreader.common.resource.AudioDownloadManager;
@@ -48,7 +49,7 @@ public class OwnBookLoadingTest {
     @Test
     public void catalogAndChapterLoadAreKeptAndReadAgainWithoutNetwork() throws Exception {
         Book book = book();
-        Listener first = new Listener();
+        ChapterListener first = new ChapterListener();
         ReaderFactory.createAudioLoader(app, book).withOptionA(first).startAudioBook(book, "2");
         await(() -> first.chapter != null);
         assertTrue(first.directoryLoaded);
@@ -62,7 +63,7 @@ public class OwnBookLoadingTest {
         // Network off (nothing listens on port 9) and the memory cache gone.
         AppConfig.init("http://127.0.0.1:9/");
         reset(ChapterLoader.class);
-        Listener offline = new Listener();
+        ChapterListener offline = new ChapterListener();
         ReaderFactory.createAudioLoader(app, book).withOptionA(offline).startAudioBook(book, "2");
         await(() -> offline.chapter != null);
         assertEquals(6, offline.directory.size());
@@ -94,32 +95,4 @@ public class OwnBookLoadingTest {
         return book;
     }
 
-    static class Listener implements AudioOptionA {
-        boolean directoryLoaded;
-        List<TextChapterInfo> directory;
-        volatile TextChapter chapter;
-
-        @Override
-        public void onDirectoryLoaded(AudioLoader loader, boolean success, List<TextChapterInfo> directory,
-                                      String siteId, IflyException exception) {
-            directoryLoaded = success;
-            this.directory = directory;
-        }
-
-        @Override
-        public void onChapterLoaded(AudioLoader loader, TextChapter chapter) {
-            this.chapter = chapter;
-        }
-
-        @Override
-        public void onChapterError(AudioLoader loader, IflyException exception) {
-            fail("chapter error " + exception);
-        }
-
-        @Override
-        public void onChapterNeedOrder(AudioLoader loader, Book book, TextChapter chapter, int chapterIndex,
-                                       List<TextChapterInfo> directory, OrderListener orderListener) {
-            fail("not a fee chapter");
-        }
-    }
 }

@@ -18,6 +18,7 @@ import com.alnedex.hmreader.app.book.e.factory.AudioLoader;
 import com.alnedex.hmreader.app.book.e.factory.ReaderFactory;
 import com.alnedex.hmreader.app.book.loader.AudioOptionA;
 import com.alnedex.hmreader.app.book.loader.OrderListener;
+import com.alnedex.hmreader.TestSupport.ChapterListener;
 import com.alnedex.hmreader.common.config.AppConfig;
 import com.alnedex.hmreader.common.config.BookConfig;
 import com.alnedex.hmreader.common.dao.TextChapterInfoHelper;
@@ -54,10 +55,11 @@ public class ThirdPartyLoadingTest {
     public void chapterIsParsedFromTheSiteAndFromTheSecondSiteAfterASwitch() throws Exception {
         Book book = novel();
         // No site chosen yet: the book detail names site 1.
-        Listener first = new Listener();
+        ChapterListener first = new ChapterListener();
         ReaderFactory.createAudioLoader(app, book).withOptionA(first).startAudioBook(book, "1");
         await(() -> first.chapter != null);
         assertEquals(3, first.directory.size());
+        assertTrue(first.directoryLoaded);
         assertEquals("1", first.siteId);
         assertEquals("第一章 渡口", first.chapter.getName());
         assertEquals("说书人在黄昏时到了渡口，船夫说今天最后一班船已经开走了。\n"
@@ -65,9 +67,10 @@ public class ThirdPartyLoadingTest {
                 + "（本章由青石书站提供）\n", first.chapter.content());
 
         BookConfig.setSiteId(book, "2");
-        Listener second = new Listener();
+        ChapterListener second = new ChapterListener();
         ReaderFactory.createAudioLoader(app, book).withOptionA(second).startAudioBook(book, "1");
         await(() -> second.chapter != null);
+        assertTrue(second.directoryLoaded);
         assertEquals("2", second.siteId);
         assertEquals("第一章 渡口", second.chapter.getName());
         assertTrue(second.chapter.content(), second.chapter.content().endsWith("（本章由松风阅读提供）\n"));
@@ -138,33 +141,4 @@ public class ThirdPartyLoadingTest {
         public void onChapterUnavailable(TextChapter textChapter) { fail("not unavailable"); }
     }
 
-    static class Listener implements AudioOptionA {
-        List<TextChapterInfo> directory;
-        String siteId;
-        volatile TextChapter chapter;
-
-        @Override
-        public void onDirectoryLoaded(AudioLoader loader, boolean success, List<TextChapterInfo> directory,
-                                      String siteId, IflyException exception) {
-            assertTrue(String.valueOf(exception), success);
-            this.directory = directory;
-            this.siteId = siteId;
-        }
-
-        @Override
-        public void onChapterLoaded(AudioLoader loader, TextChapter chapter) {
-            this.chapter = chapter;
-        }
-
-        @Override
-        public void onChapterError(AudioLoader loader, IflyException exception) {
-            fail("chapter error " + exception);
-        }
-
-        @Override
-        public void onChapterNeedOrder(AudioLoader loader, Book book, TextChapter chapter, int chapterIndex,
-                                       List<TextChapterInfo> directory, OrderListener orderListener) {
-            fail("no fee on a site");
-        }
-    }
 }
