@@ -2,8 +2,8 @@
  * Part of the stub server (see StubServer): what the hmreader reading screen calls besides the
  * chapters (HmreaderRoutes, LoaderRoutes).
  *
- *   GET  hmreader/api/book/recommend?bookId=     data {bookId, h5Url, recommendIds} (the other own
- *        books; null when there is none)
+ *   GET  hmreader/api/book/recommend?bookId=     data {bookId, h5Url, recommendIds} (the other books
+ *        of the library book/detail finds it in: own books or source-site novels; null when none)
  *   POST hmreader/api/feedback  type, bookId, sourceKey, sourceName, sourceType, content
  *        data null; an empty content is error 1
  *   GET  hmreader/web/book/detail?bookId=        the book's detail page (html)
@@ -30,14 +30,16 @@ public class ReaderPageRoutes {
 
     public static void register(final StubServer server) {
         final Library library = new Library(server.getDataDir());
+        final Library novels = new Library(new File(server.getDataDir(), "hmreader"));
 
         server.route(API + "book/recommend", call -> {
-            Library.Book book = library.book(call.param("bookId"));
+            Library shelf = library.book(call.param("bookId")) != null ? library : novels;
+            Library.Book book = shelf.book(call.param("bookId"));
             if (book == null) {
                 return GuGuRoutes.error(GuGuRoutes.ERROR_NOT_FOUND, "no such book");
             }
             StringBuilder ids = new StringBuilder();
-            for (Library.Book other : library.books()) {
+            for (Library.Book other : shelf.books()) {
                 if (!other.id.equals(book.id)) {
                     ids.append(ids.length() == 0 ? "" : ",").append(other.id);
                 }

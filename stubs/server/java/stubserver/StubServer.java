@@ -26,10 +26,12 @@ import java.net.InetSocketAddress;
 import java.net.URL;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
@@ -91,6 +93,7 @@ public class StubServer {
     private final File dataDir;
     private final Map<String, Route> routes = new ConcurrentHashMap<>();
     private final Set<String> paidChapters = Collections.synchronizedSet(new HashSet<String>());
+    private final List<String> served = Collections.synchronizedList(new ArrayList<String>());
 
     private StubServer(int port, File dataDir) throws IOException {
         this.dataDir = dataDir;
@@ -151,6 +154,11 @@ public class StubServer {
         return paidChapters.contains(bookId + "#" + chapterIndex);
     }
 
+    /** For tests: the paths requested so far, oldest first. */
+    public List<String> served() {
+        return served;
+    }
+
     static File defaultDataDir() {
         String dir = System.getProperty("stubserver.data");
         return new File(dir != null ? dir : "stubs/server/data").getAbsoluteFile();
@@ -188,6 +196,7 @@ public class StubServer {
         Answer answer;
         try {
             String path = exchange.getRequestURI().getPath();
+            served.add(path);
             Map<String, String> params = new LinkedHashMap<>();
             parseParams(exchange.getRequestURI().getRawQuery(), params);
             if ("POST".equals(exchange.getRequestMethod())) {

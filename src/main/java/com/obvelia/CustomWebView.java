@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.util.AttributeSet;
 import android.view.View;
 import android.webkit.JavascriptInterface;
@@ -16,12 +17,14 @@ import android.widget.FrameLayout;
 
 import com.iflytek.ggread.abstracts.PageLoadStateHandler;
 import com.iflytek.ggread.activity.GuGuBookDetailActivity;
+import com.iflytek.ggread.activity.GuGuBookReadActivity;
 import com.iflytek.ggread.widget.GuGuTitleView;
 
 /**
  * The app's page view: a WebView in a frame. It reports each page load to its host's
  * PageLoadStateHandler, WebViewHandler and net state listeners, opens linked pages in a new
- * GuGuBookDetailActivity unless openNewPage is off, and gives the pages' scripts the object
+ * GuGuBookDetailActivity unless openNewPage is off, opens read links (ggread://read) in the
+ * reader, and gives the pages' scripts the object
  * {@link #JS_INTERFACE_NAME} to close the page, hide the refresh button and take over Back.
  */
 public class CustomWebView extends FrameLayout {
@@ -112,11 +115,17 @@ public class CustomWebView extends FrameLayout {
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                Context starter = activity != null ? activity : getContext();
+                if (url != null && url.startsWith("ggread://read")) {
+                    Uri link = Uri.parse(url);
+                    GuGuBookReadActivity.start(starter, link.getQueryParameter("contentid"), false,
+                            Integer.parseInt(link.getQueryParameter("source")));
+                    return true;
+                }
                 // A link back to the same page (a search with another keyword) stays here.
                 if (!openNewPage || url == null || !url.startsWith("http") || pageOf(url).equals(pageOf(currPageUrl))) {
                     return false;
                 }
-                Context starter = activity != null ? activity : getContext();
                 starter.startActivity(new Intent(starter, GuGuBookDetailActivity.class)
                         .putExtra("contenturl", url).setAction(Intent.ACTION_VIEW));
                 return true;

@@ -51,11 +51,6 @@ public class SpeechSynthesizer {
         return instance;
     }
 
-    /** The synthesizer made by createSynthesizer, or null before. */
-    public static synchronized SpeechSynthesizer getSynthesizer() {
-        return instance;
-    }
-
     public boolean setParameter(String key, String value) {
         if (value == null) {
             parameters.remove(key);

@@ -1257,9 +1257,13 @@ public class GuGuBookReadActivity extends GuGuBaseActivity implements buq, IOrde
 			} else if (intent.getAction().equals("com.iflytek.ggread.ACTION_READ_BOOK_PROGRESS_CHANGED")) {
 				updateReadProgress(intent.getIntExtra("progress", 0));
 			} else if (intent.getAction().equals("com.iflytek.ggread.ACTION_READ_BOOK_PREV_CHAPTER")) {
-				previousPage();
+				adapter = null;
+				bookmarkOffset = CONST_BOOKMARK_INIT;
+				loadChapter(curChapter.getIndex() - 1);
 			} else if (intent.getAction().equals("com.iflytek.ggread.ACTION_READ_BOOK_NEXT_CHAPTER")) {
-				nextPage();
+				adapter = null;
+				bookmarkOffset = CONST_BOOKMARK_INIT;
+				loadChapter(curChapter.getIndex() + 1);
 			} else if (intent.getAction().equals("com.iflytek.ggread.ACTION_READ_BOOK_DELETE_BOOKMARK")) {
 				deleteBookmark();
 			} else if (intent.getAction().equals("com.iflytek.ggread.ACTION_READ_BOOK_ADD_BOOKMARK")) {

@@ -17,8 +17,4 @@ public class GuGuException extends Exception {
         this.code = code;
     }
 
-    public int getCode() {
-        return code;
-    }
-
 }

@@ -1,6 +1,8 @@
 package com.iflytek.ggread.service;
 
 import android.content.ContentValues;
+import android.content.Intent;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.iflytek.ggread.GuGuApp;
 import com.iflytek.ggread.db.db_manager.HistoryBookManager;
@@ -32,6 +34,8 @@ public class BookUpdate {
                         values.put("chapterListSize", size);
                         values.put("updated", true);
                         DataSupport.update(GuGuBook.class, values, book.getId());
+                        LocalBroadcastManager.getInstance(GuGuApp.getApp())
+                                .sendBroadcast(new Intent("com.iflytek.ggread.ACTION_BOOK_SHELF_ADD"));
                     }
                 }
 

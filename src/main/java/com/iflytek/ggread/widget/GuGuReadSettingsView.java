@@ -15,7 +15,7 @@ import com.iflytek.ggread.activity.GuGuBookReadActivity;
 import com.iflytek.ggread.xszssq.R;
 
 /**
- * 阅读设置界面：字号、亮度、背景、章节进度、上一章/下一章、书签、目录、报错。
+ * 阅读设置界面：字号、亮度、背景、章节进度、上一章/下一章、书签、目录、听书、报错。
  * 字号和亮度直接交给阅读界面的 processMenuEvent，其余通过本地广播通知阅读界面。
  */
 public class GuGuReadSettingsView {
@@ -62,6 +62,14 @@ public class GuGuReadSettingsView {
 				intent.putExtra(STR_ERROR_RECORD_STR, reader.getString(R.string.read_settings_error_record));
 				LocalBroadcastManager.getInstance(reader).sendBroadcast(intent);
 				sendAction("ACTION_READ_BOOK_HIDE_SETTINGS");
+			}
+		});
+		contentView.findViewById(R.id.read_settings_listen).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				sendAction("ACTION_READ_BOOK_HIDE_SETTINGS");
+				sendAction("ACTION_LISTEN_BOOK_START");
+				reader.startListenBook(false);
 			}
 		});
 		contentView.findViewById(R.id.read_settings_catalog).setOnClickListener(new View.OnClickListener() {

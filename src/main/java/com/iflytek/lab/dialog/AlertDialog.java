@@ -122,10 +122,6 @@ public class AlertDialog extends Dialog {
         return this;
     }
 
-    public AlertDialog setRightButton(int textId) {
-        return setRightButton(textId, null);
-    }
-
     public AlertDialog setRightButton(int textId, View.OnClickListener listener) {
         bind(rightButton, getContext().getString(textId), listener);
         return this;

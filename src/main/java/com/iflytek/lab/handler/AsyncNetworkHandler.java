@@ -18,10 +18,6 @@ public class AsyncNetworkHandler implements CallHandler {
         }
     }
 
-    public synchronized boolean isCanceled() {
-        return canceled;
-    }
-
     @Override
     public synchronized void cancel() {
         canceled = true;

@@ -4,11 +4,9 @@ import java.util.Locale;
 
 public class DateTimeUtil {
 
-    /** Seconds as "mm:ss", or "h:mm:ss" from one hour on. */
-    public static String stringForTime(int totalSeconds) {
-        if (totalSeconds < 0) {
-            totalSeconds = 0;
-        }
+    /** Milliseconds as "mm:ss", or "h:mm:ss" from one hour on. */
+    public static String stringForTime(int millis) {
+        int totalSeconds = Math.max(0, millis / 1000);
         int seconds = totalSeconds % 60;
         int minutes = (totalSeconds / 60) % 60;
         int hours = totalSeconds / 3600;

@@ -1,5 +1,6 @@
 package com.alnedex.hmreader.database;
 
+import static com.alnedex.hmreader.TestSupport.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
@@ -93,11 +94,7 @@ public class DatabaseTest {
 
     /** Waits until the background task has created the last table it handles and the new columns. */
     private static void waitForUpgrade(Database db) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (System.currentTimeMillis() < end && !(tables(db).contains("USER") && columns(db, "BOOK").contains("VISIBILITY"))) {
-            Thread.sleep(10);
-        }
-        Thread.sleep(50);
+        await(() -> tables(db).contains("USER") && columns(db, "BOOK").contains("VISIBILITY"));
     }
 
     private static Set<String> tables(Database db) {

@@ -1,6 +1,7 @@
 package com.iflytek.ggread.activity;
 
 import static com.alnedex.hmreader.TestSupport.await;
+import static com.alnedex.hmreader.TestSupport.reset;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -47,6 +48,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.List;
 
 import stubserver.FeeRoutes;
 import stubserver.StubServer;
@@ -116,6 +118,22 @@ public class GuGuBookReadActivityTest {
     }
 
     @Test
+    public void settingsChapterButtonsOpenTheNextAndThePreviousChapter() throws Exception {
+        GuGuBookReadActivity reader = open("1001", 1);
+        tap(reader, 5 / 6f, 1 / 2f);
+        assertEquals(1, reader.viewPager.getCurrentItem());
+        tap(reader, 1 / 2f, 1 / 2f);
+        reader.findViewById(R.id.read_settings_next_chapter).performClick();
+        await(() -> reader.curChapter.getIndex() == 2 && !reader.isLoadingChapter);
+        assertEquals(0, reader.viewPager.getCurrentItem());
+        assertEquals("第二章 大雪", text(reader, R.id.chapterName));
+
+        reader.findViewById(R.id.read_settings_prev_chapter).performClick();
+        await(() -> reader.curChapter.getIndex() == 1 && !reader.isLoadingChapter);
+        assertEquals("第一章 慢车", text(reader, R.id.chapterName));
+    }
+
+    @Test
     public void bookmarkAddedAndDeletedShowsInCatalog() throws Exception {
         GuGuBookReadActivity reader = open("1001", 1);
         tap(reader, 1 / 2f, 1 / 2f);
@@ -176,6 +194,29 @@ public class GuGuBookReadActivityTest {
         assertTrue(shownPage(offline).startsWith("第二章 大雪"));
     }
 
+    /** A source-1 book in the history caches the free chapters from the chosen one on, from the Migu server only. */
+    @Test
+    public void sourceOneBookCachesItsFreeChaptersFromMigu() throws Exception {
+        reset(BookDownloadManager.class);
+        GuGuBook record = new GuGuBook();
+        record.setContentID("1001");
+        record.setBookSource(1);
+        record.save();
+        List<String> served = StubServer.shared().served();
+        int from = served.size();
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        GuGuBookReadActivity.start(caller, "1001", 1, false, 1);
+        GuGuBookReadActivity reader = launch(shadowOf(caller).getNextStartedActivity());
+        reader.showCatalogView(true);
+        ExpandableListView list = catalogList(reader);
+        list.expandGroup(0);
+        list.performItemClick(null, list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(0, 1)), 0);
+        BookDownloadManager manager = BookDownloadManager.getInstance(app);
+        await(() -> manager.isChapterCached("1001", 2) && !manager.isDownloading());
+        assertFalse(manager.isChapterCached("1001", 3));
+        assertFalse(served.subList(from, served.size()).contains("/plugin/ajax/book/getcharpter.ajax"));
+    }
+
     @Test
     public void leavingSavesThePositionAndReopeningReturnsToIt() throws Exception {
         ActivityController<GuGuBookReadActivity> controller = controller(GuGuBookReadActivity.class, "1001", 1);
@@ -225,7 +266,15 @@ public class GuGuBookReadActivityTest {
         IflySetting.getInstance().setSetting("flip_count", 57);
         tap(reader, 5 / 6f, 1 / 2f);
         idle();
-        assertEquals(View.VISIBLE, reader.findViewById(R.id.ad_layout).getVisibility());
+        View ad = reader.findViewById(R.id.ad_layout);
+        assertEquals(View.VISIBLE, ad.getVisibility());
+        assertEquals(reader.findViewById(R.id.contentView).getHeight(), ad.getBottom());
+        assertTrue(ad.getTop() >= reader.viewPager.getBottom());
+
+        tapWindow(reader, 1 / 6f);
+        assertEquals(0, reader.viewPager.getCurrentItem());
+        tapWindow(reader, 1 / 2f);
+        assertTrue(reader.settingView.isShow());
     }
 
     /**
@@ -325,6 +374,18 @@ public class GuGuBookReadActivityTest {
         View pager = reader.viewPager;
         touch(pager, MotionEvent.ACTION_DOWN, pager.getWidth() * x, pager.getHeight() * y);
         touch(pager, MotionEvent.ACTION_UP, pager.getWidth() * x, pager.getHeight() * y);
+        idle();
+    }
+
+    /** A tap at the middle height of the pager, given to the window as a finger's would be. */
+    private static void tapWindow(GuGuBookReadActivity reader, float x) {
+        int[] at = new int[2];
+        reader.viewPager.getLocationInWindow(at);
+        View window = reader.getWindow().getDecorView();
+        float windowX = at[0] + reader.viewPager.getWidth() * x;
+        float windowY = at[1] + reader.viewPager.getHeight() / 2f;
+        touch(window, MotionEvent.ACTION_DOWN, windowX, windowY);
+        touch(window, MotionEvent.ACTION_UP, windowX, windowY);
         idle();
     }
 

@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -92,14 +94,14 @@ public class GuGuBookReadListenTest {
         reader.findViewById(R.id.player_play).performClick();
         idleFor(20000);
         assertEquals(sentence, playText());
-        assertFalse(SpeechSynthesizer.getSynthesizer().isSpeaking());
+        assertFalse(SpeechSynthesizer.createSynthesizer(null, null).isSpeaking());
 
         reader.findViewById(R.id.player_play).performClick();
         reader.findViewById(R.id.player_host).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 2, 2);
         idleFor(50);
-        assertEquals("xiaohong20", SpeechSynthesizer.getSynthesizer().getParameter("voice_name"));
-        assertTrue(SpeechSynthesizer.getSynthesizer().isSpeaking());
+        assertEquals("xiaohong20", SpeechSynthesizer.createSynthesizer(null, null).getParameter("voice_name"));
+        assertTrue(SpeechSynthesizer.createSynthesizer(null, null).isSpeaking());
         assertEquals(sentence, playText());
         await(() -> !sentence.equals(playText()), 100);
     }
@@ -129,15 +131,40 @@ public class GuGuBookReadListenTest {
         assertEquals(text, playText());
     }
 
+    @Test
+    public void listenInTheSettingsOfABookOpenedForReadingSpeaksTheChapter() throws Exception {
+        open("1001", false);
+        long now = SystemClock.uptimeMillis();
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            reader.viewPager.dispatchTouchEvent(MotionEvent.obtain(now, now, action,
+                    reader.viewPager.getWidth() / 2f, reader.viewPager.getHeight() / 2f, 0));
+        }
+        idleFor(50);
+        assertTrue(reader.settingView.isShow());
+        reader.findViewById(R.id.read_settings_listen).performClick();
+        runService();
+        assertEquals(View.VISIBLE, reader.bookListenView.getVisibility());
+        assertTrue(SpeechSynthesizer.createSynthesizer(null, null).isSpeaking());
+        assertTrue(playText().startsWith("第一章 慢车"));
+    }
+
     /** Opens the book in listen mode and presses play; the started service is run. */
     private void listen(String bookId) throws Exception {
+        open(bookId, true);
+        reader.findViewById(R.id.player_play).performClick();
+        runService();
+    }
+
+    private void open(String bookId, boolean isListen) throws Exception {
         Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
-        GuGuBookReadActivity.start(caller, bookId, 1, true, 0);
+        GuGuBookReadActivity.start(caller, bookId, 1, isListen, 0);
         activity = Robolectric.buildActivity(GuGuBookReadActivity.class, shadowOf(caller).getNextStartedActivity()).setup();
         reader = activity.get();
         await(() -> reader.curChapter != null && !reader.isLoadingChapter && reader.curBook != null
                 && reader.curBook.getChapterListSize() > 0);
-        reader.findViewById(R.id.player_play).performClick();
+    }
+
+    private void runService() {
         Intent started;
         do {
             started = shadowOf(GuGuApp.getApp()).getNextStartedService();

@@ -27,10 +27,10 @@ public class RequestManagerTest {
     /** Unsigned call to a signed server, a missing path and a refused host all reach onFailure. */
     @Test
     public void failuresReachTheCallback() throws Exception {
-        assertEquals("failure 5", run(RequestManager.newInstance().post().url(VersionInfo.MIGU_SERVER + "/user/balance")
+        assertEquals("failure bad sign", run(RequestManager.newInstance().post().url(VersionInfo.MIGU_SERVER + "/user/balance")
                 .addParams("sourceid", "2").parser(MiGuBalanceParser.class)));
-        assertEquals("failure 404", run(RequestManager.newInstance().get().url(VersionInfo.PLUGIN_SERVER_URL + "nothing")));
-        assertEquals("failure 0", run(RequestManager.newInstance().get().url("http://127.0.0.1:1/")));
+        assertEquals("failure HTTP 404", run(RequestManager.newInstance().get().url(VersionInfo.PLUGIN_SERVER_URL + "nothing")));
+        assertEquals("failure Failed to connect to /127.0.0.1:1", run(RequestManager.newInstance().get().url("http://127.0.0.1:1/")));
         assertEquals("response 0.0", run(RequestManager.newInstance().post().url(VersionInfo.MIGU_SERVER + "/user/balance")
                 .addParams("sourceid", "2").addParams("userid", null).signature(true).parser(MiGuBalanceParser.class)));
     }
@@ -39,7 +39,7 @@ public class RequestManagerTest {
         final List<String> events = new ArrayList<>();
         request.enqueue(new RequestJSONCallback<Object>() {
             public void onResponse(Object response) { events.add("response " + response); }
-            public void onFailure(GuGuException e) { events.add("failure " + e.getCode()); }
+            public void onFailure(GuGuException e) { events.add("failure " + e.getMessage()); }
             public void onFinish() { events.add("finish"); }
         });
         await(() -> events.contains("finish"));

@@ -11,13 +11,18 @@ import android.os.Looper;
 import com.iflytek.business.common.serverinterface.VersionInfo;
 import com.iflytek.ggread.db.db_manager.HistoryBookManager;
 import com.iflytek.ggread.mvp.bean.GuGuBook;
+import com.iflytek.ggread.net.RequestManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.litepal.crud.DataSupport;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Field;
 import java.util.Arrays;
+
+import okhttp3.Dispatcher;
+import okhttp3.OkHttpClient;
 
 import stubserver.StubServer;
 
@@ -35,8 +40,10 @@ public class BookUpdateTest {
 
         new BookUpdate().proc();
         HistoryBookManager history = HistoryBookManager.getIntance();
-        await(() -> history.getBookById("1001").isUpdated(), 100);
-        Thread.sleep(200);
+        Field client = RequestManager.class.getDeclaredField("CLIENT");
+        client.setAccessible(true);
+        Dispatcher calls = ((OkHttpClient) client.get(null)).dispatcher();
+        await(() -> calls.runningCallsCount() + calls.queuedCallsCount() == 0 && history.getBookById("1001").isUpdated(), 100);
         shadowOf(Looper.getMainLooper()).idle();
 
         assertTrue(history.getBookById("1001").isUpdated());

@@ -1,5 +1,6 @@
 package com.iflytek.ggread.widget;
 
+import static com.alnedex.hmreader.TestSupport.await;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -93,10 +94,9 @@ public class GuGuBookShelfViewTest {
         GuGuBookReadActivity.start(home, "1003", false, 0);
         ActivityController<GuGuBookReadActivity> reader = Robolectric.buildActivity(GuGuBookReadActivity.class,
                 shadowOf(home).getNextStartedActivity()).setup();
-        for (int i = 0; i < 30; i++) {
-            Thread.sleep(50);
-            idle();
-        }
+        Activity read = reader.get();
+        await(() -> ((TextView) read.findViewById(R.id.chapterName)).length() > 0
+                && ((TextView) read.findViewById(R.id.tv_feedback_tip)).length() > 0);
         reader.pause();
         idle();
         assertEquals(3, list.getAdapter().getCount());

@@ -7,6 +7,9 @@ import android.view.ViewGroup;
 
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
+import com.iflytek.lab.callback.ActionCallback;
+import com.iflytek.lab.exception.IflyException;
+import com.alnedex.hmreader.app.api.AdApi;
 import com.alnedex.hmreader.app.bean.AppAdConfigs;
 import com.alnedex.hmreader.app.player.listener.PlayerEventListener;
 
@@ -33,6 +36,38 @@ public class AdManager {
         void onAdLoaded(View adView);
 
         void onAdFailed();
+    }
+
+    /**
+     * Fetches the ad configs (at the app's start) and keeps the answer; without an answer the
+     * configs kept from the last one are used.
+     */
+    public static void loadConfigs() {
+        AdApi.fetchAdConfigs(new ActionCallback<AppAdConfigs>() {
+            @Override
+            public void onRawResponse(String response) {
+                AdApi.saveCachedAdConfigs(response);
+            }
+
+            @Override
+            public void onResponse(AppAdConfigs result) {
+                config = result;
+            }
+
+            @Override
+            public void onFailure(IflyException e) {
+                AdApi.loadCachedAdConfigs(new ActionCallback<AppAdConfigs>() {
+                    @Override
+                    public void onResponse(AppAdConfigs result) {
+                        config = result;
+                    }
+
+                    @Override
+                    public void onFailure(IflyException e) {
+                    }
+                });
+            }
+        });
     }
 
     public static boolean isBottomAdEnabled() {

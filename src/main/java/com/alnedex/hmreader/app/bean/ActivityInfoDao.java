@@ -30,10 +30,6 @@ public class ActivityInfoDao extends AbstractDao<ActivityInfo, Long> {
     }
 
 
-    public ActivityInfoDao(DaoConfig config) {
-        super(config);
-    }
-    
     public ActivityInfoDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }

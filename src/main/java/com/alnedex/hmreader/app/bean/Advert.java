@@ -9,10 +9,6 @@ public class Advert {
 
     public String title;
 
-    public String imageUrl;
-
-    public String linkUrl;
-
     @Override
     public String toString() {
         return "Advert{id=" + id + ", title='" + title + "'}";

@@ -32,10 +32,6 @@ public class AnchorDao extends AbstractDao<Anchor, Long> {
     }
 
 
-    public AnchorDao(DaoConfig config) {
-        super(config);
-    }
-    
     public AnchorDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }

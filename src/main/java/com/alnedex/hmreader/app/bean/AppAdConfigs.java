@@ -27,7 +27,7 @@ public class AppAdConfigs {
     }
 
     /**
-     * One place: on (1) or off, the ad unit, and for pages between chapters the first chapter
+     * One place: on (1) or off, and for pages between chapters the first chapter
      * and the interval.
      */
     public static class AdConfig {
@@ -37,8 +37,6 @@ public class AppAdConfigs {
         public int start;
 
         public int interval;
-
-        public String adUnitId;
 
         public int getIfOpen() {
             return ifOpen;

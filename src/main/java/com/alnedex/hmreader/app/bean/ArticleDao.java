@@ -34,10 +34,6 @@ public class ArticleDao extends AbstractDao<Article, Long> {
     }
 
 
-    public ArticleDao(DaoConfig config) {
-        super(config);
-    }
-    
     public ArticleDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }

@@ -35,10 +35,6 @@ public class AudioChapterDao extends AbstractDao<AudioChapter, Long> {
     }
 
 
-    public AudioChapterDao(DaoConfig config) {
-        super(config);
-    }
-    
     public AudioChapterDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }

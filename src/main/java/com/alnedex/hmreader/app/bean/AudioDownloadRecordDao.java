@@ -33,10 +33,6 @@ public class AudioDownloadRecordDao extends AbstractDao<AudioDownloadRecord, Lon
     }
 
 
-    public AudioDownloadRecordDao(DaoConfig config) {
-        super(config);
-    }
-    
     public AudioDownloadRecordDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }

@@ -30,10 +30,6 @@ public class AutoBuyInfoDao extends AbstractDao<AutoBuyInfo, Long> {
     }
 
 
-    public AutoBuyInfoDao(DaoConfig config) {
-        super(config);
-    }
-    
     public AutoBuyInfoDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }

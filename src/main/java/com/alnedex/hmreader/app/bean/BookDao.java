@@ -57,10 +57,6 @@ public class BookDao extends AbstractDao<Book, String> {
     }
 
 
-    public BookDao(DaoConfig config) {
-        super(config);
-    }
-    
     public BookDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }

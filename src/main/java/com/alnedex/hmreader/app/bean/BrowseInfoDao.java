@@ -42,10 +42,6 @@ public class BrowseInfoDao extends AbstractDao<BrowseInfo, Long> {
     }
 
 
-    public BrowseInfoDao(DaoConfig config) {
-        super(config);
-    }
-    
     public BrowseInfoDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }

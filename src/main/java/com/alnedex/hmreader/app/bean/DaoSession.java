@@ -131,24 +131,6 @@ public class DaoSession extends AbstractDaoSession {
         registerDao(BrowseInfo.class, browseInfoDao);
     }
     
-    public void clear() {
-        audioDownloadRecordDaoConfig.clearIdentityScope();
-        bookDaoConfig.clearIdentityScope();
-        purchaseRecordInfoDaoConfig.clearIdentityScope();
-        audioChapterDaoConfig.clearIdentityScope();
-        articleDaoConfig.clearIdentityScope();
-        activityInfoDaoConfig.clearIdentityScope();
-        anchorDaoConfig.clearIdentityScope();
-        bookmarkDaoConfig.clearIdentityScope();
-        downloadApkAdDaoConfig.clearIdentityScope();
-        userDaoConfig.clearIdentityScope();
-        autoBuyInfoDaoConfig.clearIdentityScope();
-        collectInfoDaoConfig.clearIdentityScope();
-        pushMessageInfoDaoConfig.clearIdentityScope();
-        textChapterInfoDaoConfig.clearIdentityScope();
-        browseInfoDaoConfig.clearIdentityScope();
-    }
-
     public AudioDownloadRecordDao getAudioDownloadRecordDao() {
         return audioDownloadRecordDao;
     }

@@ -31,10 +31,6 @@ public class DownloadApkAdDao extends AbstractDao<DownloadApkAd, Long> {
     }
 
 
-    public DownloadApkAdDao(DaoConfig config) {
-        super(config);
-    }
-    
     public DownloadApkAdDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }

@@ -4,8 +4,4 @@ package com.alnedex.hmreader.app.bean;
  * The mall entry: its title and the page that shows it.
  */
 public class Mall {
-
-    public String title;
-
-    public String url;
 }

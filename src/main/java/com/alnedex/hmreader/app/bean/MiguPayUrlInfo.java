@@ -4,6 +4,4 @@ package com.alnedex.hmreader.app.bean;
  * The web page on which the user pays.
  */
 public class MiguPayUrlInfo {
-
-    public String url;
 }

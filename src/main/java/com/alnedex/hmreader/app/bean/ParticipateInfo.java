@@ -7,10 +7,6 @@ public class ParticipateInfo {
 
     public String activityName;
 
-    public int result;
-
-    public String message;
-
     public void setActivityName(String activityName) {
         this.activityName = activityName;
     }

@@ -4,12 +4,4 @@ package com.alnedex.hmreader.app.bean;
  * A pay order the server created: its number, amount and state.
  */
 public class PayOrderInfo {
-
-    public String orderId;
-
-    public long amount;
-
-    public String status;
-
-    public String payUrl;
 }

@@ -4,10 +4,4 @@ package com.alnedex.hmreader.app.bean;
  * The province and city level of the device, as the server locates it.
  */
 public class ProvinceInfo {
-
-    public String provinceId;
-
-    public String provinceName;
-
-    public String cityLev;
 }

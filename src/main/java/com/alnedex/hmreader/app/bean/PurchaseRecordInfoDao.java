@@ -31,10 +31,6 @@ public class PurchaseRecordInfoDao extends AbstractDao<PurchaseRecordInfo, Long>
     }
 
 
-    public PurchaseRecordInfoDao(DaoConfig config) {
-        super(config);
-    }
-    
     public PurchaseRecordInfoDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }

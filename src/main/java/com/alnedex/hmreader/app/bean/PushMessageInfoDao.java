@@ -32,10 +32,6 @@ public class PushMessageInfoDao extends AbstractDao<PushMessageInfo, Long> {
     }
 
 
-    public PushMessageInfoDao(DaoConfig config) {
-        super(config);
-    }
-    
     public PushMessageInfoDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }

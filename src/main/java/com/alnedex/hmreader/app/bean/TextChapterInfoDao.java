@@ -35,10 +35,6 @@ public class TextChapterInfoDao extends AbstractDao<TextChapterInfo, Long> {
     }
 
 
-    public TextChapterInfoDao(DaoConfig config) {
-        super(config);
-    }
-    
     public TextChapterInfoDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }

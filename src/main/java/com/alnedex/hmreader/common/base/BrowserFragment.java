@@ -20,8 +20,6 @@ public class BrowserFragment extends Fragment {
     private static final String ARG_TITLE = "title";
     private static final String ARG_RECOMMENDATION = "bookRecommendation";
 
-    WebView webView;
-
     public static BrowserFragment newInstance(String url, String title, BookRecommendation recommendation) {
         BrowserFragment fragment = new BrowserFragment();
         Bundle args = new Bundle();
@@ -36,22 +34,14 @@ public class BrowserFragment extends Fragment {
         return getArguments() == null ? null : getArguments().getString(ARG_URL);
     }
 
-    public String getTitle() {
-        return getArguments() == null ? null : getArguments().getString(ARG_TITLE);
-    }
-
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        webView = new WebView(getActivity());
+        WebView webView = new WebView(getActivity());
         webView.setWebViewClient(new WebViewClient());
         String url = getUrl();
         if (url != null) {
             webView.loadUrl(url);
         }
-        return webView;
-    }
-
-    public WebView getWebView() {
         return webView;
     }
 }

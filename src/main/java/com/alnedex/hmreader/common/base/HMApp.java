@@ -6,6 +6,7 @@ import android.content.Intent;
 
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.alnedex.hmreader.R;
+import com.alnedex.hmreader.app.ad.AdManager;
 import com.alnedex.hmreader.app.bean.DaoMaster;
 import com.alnedex.hmreader.app.bean.DaoSession;
 import com.alnedex.hmreader.app.service.PlayerService;
@@ -49,6 +50,7 @@ public class HMApp extends Application {
         }
         Fresco.initialize(this);
         startService(new Intent(this, PlayerService.class));
+        AdManager.loadConfigs();
     }
 
     /** The running player service (started in onCreate), or null while it is not created. */

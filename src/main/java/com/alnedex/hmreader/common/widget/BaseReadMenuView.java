@@ -164,7 +164,6 @@ public abstract class BaseReadMenuView extends FrameLayout {
     private boolean hasPreviousChapter = true;
     private boolean hasNextChapter = true;
     private boolean chargeBook;
-    private boolean playing;
 
     public BaseReadMenuView(Context context) {
         super(context);
@@ -274,14 +273,12 @@ public abstract class BaseReadMenuView extends FrameLayout {
     }
 
     public void showPlayState() {
-        playing = true;
         if (btnListen != null) {
             btnListen.setSelected(true);
         }
     }
 
     public void showStopState() {
-        playing = false;
         if (btnListen != null) {
             btnListen.setSelected(false);
         }
@@ -292,10 +289,6 @@ public abstract class BaseReadMenuView extends FrameLayout {
         if (btnListen != null) {
             btnListen.setImageURI((String) null);
         }
-    }
-
-    public boolean isPlaying() {
-        return playing;
     }
 
     /**

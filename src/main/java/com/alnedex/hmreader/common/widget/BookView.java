@@ -193,10 +193,6 @@ public class BookView extends View {
         this.flipMode = flipMode;
     }
 
-    public int getFlipMode() {
-        return flipMode;
-    }
-
     public void setLoading(boolean loading) {
         this.loading = loading;
         invalidate();

@@ -3,6 +3,10 @@ package com.iflytek.business.content.download;
 import android.content.Context;
 
 import com.iflytek.business.common.serverinterface.VersionInfo;
+import com.iflytek.ggread.db.db_manager.HistoryBookManager;
+import com.iflytek.ggread.mvp.bean.Chapter;
+import com.iflytek.ggread.mvp.bean.GuGuBook;
+import com.iflytek.ggread.mvp.model.BookModel;
 import com.iflytek.ggread.net.GuGuException;
 import com.iflytek.ggread.net.RequestJSONCallback;
 import com.iflytek.ggread.net.RequestManager;
@@ -17,8 +21,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Downloads GuGu books from the plugin server for reading offline: a book's catalog, and the
- * chapters of a range that the reader may read (free or ordered; the others are skipped). One
+ * Downloads GuGu books for reading offline: a book's catalog from the plugin server, and the
+ * chapters of a range that the reader may read (free or ordered; the others are skipped), fetched as
+ * BookModel loads them for the book's source on its history record. One
  * chapter run at a time; chapters are stored AES-encrypted at BookDownloadConstants.PATH_BOOK_CHAPTER
  * with the key BookModel reads them with. Listeners are called on the main thread.
  */
@@ -157,20 +162,17 @@ public class BookDownloadManager {
             downloadChapter(bookId, start, end, index + 1, written);
             return;
         }
-        RequestManager.newInstance().get().url(VersionInfo.PLUGIN_SERVER_URL + "ajax/book/getcharpter.ajax")
-                .addParams("contentid", bookId)
-                .addParams("chapterindex", String.valueOf(index))
-                .parser(null)
-                .enqueue(new RequestJSONCallback<String>() {
+        GuGuBook book = HistoryBookManager.getIntance().getBookById(bookId);
+        new BookModel().loadBookChapter(bookId, index, book == null ? 0 : book.getBookSource(),
+                new RequestJSONCallback<Chapter>() {
                     @Override
-                    public void onResponse(String data) {
+                    public void onResponse(Chapter chapter) {
                         int count = written;
                         try {
-                            JSONObject chapter = new JSONObject(data);
-                            if (chapter.optBoolean("isOrder")) {
+                            if (chapter.isOrder()) {
                                 BookDownloadHelper.writeDataToFile(
                                         String.format(BookDownloadConstants.PATH_BOOK_CHAPTER, bookId, index),
-                                        AESUtil.encrypt(CHAPTER_KEY, chapter.optString("chapter")));
+                                        AESUtil.encrypt(CHAPTER_KEY, chapter.getContent()));
                                 count++;
                             }
                         } catch (Exception e) {

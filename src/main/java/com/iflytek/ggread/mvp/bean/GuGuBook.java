@@ -43,10 +43,6 @@ public class GuGuBook extends DataSupport implements Serializable {
         return id;
     }
 
-    public void setId(long id) {
-        this.id = id;
-    }
-
     public String getContentID() {
         return contentID;
     }
@@ -87,16 +83,8 @@ public class GuGuBook extends DataSupport implements Serializable {
         this.feeChapterIndex = feeChapterIndex;
     }
 
-    public int getLatestChapterIndex() {
-        return latestChapterIndex;
-    }
-
     public void setLatestChapterIndex(int latestChapterIndex) {
         this.latestChapterIndex = latestChapterIndex;
-    }
-
-    public int getContentType() {
-        return contentType;
     }
 
     public void setContentType(int contentType) {

@@ -22,10 +22,6 @@ public class OrderType implements Serializable {
         this.type = type;
     }
 
-    public float getPrice() {
-        return price;
-    }
-
     public void setPrice(float price) {
         this.price = price;
     }

@@ -85,10 +85,10 @@ public class OppContentTest {
     public void contentBesideAnAdvertIsMarkedRead() throws Exception {
         final OperationPositionLoader loader = new OperationPositionLoader();
         loader.refreshPositions("2", "0", "");
-        await(() -> loader.getPosContents(4) != null);
+        await(() -> !new OperationPositionModel().getCachedPositions().isEmpty());
         final OppContent topic = loader.getPosContents(4).get(1);
         final long savedTime = topic.lastReadTime;
-        Thread.sleep(5);
+        await(() -> System.currentTimeMillis() > savedTime);
         loader.markContentRead(topic);
         await(() -> {
             OppContent kept = new OperationPositionModel().getCachedPositions().get(1).posContent.get(1);

@@ -1,5 +1,6 @@
 package com.alnedex.hmreader.app.service;
 
+import static com.alnedex.hmreader.TestSupport.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -18,7 +19,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 
@@ -53,11 +53,7 @@ public class AnchorSelectorTest {
                 fail("anchors failed " + e);
             }
         }, false);
-        long end = System.currentTimeMillis() + 10000;
-        while (loaded[0] == null && System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(10);
-        }
+        await(() -> loaded[0] != null);
         assertEquals(3, loaded[0].anchors.size());
 
         Result first = select(loaded[0]);
@@ -66,7 +62,7 @@ public class AnchorSelectorTest {
 
         PreferenceUtils.getInstance().putString("anchor_identifier", "xiaomei");
         assertEquals("xiaomei", select(loaded[0]).anchor.voice.voiceName);
-        assertEquals("xiaomei", SpeechSynthesizer.getSynthesizer().getParameter("voice_name"));
+        assertEquals("xiaomei", SpeechSynthesizer.createSynthesizer(null, null).getParameter("voice_name"));
 
         VirtualAnchorData none = new VirtualAnchorData();
         none.anchors = new ArrayList<>();

@@ -97,6 +97,6 @@ public class BookModelTest {
         Recorder<GuGuBook> info = new Recorder<GuGuBook>() {};
         model.loadBookInfo("9999", 0, info);
         assertEquals(Arrays.asList("start", "failure", "finish"), info.await().events);
-        assertEquals(1, info.error.getCode());
+        assertEquals("no such book", info.error.getMessage());
     }
 }

@@ -754,9 +754,9 @@ public class BookListenFragment extends BaseFragment implements ChapterSyncListe
         }
     }
 
-    public void setTotalTime(int totalSecond) {
-        this.currentProgressTime = totalSecond;
-        endTimeView.setText(DateTimeUtil.stringForTime(totalSecond));
+    public void setTotalTime(int totalMillis) {
+        this.currentProgressTime = totalMillis;
+        endTimeView.setText(DateTimeUtil.stringForTime(totalMillis));
     }
 
     public void updateTimes(int currentProgress, int totalProgress) {

@@ -31,7 +31,7 @@ class PlayerProgressReceiver2 extends BroadcastReceiver {
                 // duration.
                 if (duration > 0) {
                     activity.highlightSentence(progress);
-                    activity.ttsFragment.updateTimes(duration / 1000, progress / 1000);
+                    activity.ttsFragment.updateTimes(duration, progress);
                 }
                 // A missing extra reads as 0, so an absent range still passes as [0, 0].
                 if (sentenceStart >= 0 && sentenceEnd >= 0) {

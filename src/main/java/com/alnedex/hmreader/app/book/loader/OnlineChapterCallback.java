@@ -97,14 +97,16 @@ class OnlineChapterCallback extends ActionCallback {
             // passed on as a plain error.
             if (!"download".equals(source) && "6004".equals(e.getCode())) {
                 if (callback != null) {
-                    // Placeholder chapter with empty text. It only carries the ids, index and
-                    // error code for the pay prompt.
+                    // Placeholder chapter with empty text. It only carries the ids, index,
+                    // error code and the book's chapter price for the pay prompt.
                     TextChapter textChapter = new TextChapter("");
                     textChapter.chapterIndex = String.valueOf(chapterIndex);
                     textChapter.setBookId(book.bookId);
                     textChapter.setContentId(book.contentId);
                     textChapter.setCode(e.getCode());
                     textChapter.setChapterId(chapterId);
+                    textChapter.price = book.price;
+                    textChapter.promotionPrice = book.promotionPrice;
                     callback.onPayRequired(textChapter);
                 }
             } else {

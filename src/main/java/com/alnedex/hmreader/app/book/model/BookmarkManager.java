@@ -46,16 +46,6 @@ public class BookmarkManager implements BookmarkListener {
         return !queryPage(bookId, pageInfo).isEmpty();
     }
 
-    /**
-     * The book's bookmarks, newest first.
-     */
-    public List<Bookmark> getBookmarks(String bookId) {
-        return getDao().queryBuilder()
-                .where(BookmarkDao.Properties.BookId.eq(bookId))
-                .orderDesc(BookmarkDao.Properties.Time)
-                .list();
-    }
-
     private List<Bookmark> queryPage(String bookId, TextChapter.PageInfo pageInfo) {
         if (bookId == null || pageInfo == null || pageInfo.chapter == null) {
             return new java.util.ArrayList<>();

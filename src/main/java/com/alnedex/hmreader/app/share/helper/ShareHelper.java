@@ -8,8 +8,6 @@ import com.alnedex.hmreader.app.book.controller.BookDetailActivity;
 import com.alnedex.hmreader.app.share.bean.ShareInfo;
 import com.alnedex.hmreader.common.widget.ToastHelper;
 
-import java.util.HashMap;
-
 import cn.sharesdk.framework.Platform;
 import cn.sharesdk.framework.PlatformActionListener;
 import cn.sharesdk.framework.ShareSDK;
@@ -79,18 +77,8 @@ public class ShareHelper implements PlatformActionListener {
     }
 
     @Override
-    public void onComplete(Platform platform, int action, HashMap<String, Object> result) {
-        Logging.d(TAG, "shared to " + platform.getName());
-    }
-
-    @Override
     public void onError(Platform platform, int action, Throwable throwable) {
         Logging.e(TAG, "share to " + platform.getName() + " failed: " + throwable);
         ToastHelper.show(context, context.getString(R.string.share_failure));
-    }
-
-    @Override
-    public void onCancel(Platform platform, int action) {
-        Logging.d(TAG, "share to " + platform.getName() + " cancelled");
     }
 }

@@ -1,12 +1,11 @@
 package com.alnedex.hmreader.app.shelf.update;
 
 import com.alnedex.hmreader.app.bean.Book;
-import com.alnedex.hmreader.app.shelf.model.ShelfDataSource;
 
 import java.util.List;
 
 /**
- * Loads the books on the shelf for a list screen.
+ * The owner of a BookListCallback: the listener that hears the loaded shelf books.
  */
 public class BookListPresenter {
 
@@ -16,15 +15,5 @@ public class BookListPresenter {
         void onBooksLoadFailed();
     }
 
-    final BookListListener listener;
-    final ShelfDataSource dataSource;
-
-    public BookListPresenter(BookListListener listener) {
-        this.listener = listener;
-        this.dataSource = new ShelfDataSource();
-    }
-
-    public void loadBooks() {
-        dataSource.loadShelfBooks(new BookListCallback(this));
-    }
+    BookListListener listener;
 }

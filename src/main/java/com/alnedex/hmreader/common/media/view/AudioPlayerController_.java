@@ -46,26 +46,9 @@ public final class AudioPlayerController_ extends AudioPlayerView implements Has
         }
     };
 
-    public AudioPlayerController_(Context context) {
-        super(context);
-        init_();
-    }
-
     public AudioPlayerController_(Context context, AttributeSet attrs) {
         super(context, attrs);
         init_();
-    }
-
-    public AudioPlayerController_(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
-        init_();
-    }
-
-    /** The player made in code (from a layout, inflation calls onFinishInflate itself). */
-    public static AudioPlayerView build(Context context) {
-        AudioPlayerController_ instance = new AudioPlayerController_(context);
-        instance.onFinishInflate();
-        return instance;
     }
 
     @Override

@@ -6,6 +6,7 @@ import static com.alnedex.hmreader.TestSupport.reset;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,10 +23,11 @@ import android.widget.ListView;
 import android.widget.SeekBar;
 
 import com.alnedex.hmreader.R;
+import com.alnedex.hmreader.app.ad.AdManager;
 import com.alnedex.hmreader.app.bean.Book;
 import com.alnedex.hmreader.app.bean.Bookmark;
 import com.alnedex.hmreader.app.bean.TextChapter;
-import com.alnedex.hmreader.app.book.model.BookmarkManager;
+import com.alnedex.hmreader.common.base.HMApp;
 import com.alnedex.hmreader.common.config.AppConfig;
 import com.alnedex.hmreader.common.config.DisplayConfig;
 import com.alnedex.hmreader.common.dao.BookshelfManager;
@@ -174,7 +176,7 @@ public class BookReadActivityTest {
         menu.getView().findViewById(R.id.btn_bookmark).performClick();
         ShadowLooper.idleMainLooper();
 
-        List<Bookmark> bookmarks = new BookmarkManager().getBookmarks("1001");
+        List<Bookmark> bookmarks = HMApp.getApp().getDaoSession().getBookmarkDao().loadAll();
         assertEquals(1, bookmarks.size());
         assertEquals(page.startPosition, bookmarks.get(0).getOffset());
         assertEquals(View.VISIBLE, activity.bookmarkIcon.getVisibility());
@@ -239,6 +241,26 @@ public class BookReadActivityTest {
         assertEquals(0, activity.bookView.getCurrentOffset());
     }
 
+    /** Past the end of source-site book 2001 (no other novel to recommend) its other sites are offered. */
+    @Test
+    public void pagingPastTheEndOfASourceSiteBookOffersItsOtherSites() throws Exception {
+        Book novel = new Book();
+        novel.bookId = "2001";
+        novel.contentType = Book.CONTENT_TYPE_THIRD_NOVEL;
+        BookReadActivity.startWithChapter(launcher, novel, "from_book_detail", null);
+        final BookReadActivity activity = openSent().get();
+        turnUntilChapter(activity, 3, true);
+        shadowOf(activity).clearNextStartedActivities();
+        while (activity.bookView.getCurrentPageIndex() < activity.bookView.getCurrentChapter().getPagesCount() - 1) {
+            turn(activity, true);
+        }
+        activity.bookView.turnPage(true);
+        await(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ChangeSourceSiteRecommendActivity.class.getName(), intent.getComponent().getClassName());
+        assertTrue(intent.getStringExtra("url").startsWith(AppConfig.getSourceRecommendUrl() + "?bookId=2001&siteId="));
+    }
+
     @Test
     public void moreMenuOpensBookDetailAndSendsFeedback() throws Exception {
         final BookReadActivity activity = open().get();
@@ -256,6 +278,24 @@ public class BookReadActivityTest {
         feedback.sendButton.performClick();
         await(feedback::isFinishing);
         assertEquals(activity.getString(R.string.read_feed_success), ShadowToast.getTextOfLatestToast());
+    }
+
+    /** With the server's ad configs (start 3, interval 5) a free book gets its end-of-chapter ad and the ad page at chapter 3. */
+    @Test
+    public void theServersAdConfigsBuildTheChapterEndAdAndTheAdPageAtTheirChapter() throws Exception {
+        AdManager.loadConfigs();
+        await(() -> AdManager.config != null);
+        Book novel = new Book();
+        novel.bookId = "2001";
+        novel.contentType = Book.CONTENT_TYPE_THIRD_NOVEL;
+        BookReadActivity.startWithChapter(launcher, novel, "from_book_detail", null);
+        BookReadActivity activity = openSent().get();
+        assertNotNull(activity.bannerAd);
+        turnUntilChapter(activity, 2, true);
+        assertNull(activity.adView);
+        turnUntilChapter(activity, 3, true);
+        assertNotNull(activity.adView);
+        AdManager.config = null;
     }
 
     /** The menu's "more" button announces the more menu, which the page opens. */

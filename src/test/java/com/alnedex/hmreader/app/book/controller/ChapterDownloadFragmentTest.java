@@ -80,7 +80,7 @@ public class ChapterDownloadFragmentTest {
         assertEquals("从第一章 钥匙开始下载", panel.downloadTipText.getText().toString());
         assertEquals(2, panel.adapter.getCount());
         assertEquals(Integer.valueOf(6), panel.adapter.getSelectedCount());
-        await(() -> panel.payButton.isEnabled() && panel.balanceText.getText().length() > 0);
+        awaitPrice(panel);
         assertEquals("已选1章收费章节", panel.chapterCountText.getText().toString());
         assertEquals("0.10元", panel.priceText.getText().toString());
         assertEquals(View.GONE, panel.discountText.getVisibility());
@@ -108,7 +108,7 @@ public class ChapterDownloadFragmentTest {
     public void boughtChapterDownloads() throws Exception {
         server.markPaid("1004", 6);
         ChapterDownloadFragment panel = show(6);
-        await(() -> panel.payButton.isEnabled() && panel.balanceText.getText().length() > 0);
+        awaitPrice(panel);
         assertEquals("已选0章收费章节", panel.chapterCountText.getText().toString());
         assertEquals("下载", panel.payButton.getText().toString());
         panel.payButton.performClick();
@@ -159,6 +159,12 @@ public class ChapterDownloadFragmentTest {
         panel.show(activity.getSupportFragmentManager(), "");
         ShadowLooper.idleMainLooper();
         return panel;
+    }
+
+    /** Waits until the panel shows the server's price for the selected chapters. */
+    static void awaitPrice(ChapterDownloadFragment panel) throws InterruptedException {
+        await(() -> shadowOf(panel.payButton).getOnClickListener() instanceof DownloadButtonClickListener
+                && ((DownloadButtonClickListener) shadowOf(panel.payButton).getOnClickListener()).chargeInfo != null);
     }
 
     void setNetwork(NetworkInfo info) {

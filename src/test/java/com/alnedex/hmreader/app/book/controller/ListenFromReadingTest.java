@@ -15,9 +15,12 @@ import android.content.Intent;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.widget.SeekBar;
+import android.widget.TextView;
 
 import com.iflytek.cloud.SpeechSynthesizer;
 import com.alnedex.hmreader.R;
+import com.alnedex.hmreader.app.bean.Book;
+import com.alnedex.hmreader.common.util.UserSession;
 import com.alnedex.hmreader.common.media.view.AudioPlayerView;
 import com.alnedex.hmreader.app.service.PlayerService;
 import com.alnedex.hmreader.common.config.AppConfig;
@@ -32,6 +35,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.util.concurrent.TimeUnit;
 
@@ -75,7 +80,7 @@ public class ListenFromReadingTest {
     public void pauseSeekSpeedAndVoiceActOnThePlayback() throws Exception {
         BookReadActivity2_ activity = listen();
         AudioPlayerView player = (AudioPlayerView) activity.findViewById(R.id.player_view);
-        SpeechSynthesizer synthesizer = SpeechSynthesizer.getSynthesizer();
+        SpeechSynthesizer synthesizer = SpeechSynthesizer.createSynthesizer(null, null);
 
         player.findViewById(R.id.play_pause_btn).performClick();
         ShadowLooper.idleMainLooper();
@@ -118,6 +123,24 @@ public class ListenFromReadingTest {
         assertEquals(2, service.getPlayState());
         assertEquals("1", PlayerService.getPlayingTextChapter().getChapterIndex());
         assertTrue(SleepTimerManager.getInstance().isUnset());
+    }
+
+    @Test
+    public void recordedAudioShowsItsTimeAndLength() throws Exception {
+        Book book = BookReadActivityTest.book();
+        book.setBookId("1004");
+        book.audioLatestChapterCount = 1;
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(UserSession.absoluteStorageUrl("audio/1004/1.mp3")),
+                new ShadowMediaPlayer.MediaInfo(40000, 0));
+        BookReadActivity.startWithChapter(launcher, book, "from_book_detail", null);
+        BookReadActivity2_ activity = Robolectric.buildActivity(BookReadActivity2_.class, shadowOf(launcher).getNextStartedActivity()).setup().get();
+        await(() -> activity.bookView.getCurrentPage() != null && activity.chapterInfoList != null, 100);
+        activity.onRefreshRequired();
+        activity.menuView.findViewById(R.id.btn_listen).performClick();
+        await(() -> service.getPlayState() == 4 && PlayerService.isAudioMode(), 100);
+        ShadowLooper.idleMainLooper(25, TimeUnit.SECONDS);
+        assertEquals("00:25 / 00:40", ((TextView) activity.findViewById(R.id.time_start)).getText() + " / "
+                + ((TextView) activity.findViewById(R.id.time_end)).getText());
     }
 
     /** Opens chapter 1 for reading, then listens from the menu until the player speaks. */

@@ -33,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -84,12 +85,13 @@ public class OrderPayManagerTest {
         assertNull(reader.opened);
         assertTrue(AutoBuyInfoHelper.getInstance().isAutoBuy("1004"));
 
-        // Auto-pay: the order goes out at once and its unpaid answer reaches the reader.
+        // Auto-pay: the order goes out at once at the chapter's price and its unpaid answer reaches the reader.
         new OrderPayManager(reader.orderListener).purchaseWithResult(activity, activity, book, reader.orderChapter,
                 reader.orderIndex, true, new Bundle());
         assertTrue(ShadowDialog.getLatestDialog() == payScreen);
         await(() -> !reader.errors.isEmpty());
         assertEquals("4", reader.errors.get(0).getCode());
+        assertTrue(ShadowLog.getLogsForTag("PayStatistics").get(0).msg.contains(" price=0.1/0.1 "));
         assertNull(reader.opened);
 
         server.markPaid("1004", 6);

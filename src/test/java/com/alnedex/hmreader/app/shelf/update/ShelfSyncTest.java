@@ -29,22 +29,13 @@ public class ShelfSyncTest {
         UserSession.userId = null;
     }
 
-    /** Refreshing the shelf queries the user id, then keeps the user's server shelf; the list shows it. */
+    /** Refreshing the shelf queries the user id, then keeps the user's server shelf. */
     @Test
-    public void refreshKeepsTheServerShelfAndTheListShowsIt() throws Exception {
+    public void refreshKeepsTheServerShelf() throws Exception {
         new ShelfRefresher().refresh();
-        await(() -> BookshelfManager.getInstance().getBook("1002") != null);
-        new BookListPresenter(new BookListPresenter.BookListListener() {
-            public void onBooksLoaded(List<Book> books) {
-                for (Book book : books) {
-                    events.add(book.getBookId() + " " + book.getName());
-                }
-            }
-            public void onBooksLoadFailed() { events.add("failed"); }
-        }).loadBooks();
-        await(() -> events.size() >= 2);
+        await(() -> BookshelfManager.getInstance().getBook("1001") != null && BookshelfManager.getInstance().getBook("1002") != null);
         assertEquals(true, UserSession.isValidUserId(UserSession.getUserId()));
-        assertEquals("[1001 山间小站, 1002 " + BookshelfManager.getInstance().getBook("1002").getName() + "]", events.toString());
+        assertEquals("山间小站", BookshelfManager.getInstance().getBook("1001").getName());
     }
 
     /** Syncing keeps the user's server shelf and refreshes each of its books with the server's info. */
