@@ -370,7 +370,7 @@ public class GuGuBookReadActivityTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
-    private static void tap(GuGuBookReadActivity reader, float x, float y) {
+    static void tap(GuGuBookReadActivity reader, float x, float y) {
         View pager = reader.viewPager;
         touch(pager, MotionEvent.ACTION_DOWN, pager.getWidth() * x, pager.getHeight() * y);
         touch(pager, MotionEvent.ACTION_UP, pager.getWidth() * x, pager.getHeight() * y);

@@ -9,8 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -134,12 +132,7 @@ public class GuGuBookReadListenTest {
     @Test
     public void listenInTheSettingsOfABookOpenedForReadingSpeaksTheChapter() throws Exception {
         open("1001", false);
-        long now = SystemClock.uptimeMillis();
-        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
-            reader.viewPager.dispatchTouchEvent(MotionEvent.obtain(now, now, action,
-                    reader.viewPager.getWidth() / 2f, reader.viewPager.getHeight() / 2f, 0));
-        }
-        idleFor(50);
+        GuGuBookReadActivityTest.tap(reader, 1 / 2f, 1 / 2f);
         assertTrue(reader.settingView.isShow());
         reader.findViewById(R.id.read_settings_listen).performClick();
         runService();

@@ -23,6 +23,7 @@ import com.alnedex.hmreader.app.book.e.factory.AudioLoader;
 import com.alnedex.hmreader.app.book.e.factory.ReaderFactory;
 import com.alnedex.hmreader.app.book.loader.AudioOptionA;
 import com.alnedex.hmreader.app.book.loader.OrderListener;
+import com.alnedex.hmreader.app.book.loader.OwnBookLoadingTest;
 import com.alnedex.hmreader.TestSupport.ChapterListener;
 import com.alnedex.hmreader.common.config.AppConfig;
 
@@ -68,7 +69,7 @@ public class PlayerServiceTest {
 
     @Test
     public void speaksTheChapterSentenceBySentenceAndGoesOnToTheNext() throws Exception {
-        Book book = book();
+        Book book = OwnBookLoadingTest.book();
         ChapterListener chapters = load(book, "1");
         String text = chapters.chapter.content();
         service.playText(book, chapters.directory, null, chapters.chapter, 0, true);
@@ -103,7 +104,7 @@ public class PlayerServiceTest {
 
     @Test
     public void playsRecordedAudioThroughMediaPlayerAndGoesOnToTheNextAudioChapter() throws Exception {
-        Book book = book();
+        Book book = OwnBookLoadingTest.book();
         AudioChapter first = audio(1, 40000);
         AudioChapter second = audio(2, 30000);
         List<AudioChapter> audios = new ArrayList<>();
@@ -139,15 +140,6 @@ public class PlayerServiceTest {
         return chapter;
     }
 
-    static Book book() {
-        Book book = new Book();
-        book.bookId = "1004";
-        book.contentType = "1";
-        book.chargeMode = Book.CHARGE_MODE_CHAPTER;
-        book.startChargeChapter = "6";
-        book.latestChapterCount = 6;
-        return book;
-    }
 
     static IntentFilter filter(String... actions) {
         IntentFilter filter = new IntentFilter();

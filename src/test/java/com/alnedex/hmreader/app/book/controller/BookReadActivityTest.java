@@ -244,10 +244,7 @@ public class BookReadActivityTest {
     /** Past the end of source-site book 2001 (no other novel to recommend) its other sites are offered. */
     @Test
     public void pagingPastTheEndOfASourceSiteBookOffersItsOtherSites() throws Exception {
-        Book novel = new Book();
-        novel.bookId = "2001";
-        novel.contentType = Book.CONTENT_TYPE_THIRD_NOVEL;
-        BookReadActivity.startWithChapter(launcher, novel, "from_book_detail", null);
+        BookReadActivity.startWithChapter(launcher, novel(), "from_book_detail", null);
         final BookReadActivity activity = openSent().get();
         turnUntilChapter(activity, 3, true);
         shadowOf(activity).clearNextStartedActivities();
@@ -285,10 +282,7 @@ public class BookReadActivityTest {
     public void theServersAdConfigsBuildTheChapterEndAdAndTheAdPageAtTheirChapter() throws Exception {
         AdManager.loadConfigs();
         await(() -> AdManager.config != null);
-        Book novel = new Book();
-        novel.bookId = "2001";
-        novel.contentType = Book.CONTENT_TYPE_THIRD_NOVEL;
-        BookReadActivity.startWithChapter(launcher, novel, "from_book_detail", null);
+        BookReadActivity.startWithChapter(launcher, novel(), "from_book_detail", null);
         BookReadActivity activity = openSent().get();
         assertNotNull(activity.bannerAd);
         turnUntilChapter(activity, 2, true);
@@ -296,6 +290,14 @@ public class BookReadActivityTest {
         turnUntilChapter(activity, 3, true);
         assertNotNull(activity.adView);
         AdManager.config = null;
+    }
+
+    /** The stub server's source-site novel 2001. */
+    private static Book novel() {
+        Book novel = new Book();
+        novel.bookId = "2001";
+        novel.contentType = Book.CONTENT_TYPE_THIRD_NOVEL;
+        return novel;
     }
 
     /** The menu's "more" button announces the more menu, which the page opens. */

@@ -85,7 +85,7 @@ public class OwnBookLoadingTest {
         assertEquals("1", error[0].getCode());
     }
 
-    static Book book() {
+    public static Book book() {
         Book book = new Book();
         book.bookId = "1004";
         book.contentType = "1";
