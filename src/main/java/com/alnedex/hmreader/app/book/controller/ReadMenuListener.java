@@ -88,6 +88,10 @@ class ReadMenuListener implements BaseReadMenuView.ReadMenuCallback {
         fragment.readMenu.dismiss();
     }
 
+    public void hideReadMenu() {
+        fragment.setMenuVisible(false, true);
+    }
+
     public void openSourceSiteFromMenu() {
         SourceSiteBinder.bindSite(fragment.getContext(), fragment.book, fragment.siteId, "book.reader", fragment.getLogBundle());
         if(fragment.readMenu != null) {

@@ -2,12 +2,16 @@ package com.alnedex.hmreader.app.shelf.model;
 
 import com.google.gson.reflect.TypeToken;
 import com.iflytek.lab.callback.ActionCallback;
+import com.iflytek.lab.handler.Dispatch;
 import com.iflytek.lab.net.Request;
 import com.iflytek.lab.net.RequestManager;
+import com.iflytek.lab.util.CommonExecutor;
 import com.iflytek.lab.util.PreferenceUtils;
 import com.iflytek.lab.util.StringUtils;
 import com.alnedex.hmreader.app.bean.Book;
+import com.alnedex.hmreader.app.bean.BookDao;
 import com.alnedex.hmreader.app.bean.BookSitesUpdate;
+import com.alnedex.hmreader.common.base.HMApp;
 import com.alnedex.hmreader.common.config.BookConfig;
 import com.alnedex.hmreader.common.dao.BookshelfManager;
 import com.alnedex.hmreader.common.util.UserSession;
@@ -63,6 +67,30 @@ public class ShelfDataSource {
                 .type(Book.class)
                 .callback(callback);
         RequestManager.getInstance().enqueue(request);
+    }
+
+    /**
+     * The books on the shelf, last read first; read in the background, handed to the callback on
+     * the main thread.
+     */
+    public void loadShelfBooks(final ActionCallback callback) {
+        callback.onStart();
+        CommonExecutor.execute(new Runnable() {
+            @Override
+            public void run() {
+                final List<Book> books = HMApp.getApp().getDaoSession().getBookDao().queryBuilder()
+                        .where(BookDao.Properties.Visibility.eq(true))
+                        .orderDesc(BookDao.Properties.LastReadTime)
+                        .list();
+                Dispatch.getInstance().postByUIThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        callback.onResponse(books);
+                        callback.onFinish();
+                    }
+                });
+            }
+        });
     }
 
     public void deleteBook(String bookId) {

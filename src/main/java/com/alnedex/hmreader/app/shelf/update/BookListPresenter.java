@@ -1,11 +1,12 @@
 package com.alnedex.hmreader.app.shelf.update;
 
 import com.alnedex.hmreader.app.bean.Book;
+import com.alnedex.hmreader.app.shelf.model.ShelfDataSource;
 
 import java.util.List;
 
 /**
- * The owner of a BookListCallback: the listener that hears the loaded shelf books.
+ * Loads the books on the shelf for a list screen.
  */
 public class BookListPresenter {
 
@@ -15,5 +16,15 @@ public class BookListPresenter {
         void onBooksLoadFailed();
     }
 
-    BookListListener listener;
+    final BookListListener listener;
+    final ShelfDataSource dataSource;
+
+    public BookListPresenter(BookListListener listener) {
+        this.listener = listener;
+        this.dataSource = new ShelfDataSource();
+    }
+
+    public void loadBooks() {
+        dataSource.loadShelfBooks(new BookListCallback(this));
+    }
 }

@@ -4,7 +4,7 @@ import com.alnedex.hmreader.app.bean.Book;
 import com.alnedex.hmreader.app.shelf.model.ShelfDataSource;
 
 /**
- * Fills the shelf from the server: syncs the user's shelf books, then refreshes each
+ * Fills the shelf from the server: loads or syncs the user's shelf books, then refreshes each
  * with the server's info of the book. The screen hears it through its ShelfCallback.
  */
 public class ShelfListener {
@@ -31,6 +31,13 @@ public class ShelfListener {
     public ShelfListener(ShelfCallback callback) {
         this.callback = callback;
         this.dataSource = new ShelfDataSource();
+    }
+
+    /**
+     * Loads the user's server shelf and refreshes every book of it.
+     */
+    public void loadBooks() {
+        dataSource.syncShelfBooks(new BookLoadCallback(this));
     }
 
     /**
