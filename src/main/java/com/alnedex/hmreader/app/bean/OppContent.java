@@ -71,8 +71,10 @@ public class OppContent {
         if (this.type == TYPE_OPP_CONTENT_ADVERT) {
         } else if (this.type == TYPE_OPP_CONTENT_ACTIVITY) {
             final ActivityInfo activityInfo = new ActivityInfo();
-            activityInfo.setCode(String.valueOf(activity.id));
-            activityInfo.setName(this.activity.title);
+            if (this.activity != null) {
+                activityInfo.setCode(String.valueOf(activity.id));
+                activityInfo.setName(this.activity.title);
+            }
             Bundle bundle = new Bundle();
             bundle.putSerializable("log.activityInfo", activityInfo);
             new OperationPositionLoader().markContentRead(this);
