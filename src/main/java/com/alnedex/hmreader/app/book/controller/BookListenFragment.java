@@ -253,7 +253,7 @@ public class BookListenFragment extends BaseFragment implements ChapterSyncListe
             public void onClick(View v) {
                 // Toggles between the two pages depending on whether the lyrics page is currently
                 // showing.
-                if (lrcLayout.getVisibility() == View.VISIBLE) {
+                if (coverPager.getCurrentItem() == 1) {
                     coverPager.setCurrentItem(0);
                 } else {
                     coverPager.setCurrentItem(1);
@@ -459,10 +459,12 @@ public class BookListenFragment extends BaseFragment implements ChapterSyncListe
         lrcListView.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
-                // Going idle runs the reset at once. A copy posted during the drag still fires
-                // later and scrolls again.
+                // Going idle after a manual drag restarts the 5000 ms wait from the release.
                 if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
-                    scrollResetTask.run();
+                    if (!autoScrollEnabled) {
+                        lrcListView.removeCallbacks(scrollResetTask);
+                        lrcListView.postDelayed(scrollResetTask, 5000);
+                    }
                     return;
                 }
                 if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL) {
