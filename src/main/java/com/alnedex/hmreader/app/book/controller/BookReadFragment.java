@@ -514,7 +514,7 @@ public class BookReadFragment extends BaseFragment implements DownloadListener, 
             final TextChapterInfo chapterInfo = ListUtils.getItem(this.chapterInfos, chapterIndex);
             if (chapterInfo != null) {
                 showChapterName(chapterInfo);
-                updateChapterProgress(this.chapterInfos, chapterIndex);
+                updateChapterProgress(this.chapterInfos, chapterIndex + 1);
                 if (book.isThirdNovel()) {
                     String url = chapterInfo.getUrl();
                     readMenu.setNetworkUrl(url);
@@ -922,7 +922,7 @@ public class BookReadFragment extends BaseFragment implements DownloadListener, 
                     if (lines == null || lines.length == 0) {
                         return;
                     }
-                    int endLineIndex = 0;
+                    int endLineIndex = lines.length - 1;
                     // Finds the last filled line: the slot just before the first null entry. The
                     // result is clamped to 0 below.
                     for (int i = 0; i < lines.length; i++) {
