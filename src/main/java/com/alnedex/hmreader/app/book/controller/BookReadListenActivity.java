@@ -631,8 +631,12 @@ public class BookReadListenActivity extends BaseActivity implements BookListenFr
 
     private void restoreState() {
         if (savedState != null) {
-            book = savedState.getParcelable("book");
-            actionType = savedState.getInt("action.type");
+            if (savedState.containsKey("book")) {
+                book = savedState.getParcelable("book");
+            }
+            if (savedState.containsKey("action.type")) {
+                actionType = savedState.getInt("action.type");
+            }
             // Cleared so the saved bundle is applied only once.
             savedState = null;
         }
