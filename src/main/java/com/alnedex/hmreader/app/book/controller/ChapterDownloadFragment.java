@@ -179,7 +179,7 @@ public class ChapterDownloadFragment extends BaseFragment2 implements DownloadLi
 	 */
 	void updateChargeInfo() {
 		Integer selectedCount = adapter.getSelectedCount();
-		if(selectedCount > 0 && UserSession.isLoggedIn() && !book.isFree()) {
+		if(selectedCount != null && selectedCount > 0 && UserSession.isLoggedIn() && !book.isFree()) {
 			ChaptersChargeInfo chargeInfo = getSelectedChargeInfo();
 			if(chargeInfo == null) {
 				queryChapterPrice(new ChargeInfoLoadCallback(this, selectedCount), selectedCount);
