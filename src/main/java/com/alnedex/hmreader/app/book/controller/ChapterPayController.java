@@ -2,6 +2,7 @@ package com.alnedex.hmreader.app.book.controller;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -66,6 +67,12 @@ public class ChapterPayController implements ChapterSyncListener {
         dialog = new Dialog(activity);
         dialog.setContentView(R.layout.dialog_chapter_pay);
         dialog.setCanceledOnTouchOutside(false);
+        dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface d) {
+                finish(Activity.RESULT_CANCELED, null);
+            }
+        });
         ((TextView) dialog.findViewById(R.id.pay_title)).setText(
                 StringUtils.isBlank(chapter.getName()) ? book.getName() : chapter.getName());
         float value = NumberUtils.parseFloat(price, 0);
