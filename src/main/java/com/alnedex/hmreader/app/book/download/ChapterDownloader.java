@@ -201,7 +201,7 @@ public class ChapterDownloader implements ChapterListListener {
     private void requestChapterList() {
         String userId = PreferenceUtils.getInstance().getString("app_user_id");
         // Example: id 1 -> page 1, id 150 -> page 2.
-        int page = currentChapterId / 100 + 1;
+        int page = (currentChapterId - 1) / 100 + 1;
         chapterListRequester.loadPage(userId, bookId, page, 100);
     }
 
