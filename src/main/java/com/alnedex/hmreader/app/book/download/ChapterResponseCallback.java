@@ -29,9 +29,15 @@ class ChapterResponseCallback implements Callback {
     @Override
     public void onResponse(Call request, Response response) throws IOException {
         Logging.d("downloadChapterContent", "success");
-        // Counted on any response, before the content or completion flag is checked.
+        String chapterContent;
+        try {
+            chapterContent = response.body().string();
+        } catch (IOException e) {
+            onFailure(request, e);
+            return;
+        }
+        // Counted once the body is read, before the content or completion flag is checked.
         downloader.successCount++;
-        String chapterContent = response.body().string();
         downloader.writeChapterContent(chapterContent, response.isSuccessful());
         downloader.downloadNext();
     }
