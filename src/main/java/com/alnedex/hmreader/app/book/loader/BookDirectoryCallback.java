@@ -42,9 +42,9 @@ class BookDirectoryCallback implements ChapterSource {
             }
         }
         if (owner.chapterListener != null) {
-            // The success flag is true even for an empty or null directory, and the
-            // empty-directory exception is passed every time.
-            owner.chapterListener.onDirectoryLoaded(owner, true, directory, failMsg, new IflyException("-1", "目录为空"));
+            // The success flag is false for an empty or null directory, and the
+            // empty-directory exception is passed only then.
+            owner.chapterListener.onDirectoryLoaded(owner, !isEmpty, directory, failMsg, isEmpty ? new IflyException("-1", "目录为空") : null);
         }
         if (!isEmpty) {
             if (!autoLoad) {
