@@ -220,11 +220,12 @@ public class ChapterLoader {
         protected void deliverChapter(TextChapter textChapter) {
             try {
                 Logging.d("ChapterLoader", "onPostExecute >>> load offline chapter : " + cacheKey);
-                // A null chapter is only logged here, so waiting callbacks get neither a chapter
-                // nor onFinish.
+                // A null or blank chapter is logged here, and waiting callbacks get an error and
+                // onFinish without a chapter.
                 if (!(textChapter == null || downloadedChapterIds == null)) {
                     if (StringUtils.isBlank(textChapter.content())) {
                         Logging.e("ChapterLoader", "load downloaded chapter is empty : " + cacheKey);
+                        finishWithoutChapter();
                         // A blank chapter is dropped from downloadedChapterIds for its book, so it
                         // is no longer counted as stored locally.
                         downloadedChapterIds.get(textChapter.getBookId()).remove(textChapter.getChapterId());
@@ -257,9 +258,22 @@ public class ChapterLoader {
                     }
                 } else {
                     Logging.e("ChapterLoader", "book cache or chapter is empty : " + cacheKey);
+                    finishWithoutChapter();
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+            }
+        }
+
+        private void finishWithoutChapter() {
+            List<ChapterCallback> callbacks = chapterCallbacks.remove(cacheKey);
+            if (!ListUtils.isEmpty(callbacks)) {
+                for (ChapterCallback chapterCallback : callbacks) {
+                    if (chapterCallback != null) {
+                        chapterCallback.onError(new IflyException("-1", "章节内容为空"));
+                        chapterCallback.onFinish();
+                    }
+                }
             }
         }
 	}
