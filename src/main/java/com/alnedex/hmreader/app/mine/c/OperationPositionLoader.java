@@ -74,6 +74,9 @@ public class OperationPositionLoader {
         for (OperationPosition pos : positions) {
             if (pos.posId == position) {
                 List<OppContent> posContents = pos.posContent;
+                if (null == posContents) {
+                    return contents;
+                }
                 for (OppContent content : posContents) {
                     if (null != savedIds) {
                         // This is a plain substring test on the comma-joined saved string.
