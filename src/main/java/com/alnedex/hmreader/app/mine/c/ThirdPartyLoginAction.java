@@ -42,6 +42,8 @@ class ThirdPartyLoginAction implements UserIdCallback {
 
     @Override
     public void onQueryUserIdFailed(IflyException exception) {
-
+        if (owner.viewRef != null && owner.viewRef.get() != null) {
+            owner.viewRef.get().onLoginFailed(exception);
+        }
     }
 }
