@@ -507,8 +507,10 @@ public class PlayerService extends Service implements PlayCallback, MediaPlayer.
         if (mediaPlayer != null && NumberUtils.isIn(audioState, 3, 4, 5)) {
             if (audioState != 3) {
                 audioPosition = mediaPlayer.getCurrentPosition();
+                mediaPlayer.stop();
+            } else {
+                mediaPlayer.reset();
             }
-            mediaPlayer.stop();
             setAudioState(1);
         }
     }
