@@ -2,9 +2,8 @@
  * Stand-in for the iFlytek speech SDK (com.iflytek.cloud, "MSC"), which no Maven registry serves.
  * A device stand-in: it makes no sound. startSpeaking takes the text and reports, through the
  * listener on a Handler of the main thread, begin, the buffer, progress over the text's sentences
- * (one onSpeakProgress as each sentence starts, timed by its length and the "speed" parameter; the
- * percent in hundredths, 0..10000, as the app's TtsPlayer reads it) and
- * completion. pause/resume hold and continue that timing; stopSpeaking or a new startSpeaking ends
+ * (one onSpeakProgress as each sentence starts, timed by its length and the "speed" parameter,
+ * with the percent 0..100 spoken so far) and completion. pause/resume hold and continue that timing; stopSpeaking or a new startSpeaking ends
  * a session without further events.
  */
 package com.iflytek.cloud;
@@ -199,7 +198,7 @@ public class SpeechSynthesizer {
             }
             int[] range = sentences.get(next++);
             if (listener != null) {
-                listener.onSpeakProgress((int) ((long) range[0] * 10000 / Math.max(1, text.length())), range[0], range[1]);
+                listener.onSpeakProgress((int) ((long) range[0] * 100 / Math.max(1, text.length())), range[0], range[1]);
             }
             if (!cancelled && !paused) {
                 schedule((long) (range[1] - range[0]) * charMillis());

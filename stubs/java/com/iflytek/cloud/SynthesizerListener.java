@@ -18,7 +18,7 @@ public interface SynthesizerListener {
 
     void onSpeakResumed();
 
-    /** percent (in hundredths, 0..10000) of the text spoken; beginPos/endPos: the sentence spoken now. */
+    /** percent (0..100) of the text spoken; beginPos/endPos: the sentence spoken now. */
     void onSpeakProgress(int percent, int beginPos, int endPos);
 
     /** The session ended: null when the whole text was spoken, else the error. */

@@ -92,7 +92,7 @@ public class TtsPlayer implements SynthesizerListener {
             // 当前合成段落在总文本中的结束位置
             int relativeEndPos = currentRange[0] + endPos + 1;
             // 根据当前读的段落所占的百分比来计算当前读的位置
-            int pos = currentRange[0] + (int) ((currentRange[1] - currentRange[0]) * percent / 10000f);
+            int pos = currentRange[0] + (int) ((currentRange[1] - currentRange[0]) * percent / 100f);
 
             // 设置当前pos为End，主要是防止pos超出当前朗读段落的总范围
             if (pos >= relativeEndPos) {
@@ -388,6 +388,15 @@ public class TtsPlayer implements SynthesizerListener {
             playing = true;
             if (synthesizer != null) {
                 synthesizer.startSpeaking(currentText, this);
+            }
+            if (currentRange != null && nextRange != null && nextRange[0] < currentRange[1]) {
+                nextRange = StringUtils.getSentencesRangeByOffset(text, currentRange[1], 4000);
+                if (nextRange != null && nextRange[1] > currentRange[1]) {
+                    nextRange[0] = currentRange[1];
+                    setNextText(text.substring(nextRange[0], nextRange[1]));
+                } else {
+                    nextRange = null;
+                }
             }
         }
     }
