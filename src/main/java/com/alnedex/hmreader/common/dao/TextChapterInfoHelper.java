@@ -130,8 +130,8 @@ public class TextChapterInfoHelper {
     private boolean allChapterIndexMatch(List<TextChapterInfo> infos) {
         boolean result = true;
         for (TextChapterInfo info : infos) {
-            // A null chapterIndex throws here; CatalogRepairTask catches and reports it.
-            if (!info.getChapterIndex().equals(String.valueOf(info.getChapterId()))) {
+            // A null chapterIndex counts as a mismatch.
+            if (!String.valueOf(info.getChapterId()).equals(info.getChapterIndex())) {
                 result = false;
                 break;
             }
