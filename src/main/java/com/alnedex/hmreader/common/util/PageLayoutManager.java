@@ -145,9 +145,9 @@ public class PageLayoutManager {
 
         float widths[] = new float[1];
         String sStringToMeasure = "汉";
-        // The indent and the wrap test are measured with textPaint, not the given paint, so they
-        // follow the shared font size.
-        textPaint.getTextWidths(sStringToMeasure, widths);
+        // The indent and the wrap test are measured with the given paint (textPaint when none is
+        // given), so they follow the font size used for layout.
+        (paint == null ? textPaint : paint).getTextWidths(sStringToMeasure, widths);
         int hanziWidth = (int) Math.ceil(widths[0]);
         float indent = hanziWidth * 2;
 
