@@ -28,6 +28,7 @@ public class TabIndicatorHelper {
                 mTabStripField = tabLayoutClass.getDeclaredField("mTabStrip");
             } catch (NoSuchFieldException e) {
                 e.printStackTrace();
+                return;
             }
             mTabStripField.setAccessible(true);
 
