@@ -68,6 +68,7 @@ public class TextLineView extends View {
 			highlightStart = position[0] - startPosition;
 			highlightEnd = endPosition - startPosition;
 		} else if (position[1] > startPosition && position[1] <= endPosition) {
+			highlightStart = 0;
 			highlightEnd = position[1] - startPosition;
 		} else {
 			highlightEnd = 0;
