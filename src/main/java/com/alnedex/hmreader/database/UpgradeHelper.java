@@ -3,7 +3,6 @@ package com.alnedex.hmreader.database;
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 
-import com.iflytek.lab.util.CommonExecutor;
 import com.iflytek.lab.util.PreferenceUtils;
 import com.alnedex.hmreader.app.bean.DaoMaster;
 
@@ -22,7 +21,7 @@ public class UpgradeHelper extends DaoMaster.OpenHelper {
             PreferenceUtils.getInstance().putString("previous_version", "0");
         }
 
-        CommonExecutor.execute(new UpgradeTask(this, db));
+        new UpgradeTask(this, db).run();
     }
 
 
