@@ -86,7 +86,8 @@ class GuGuBookReadActivity$16 extends BroadcastReceiver
         // infinite or NaN, which the cast turns into Integer.MAX_VALUE or 0.
         int progress = (int)(readTextWord.offset * 100.0F / this.activity.curChapter.totalTextCount());
         this.activity.bookListenView.setProgress(progress);
-        this.activity.adapter.goToPage(readTextWord);
+        if (this.activity.adapter != null)
+          this.activity.adapter.goToPage(readTextWord);
       }
       break;
     case "com.iflytek.ggread.ACTION_LISTEN_BOOK_CHANGE_SENTENCE":
