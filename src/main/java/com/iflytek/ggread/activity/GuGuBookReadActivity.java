@@ -911,6 +911,8 @@ public class GuGuBookReadActivity extends GuGuBaseActivity implements buq, IOrde
 		} else {
 			bookId = savedInstanceState.getString("bookId");
 			isListenWhenOpen = savedInstanceState.getBoolean("isListenWhenOpen");
+			isViewCatalog = savedInstanceState.getBoolean("isViewCatalog");
+			bookSource = savedInstanceState.getInt("bookSource");
 			// 0 means "use the last-read chapter from history". If there is no history it becomes
 			// 1 below.
 			pendingChapterIndex = 0;
@@ -1259,11 +1261,13 @@ public class GuGuBookReadActivity extends GuGuBaseActivity implements buq, IOrde
 			} else if (intent.getAction().equals("com.iflytek.ggread.ACTION_READ_BOOK_PREV_CHAPTER")) {
 				adapter = null;
 				bookmarkOffset = CONST_BOOKMARK_INIT;
-				loadChapter(curChapter.getIndex() - 1);
+				pendingChapterIndex = curChapter.getIndex() - 1;
+				loadChapter(pendingChapterIndex);
 			} else if (intent.getAction().equals("com.iflytek.ggread.ACTION_READ_BOOK_NEXT_CHAPTER")) {
 				adapter = null;
 				bookmarkOffset = CONST_BOOKMARK_INIT;
-				loadChapter(curChapter.getIndex() + 1);
+				pendingChapterIndex = curChapter.getIndex() + 1;
+				loadChapter(pendingChapterIndex);
 			} else if (intent.getAction().equals("com.iflytek.ggread.ACTION_READ_BOOK_DELETE_BOOKMARK")) {
 				deleteBookmark();
 			} else if (intent.getAction().equals("com.iflytek.ggread.ACTION_READ_BOOK_ADD_BOOKMARK")) {
@@ -1703,7 +1707,9 @@ public class GuGuBookReadActivity extends GuGuBaseActivity implements buq, IOrde
 			// The page index is scaled from a 0–100 percentage. Example: 20 pages at 50% gives 10.
 			// At 100% the index is 20, which no page has, so goToPage falls back to the last page.
 			int pageProgress = (int) ((curChapter.getPages().size()) * progress / 100f);
-			adapter.goToPage(curChapter.getIndex(), pageProgress);
+			if (null != adapter) {
+				adapter.goToPage(curChapter.getIndex(), pageProgress);
+			}
 		}
 	}
 	
@@ -1821,6 +1827,8 @@ public class GuGuBookReadActivity extends GuGuBaseActivity implements buq, IOrde
 		// Saves whether the player is visible, so a recreated activity reopens it as a listening
 		// session.
 		outState.putBoolean("isListenWhenOpen", isBookListenViewShow());
+		outState.putBoolean("isViewCatalog", isViewCatalog);
+		outState.putInt("bookSource", bookSource);
 	}
 	
 	public boolean isBookListenViewShow() {
