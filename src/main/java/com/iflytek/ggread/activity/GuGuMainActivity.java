@@ -384,7 +384,7 @@ public class GuGuMainActivity extends GuGuBaseActivity
   protected void onNewIntent(Intent intent)
   {
     super.onNewIntent(intent);
-    showFragmentAt(getIntent().getIntExtra("fragmentIndex", 0));
+    showFragmentAt(intent.getIntExtra("fragmentIndex", 0));
   }
 
   public void onPause()
@@ -415,6 +415,7 @@ public class GuGuMainActivity extends GuGuBaseActivity
     filter.addAction("com.iflytek.ggread.ACTION_SHOW_BOOK_DELETE_BTN");
     filter.addAction("com.iflytek.ggread.ACTION_HIDE_BOOK_DELETE_BTN");
     filter.addAction("com.iflytek.ggread.ACTION_SELECT_BOOKS");
+    LocalBroadcastManager.getInstance(this).unregisterReceiver(this.receiver);
     LocalBroadcastManager.getInstance(this).registerReceiver(this.receiver, filter);
   }
 }
