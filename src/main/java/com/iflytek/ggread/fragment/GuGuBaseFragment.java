@@ -95,8 +95,9 @@ public class GuGuBaseFragment extends Fragment {
 	}
 
 	public void showLoadingDialog(String text, boolean cancelable) {
-		// Each call creates a new dialog and replaces the field, so hideLoadingDialog reaches only
-		// the latest one.
+		// Each call dismisses any dialog still showing, then creates a new one and replaces the
+		// field, so hideLoadingDialog reaches the latest one.
+		hideLoadingDialog();
 		dialog = new GuGuLoadingDialog(mActivity);
 		dialog.update(text, cancelable);
 		dialog.show();
