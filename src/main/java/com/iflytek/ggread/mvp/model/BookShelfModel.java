@@ -124,7 +124,9 @@ public class BookShelfModel {
                 Arrays.sort(files, new Comparator<File>() {
                     @Override
                     public int compare(File o1, File o2) {
-                        return (int) (o2.lastModified() - o1.lastModified());
+                        long m1 = o1.lastModified();
+                        long m2 = o2.lastModified();
+                        return m2 < m1 ? -1 : (m2 == m1 ? 0 : 1);
                     }
                 });
                 SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
