@@ -19,6 +19,7 @@ import com.iflytek.ggread.abstracts.PageLoadStateHandler;
 import com.iflytek.ggread.activity.GuGuBookDetailActivity;
 import com.iflytek.ggread.activity.GuGuBookReadActivity;
 import com.iflytek.ggread.widget.GuGuTitleView;
+import com.iflytek.lab.util.NumberUtils;
 
 /**
  * The app's page view: a WebView in a frame. It reports each page load to its host's
@@ -119,7 +120,7 @@ public class CustomWebView extends FrameLayout {
                 if (url != null && url.startsWith("ggread://read")) {
                     Uri link = Uri.parse(url);
                     GuGuBookReadActivity.start(starter, link.getQueryParameter("contentid"), false,
-                            Integer.parseInt(link.getQueryParameter("source")));
+                            NumberUtils.parseInt(link.getQueryParameter("source"), 0));
                     return true;
                 }
                 // A link back to the same page (a search with another keyword) stays here.
