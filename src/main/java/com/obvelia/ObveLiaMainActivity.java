@@ -455,7 +455,7 @@ public class ObveLiaMainActivity extends GuGuBaseActivity implements CommonProce
 							String message = SystemInfo.updateInfo.updateMessage;
 							if (message == null)
 							{
-								if (SystemInfo.updateInfo.forceUpdate)
+								if (!SystemInfo.updateInfo.forceUpdate)
 								{
 									message = SystemInfo.updateInfo.updateMessage;
 								}
@@ -465,7 +465,7 @@ public class ObveLiaMainActivity extends GuGuBaseActivity implements CommonProce
 								}
 							}
 
-							if (SystemInfo.updateInfo.forceUpdate)
+							if (!SystemInfo.updateInfo.forceUpdate)
 							{
 								dialog.setNegativeButton("取消", new View.OnClickListener()
 								{
@@ -959,6 +959,7 @@ public class ObveLiaMainActivity extends GuGuBaseActivity implements CommonProce
 							
 							SystemInfo.currentCid = extractCid(tempChannelUrl);
 							Logging.d(TAG, "button.setOnClickListener changeWebviewUrl(tempChannelUrl) ");
+							loadChannelUrl(tempChannelUrl);
 						}
 					}
 				});
