@@ -1070,7 +1070,7 @@ public class BookReadActivity extends BaseActivity implements DownloadListener,
                 TextChapterInfo chapterInfo = ListUtils.getItem(chapterInfoList, index);
                 if (chapterInfo != null) {
                     showChapterName(chapterInfo);
-                    updateProgress(chapterInfoList, index);
+                    updateProgress(chapterInfoList, index + 1);
                     if (book.isThirdNovel()) {
                         String chapterUrl = chapterInfo.getUrl();
                         menuView.setNetworkUrl(chapterUrl);
