@@ -189,10 +189,11 @@ public class GuGuBaseActivity extends FragmentActivity implements GuGuTitleView.
     }
 
     /**
-     * Every call creates a new dialog and replaces the reference, so hideLoadingDialog only
-     * reaches the most recent one.
+     * Every call dismisses any dialog still showing, then creates a new one and replaces the
+     * reference, so hideLoadingDialog reaches the most recent one.
      */
     public void showLoadingDialog(String msg,boolean cancel){
+        hideLoadingDialog();
         dialog = new GuGuLoadingDialog(this);
         dialog.update(msg,cancel);
         dialog.show();
