@@ -12,11 +12,13 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.iflytek.ggread.activity.GuGuBookDetailActivity;
+import com.iflytek.ggread.activity.GuGuBookReadActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class CustomWebViewTest {
@@ -44,5 +46,17 @@ public class CustomWebViewTest {
         view.openNewPage = false;
         assertFalse(client.shouldOverrideUrlLoading(web, "http://127.0.0.1/plugin/template/detail.vhtml?contentid=2"));
         assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    /** A read link opens the reader on its book; one that names no source reads from source 0. */
+    @Test
+    public void readLinkWithoutSourceOpensTheReader() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        WebView web = new CustomWebView(activity).getmWebView();
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "ggread://read?contentid=1001"));
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(GuGuBookReadActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals("1001", started.getStringExtra("contentID"));
+        assertEquals(0, started.getIntExtra("bookSource", -1));
     }
 }

@@ -1,6 +1,5 @@
 package com.alnedex.hmreader.database;
 
-import static com.alnedex.hmreader.TestSupport.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
@@ -46,12 +45,12 @@ public class DatabaseTest {
         }
     }
 
-    /** A schema-10 database gets the new tables and columns in the background; its rows stay. */
+    /** A schema-10 database has the new tables and columns once it is opened; its rows stay. */
     @Test
     public void upgradeKeepsRows() throws Exception {
         createOldDatabase("old.db", false);
         Database db = new UpgradeHelper(HMApp.getApp(), "old.db").getWritableDb();
-        waitForUpgrade(db);
+        assertTrue(upgraded(db));
         Book book = new DaoMaster(db).newSession().getBookDao().load("1001");
         assertEquals("山间小站", book.getName());
         assertFalse(book.getVisibility());
@@ -63,7 +62,7 @@ public class DatabaseTest {
     public void upgradeReportsAFailedTableAndGoesOn() throws Exception {
         createOldDatabase("broken.db", true);
         Database db = new UpgradeHelper(HMApp.getApp(), "broken.db").getWritableDb();
-        waitForUpgrade(db);
+        assertTrue(upgraded(db));
         boolean reported = false;
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("ExceptionHandler")) {
             reported |= item.type == Log.ERROR && item.msg.contains("BookmarkDao");
@@ -92,9 +91,9 @@ public class DatabaseTest {
         helper.close();
     }
 
-    /** Waits until the background task has created the last table it handles and the new columns. */
-    private static void waitForUpgrade(Database db) throws InterruptedException {
-        await(() -> tables(db).contains("USER") && columns(db, "BOOK").contains("VISIBILITY"));
+    /** The upgrade has created the last table it handles and the new columns. */
+    private static boolean upgraded(Database db) {
+        return tables(db).contains("USER") && columns(db, "BOOK").contains("VISIBILITY");
     }
 
     private static Set<String> tables(Database db) {

@@ -16,6 +16,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -318,6 +319,24 @@ public class GuGuBookReadActivityTest {
         idle();
         assertEquals(2, reader.curChapter.getIndex());
         assertNull(shadowOf(reader).peekNextStartedActivityForResult());
+    }
+
+    /** Signed in, the settings' next-chapter button twice from the first chapter asks to buy the third. */
+    @Test
+    public void nextChapterButtonAsksToBuyTheFeeChapterItOpens() throws Exception {
+        SystemInfo.pluginUserlID = "u13800001111";
+        SystemInfo.pluginToken = "token";
+        GuGuBookReadActivity reader = open("1001", 1);
+        shadowOf(reader).getNextStartedActivityForResult();
+        LocalBroadcastManager.getInstance(reader).sendBroadcast(new Intent("com.iflytek.ggread.ACTION_READ_BOOK_NEXT_CHAPTER"));
+        await(() -> reader.curChapter.getIndex() == 2 && !reader.isLoadingChapter);
+        LocalBroadcastManager.getInstance(reader).sendBroadcast(new Intent("com.iflytek.ggread.ACTION_READ_BOOK_NEXT_CHAPTER"));
+        await(() -> shadowOf(reader).peekNextStartedActivityForResult() != null);
+        ShadowActivity.IntentForResult purchase = shadowOf(reader).getNextStartedActivityForResult();
+        assertEquals(GuGuPurchaseActivity.class.getName(), purchase.intent.getComponent().getClassName());
+        assertEquals("3", purchase.intent.getStringExtra("chapterIndex"));
+        SystemInfo.pluginUserlID = null;
+        SystemInfo.pluginToken = null;
     }
 
     private GuGuBookReadActivity open(String bookId, int chapterIndex) throws InterruptedException {

@@ -51,7 +51,7 @@ public class GuGuBookShelfViewTest {
 
     /**
      * With the two books the start saved from the shelf's records, the shelf lists both, the newest
-     * record first, and a tap opens that book in the reader.
+     * record (a month newer) first, and a tap opens that book in the reader.
      */
     @Test
     public void listsTheBooksSavedByTheStartAndOpensOne() {
@@ -59,7 +59,7 @@ public class GuGuBookShelfViewTest {
         infos.mkdirs();
         File older = new File(infos, "1001.info");
         BookShelfModel.getInstance().saveBook(book("1001", "灯塔守夜人"), older.getPath());
-        older.setLastModified(older.lastModified() - 60000);
+        older.setLastModified(older.lastModified() - 30L * 24 * 60 * 60 * 1000);
         BookShelfModel.getInstance().saveBook(book("1002", "海边的灯塔"), new File(infos, "1002.info").getPath());
         GuGuApp app = GuGuApp.getApp();
         Activity splash = Robolectric.buildActivity(GuGuAuthActivity.class,

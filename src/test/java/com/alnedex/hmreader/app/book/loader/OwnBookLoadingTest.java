@@ -9,6 +9,7 @@ import static org.junit.Assert.fail;
 import android.app.Application;
 
 import com.iflytek.lab.exception.IflyException;
+import com.iflytek.lab.util.FileUtils;
 import com.alnedex.hmreader.app.bean.Book;
 import com.alnedex.hmreader.app.bean.TextChapter;
 import com.alnedex.hmreader.app.bean.TextChapterInfo;
@@ -25,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import stubserver.StubServer;
@@ -83,6 +85,23 @@ public class OwnBookLoadingTest {
         });
         await(() -> error[0] != null);
         assertEquals("1", error[0].getCode());
+    }
+
+    /** A chapter kept on the device that reads blank ends the load with an error, then finish. */
+    @Test
+    public void blankChapterOnTheDeviceIsAnError() throws Exception {
+        FileUtils.writeDataToFile(AudioDownloadManager.getInstance().getChapterPath("1004", 3), "");
+        final List<String> events = new ArrayList<>();
+        ChapterLoader.getInstance(app).loadChapter(book(), 3, "", 3, new ChapterLoader.ChapterCallback() {
+            public void onStart() { }
+            public void onError(IflyException e) { events.add("error " + e.getCode()); }
+            public void onChapterLoaded(TextChapter chapter) { fail("blank chapter"); }
+            public void onFinish() { events.add("finish"); }
+            public void onPayRequired(TextChapter chapter) { fail("not a fee chapter"); }
+            public void onChapterUnavailable(TextChapter textChapter) { fail("not unavailable"); }
+        });
+        await(() -> events.size() >= 2);
+        assertEquals("[error -1, finish]", events.toString());
     }
 
     public static Book book() {

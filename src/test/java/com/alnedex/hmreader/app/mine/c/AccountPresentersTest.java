@@ -114,16 +114,27 @@ public class AccountPresentersTest {
         assertEquals("[loading, url, done, loading, order, done, province]", events.toString());
     }
 
+    final ThirdPartyLoginView loginView = new ThirdPartyLoginView() {
+        public void showLoginLoading() { events.add("loading"); }
+        public void hideLoginLoading() { events.add("done"); }
+        public void onLoginResult(User user) { events.add("user " + user); }
+        public void onLoginFailed(IflyException e) { events.add("failed " + e.getCode()); }
+    };
+
+    /** With the server out of reach the user id lookup fails, and sign-in tells the screen so. */
+    @Test
+    public void signInTellsOfAFailedUserIdLookup() throws Exception {
+        AppConfig.init("http://127.0.0.1:9/");
+        new ThirdPartyLogin(loginView).loginThirdParty(HMApp.getContext(), "open", "name", "token", "", null, true);
+        await(() -> events.size() >= 1);
+        assertEquals("[failed -1]", events.toString());
+    }
+
     /** Third-party sign-in answers not signed in; taking part needs a sign-in and asks nothing without. */
     @Test
     public void signInFailsAndParticipationWaitsForIt() throws Exception {
         UserSession.userId = "u1";
-        new ThirdPartyLogin(new ThirdPartyLoginView() {
-            public void showLoginLoading() { events.add("loading"); }
-            public void hideLoginLoading() { events.add("done"); }
-            public void onLoginResult(User user) { events.add("user " + user); }
-            public void onLoginFailed(IflyException e) { events.add("failed " + e.getCode()); }
-        }).loginThirdParty(HMApp.getContext(), "open", "name", "token", "", null, true);
+        new ThirdPartyLogin(loginView).loginThirdParty(HMApp.getContext(), "open", "name", "token", "", null, true);
         await(() -> events.size() >= 3);
         new ParticipateLoader(new ParticipateView() {
             public Context getContext() { return HMApp.getContext(); }
