@@ -5,17 +5,17 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 
-import unnamed.buq;
+import unnamed.CommonBroadcastListener;
 
 /**
- * 创建时即为一个动作注册自己，收到广播交给 buq；a() 注销
+ * 创建时即为一个动作注册自己，收到广播交给 CommonBroadcastListener；unregister() 注销
  */
 public class CommonBroadcastReceiver extends BroadcastReceiver {
 
 	private final Context context;
-	private final buq listener;
+	private final CommonBroadcastListener listener;
 
-	public CommonBroadcastReceiver(Context context, buq listener, String action) {
+	public CommonBroadcastReceiver(Context context, CommonBroadcastListener listener, String action) {
 		this.context = context;
 		this.listener = listener;
 		context.registerReceiver(this, new IntentFilter(action));
@@ -29,7 +29,7 @@ public class CommonBroadcastReceiver extends BroadcastReceiver {
 	/**
 	 * 注销
 	 */
-	public void a() {
+	public void unregister() {
 		context.unregisterReceiver(this);
 	}
 }

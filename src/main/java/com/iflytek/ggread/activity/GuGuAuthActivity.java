@@ -25,8 +25,8 @@ import java.io.File;
 import java.lang.ref.WeakReference;
 import java.util.Timer;
 
-import unnamed.buz;
-import unnamed.bvd;
+import unnamed.ImageScaler;
+import unnamed.ReadingDimens;
 
 /**
  * The entry activity of the application
@@ -288,11 +288,11 @@ public class GuGuAuthActivity extends GuGuBaseActivity implements View.OnClickLi
                     serSettings.edit().putString("routerServerAddressVersion", savedVersion).apply();
                 }
                 
-                int size = (int) (160 * bvd.a);
+                int size = (int) (160 * ReadingDimens.density);
                 String imageFilePath = filesPath + "/llreadStartImage.png";
                 File imageFile = new File(imageFilePath);
                 if (imageFile.exists()) {
-                    buz.a(this, 0, imageFilePath, size);
+                    ImageScaler.scaleDown(this, 0, imageFilePath, size);
                 }
             } catch (Exception e) {
                 e.printStackTrace();

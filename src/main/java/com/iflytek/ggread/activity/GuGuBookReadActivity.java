@@ -83,11 +83,11 @@ import java.util.Locale;
 
 import org.litepal.crud.DataSupport;
 
-import unnamed.buq;
-import unnamed.bva;
-import unnamed.bvd;
+import unnamed.CommonBroadcastListener;
+import unnamed.DebugLog;
+import unnamed.ReadingDimens;
 
-public class GuGuBookReadActivity extends GuGuBaseActivity implements buq, IOrderTypeView, GuGuOnReloadListener {
+public class GuGuBookReadActivity extends GuGuBaseActivity implements CommonBroadcastListener, IOrderTypeView, GuGuOnReloadListener {
 	
 	/**
 	 * Marks that no bookmark offset is waiting to be applied.
@@ -428,8 +428,8 @@ public class GuGuBookReadActivity extends GuGuBaseActivity implements buq, IOrde
 		if (is24Hours != null && is24Hours.equals("24")) {
 			//24小时制设置公式
 			int hour24 = calendar.get(Calendar.HOUR_OF_DAY);
-			bva.a("24小时制");
-			bva.a("当前时间: " + hour24);
+			DebugLog.d("24小时制");
+			DebugLog.d("当前时间: " + hour24);
 			// Night runs from 19:00 to 06:59.
 			if (hour24 >= 19 || hour24 < 7) {
 				nightMode = 4;// 4-夜间
@@ -442,12 +442,12 @@ public class GuGuBookReadActivity extends GuGuBaseActivity implements buq, IOrde
 			//12小时制
 			Calendar now = Calendar.getInstance();
 			int hour12 = calendar.get(Calendar.HOUR);
-			bva.a("12小时制");
-			bva.a("当前时间: " + hour12);
+			DebugLog.d("12小时制");
+			DebugLog.d("当前时间: " + hour12);
 			// The 12-hour branch gives the same window: AM hours below 7, or PM hours of 7 and
 			// above.
 			if (now.get(Calendar.AM_PM) == Calendar.AM) {// 上午.
-				bva.a("上午");
+				DebugLog.d("上午");
 				if (hour12 < 7) {
 					nightMode = 4;// 4-夜间
 				} else {
@@ -457,7 +457,7 @@ public class GuGuBookReadActivity extends GuGuBaseActivity implements buq, IOrde
 				}
 				
 			} else {// 下午.
-				bva.a("下午");
+				DebugLog.d("下午");
 				if (hour12 >= 7) {
 					nightMode = 4;// 4-夜间
 				} else {
@@ -1636,8 +1636,8 @@ public class GuGuBookReadActivity extends GuGuBaseActivity implements buq, IOrde
 	}
 	
 	private void initReadingConfigs() {
-		int top = (int) bvd.b.m;
-		int bottom = (int) bvd.b.o;
+		int top = (int) ReadingDimens.instance.topBarHeight;
+		int bottom = (int) ReadingDimens.instance.bottomBarHeight;
 		int width = ConstantConfigs.nPluginWidth;
 		int height = ConstantConfigs.nPluginHeight + ConstantConfigs.nPluginStatusHeight - top - bottom;
 		
@@ -1645,11 +1645,11 @@ public class GuGuBookReadActivity extends GuGuBaseActivity implements buq, IOrde
 		
 		SystemInfo.readingConfigs.nViewWidth = width;
 		SystemInfo.readingConfigs.nViewHeight = height;
-		SystemInfo.readingConfigs.nLeftMargin = (int) bvd.b.s;
-		SystemInfo.readingConfigs.nRightMargin = (int) bvd.b.t;
-		SystemInfo.readingConfigs.nTopMargin = (int) bvd.b.u;
-		SystemInfo.readingConfigs.nBottomMargin = (int) bvd.b.v;
-		SystemInfo.readingConfigs.nLineMargin = (int) bvd.b.w;
+		SystemInfo.readingConfigs.nLeftMargin = (int) ReadingDimens.instance.leftMargin;
+		SystemInfo.readingConfigs.nRightMargin = (int) ReadingDimens.instance.rightMargin;
+		SystemInfo.readingConfigs.nTopMargin = (int) ReadingDimens.instance.topMargin;
+		SystemInfo.readingConfigs.nBottomMargin = (int) ReadingDimens.instance.bottomMargin;
+		SystemInfo.readingConfigs.nLineMargin = (int) ReadingDimens.instance.lineSpace;
 	}
 	
 	final void setBookmark() {
@@ -1843,7 +1843,7 @@ public class GuGuBookReadActivity extends GuGuBaseActivity implements buq, IOrde
 		resetParam(true);
 		
 		if (null != batteryReceiver) {
-			batteryReceiver.a();
+			batteryReceiver.unregister();
 		}
 		if (null != saveListenPositionHandler) {
 			saveListenPositionHandler.removeMessages(0);

@@ -18,7 +18,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
-import unnamed.bvd;
+import unnamed.ReadingDimens;
 
 /**
  * The app's global state: the signed-in user, the server's switches, the screen sizes and the
@@ -55,7 +55,7 @@ public class SystemInfo {
         ConstantConfigs.nPluginHeight = metrics.heightPixels;
         int statusId = activity.getResources().getIdentifier("status_bar_height", "dimen", "android");
         ConstantConfigs.nPluginStatusHeight = statusId > 0 ? activity.getResources().getDimensionPixelSize(statusId) : 0;
-        bvd.init(activity);
+        ReadingDimens.init(activity);
         if (readingConfigs == null) {
             readingConfigs = new ReadingConfigs();
         }

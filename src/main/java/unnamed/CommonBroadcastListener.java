@@ -7,7 +7,7 @@ import com.obvelia.CommonBroadcastReceiver;
 /**
  * CommonBroadcastReceiver 收到广播时的回调
  */
-public interface buq {
+public interface CommonBroadcastListener {
 
 	void onReceiveBroadcast(CommonBroadcastReceiver receiver, Intent intent);
 }

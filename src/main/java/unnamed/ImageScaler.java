@@ -11,9 +11,9 @@ import java.io.IOException;
  * Prepares a downloaded image for the screen that shows it: the file is rewritten scaled down so
  * that neither side exceeds the given size (type 0 is the start image, kept as PNG).
  */
-public class buz {
+public class ImageScaler {
 
-    public static void a(Context context, int type, String filePath, int sizePx) {
+    public static void scaleDown(Context context, int type, String filePath, int sizePx) {
         Bitmap bitmap = BitmapFactory.decodeFile(filePath);
         if (bitmap == null) {
             return;
