@@ -127,7 +127,7 @@ public class GuGuAuthActivity extends GuGuBaseActivity implements View.OnClickLi
      * normal path.
      */
     private void newStart(){
-        int fs = (int)(IflySetting.getInstance().getSetting("FIRST_START"));
+        int fs = IflySetting.getInstance().getSetting("FIRST_START");
         if (fs == 0){
             IflySetting.getInstance().setSetting("FIRST_START", 1);
             doFirstFlash();

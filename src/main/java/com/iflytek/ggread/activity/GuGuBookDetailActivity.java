@@ -123,7 +123,7 @@ public class GuGuBookDetailActivity extends GuGuBaseActivity implements GuGuTitl
                     Intent intent = new Intent(this, PushService.class);
                     stopService(intent);
                     SharedPreferences SPush = context.getSharedPreferences("PushState", MODE_PRIVATE);
-                    Integer result = SPush.getInt("pushSwitch",0);
+                    int result = SPush.getInt("pushSwitch",0);
                     if (result==1) {
                         startService(intent);// 开启Service
                     }

@@ -265,7 +265,7 @@ public class GuGuBookReadActivity extends GuGuBaseActivity implements CommonBroa
 			boolean isSuccess = b.getBoolean("isSuccess");
 			if (isSuccess) {
 				// 记录反馈记录
-				Feedbacker.getInstance(context).setFeedbackRecord(bookId, "feedback_urge_new", 1);
+				Feedbacker.getInstance(context).setFeedbackRecord(bookId, "feedback_urge_new", CONST_UNABLE);
 				//更新为已反馈状态
 				sendUITipMsg(MSG_UPDATE_BTN_URGE_BOOK_STATUS, null, CONST_UNABLE, 1);
 				//Toast提示提交结果
@@ -286,7 +286,7 @@ public class GuGuBookReadActivity extends GuGuBaseActivity implements CommonBroa
 			boolean isSuccess = b.getBoolean("isSuccess");
 			if (isSuccess) {
 				// 记录反馈记录
-				Feedbacker.getInstance(context).setFeedbackRecord(bookId, "feedback_book_not_cmpl", 1);
+				Feedbacker.getInstance(context).setFeedbackRecord(bookId, "feedback_book_not_cmpl", CONST_UNABLE);
 				//更新为已反馈状态
 				sendUITipMsg(MSG_UPDATE_BOOK_NOT_COMPLETE_STATUS, null, CONST_UNABLE, 1);
 				//Toast提示提交结果
@@ -423,7 +423,7 @@ public class GuGuBookReadActivity extends GuGuBaseActivity implements CommonBroa
 		int nightMode = SystemInfo.readingConfigs.nBackImgType - 1;
 		
 		Calendar calendar = new GregorianCalendar();
-		String is24Hours = Settings.System.getString(GuGuBookReadActivity.this.getContentResolver(),
+		String is24Hours = Settings.System.getString(getContentResolver(),
 				Settings.System.TIME_12_24);
 		if (is24Hours != null && is24Hours.equals("24")) {
 			//24小时制设置公式
@@ -1116,8 +1116,8 @@ public class GuGuBookReadActivity extends GuGuBaseActivity implements CommonBroa
 		//添加播放器界面管理器
 		bookListenView = (GuGuBookPlayerController) findViewById(R.id.book_player_controller);
 		// 广告布局
-		adLayout = (RelativeLayout) GuGuBookReadActivity.this.findViewById(R.id.ad_layout);
-		adImageView = (ImageView) GuGuBookReadActivity.this.findViewById(R.id.ad_imageView);
+		adLayout = (RelativeLayout) findViewById(R.id.ad_layout);
+		adImageView = (ImageView) findViewById(R.id.ad_imageView);
 		adLayout.setOnTouchListener(new View.OnTouchListener() {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
@@ -1139,7 +1139,7 @@ public class GuGuBookReadActivity extends GuGuBaseActivity implements CommonBroa
 			}
 		});
 		// 广告视图
-		adView = (NativeExpressAdView) GuGuBookReadActivity.this.findViewById(R.id.adView);
+		adView = (NativeExpressAdView) findViewById(R.id.adView);
 	}
 	
 	/**
@@ -1770,7 +1770,7 @@ public class GuGuBookReadActivity extends GuGuBaseActivity implements CommonBroa
 				// service, but the reading view is still hidden below.
 				Sentence curSentence = ReadUtil.getSentenceByHeadWord(curChapter, adapter.getCurrentPage().getLines().get(0).mTextWords.get(0));
 				GuGuApp.setChapter(curChapter);
-				ListenBookService.start(GuGuBookReadActivity.this, curBook, curSentence);
+				ListenBookService.start(this, curBook, curSentence);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -2082,7 +2082,7 @@ public class GuGuBookReadActivity extends GuGuBaseActivity implements CommonBroa
 	}
 	
 	private boolean isNetConnected() {
-		return IflyHelper.isConnectNetwork(GuGuBookReadActivity.this);
+		return IflyHelper.isConnectNetwork(this);
 	}
 	
 	final void initFeedbackPage() {

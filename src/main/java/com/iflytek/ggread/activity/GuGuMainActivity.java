@@ -68,9 +68,9 @@ public class GuGuMainActivity extends GuGuBaseActivity
       {
         // When the book store tab is hidden, a go-to-store request opens the search tab instead.
         if (GuGuMainActivity.this.showBookStore)
-          GuGuMainActivity.this.showFragmentAt(1);
+          GuGuMainActivity.this.showFragmentAt(FRAG_BOOK_STORE);
         else
-          GuGuMainActivity.this.showFragmentAt(2);
+          GuGuMainActivity.this.showFragmentAt(FRAG_SEARCH);
       }
       else if ("com.iflytek.ggread.ACTION_SHOW_BOOK_DELETE_BTN".equals(action))
       {
@@ -85,7 +85,7 @@ public class GuGuMainActivity extends GuGuBaseActivity
       else if ("com.iflytek.ggread.ACTION_SELECT_BOOKS".equals(action))
       {
         int i = intent.getIntExtra("selectedBookNumber", 0);
-        GuGuMainActivity.this.btnDeleteBook.setText(GuGuMainActivity.this.getString(R.string.book_delete, new Object[] { Integer.valueOf(i) }));
+        GuGuMainActivity.this.btnDeleteBook.setText(GuGuMainActivity.this.getString(R.string.book_delete, i));
         // The delete button is disabled while zero books are selected.
         GuGuMainActivity.this.btnDeleteBook.setEnabled(i != 0);
       }
@@ -113,16 +113,16 @@ public class GuGuMainActivity extends GuGuBaseActivity
       {
       default:
         return;
-      case 0:
+      case FRAG_BOOK_SHELF:
         BookPageHelper.onClick("PAGE_BOOK_SHELF");
         return;
-      case 1:
+      case FRAG_BOOK_STORE:
         BookPageHelper.onClick("PAGE_BOOK_STORE");
         return;
-      case 2:
+      case FRAG_SEARCH:
         BookPageHelper.onClick("PAGE_BOOK_SEARCH");
         return;
-      case 3:
+      case FRAG_MY:
         BookPageHelper.onClick("PAGE_MINE");
         return;
       }
@@ -137,7 +137,7 @@ public class GuGuMainActivity extends GuGuBaseActivity
     {
       public void onAnimationEnd(Animation animation)
       {
-        GuGuMainActivity.this.btnDeleteBook.setVisibility(8);
+        GuGuMainActivity.this.btnDeleteBook.setVisibility(View.GONE);
       }
 
       public void onAnimationRepeat(Animation animation)
@@ -153,7 +153,7 @@ public class GuGuMainActivity extends GuGuBaseActivity
     {
       public void onAnimationEnd(Animation animation)
       {
-        GuGuMainActivity.this.btnDeleteBook.setVisibility(0);
+        GuGuMainActivity.this.btnDeleteBook.setVisibility(View.VISIBLE);
       }
 
       public void onAnimationRepeat(Animation animation)
@@ -175,13 +175,13 @@ public class GuGuMainActivity extends GuGuBaseActivity
     Fragment fragment = this.fragments.get(index);
     if (fragment == null)
     {
-      if (index == 0)
+      if (index == FRAG_BOOK_SHELF)
         fragment = new GuGuBookShelfFragment();
-      else if (index == 1)
+      else if (index == FRAG_BOOK_STORE)
         fragment = new GuGuBookStoreFragment();
-      else if (index == 2)
+      else if (index == FRAG_SEARCH)
         fragment = GuGuSearchFragment.newInstance(VersionInfo.PLUGIN_CONTENT_SEARCH_URL);
-      else if (index == 3)
+      else if (index == FRAG_MY)
         fragment = new GuGuUserCenterFragment();
       this.fragments.put(index, fragment);
       getSupportFragmentManager().beginTransaction().add(R.id.fragment, fragment).commit();
@@ -191,18 +191,18 @@ public class GuGuMainActivity extends GuGuBaseActivity
   public static void startClearTop(Activity activity)
   {
     Intent intent = new Intent(activity, GuGuMainActivity.class);
-    // 67108864 is FLAG_ACTIVITY_CLEAR_TOP and 536870912 is FLAG_ACTIVITY_SINGLE_TOP. Together they
-    // reuse an existing instance, which then gets onNewIntent.
-    intent.addFlags(67108864);
-    intent.addFlags(536870912);
+    // FLAG_ACTIVITY_CLEAR_TOP together with FLAG_ACTIVITY_SINGLE_TOP reuses an existing instance,
+    // which then gets onNewIntent.
+    intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+    intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
     activity.startActivity(intent);
   }
 
   public static void startClearTop(Activity activity, int index)
   {
     Intent intent = new Intent(activity, GuGuMainActivity.class);
-    intent.addFlags(67108864);
-    intent.addFlags(536870912);
+    intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+    intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
     // "fragmentIndex" is the key onNewIntent looks up. It defaults to 0 (shelf).
     intent.putExtra("fragmentIndex", index);
     activity.startActivity(intent);
@@ -223,17 +223,17 @@ public class GuGuMainActivity extends GuGuBaseActivity
         {
           // Only "true", in any case, shows the store. Any other non-empty string hides it and
           // switches to search.
-          if (Boolean.valueOf(str).booleanValue())
+          if (Boolean.parseBoolean(str))
           {
             this.showBookStore = true;
-            findViewById(R.id.tab2).setVisibility(0);
-            showFragmentAt(1);
+            findViewById(R.id.tab2).setVisibility(View.VISIBLE);
+            showFragmentAt(FRAG_BOOK_STORE);
           }
           else
           {
             this.showBookStore = false;
-            findViewById(R.id.tab2).setVisibility(8);
-            showFragmentAt(2);
+            findViewById(R.id.tab2).setVisibility(View.GONE);
+            showFragmentAt(FRAG_SEARCH);
           }
         }
       }
@@ -250,10 +250,10 @@ public class GuGuMainActivity extends GuGuBaseActivity
     this.mCurrentFragmentIndex = index;
     // While the delete button is visible, which means books are being selected, tab switching is
     // blocked.
-    if (this.btnDeleteBook.getVisibility() == 0)
+    if (this.btnDeleteBook.getVisibility() == View.VISIBLE)
       return;
     // Opening the shelf triggers an update check, but only when a network is connected.
-    if (index == 0)
+    if (index == FRAG_BOOK_SHELF)
       updateBook();
     prepareFragments(index);
     for (int i = 0; i < this.navigatorLayout.getChildCount(); i++)
@@ -274,14 +274,14 @@ public class GuGuMainActivity extends GuGuBaseActivity
 
   final void toggleDeleteBtn()
   {
-    if (this.btnDeleteBook.getVisibility() == 0)
+    if (this.btnDeleteBook.getVisibility() == View.VISIBLE)
     {
       this.btnDeleteBook.startAnimation(this.exitAnim);
     }
     else
     {
       // The selection count is reset to 0 before the button appears.
-      this.btnDeleteBook.setText(getString(R.string.book_delete, new Object[] { Integer.valueOf(0) }));
+      this.btnDeleteBook.setText(getString(R.string.book_delete, 0));
       this.btnDeleteBook.startAnimation(this.enterAnim);
     }
   }
@@ -295,7 +295,7 @@ public class GuGuMainActivity extends GuGuBaseActivity
   public void onBackPressed()
   {
     // A second back press within 1500 ms finishes the activity and ends the process with
-    // System.exit(0). Otherwise a long toast (duration 1) warns first.
+    // System.exit(0). Otherwise a long toast (LENGTH_LONG) warns first.
     if (this.exist)
     {
       this.exist = false;
@@ -306,7 +306,7 @@ public class GuGuMainActivity extends GuGuBaseActivity
     else
     {
       if (this.existToast == null)
-        this.existToast = Toast.makeText(this, R.string.exit_tip, 1);
+        this.existToast = Toast.makeText(this, R.string.exit_tip, Toast.LENGTH_LONG);
       this.exist = true;
       Message message = this.handler.obtainMessage();
       this.handler.sendMessageDelayed(message, 1500L);
@@ -342,11 +342,11 @@ public class GuGuMainActivity extends GuGuBaseActivity
     // then switch from the store to search.
     if (!IflyHelper.isConnectNetwork(this.context))
     {
-      showFragmentAt(0);
+      showFragmentAt(FRAG_BOOK_SHELF);
     }
     else
     {
-      showFragmentAt(1);
+      showFragmentAt(FRAG_BOOK_STORE);
       RecommendAppManager.getIntence(this.context).getRecommendData();
     }
     initAnim();
@@ -384,7 +384,7 @@ public class GuGuMainActivity extends GuGuBaseActivity
   protected void onNewIntent(Intent intent)
   {
     super.onNewIntent(intent);
-    showFragmentAt(intent.getIntExtra("fragmentIndex", 0));
+    showFragmentAt(intent.getIntExtra("fragmentIndex", FRAG_BOOK_SHELF));
   }
 
   public void onPause()

@@ -585,11 +585,11 @@ public class GuGuBookCatalogView implements
 		public void onError(int code) {
 			isChapterSyncing = false;
 			
-			if (code == 1001) {
+			if (code == BookDownloadConstants.ERROR_DOWNLOADING) {
 				return;
 			}
 
-			if (code == 1004) {
+			if (code == BookDownloadConstants.ERROR_STOPPED) {
 				Message msg1 = new Message();
 				msg1.what = MSG_ERROR_STOP;
 				Dispatch

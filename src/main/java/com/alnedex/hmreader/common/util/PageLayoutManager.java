@@ -347,8 +347,8 @@ public class PageLayoutManager {
             int screenWidth = CommonUtils.getScreenWidth(HMApp.getContext());
             // Sizes scale with a 750-wide base in integer math: width 1080 gives 28*1080/750 = 40
             // and 30*1080/750 = 43.
-            int payTextSize = (int) (screenWidth * 28 / 750);//vip章节字体大小
-            int size = (int) (screenWidth * 30 / 750);
+            int payTextSize = screenWidth * 28 / 750;//vip章节字体大小
+            int size = screenWidth * 30 / 750;
             Paint paint = new Paint();
             paint.setColor(textPaint.getColor());
             paint.setTextSize(payTextSize);

@@ -58,7 +58,7 @@ public final class ReadMenuView_ extends BaseReadMenuView implements HasViews, O
 		if (!alreadyInflated_) {
 			alreadyInflated_ = true;
 			inflate(getContext(), R.layout.layout_read_menu, this);
-			onViewChangedNotifier_.notifyViewChanged((HasViews) this);
+			onViewChangedNotifier_.notifyViewChanged(this);
 		}
 		super.onFinishInflate();
 	}
@@ -69,7 +69,7 @@ public final class ReadMenuView_ extends BaseReadMenuView implements HasViews, O
 	 */
 	private void init_() {
 		OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(onViewChangedNotifier_);
-		OnViewChangedNotifier.registerOnViewChangedListener((OnViewChangedListener) this);
+		OnViewChangedNotifier.registerOnViewChangedListener(this);
 		// Animations are loaded at construction, before any view is bound or the menu is shown.
 		listenBtnEnterAnim = AnimationUtils.loadAnimation(getContext(), R.anim.book_reading_listen_btn_enter);
 		listenBtnExitAnim = AnimationUtils.loadAnimation(getContext(), R.anim.book_reading_listen_btn_exit);

@@ -20,7 +20,7 @@ class BatteryLevelReceiver implements BatteryMonitor.BatteryListener {
         if(fragment.batteryView != null) {
             // Multiplies before dividing so integer math keeps precision: level 50, scale 100,
             // width 48 gives 50*40/100 = 20.
-            Integer levelWidth = level * (fragment.batteryView.getLayoutParams().width - 4 - 4) / scale;
+            int levelWidth = level * (fragment.batteryView.getLayoutParams().width - 4 - 4) / scale;
             fragment.batteryView.setLevel(levelWidth);
         }
     }

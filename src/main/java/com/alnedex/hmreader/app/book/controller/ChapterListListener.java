@@ -31,7 +31,7 @@ class ChapterListListener implements ChapterPriceQuery.ChapterPriceCallback {
 			
 			boolean findDefaultDownCount = false;
 			for (int i = 0; i < availableChapters.size(); i++) {
-				final int downChapters = availableChapters.get(i).intValue();
+				final int downChapters = availableChapters.get(i);
 				if(downChapters == UserSession.getInstance().batchDownChapterDefault) {
 					findDefaultDownCount = true;
 					host.selectedPosition = i;

@@ -1,5 +1,6 @@
 package com.alnedex.hmreader.app.book.loader;
 
+import android.app.Activity;
 import android.content.Intent;
 
 import com.iflytek.lab.util.Logging;
@@ -21,7 +22,7 @@ class PurchaseResultListener implements ActivityResultCallback {
     @Override
     public void onActivityResult(int resultCode, Intent intent) {
         Logging.d("fgtian", "购买结果: " + resultCode);
-        if (resultCode == -1) {
+        if (resultCode == Activity.RESULT_OK) {
             Logging.d("fgtian", "购买成功");
             // The order info is read from the result intent.
             OrderChapterInfo orderChapterInfo = ChapterPayController.getOrderChapterInfo(intent);

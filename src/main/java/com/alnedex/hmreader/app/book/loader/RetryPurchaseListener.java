@@ -32,8 +32,9 @@ class RetryPurchaseListener implements ActivityResultCallback {
 
     @Override
     public void onActivityResult(int resultCode, Intent intent) {
-        // -1 is Activity.RESULT_OK. Any other result drops the purchase with no listener callback.
-        if (resultCode == -1) {
+        // Only Activity.RESULT_OK proceeds. Any other result drops the purchase with no listener
+        // callback.
+        if (resultCode == Activity.RESULT_OK) {
             owner.payChapter(activity, book, chapter, payMode, goOn, bundle);
         }
     }

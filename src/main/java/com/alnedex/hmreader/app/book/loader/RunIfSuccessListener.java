@@ -1,5 +1,6 @@
 package com.alnedex.hmreader.app.book.loader;
 
+import android.app.Activity;
 import android.content.Intent;
 
 import com.alnedex.hmreader.common.base.ActivityResultCallback;
@@ -18,7 +19,7 @@ class RunIfSuccessListener implements ActivityResultCallback {
 
     @Override
     public void onActivityResult(int resultCode, Intent intent) {
-        if (resultCode == -1) {
+        if (resultCode == Activity.RESULT_OK) {
             runnable.run();
         }
     }

@@ -56,14 +56,14 @@ public final class AudioPlayerController_ extends AudioPlayerView implements Has
         if (!alreadyInflated_) {
             alreadyInflated_ = true;
             inflate(getContext(), R.layout.layout_book_audio_player, this);
-            onViewChangedNotifier_.notifyViewChanged((HasViews) this);
+            onViewChangedNotifier_.notifyViewChanged(this);
         }
         super.onFinishInflate();
     }
 
     private void init_() {
         OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(onViewChangedNotifier_);
-        OnViewChangedNotifier.registerOnViewChangedListener((OnViewChangedListener) this);
+        OnViewChangedNotifier.registerOnViewChangedListener(this);
         Context context = getContext();
         topInAnimation = AnimationUtils.loadAnimation(context, R.anim.book_player_controller_top_enter);
         topOutAnimation = AnimationUtils.loadAnimation(context, R.anim.book_player_controller_top_exit);

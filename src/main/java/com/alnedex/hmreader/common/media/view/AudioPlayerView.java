@@ -727,14 +727,14 @@ public class AudioPlayerView extends FrameLayout implements PlaybackListener, Ch
         if (playerService == null) {
             return;
         }
-        // Mode 2 relocates by sentence and mode 1 seeks within audio. Other modes ignore taps, and
-        // both actions also need their static flag.
+        // MODE_TTS relocates by sentence and MODE_AUDIO seeks within audio. Other modes ignore
+        // taps, and both actions also need their static flag.
         int playMode = playerService.getPlayMode();
-        if (playMode == 2) {
+        if (playMode == PlayerService.MODE_TTS) {
             if (sentenceLocateEnabled) {
                 locateSentence(lineInfo);
             }
-        } else if (playMode == 1) {
+        } else if (playMode == PlayerService.MODE_AUDIO) {
             if (seekSyncEnabled) {
                 seekToLine(lineInfo, playerService);
             }
@@ -905,7 +905,7 @@ public class AudioPlayerView extends FrameLayout implements PlaybackListener, Ch
         PlayerService playerService = HMApp.getPlayerService();
         if (playerService != null) {
             int playMode = playerService.getPlayMode();
-            if (playMode == 2) {
+            if (playMode == PlayerService.MODE_TTS) {
                 playerService.seekToProgress(seekBar.getProgress());
             } else {
                 playerService.seekToProgress(seekBar.getProgress());
@@ -993,10 +993,10 @@ public class AudioPlayerView extends FrameLayout implements PlaybackListener, Ch
         if (bookInfoProvider != null) {
             Book book = bookInfoProvider.getBook();
             if (book != null) {
-                // The download dialog needs play mode 1 and a current audio chapter. The context
+                // The download dialog needs MODE_AUDIO and a current audio chapter. The context
                 // must be a FragmentActivity for the cast. A missing provider or book shows
                 // nothing.
-                if (audioChapter != null && playMode == 1) {
+                if (audioChapter != null && playMode == PlayerService.MODE_AUDIO) {
                     if (book.hasAudio()) {
                         AudioDialogFactory.newInstance(book, audioChapter).show(((FragmentActivity) context).getSupportFragmentManager(), "");
                     } else {
@@ -1265,12 +1265,12 @@ public class AudioPlayerView extends FrameLayout implements PlaybackListener, Ch
                 guideAnimation5 = AnimationUtils.loadAnimation(context, R.anim.book_player_to_read_guide_5);
             }
 
-            guideAnimation1.setAnimationListener(new BlinkAnimationListener(AudioPlayerView.this));
-            guideAnimation2.setAnimationListener(new FadeInEndListener(AudioPlayerView.this));
-            guideAnimation3.setAnimationListener(new HideOnAnimEndListener(AudioPlayerView.this));
-            guideAnimation4.setAnimationListener(new ShowAnimEndListener(AudioPlayerView.this));
-            guideAnimation5.setAnimationListener(new SlideAnimEndListener(AudioPlayerView.this));
-            firstListenGuide.postDelayed(new StartAnimationRunnable(AudioPlayerView.this), 100L);
+            guideAnimation1.setAnimationListener(new BlinkAnimationListener(this));
+            guideAnimation2.setAnimationListener(new FadeInEndListener(this));
+            guideAnimation3.setAnimationListener(new HideOnAnimEndListener(this));
+            guideAnimation4.setAnimationListener(new ShowAnimEndListener(this));
+            guideAnimation5.setAnimationListener(new SlideAnimEndListener(this));
+            firstListenGuide.postDelayed(new StartAnimationRunnable(this), 100L);
         }
     }
 

@@ -66,7 +66,7 @@ public class CachedChapterLoader implements ChapterLoader {
         } else {
             // When no site id is known locally, the book detail is fetched and BookInfoCallback
             // continues with siteIdCallback.
-            final BookDetailLoader bookDetailLoader = new BookDetailLoader(new BookInfoCallback(CachedChapterLoader.this, callback, book, siteIdCallback));
+            final BookDetailLoader bookDetailLoader = new BookDetailLoader(new BookInfoCallback(this, callback, book, siteIdCallback));
             return bookDetailLoader.startLoad(book.getBookId());
         }
         return null;

@@ -46,7 +46,7 @@ class ChapterDownloadTask implements Runnable {
         // An existing cache file counts as success without being read. Every result is posted to
         // the UI thread after 50 ms.
         if (null != cacheFile && cacheFile.exists()) {
-            Dispatch.getInstance().postDelayedByUIThread(new CachedSuccessRunnable(ChapterDownloadTask.this), 50);
+            Dispatch.getInstance().postDelayedByUIThread(new CachedSuccessRunnable(this), 50);
             return;
         }
         File audioCacheFile = AudioDownloadManager.getInstance().getChapterFile(book.getBookId(),
@@ -62,9 +62,9 @@ class ChapterDownloadTask implements Runnable {
                 isFileCopied = false;
             }
             if (isFileCopied) {
-                Dispatch.getInstance().postDelayedByUIThread(new CopiedSuccessRunnable(ChapterDownloadTask.this), 50);
+                Dispatch.getInstance().postDelayedByUIThread(new CopiedSuccessRunnable(this), 50);
             } else {
-                Dispatch.getInstance().postDelayedByUIThread(new CopyFailedRunnable(ChapterDownloadTask.this), 50);
+                Dispatch.getInstance().postDelayedByUIThread(new CopyFailedRunnable(this), 50);
             }
             return;
         }
