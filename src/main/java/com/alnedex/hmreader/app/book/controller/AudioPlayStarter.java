@@ -13,17 +13,17 @@ import com.alnedex.hmreader.app.book.e.factory.AudioLoader;
 class AudioPlayStarter implements AudioOptionC {
 
     private final BookReadActivity reader;
-    private final boolean autoNext;
-    private final boolean showLrc;
-    private final boolean fromStart;
-    private final boolean keepScreenOn;
+    private final boolean fromTTSDialog;
+    private final boolean payImmediately;
+    private final boolean autoPlay;
+    private final boolean updateProgress;
 
-    AudioPlayStarter(BookReadActivity reader, boolean autoNext, boolean showLrc, boolean fromStart, boolean keepScreenOn) {
+    AudioPlayStarter(BookReadActivity reader, boolean fromTTSDialog, boolean payImmediately, boolean autoPlay, boolean updateProgress) {
         this.reader = reader;
-        this.autoNext = autoNext;
-        this.showLrc = showLrc;
-        this.fromStart = fromStart;
-        this.keepScreenOn = keepScreenOn;
+        this.fromTTSDialog = fromTTSDialog;
+        this.payImmediately = payImmediately;
+        this.autoPlay = autoPlay;
+        this.updateProgress = updateProgress;
     }
 
     @Override
@@ -33,7 +33,7 @@ class AudioPlayStarter implements AudioOptionC {
             // listenMode is set before the handler runs, so the handler sees 1 for TTS. The audio
             // path uses 2.
             reader.listenMode = 1;
-            reader.playTts(chapter, autoNext, showLrc);
+            reader.playTts(chapter, fromTTSDialog, payImmediately);
         }
     }
 
@@ -44,7 +44,7 @@ class AudioPlayStarter implements AudioOptionC {
             Logging.d("dev_one", "开始播放Audio");
             // A page-open event is logged for audio starts only, not for TTS.
             reader.logPageOpen();
-            reader.playAudio(chapter, fromStart, showLrc, keepScreenOn);
+            reader.playAudio(chapter, autoPlay, payImmediately, updateProgress);
         }
     }
 }

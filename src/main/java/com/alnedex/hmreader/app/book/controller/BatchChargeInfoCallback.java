@@ -15,18 +15,17 @@ import java.util.List;
 class BatchChargeInfoCallback implements ChargeInfoLoader.ChargeInfoCallback {
 	
 	final ChapterDownloadFragment host;
-	final List chapterIndexes;
+	final List downloadCounts;
 
-	BatchChargeInfoCallback(ChapterDownloadFragment host, List chapterIndexes) {
+	BatchChargeInfoCallback(ChapterDownloadFragment host, List downloadCounts) {
 		this.host = host;
-		this.chapterIndexes = chapterIndexes;
+		this.downloadCounts = downloadCounts;
 	}
 
 	@Override
 	public void onChargeInfoLoaded(final List<ChaptersChargeInfo> list) {
-	    // Despite its name, this list collects the infos that were found. Retry callbacks later
-	    // add to this same list.
-	    final List<ChaptersChargeInfo> missingList = new ArrayList<ChaptersChargeInfo>();
+	    // Retry callbacks later add to this same list.
+	    final List<ChaptersChargeInfo> foundInfos = new ArrayList<ChaptersChargeInfo>();
 	    if (!ListUtils.isEmpty(list)) {
 	        host.chargeInfos.clear();
 	        host.chargeInfos.addAll(list);
@@ -37,22 +36,22 @@ class BatchChargeInfoCallback implements ChargeInfoLoader.ChargeInfoCallback {
 	        }
         }
 		
-	    if(!ListUtils.isEmpty(chapterIndexes)) {
-	        for(int chapterIndex=0; chapterIndex<chapterIndexes.size(); chapterIndex++) {
-                int downChapters = (Integer) chapterIndexes.get(chapterIndex);
+	    if(!ListUtils.isEmpty(downloadCounts)) {
+	        for(int countIndex=0; countIndex<downloadCounts.size(); countIndex++) {
+                int downChapters = (Integer) downloadCounts.get(countIndex);
                 // Count 0 gets a new empty info, so it is never queried again.
                 ChaptersChargeInfo chargeInfo = host.findChargeInfo(downChapters, list);
                 
                 if(chargeInfo != null) {
-                    missingList.add(chargeInfo);
+                    foundInfos.add(chargeInfo);
                 } else {
-                    host.queryChapterPrice(new ChargeInfoRetryCallback(this, downChapters, missingList), downChapters);
+                    host.queryChapterPrice(new ChargeInfoRetryCallback(this, downChapters, foundInfos), downChapters);
                 }
             } 
 	    }
 	    
-	    if(!ListUtils.isEmpty(missingList)) {
-	        host.adapter.addChargeInfos(missingList);
+	    if(!ListUtils.isEmpty(foundInfos)) {
+	        host.adapter.addChargeInfos(foundInfos);
 	    }
 	}
 

@@ -124,10 +124,10 @@ public class BookListenFragment extends BaseFragment implements ChapterSyncListe
     List<LineInfo> lrcLines = new ArrayList<>();
     List<AnchorUtils.AnchorInfo> audioLrcData = null;
 
-    private int currentProgressTime;
+    private int totalTimeMillis;
     ScrollResetTask scrollResetTask = new ScrollResetTask();
-    int lrcCurrentIndex;
-    int lrcLineCount;
+    int lrcOffsetY;
+    int lrcLineHeight;
 
     boolean scrollReady = true;
 
@@ -224,7 +224,7 @@ public class BookListenFragment extends BaseFragment implements ChapterSyncListe
         timerButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                showHelpDialog();
+                showSleepTimerDialog();
             }
         });
 
@@ -381,9 +381,9 @@ public class BookListenFragment extends BaseFragment implements ChapterSyncListe
         noLrcView.setVisibility(View.GONE);
         lrcListView.setVisibility(View.VISIBLE);
         PageLayoutManager layoutManager = PageLayoutManager.getInstance();
-        lrcCurrentIndex = layoutManager.getOffsetY(36);
-        lrcLineCount = layoutManager.getLineHeight(36);
-        final int focusedColor = layoutManager.getAverageLineWidth(lrcLines, lrcCurrentIndex);
+        lrcOffsetY = layoutManager.getOffsetY(36);
+        lrcLineHeight = layoutManager.getLineHeight(36);
+        final int lineWidth = layoutManager.getAverageLineWidth(lrcLines, lrcOffsetY);
         lrcAdapter = new ListItemAdapter<LineInfo>(
                 activity, lrcLines,
                 R.layout.item_list_book_listen_lyric) {
@@ -393,8 +393,8 @@ public class BookListenFragment extends BaseFragment implements ChapterSyncListe
                 TextLineView text = baseViewHolder.getView(R.id.text);
                 // Row height as in AudioPlayerView's LineInfoAdapter: the originY gap to the
                 // previous line.
-                int height = position > 0 ? item.originY - lrcLines.get(position - 1).originY : lrcCurrentIndex * 2;
-                text.setLine(item, focusedColor, height < 0 ? lrcCurrentIndex + lrcLineCount : height);
+                int height = position > 0 ? item.originY - lrcLines.get(position - 1).originY : lrcOffsetY * 2;
+                text.setLine(item, lineWidth, height < 0 ? lrcOffsetY + lrcLineHeight : height);
                 if (highlightRange != null) {
                     text.setHighLight(highlightRange);
                 }
@@ -679,12 +679,12 @@ public class BookListenFragment extends BaseFragment implements ChapterSyncListe
         }
         PlayerService playerService = HMApp.getPlayerService();
         if (playerService != null) {
-            int playState = playerService.getPlayMode();
-            if (playState == 2) {
+            int playMode = playerService.getPlayMode();
+            if (playMode == 2) {
                 if (syncTextWhenPaused) {
                     highlightReadingText(lineInfo);
                 }
-            } else if (playState == 1) {
+            } else if (playMode == 1) {
                 if (seekAudioWhenPlaying) {
                     seekAudioToLine(lineInfo, playerService);
                 }
@@ -757,13 +757,13 @@ public class BookListenFragment extends BaseFragment implements ChapterSyncListe
     }
 
     public void setTotalTime(int totalMillis) {
-        this.currentProgressTime = totalMillis;
+        this.totalTimeMillis = totalMillis;
         endTimeView.setText(DateTimeUtil.stringForTime(totalMillis));
     }
 
-    public void updateTimes(int currentProgress, int totalProgress) {
-        setTotalTime(currentProgress);
-        String positionStr = DateTimeUtil.stringForTime(totalProgress);
+    public void updateTimes(int durationMillis, int positionMillis) {
+        setTotalTime(durationMillis);
+        String positionStr = DateTimeUtil.stringForTime(positionMillis);
         startTimeView.setText(positionStr);
     }
 
@@ -919,15 +919,16 @@ public class BookListenFragment extends BaseFragment implements ChapterSyncListe
     }
 
     /**
-     * With no player service both states stay 0. The play icon shows, and neither branch below
-     * changes the seek bar or the time views. The loading spinner is always hidden at the end.
+     * With no player service the play mode and state both stay 0. The play icon shows, and neither
+     * branch below changes the seek bar or the time views. The loading spinner is always hidden at
+     * the end.
      */
     public void updatePlayState() {
         PlayerService playerService = HMApp.getPlayerService();
-        int playState = 0;
+        int playMode = 0;
         int ttsState = 0;
         if (playerService != null) {
-            playState = playerService.getPlayMode();
+            playMode = playerService.getPlayMode();
             ttsState = playerService.getPlayState();
         }
         if (NumberUtils.isIn(ttsState, 4, 3)) {
@@ -935,12 +936,12 @@ public class BookListenFragment extends BaseFragment implements ChapterSyncListe
         } else {
             playPauseButton.setImageResource(R.drawable.btn_play);
         }
-        if (NumberUtils.isIn(playState, 4, 1)) {
+        if (NumberUtils.isIn(playMode, 4, 1)) {
             seekBar.setEnabled(true);
             startTimeView.setVisibility(View.VISIBLE);
             endTimeView.setVisibility(View.VISIBLE);
         }
-        if (NumberUtils.isIn(playState, 3, 2)) {
+        if (NumberUtils.isIn(playMode, 3, 2)) {
             seekBar.setEnabled(true);
             // INVISIBLE rather than GONE keeps the time views' space, so the seek bar does not
             // shift.
@@ -983,13 +984,13 @@ public class BookListenFragment extends BaseFragment implements ChapterSyncListe
         try {
             FlowMsg flowApp = FlowMsgHelper.findFlowMsg(FlowMsgHelper.getFlowMsgList());
             if (flowApp != null) {
-                String appName = FlowMsgHelper.getApkUrl(flowApp);
-                String downloadUrl = FlowMsgHelper.getApkPath(flowApp);
-                boolean isProductInSale = ApkDownloadHelper.isDownloaded(activity, appName, downloadUrl);
+                String apkUrl = FlowMsgHelper.getApkUrl(flowApp);
+                String apkPath = FlowMsgHelper.getApkPath(flowApp);
+                boolean isProductInSale = ApkDownloadHelper.isDownloaded(activity, apkUrl, apkPath);
                 boolean installed = IflyHelper.isInstalled(activity, flowApp.getFlowAppPackageName());
                 if (isProductInSale || installed) {
                     if (flowApp.getDownloadAudioIsOpen() == 1) {
-                        FlowDownloadHelper.showFlowDialog(activity, flowApp, installed, isProductInSale, downloadUrl, null);
+                        FlowDownloadHelper.showFlowDialog(activity, flowApp, installed, isProductInSale, apkPath, null);
                         valid = true;
                     }
                 }
@@ -1005,18 +1006,18 @@ public class BookListenFragment extends BaseFragment implements ChapterSyncListe
     private void showAudioDownloadDialog() {
         PlayerService playerService = HMApp.getPlayerService();
         AudioChapter lastAudioChapter = null;
-        int playerStatus = 0;
+        int playMode = 0;
         if (playerService != null) {
             lastAudioChapter = playerService.getLastAudioChapter();
-            playerStatus = playerService.getPlayMode();
+            playMode = playerService.getPlayMode();
         }
         if (dataProvider != null) {
             Book book = dataProvider.getBook();
             if (book != null) {
-                // The dialog needs a last audio chapter from the player, play state 1 and a book
+                // The dialog needs a last audio chapter from the player, play mode 1 and a book
                 // with audio. Any other case gives a toast. With no provider or no book, nothing
                 // is shown.
-                if (lastAudioChapter != null && playerStatus == 1 && book.hasAudio()) {
+                if (lastAudioChapter != null && playMode == 1 && book.hasAudio()) {
                     // Casts the host to FragmentActivity, so this fragment must be hosted by one.
                     AudioDialogFactory.newInstance(book, lastAudioChapter).show(((FragmentActivity) activity).getSupportFragmentManager(), "");
                 } else {
@@ -1026,9 +1027,9 @@ public class BookListenFragment extends BaseFragment implements ChapterSyncListe
         }
     }
 
-    final void showHelpDialog() {
-        MoreMenuDialog helpDialog = new MoreMenuDialog(activity);
-        helpDialog.show();
+    final void showSleepTimerDialog() {
+        MoreMenuDialog timerDialog = new MoreMenuDialog(activity);
+        timerDialog.show();
     }
 
     public void hideLoading() {

@@ -1,8 +1,10 @@
 package com.alnedex.hmreader.app.book.controller;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Paint;
 import android.graphics.Typeface;
 import android.net.Uri;
@@ -1055,8 +1057,8 @@ public class BookReadActivity extends BaseActivity implements DownloadListener,
         }
     }
 
-    void onCatalogLoaded(boolean b, List<TextChapterInfo> textChapterInfos, String siteKey, IflyException exception) {
-        if (!b || ListUtils.isEmpty(textChapterInfos)) {
+    void onCatalogLoaded(boolean success, List<TextChapterInfo> textChapterInfos, String siteKey, IflyException exception) {
+        if (!success || ListUtils.isEmpty(textChapterInfos)) {
             showCatalogError(exception);
         } else {
             // siteKey is taken from the catalog result, so later database lookups use the site the
@@ -1222,9 +1224,9 @@ public class BookReadActivity extends BaseActivity implements DownloadListener,
         if (IflyHelper.isDebug() && curTextChapter != null) {
             progressView.setText(bookView.getCurrentPageIndex() + 1 + " / " + curTextChapter.getPagesCount());
         } else {
-            progressView.setText(String.format(progressFormat, Float.valueOf(progress)));
+            progressView.setText(String.format(progressFormat, progress));
         }
-        menuView.setChapterProgress((int) 0.0f);
+        menuView.setChapterProgress(0);
     }
 
     /**
@@ -1288,7 +1290,7 @@ public class BookReadActivity extends BaseActivity implements DownloadListener,
         if (IflyHelper.isDebug() && curTextChapter != null) {
             progressView.setText(bookView.getCurrentPageIndex() + 1 + " / " + curTextChapter.getPagesCount());
         } else {
-            progressView.setText(String.format(progressFormat, Float.valueOf(preview)));
+            progressView.setText(String.format(progressFormat, preview));
         }
         // The menu gets only the in-chapter percentage, truncated to an int.
         menuView.setChapterProgress((int) pageProgress);
@@ -1989,7 +1991,7 @@ public class BookReadActivity extends BaseActivity implements DownloadListener,
         return new AudioLoadCallback(this, fromRead);
     }
 
-    protected void onPlayNextChapter(TextChapter textChapter, AudioChapter audioChapter, boolean payChapter, int listenMode) {
+    protected void onPlayNextChapter(TextChapter textChapter, AudioChapter audioChapter, boolean switched, int playerType) {
         // A text chapter replaces the single-chapter list. Without one, text and subtitles are
         // cleared, chapterIndex moves to the audio chapter's first text chapter, and the audio
         // list is loaded.
@@ -2011,17 +2013,17 @@ public class BookReadActivity extends BaseActivity implements DownloadListener,
             audioLoader.withOptionB(createLoadCallback(false));
             audioLoader.loadAudioList(book, audioChapter, chapterInfoList);
         }
-        if (payChapter) {
+        if (switched) {
             playerView.onNextChapter();
-            // With listenMode 2, the audio-to-TTS prompt is checked again.
-            if (listenMode == 2) {
+            // With playerType 2, the audio-to-TTS prompt is checked again.
+            if (playerType == 2) {
                 showAudioToTtsDialog();
             }
         }
     }
 
-    void onPlayProgress(int totalProgress, int currentProgress, int audioProgress,int textStart, int textEnd,
-                        int entityTotal, int entityProgress, int entityPercent) {
+    void onPlayProgress(int duration, int progress, int percent,int sentenceStart, int sentenceEnd,
+                        int sentenceOffset, int textChapterIndex, int playerType) {
         // While an animation runs, the whole update is dropped, including highlights and page
         // turns.
         if (animating) {
@@ -2029,19 +2031,19 @@ public class BookReadActivity extends BaseActivity implements DownloadListener,
                     "do less work to make the animation execute smoothly");
             return;
         }
-        playerView.setProgress(audioProgress);
+        playerView.setProgress(percent);
 
         playerView.refreshPlayState();
-        if (totalProgress > 0) {
-            setAudioProgress(currentProgress);
-            playerView.updateProgress(totalProgress, currentProgress);
+        if (duration > 0) {
+            setAudioProgress(progress);
+            playerView.updateProgress(duration, progress);
         }
 
         // Negative text positions skip highlighting and page turns.
-        if (textStart >= 0 && textEnd >= 0) {
+        if (sentenceStart >= 0 && sentenceEnd >= 0) {
             TextChapter t = PlayerService.getCurrentTextChapter();
             int chapterIndex = t != null ? NumberUtils.parseInt(t.chapterIndex, 0) : 0;
-            HighlightSentence sentence = new HighlightSentence(chapterIndex, textStart, textEnd);
+            HighlightSentence sentence = new HighlightSentence(chapterIndex, sentenceStart, sentenceEnd);
             if (isNewHighlight(sentence)) {
                 highlightSentence = sentence;
                 if (playerView.getVisibility() != View.VISIBLE) {
@@ -2052,8 +2054,8 @@ public class BookReadActivity extends BaseActivity implements DownloadListener,
             //读到当前页末尾时自动翻页
             if (highlightSentence.chapterIndex == bookView.getCurrentChapterIndex()) {
                 TextChapter.PageInfo pageInfo = bookView.getCurrentPage();
-                // The page turns once entityTotal is within 3 characters of the page end.
-                if (autoPageTurn && pageInfo != null && Math.abs(entityTotal - pageInfo.endPosition) <= 3) {
+                // The page turns once sentenceOffset is within 3 characters of the page end.
+                if (autoPageTurn && pageInfo != null && Math.abs(sentenceOffset - pageInfo.endPosition) <= 3) {
                     goNextPage(false);
                 }
             }
@@ -2087,7 +2089,7 @@ public class BookReadActivity extends BaseActivity implements DownloadListener,
 
         TextChapter textChapter = null; //匹配的正文章节
         boolean hasAudioChapterIds = false;
-        int lastChapter = 0;  //匹配章节之前各章节内容的总长度
+        int precedingTextLength = 0;  //匹配章节之前各章节内容的总长度
         for (TextChapter tmp : textChapterList) {
             int testChapterId = findChapterIdByIndex(line.getChapterIndex());
             if (tmp.getChapterId() == testChapterId) {
@@ -2098,10 +2100,10 @@ public class BookReadActivity extends BaseActivity implements DownloadListener,
             // Adds up the length of every chapter before the match. The player view gets positions
             // shifted by this sum, while the stored HighlightSentence keeps positions relative to
             // the matched chapter.
-            lastChapter = tmp.content().length() + lastChapter;
+            precedingTextLength = tmp.content().length() + precedingTextLength;
         }
         if (!hasAudioChapterIds) {
-            lastChapter = 0;
+            precedingTextLength = 0;
         }
 
         if (textChapter == null) {
@@ -2135,8 +2137,8 @@ public class BookReadActivity extends BaseActivity implements DownloadListener,
             if (playerView.getVisibility() != View.VISIBLE) {
                 bookView.refreshLayer("highlight");
             }
-            if (start + lastChapter >= 0) {
-                playerView.scrollToSentence(new int[]{start + lastChapter, lastChapter + end}, true);
+            if (start + precedingTextLength >= 0) {
+                playerView.scrollToSentence(new int[]{start + precedingTextLength, precedingTextLength + end}, true);
             }
         }
 
@@ -2242,9 +2244,9 @@ public class BookReadActivity extends BaseActivity implements DownloadListener,
     }
 
     private void requestStoragePermission() {
-        // 0 is the granted result. The request uses code 2.
-        if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
-            ActivityCompat.requestPermissions(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 2);
+        // The request uses code 2.
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 2);
         }
     }
 
@@ -2263,8 +2265,8 @@ public class BookReadActivity extends BaseActivity implements DownloadListener,
         postRefresh(true);
     }
 
-    void postRefresh(final boolean refreshPlayController) {
-        Dispatch.getInstance().postByUIThread(new LoadAnchorFailedTask(this, refreshPlayController));
+    void postRefresh(final boolean showToast) {
+        Dispatch.getInstance().postByUIThread(new LoadAnchorFailedTask(this, showToast));
     }
 
     void onAudioFinished(boolean manual) {
@@ -2321,7 +2323,7 @@ public class BookReadActivity extends BaseActivity implements DownloadListener,
         if (batteryView != null) {
             // Scales the battery level to the view's layout width minus 8. Level 50 of scale 100
             // with width 48 gives 50 × 40 / 100 = 20; the integer division truncates.
-            Integer level2 = level * (batteryView.getLayoutParams().width - 4 - 4) / scale;
+            int level2 = level * (batteryView.getLayoutParams().width - 4 - 4) / scale;
             batteryView.setLevel(level2);
         }
     }
@@ -2405,7 +2407,7 @@ public class BookReadActivity extends BaseActivity implements DownloadListener,
         bookView.setFlipMode(flipType);
     }
 
-    void onFeedbackClick() {
+    void showMoreMenu() {
         if (!bookView.isBusy()) {
             TextChapter textChapter = bookView.getCurrentChapter();
             if (textChapter != null) {
@@ -2528,11 +2530,11 @@ public class BookReadActivity extends BaseActivity implements DownloadListener,
             FlowMsg msg = FlowMsgHelper.parseFlowMsg(FlowMsgHelper.getSavedMsg());
             if (msg != null) {
                 String flowUrl = FlowMsgHelper.getApkUrl(msg);
-                String nd = FlowMsgHelper.getApkPath(msg);
-                boolean hasDownloadApk = ApkDownloadHelper.isDownloaded(this, flowUrl, nd);
+                String apkName = FlowMsgHelper.getApkPath(msg);
+                boolean hasDownloadApk = ApkDownloadHelper.isDownloaded(this, flowUrl, apkName);
                 boolean installed = IflyHelper.isInstalled(this, msg.getFlowAppPackageName());
                 if ((hasDownloadApk || installed) && msg.getDownloadWordIsOpen() == 1) {
-                    FlowDownloadHelper.showFlowDialog(this, msg, installed, hasDownloadApk, nd, null);
+                    FlowDownloadHelper.showFlowDialog(this, msg, installed, hasDownloadApk, apkName, null);
                 } else {
                     share = true;
                 }
@@ -2603,7 +2605,7 @@ public class BookReadActivity extends BaseActivity implements DownloadListener,
     }
 
     @Override
-    public void onProgress(String chapterId, int chapterIndex, int totalPage, int miniDuration, int maxDuration) {
+    public void onProgress(String bookId, int totalCount, int completeCount, int fileLength, int curLength) {
     }
 
     @Override
@@ -2638,8 +2640,8 @@ public class BookReadActivity extends BaseActivity implements DownloadListener,
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
     }
 
-    public void updatePlayerProgress(int progress) {
-        playerView.onTimerChanged(SleepTimerManager.getInstance().getMode(), progress);
+    public void updatePlayerProgress(int playSeconds) {
+        playerView.onTimerChanged(SleepTimerManager.getInstance().getMode(), playSeconds);
     }
 
     public void refreshPlayerSpeed() {
@@ -3304,13 +3306,12 @@ public class BookReadActivity extends BaseActivity implements DownloadListener,
             if (outer == null || outer.isDestroyed() || outer.isFinishing()) {
                 return;
             }
-            // Messages that arrive after destroy or during finish are ignored. 0 is the clock tick
-            // and 1 is MSG_IDLE.
+            // Messages that arrive after destroy or during finish are ignored. 0 is the clock tick.
             switch (msg.what) {
                 case 0:
                     outer.updateClock();
                     break;
-                case 1:
+                case MSG_IDLE:
                     outer.releaseScreenOn();
                     break;
                 default:

@@ -40,23 +40,23 @@ public final class BookReadActivity2_ extends BookReadActivity implements HasVie
 	private final OnViewChangedNotifier onViewChangedNotifier_ = new OnViewChangedNotifier();
 
 	private final IntentFilter intentFilter1_ = new IntentFilter();
-	private final BroadcastReceiver forwardIntentReceiver_ = new IntentForwardReceiver(this);
+	private final BroadcastReceiver batteryChangedReceiver_ = new IntentForwardReceiver(this);
 	private final IntentFilter intentFilter2_ = new IntentFilter();
 	private final BroadcastReceiver setFlipModeReceiver_ = new FlipModeReceiver(this);
 	private final IntentFilter intentFilter3_ = new IntentFilter();
-	private final BroadcastReceiver reloadReaderReceiver_ = new ReaderReloadReceiver(this);
+	private final BroadcastReceiver moreMenuReceiver_ = new ReaderReloadReceiver(this);
 	private final IntentFilter intentFilter4_ = new IntentFilter();
-	private final BroadcastReceiver pauseReaderReceiver_ = new ReaderPauseReceiver(this);
+	private final BroadcastReceiver noPrevChapterReceiver_ = new ReaderPauseReceiver(this);
 	private final IntentFilter intentFilter5_ = new IntentFilter();
-	private final BroadcastReceiver onByUserChangeReceiver_ = new ByUserReceiver(this);
+	private final BroadcastReceiver noNextChapterReceiver_ = new ByUserReceiver(this);
 	private final IntentFilter intentFilter6_ = new IntentFilter();
-	private final BroadcastReceiver resumeReaderReceiver_ = new ReaderResumeReceiver(this);
+	private final BroadcastReceiver feedbackSuccessReceiver_ = new ReaderResumeReceiver(this);
 	private final IntentFilter intentFilter7_ = new IntentFilter();
 	private final BroadcastReceiver showErrorReceiver_ = new ShowErrorReceiver(this);
 	private final IntentFilter intentFilter8_ = new IntentFilter();
-	private final BroadcastReceiver updateReaderReceiver_ = new ReaderUpdateReceiver(this);
+	private final BroadcastReceiver addBookmarkReceiver_ = new ReaderUpdateReceiver(this);
 	private final IntentFilter intentFilter9_ = new IntentFilter();
-	private final BroadcastReceiver resetReaderReceiver_ = new ReaderResetReceiver(this);
+	private final BroadcastReceiver deleteBookmarkReceiver_ = new ReaderResetReceiver(this);
 	private final IntentFilter intentFilter10_ = new IntentFilter();
 	private final BroadcastReceiver onPlayerProgressReceiver_ = new PlayerProgressReceiver(this);
 	private final IntentFilter intentFilter11_ = new IntentFilter();
@@ -66,7 +66,7 @@ public final class BookReadActivity2_ extends BookReadActivity implements HasVie
 	private final IntentFilter intentFilter13_ = new IntentFilter();
 	private final BroadcastReceiver openUrlReceiver_ = new UrlReceiver(this);
 	private final IntentFilter intentFilter14_ = new IntentFilter();
-	private final BroadcastReceiver refreshReaderReceiver_ = new ReaderRefreshReceiver(this);
+	private final BroadcastReceiver loadAnchorFailedReceiver_ = new ReaderRefreshReceiver(this);
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -98,21 +98,21 @@ public final class BookReadActivity2_ extends BookReadActivity implements HasVie
 		intentFilter13_.addAction(ACTION_PLAYER_URL);
 		intentFilter14_.addAction(PlayerService.ACTION_LOAD_ANCHOR_FAILED);
 		// The battery is a system broadcast; everything else comes through the local manager.
-		registerReceiver(forwardIntentReceiver_, intentFilter1_);
+		registerReceiver(batteryChangedReceiver_, intentFilter1_);
 		LocalBroadcastManager manager = LocalBroadcastManager.getInstance(this);
 		manager.registerReceiver(setFlipModeReceiver_, intentFilter2_);
-		manager.registerReceiver(reloadReaderReceiver_, intentFilter3_);
-		manager.registerReceiver(pauseReaderReceiver_, intentFilter4_);
-		manager.registerReceiver(onByUserChangeReceiver_, intentFilter5_);
-		manager.registerReceiver(resumeReaderReceiver_, intentFilter6_);
+		manager.registerReceiver(moreMenuReceiver_, intentFilter3_);
+		manager.registerReceiver(noPrevChapterReceiver_, intentFilter4_);
+		manager.registerReceiver(noNextChapterReceiver_, intentFilter5_);
+		manager.registerReceiver(feedbackSuccessReceiver_, intentFilter6_);
 		manager.registerReceiver(showErrorReceiver_, intentFilter7_);
-		manager.registerReceiver(updateReaderReceiver_, intentFilter8_);
-		manager.registerReceiver(resetReaderReceiver_, intentFilter9_);
+		manager.registerReceiver(addBookmarkReceiver_, intentFilter8_);
+		manager.registerReceiver(deleteBookmarkReceiver_, intentFilter9_);
 		manager.registerReceiver(onPlayerProgressReceiver_, intentFilter10_);
 		manager.registerReceiver(onPlayerStateReceivedReceiver_, intentFilter11_);
 		manager.registerReceiver(updatePlayTimeReceiver_, intentFilter12_);
 		manager.registerReceiver(openUrlReceiver_, intentFilter13_);
-		manager.registerReceiver(refreshReaderReceiver_, intentFilter14_);
+		manager.registerReceiver(loadAnchorFailedReceiver_, intentFilter14_);
 	}
 
 	/**
@@ -187,19 +187,19 @@ public final class BookReadActivity2_ extends BookReadActivity implements HasVie
 	public void onDestroy() {
 		LocalBroadcastManager manager = LocalBroadcastManager.getInstance(this);
 		manager.unregisterReceiver(setFlipModeReceiver_);
-		manager.unregisterReceiver(reloadReaderReceiver_);
-		manager.unregisterReceiver(pauseReaderReceiver_);
-		manager.unregisterReceiver(onByUserChangeReceiver_);
-		manager.unregisterReceiver(resumeReaderReceiver_);
+		manager.unregisterReceiver(moreMenuReceiver_);
+		manager.unregisterReceiver(noPrevChapterReceiver_);
+		manager.unregisterReceiver(noNextChapterReceiver_);
+		manager.unregisterReceiver(feedbackSuccessReceiver_);
 		manager.unregisterReceiver(showErrorReceiver_);
-		manager.unregisterReceiver(updateReaderReceiver_);
-		manager.unregisterReceiver(resetReaderReceiver_);
+		manager.unregisterReceiver(addBookmarkReceiver_);
+		manager.unregisterReceiver(deleteBookmarkReceiver_);
 		manager.unregisterReceiver(onPlayerProgressReceiver_);
 		manager.unregisterReceiver(onPlayerStateReceivedReceiver_);
 		manager.unregisterReceiver(updatePlayTimeReceiver_);
 		manager.unregisterReceiver(openUrlReceiver_);
-		manager.unregisterReceiver(refreshReaderReceiver_);
-		unregisterReceiver(forwardIntentReceiver_);
+		manager.unregisterReceiver(loadAnchorFailedReceiver_);
+		unregisterReceiver(batteryChangedReceiver_);
 		super.onDestroy();
 	}
 
@@ -215,7 +215,7 @@ public final class BookReadActivity2_ extends BookReadActivity implements HasVie
 	}
 
 	void reloadReader() {
-		onFeedbackClick();
+		showMoreMenu();
 	}
 
 	void pauseReader() {

@@ -584,7 +584,7 @@ public class BookReadFragment extends BaseFragment implements DownloadListener, 
         }
         progressView.setText(String.format(progressFormat, totalProgress));
         // Page positions are unknown at this point, so the menu's chapter progress is reset to 0.
-        readMenu.setChapterProgress((int) (0f));
+        readMenu.setChapterProgress(0);
     }
 
     /**
@@ -648,8 +648,7 @@ public class BookReadFragment extends BaseFragment implements DownloadListener, 
                 if (chapterIndex == chapterInfoList.size() - 1 && pageIndex == pageSize - 1) {
                     pageIndex = pageSize;
                 }
-                float view = (pageIndex * 100F / pageSize);
-                chapterProgress = view;
+                chapterProgress = pageIndex * 100F / pageSize;
             }
             // Page progress is divided by the chapter count so that a whole chapter adds exactly
             // one chapter's share. Example: 100% in a 10-chapter book adds 10.
@@ -1207,13 +1206,13 @@ public class BookReadFragment extends BaseFragment implements DownloadListener, 
             try {
                 FlowMsg flowMsg = FlowMsgHelper.parseFlowMsg(FlowMsgHelper.getSavedMsg());
                 if (flowMsg != null) {
-                    String apkName = FlowMsgHelper.getApkUrl(flowMsg);
-                    String apkUrl = FlowMsgHelper.getApkPath(flowMsg);
-                    boolean apkAvailable = ApkDownloadHelper.isDownloaded(getContext(), apkName, apkUrl);
+                    String apkUrl = FlowMsgHelper.getApkUrl(flowMsg);
+                    String apkName = FlowMsgHelper.getApkPath(flowMsg);
+                    boolean apkAvailable = ApkDownloadHelper.isDownloaded(getContext(), apkUrl, apkName);
                     boolean isInstalled = IflyHelper.isInstalled(getContext(), flowMsg.getFlowAppPackageName());
                     // 如果应用没有安装，且本地无apk，则继续显示订购页
                     if ((apkAvailable || isInstalled) && flowMsg.getDownloadWordIsOpen() == 1) {
-                        FlowDownloadHelper.showFlowDialog(getContext(), flowMsg, isInstalled, apkAvailable, apkUrl, null);
+                        FlowDownloadHelper.showFlowDialog(getContext(), flowMsg, isInstalled, apkAvailable, apkName, null);
                         showOrder = false;
                     }
                 }
@@ -1277,7 +1276,7 @@ public class BookReadFragment extends BaseFragment implements DownloadListener, 
     }
 
     @Override
-    public void onProgress(String id, int progress, int total, int segProgress, int segTotal) {
+    public void onProgress(String bookId, int totalCount, int completeCount, int fileLength, int curLength) {
 
     }
 
@@ -1809,7 +1808,7 @@ public class BookReadFragment extends BaseFragment implements DownloadListener, 
     }
 
     public interface ChapterInfoCallback {
-        void onChapterInfoLoaded(Book book, String bookIndex, List<TextChapterInfo> chapterInfos, String siteId, String source);
+        void onChapterInfoLoaded(Book book, String chapterIndex, List<TextChapterInfo> chapterInfos, String siteId, String source);
     }
 
     interface PageLoadCallback {

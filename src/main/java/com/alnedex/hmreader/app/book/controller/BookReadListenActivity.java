@@ -79,7 +79,7 @@ public class BookReadListenActivity extends BaseActivity implements BookListenFr
     AudioLrc audioLrc;
     AudioChapter audioChapter;
     List<TextChapterInfo> textChapterInfoList;
-    String bookSourceUrl;
+    String siteId;
     AudioLoader chapterLoader;
     AudioLoader preloadLoader;
     private StringBuffer logBuffer = new StringBuffer();
@@ -188,7 +188,7 @@ public class BookReadListenActivity extends BaseActivity implements BookListenFr
             readOffset = 0;
             listenTime = 0;
         }
-        bookSourceUrl = BookConfig.getSiteId(book);
+        siteId = BookConfig.getSiteId(book);
         // Missing action type means 1, read mode.
         actionType = intent.getIntExtra("read.type", 1);
         audioChapter = intent.getParcelableExtra("audio.chapter");
@@ -267,11 +267,11 @@ public class BookReadListenActivity extends BaseActivity implements BookListenFr
         }
     }
 
-    void onChapterListLoaded(boolean success, List<TextChapterInfo> chapterInfoList, String sourceUrl, IflyException e) {
+    void onChapterListLoaded(boolean success, List<TextChapterInfo> chapterInfoList, String siteId, IflyException e) {
         // An empty chapter list is handled like a failed load.
         if (success && ListUtils.isNotEmpty(chapterInfoList)) {
             textChapterInfoList = chapterInfoList;
-            bookSourceUrl = sourceUrl;
+            this.siteId = siteId;
             int index = chapterIndex;
             if (index >= 0) {
                 TextChapterInfo item = ListUtils.getItem(textChapterInfoList, index);
@@ -817,7 +817,7 @@ public class BookReadListenActivity extends BaseActivity implements BookListenFr
         this.book = book;
         chapterIndex = NumberUtils.parseInt(bookIndex, chapterIndex);
         textChapterInfoList = chapterInfos;
-        bookSourceUrl = siteId;
+        this.siteId = siteId;
     }
 
     final void openSourceSite() {
@@ -900,7 +900,7 @@ public class BookReadListenActivity extends BaseActivity implements BookListenFr
 
     /**
      * chapterIndex is 1-based. The loaded list is tried first, then TextChapterInfoHelper by book
-     * id, vt9 flag and source URL.
+     * id, vt9 flag and site id.
      */
     private int getChapterIdForIndex(int chapterIndex) {
         if (book == null) {
@@ -913,7 +913,7 @@ public class BookReadListenActivity extends BaseActivity implements BookListenFr
                 return chapterInfo.getChapterId();
             }
         }
-        return TextChapterInfoHelper.getInstance().getNthChapterId(book.getBookId(), book.isVt9Book(), bookSourceUrl, chapterIndex);
+        return TextChapterInfoHelper.getInstance().getNthChapterId(book.getBookId(), book.isVt9Book(), siteId, chapterIndex);
     }
 
 }

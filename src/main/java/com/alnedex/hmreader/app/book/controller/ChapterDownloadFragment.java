@@ -275,12 +275,12 @@ public class ChapterDownloadFragment extends BaseFragment2 implements DownloadLi
 		if(!book.isFree()) {
 			int currentSelectedCount = 0;
 			float totalSalePrice = 0;
-			float totalAdvertisingPrice = 0;
+			float totalPromotionPrice = 0;
 			if(chargeInfo != null) {
 				currentSelectedCount = chargeInfo.chargeChapters;
 				totalSalePrice = NumberUtils.parseFloat(chargeInfo.totalPrice, 0);
 				totalPrice = totalSalePrice;
-				totalAdvertisingPrice = NumberUtils.parseFloat(chargeInfo.totalPromotionPrice, -1);
+				totalPromotionPrice = NumberUtils.parseFloat(chargeInfo.totalPromotionPrice, -1);
 			}
 			if(book.isChargeByChapter()) {
 				chapterCountText.setText(getString(R.string.batch_order_chapter_count, currentSelectedCount));
@@ -296,13 +296,13 @@ public class ChapterDownloadFragment extends BaseFragment2 implements DownloadLi
 			
 			// -1 is the parse default and means no promotion price. A promotion price that differs
 			// from the sale price becomes payPrice, and the sale price is struck through.
-			if(totalAdvertisingPrice != -1 && totalSalePrice != totalAdvertisingPrice) {
-				payPrice = totalAdvertisingPrice;
+			if(totalPromotionPrice != -1 && totalSalePrice != totalPromotionPrice) {
+				payPrice = totalPromotionPrice;
 				priceText.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG|Paint.ANTI_ALIAS_FLAG);
 				if(book.isVt9Book()) {
-					originalPriceText.setText(getString(R.string.pay_price_vt9_value, totalAdvertisingPrice));
+					originalPriceText.setText(getString(R.string.pay_price_vt9_value, totalPromotionPrice));
 				} else {
-					originalPriceText.setText(getString(R.string.pay_price_value, totalAdvertisingPrice));
+					originalPriceText.setText(getString(R.string.pay_price_value, totalPromotionPrice));
 				}
 			} else {
 				payPrice = totalSalePrice;

@@ -24,11 +24,11 @@ class ChapterLoadCallback2 implements AudioOptionA {
     }
 
     @Override
-    public void onDirectoryLoaded(AudioLoader loader, boolean localChapter, List<TextChapterInfo> infos, String bookId, IflyException e) {
+    public void onDirectoryLoaded(AudioLoader loader, boolean success, List<TextChapterInfo> infos, String siteId, IflyException e) {
         // The loading dialog is hidden for every loader, before the current-loader check.
         fragment.hideLoadingDialog();
         if(loader == fragment.chapterLoader) {
-            fragment.onChapterListLoaded(localChapter, infos, bookId, e);
+            fragment.onChapterListLoaded(success, infos, siteId, e);
         }
     }
 

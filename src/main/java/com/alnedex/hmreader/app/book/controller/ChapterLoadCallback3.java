@@ -23,12 +23,12 @@ class ChapterLoadCallback3 implements AudioOptionA {
     }
 
     @Override
-    public void onDirectoryLoaded(AudioLoader loader, boolean canInitCurrentChapter, List<TextChapterInfo> textChapterInfoList, String
-            bookSourceUrl, IflyException errorMsg) {
+    public void onDirectoryLoaded(AudioLoader loader, boolean success, List<TextChapterInfo> textChapterInfoList, String
+            siteId, IflyException errorMsg) {
         // The loading view is hidden even when the result comes from a replaced loader.
         activity.ttsFragment.hideLoading();
         if (loader == activity.chapterLoader) {
-            activity.onChapterListLoaded(canInitCurrentChapter, textChapterInfoList, bookSourceUrl, errorMsg);
+            activity.onChapterListLoaded(success, textChapterInfoList, siteId, errorMsg);
         }
     }
 

@@ -26,12 +26,12 @@ class ChapterLoadHandler implements AudioOptionA {
     }
 
     @Override
-    public void onDirectoryLoaded(AudioLoader loader, boolean isFirstChapter, List<TextChapterInfo> chapterList, String startId, IflyException e) {
+    public void onDirectoryLoaded(AudioLoader loader, boolean success, List<TextChapterInfo> chapterList, String siteId, IflyException e) {
         // The loading indicator is dismissed for every loader, even one whose result is then
         // ignored.
         reader.dismissLoading();
         if (loader == reader.chapterLoader) {
-            reader.onCatalogLoaded(isFirstChapter, chapterList, startId, e);
+            reader.onCatalogLoaded(success, chapterList, siteId, e);
         }
     }
 

@@ -14,14 +14,14 @@ import java.util.List;
 class ChargeInfoRetryCallback implements ChargeInfoLoader.ChargeInfoCallback {
     final BatchChargeInfoCallback owner;
     /**
-     * Holds the requested download count, not a chapter id.
+     * The requested download count.
      */
-    final int chapterId;
+    final int downloadCount;
     final List chargeInfos;
 
-    ChargeInfoRetryCallback(BatchChargeInfoCallback callback, int chapterId, List chargeInfos) {
+    ChargeInfoRetryCallback(BatchChargeInfoCallback callback, int downloadCount, List chargeInfos) {
         owner = callback;
-        this.chapterId = chapterId;
+        this.downloadCount = downloadCount;
         this.chargeInfos = chargeInfos;
     }
 
@@ -30,7 +30,7 @@ class ChargeInfoRetryCallback implements ChargeInfoLoader.ChargeInfoCallback {
         if (!ListUtils.isEmpty(chargeInfos1)) {
             ChaptersChargeInfo chargeInfo2 = chargeInfos1.get(chargeInfos1.size() - 1);
             if (chargeInfo2 != null) {
-                chargeInfo2.downChapters = chapterId;
+                chargeInfo2.downChapters = downloadCount;
                 chargeInfos.add(chargeInfo2);
             }
             if (!ListUtils.isEmpty(chargeInfos)) {

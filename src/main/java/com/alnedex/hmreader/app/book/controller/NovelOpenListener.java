@@ -19,7 +19,7 @@ class NovelOpenListener implements NovelNotAddDialog.OnActionListener {
         // Online reading opens only for a current chapter with a non-blank url. Otherwise the tap
         // does nothing.
         if (activity.textChapter != null && !StringUtils.isBlank(activity.textChapter.url)) {
-            NovelWebActivity.start(activity, activity.book, activity.bookSourceUrl, activity.textChapterInfoList,
+            NovelWebActivity.start(activity, activity.book, activity.siteId, activity.textChapterInfoList,
                     String.valueOf(activity.chapterIndex), "from.book.reader");
         }
     }

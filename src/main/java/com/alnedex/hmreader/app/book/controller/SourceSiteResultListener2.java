@@ -14,8 +14,8 @@ class SourceSiteResultListener2 implements ActivityResultCallback {
     }
 
     @Override
-    public void onActivityResult(int requestCode, Intent data) {
-        if (requestCode == Activity.RESULT_OK && data != null) {
+    public void onActivityResult(int resultCode, Intent data) {
+        if (resultCode == Activity.RESULT_OK && data != null) {
             // Only a non-null update triggers a switch; its siteId is passed to switchSite as a
             // String.
             BookSitesUpdate update = SourceSiteActivity.getSiteUpdate(data);

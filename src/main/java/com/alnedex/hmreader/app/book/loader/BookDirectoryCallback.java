@@ -32,7 +32,7 @@ class BookDirectoryCallback implements ChapterSource {
     }
 
     @Override
-    public void onLoadChapterListSuccess(List<TextChapterInfo> directory, String failMsg) {
+    public void onLoadChapterListSuccess(List<TextChapterInfo> directory, String siteId) {
         boolean isEmpty = ListUtils.isEmpty(directory);
         if (!isEmpty) {
             // The latest chapter count is filled only while it is still 0. For example, a
@@ -44,7 +44,7 @@ class BookDirectoryCallback implements ChapterSource {
         if (owner.chapterListener != null) {
             // The success flag is false for an empty or null directory, and the
             // empty-directory exception is passed only then.
-            owner.chapterListener.onDirectoryLoaded(owner, !isEmpty, directory, failMsg, isEmpty ? new IflyException("-1", "目录为空") : null);
+            owner.chapterListener.onDirectoryLoaded(owner, !isEmpty, directory, siteId, isEmpty ? new IflyException("-1", "目录为空") : null);
         }
         if (!isEmpty) {
             if (!autoLoad) {

@@ -172,27 +172,27 @@ public class ShelfUpdateChecker {
      * 第一步：请求APP服务器，更新书籍最新章节（相对于目录）
      *
      * @param books    书籍列表
-     * @param pageSize 页数
+     * @param page     页数
      */
-    void fetchSiteUpdates(final List<Book> books, final int pageSize) {
+    void fetchSiteUpdates(final List<Book> books, final int page) {
         //1、拼接请求bookIds
-        final String bookIds = joinBookIds(books, pageSize * PAGESIZE, PAGESIZE);
-        // pageSize here is a page number: page 2 covers books 60 to 89. A blank id string means
-        // the page is past the end, so nothing is requested.
+        final String bookIds = joinBookIds(books, page * PAGESIZE, PAGESIZE);
+        // Page 2 covers books 60 to 89. A blank id string means the page is past the end, so
+        // nothing is requested.
         if (StringUtils.isBlank(bookIds)) {
             return;
         }
-        cache.checkSitesUpdate(bookIds, new SiteUpdateCallback(this, bookIds, books, pageSize));
+        cache.checkSitesUpdate(bookIds, new SiteUpdateCallback(this, bookIds, books, page));
     }
 
     /**
      * 第二步：请求服务器，更新朗读记录
      */
-    final void submitChapterInfo(final List<Book> books, final int pageSize) {
+    final void submitChapterInfo(final List<Book> books, final int page) {
         //1、组装请求参数
         final List<BookRecordModel.ChapterRecord> list = new ArrayList<>();
         // Same page window as fetchSiteUpdates: page number times 30.
-        final int index = pageSize * PAGESIZE;
+        final int index = page * PAGESIZE;
         final int maxSize = Math.min(index + PAGESIZE, ListUtils.size(books));
         for (int i = index; i < maxSize; i++) {
             Book book = books.get(i);
@@ -205,7 +205,7 @@ public class ShelfUpdateChecker {
         if (ListUtils.isEmpty(list)) {
             return;
         }
-        bookModel.queryChapterUpdates(list, new ChapterCountCallback(this, books, pageSize));
+        bookModel.queryChapterUpdates(list, new ChapterCountCallback(this, books, page));
     }
 
     /**

@@ -17,14 +17,14 @@ public interface AudioLoader {
 
     CallHandler loadAudio(Book book,
                           AudioChapter audioChapter,
-                          String sourceId,
+                          String startChapterIndex,
                           int index);
 
     CallHandler loadAudioList(Book book,
                               AudioChapter selectedChapter,
                               List<TextChapterInfo> chapterInfoList);
 
-    CallHandler startAudioBook(Book book, String sourceId);
+    CallHandler startAudioBook(Book book, String startChapterIndex);
 
     /**
      * The withOption methods return an AudioLoader so that calls can be chained. Whether the same

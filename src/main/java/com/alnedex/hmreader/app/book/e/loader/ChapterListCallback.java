@@ -17,14 +17,14 @@ import java.util.List;
 class ChapterListCallback implements ChapterSource {
 
     final ChapterLoader loader;
-    private final String siteId;
+    private final String startChapterIndex;
     private final SourceSite site;
     final Book book;
     final boolean isLoadFromWeb;
 
-    ChapterListCallback(ChapterLoader loader, String siteId, SourceSite site, Book book, boolean isLoadFromWeb) {
+    ChapterListCallback(ChapterLoader loader, String startChapterIndex, SourceSite site, Book book, boolean isLoadFromWeb) {
         this.loader = loader;
-        this.siteId = siteId;
+        this.startChapterIndex = startChapterIndex;
         this.site = site;
         this.book = book;
         this.isLoadFromWeb = isLoadFromWeb;
@@ -38,9 +38,9 @@ class ChapterListCallback implements ChapterSource {
     @Override
     public void onLoadChapterListSuccess(List<TextChapterInfo> chapters, String siteId) {
 
-        // this.siteId is read as a number and reduced by one to give the chapter index. For
-        // example, "3" gives index 2, and an unparseable id gives -1 - 1 = -2.
-        int index = NumberUtils.parseInt(this.siteId, -1) - 1;
+        // startChapterIndex is 1-based, so it is read as a number and reduced by one to give the
+        // list index. For example, "3" gives index 2, and an unparseable value gives -1 - 1 = -2.
+        int index = NumberUtils.parseInt(this.startChapterIndex, -1) - 1;
         TextChapterInfo chapter = ListUtils.getItem(chapters, index);
         // When no chapter is found at that index, the first chapter is used.
         if (chapter == null) {

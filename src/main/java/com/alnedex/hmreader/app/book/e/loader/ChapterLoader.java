@@ -56,9 +56,9 @@ public class ChapterLoader implements AudioLoader {
      * later requests are added to it.
      */
     @Override
-    public CallHandler startAudioBook(Book book, String siteId) {
+    public CallHandler startAudioBook(Book book, String startChapterIndex) {
         MultiCallHandler handler = new MultiCallHandler();
-        loadSiteForBook(book, new SiteLoadHandler(this, book, siteId, handler));
+        loadSiteForBook(book, new SiteLoadHandler(this, book, startChapterIndex, handler));
         return handler;
     }
 
@@ -72,9 +72,9 @@ public class ChapterLoader implements AudioLoader {
      * cache.
      */
     @Override
-    public CallHandler loadAudio(Book book, AudioChapter audio, String siteId, int chapterIndex) {
+    public CallHandler loadAudio(Book book, AudioChapter audio, String startChapterIndex, int chapterIndex) {
         MultiCallHandler handler = new MultiCallHandler();
-        loadSiteForBook(book, new SiteFallbackLoadHandler(this, book, siteId, handler));
+        loadSiteForBook(book, new SiteFallbackLoadHandler(this, book, startChapterIndex, handler));
         return handler;
     }
 
@@ -82,8 +82,8 @@ public class ChapterLoader implements AudioLoader {
      * A null site is allowed: the book's site fields are then left alone, and ChapterListCallback
      * looks the site up from the id the chapter list returns.
      */
-    CallHandler loadFromSite(Book book, SourceSite site, String siteId, boolean loadText) {
-        ChapterStore store = new ChapterStore(new ChapterListCallback(this, siteId, site, book, loadText));
+    CallHandler loadFromSite(Book book, SourceSite site, String startChapterIndex, boolean loadText) {
+        ChapterStore store = new ChapterStore(new ChapterListCallback(this, startChapterIndex, site, book, loadText));
         if (site != null) {
             book.setSiteId(String.valueOf(site.siteId));
             book.setSiteName(site.name);

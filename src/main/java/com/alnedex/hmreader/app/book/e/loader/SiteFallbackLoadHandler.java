@@ -13,13 +13,13 @@ class SiteFallbackLoadHandler implements ChapterLoader.SourceSiteCallback {
 
     private final ChapterLoader loader;
     private final Book book;
-    private final String siteId;
+    private final String startChapterIndex;
     private final MultiCallHandler handler;
 
-    SiteFallbackLoadHandler(ChapterLoader loader, Book book, String siteId, MultiCallHandler handler) {
+    SiteFallbackLoadHandler(ChapterLoader loader, Book book, String startChapterIndex, MultiCallHandler handler) {
         this.loader = loader;
         this.book = book;
-        this.siteId = siteId;
+        this.startChapterIndex = startChapterIndex;
         this.handler = handler;
     }
 
@@ -27,7 +27,7 @@ class SiteFallbackLoadHandler implements ChapterLoader.SourceSiteCallback {
     public void onSiteFound(SourceSite site) {
         // site may be null here; loadFromSite allows that. The returned handler joins the caller's
         // handler.
-        CallHandler callHandler = loader.loadFromSite(book, site, siteId, false);
+        CallHandler callHandler = loader.loadFromSite(book, site, startChapterIndex, false);
         handler.addCallHandler(callHandler);
     }
 }

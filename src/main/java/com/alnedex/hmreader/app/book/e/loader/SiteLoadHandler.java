@@ -12,13 +12,13 @@ class SiteLoadHandler implements ChapterLoader.SourceSiteCallback {
 
     private final ChapterLoader loader;
     private final Book book;
-    private final String siteId;
+    private final String startChapterIndex;
     private final MultiCallHandler handler;
 
-    SiteLoadHandler(ChapterLoader loader, Book book, String siteId, MultiCallHandler handler) {
+    SiteLoadHandler(ChapterLoader loader, Book book, String startChapterIndex, MultiCallHandler handler) {
         this.loader = loader;
         this.book = book;
-        this.siteId = siteId;
+        this.startChapterIndex = startChapterIndex;
         this.handler = handler;
     }
 
@@ -26,7 +26,7 @@ class SiteLoadHandler implements ChapterLoader.SourceSiteCallback {
     public void onSiteFound(SourceSite site) {
         // site may be null here; loadFromSite allows that. The returned handler is collected into
         // the one already given to the caller.
-        CallHandler callHandler = loader.loadFromSite(book, site, siteId, true);
+        CallHandler callHandler = loader.loadFromSite(book, site, startChapterIndex, true);
         handler.addCallHandler(callHandler);
     }
 }
