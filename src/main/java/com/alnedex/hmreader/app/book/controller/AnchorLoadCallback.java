@@ -35,6 +35,6 @@ class AnchorLoadCallback implements AnchorLoader.AnchorLoadListener {
             String msg = error.toString();
             ExceptionHandler.report("error.load.anchor", new Exception("加载主播列表失败: " + msg));
         }
-        reader.postRefresh(true);
+        reader.postAnchorLoadFailed(true);
     }
 }

@@ -24,10 +24,10 @@ class AnchorLoadErrorCallback implements AnchorSelector.SelectCallback {
         // AnchorSwitchException is not reported and goes to the wake-result path with false. Every
         // other error is reported and treated as a load failure.
         if (error instanceof NoAnchorException) {
-            parent.reader.postRefresh(false);
+            parent.reader.postAnchorLoadFailed(false);
         } else {
             ExceptionHandler.report("error.load.anchor", error);
-            parent.reader.postRefresh(true);
+            parent.reader.postAnchorLoadFailed(true);
         }
     }
 }

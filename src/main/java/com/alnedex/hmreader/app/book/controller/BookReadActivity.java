@@ -2261,11 +2261,11 @@ public class BookReadActivity extends BaseActivity implements DownloadListener,
         }
     }
 
-    public void refreshPlayerView() {
-        postRefresh(true);
+    public void onLoadAnchorFailed() {
+        postAnchorLoadFailed(true);
     }
 
-    void postRefresh(final boolean showToast) {
+    void postAnchorLoadFailed(final boolean showToast) {
         Dispatch.getInstance().postByUIThread(new LoadAnchorFailedTask(this, showToast));
     }
 
@@ -2640,7 +2640,7 @@ public class BookReadActivity extends BaseActivity implements DownloadListener,
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
     }
 
-    public void updatePlayerProgress(int playSeconds) {
+    public void onPlayTimeChanged(int playSeconds) {
         playerView.onTimerChanged(SleepTimerManager.getInstance().getMode(), playSeconds);
     }
 

@@ -205,7 +205,7 @@ public final class BookReadActivity2_ extends BookReadActivity implements HasVie
 
 	/*========== what the receivers and listeners call ==========*/
 
-	void forwardIntent(Intent intent) {
+	void batteryChanged(Intent intent) {
 		onBatteryChanged(intent);
 	}
 
@@ -214,19 +214,19 @@ public final class BookReadActivity2_ extends BookReadActivity implements HasVie
 		super.setFlipMode(flipMode);
 	}
 
-	void reloadReader() {
+	void moreMenuRequested() {
 		showMoreMenu();
 	}
 
-	void pauseReader() {
+	void noPrevChapter() {
 		onFirstChapterReached();
 	}
 
-	void onByUserChange(boolean byUser) {
+	void noNextChapter(boolean byUser) {
 		onAudioFinished(byUser);
 	}
 
-	void resumeReader() {
+	void feedbackSucceeded() {
 		onFeedbackSent();
 	}
 
@@ -234,11 +234,11 @@ public final class BookReadActivity2_ extends BookReadActivity implements HasVie
 		showFeedbackToast(errorMessage);
 	}
 
-	void updateReader() {
+	void addBookmarkRequested() {
 		addBookmark();
 	}
 
-	void resetReader() {
+	void deleteBookmarkRequested() {
 		removeBookmark();
 	}
 
@@ -252,18 +252,18 @@ public final class BookReadActivity2_ extends BookReadActivity implements HasVie
 	}
 
 	void updatePlayTime(int playTime) {
-		updatePlayerProgress(playTime);
+		onPlayTimeChanged(playTime);
 	}
 
 	void openUrl(String url) {
 		onAudioUrlChanged(url);
 	}
 
-	void refreshReader() {
-		refreshPlayerView();
+	void anchorLoadFailed() {
+		onLoadAnchorFailed();
 	}
 
-	void onReadPageClick() {
+	void declareClicked() {
 		openDeclare();
 	}
 }

@@ -13,10 +13,10 @@ class ByUserReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        // A missing Bundle or "by.user" key reads as false, so onByUserChange receives false.
+        // A missing Bundle or "by.user" key reads as false, so noNextChapter receives false.
         Bundle extras = intent.getExtras() != null ? intent.getExtras() : new Bundle();
         boolean isByUser = extras.getBoolean("by.user");
-        activity.onByUserChange(isByUser);
+        activity.noNextChapter(isByUser);
     }
 
 }

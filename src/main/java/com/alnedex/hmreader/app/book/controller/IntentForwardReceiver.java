@@ -12,11 +12,11 @@ class IntentForwardReceiver extends BroadcastReceiver {
     }
 
     /**
-     * Passes the received intent object itself to forwardIntent; no extras are read here.
+     * Passes the received intent object itself to batteryChanged; no extras are read here.
      */
     @Override
     public void onReceive(Context context, Intent intent) {
-        activity.forwardIntent(intent);
+        activity.batteryChanged(intent);
     }
 
 }

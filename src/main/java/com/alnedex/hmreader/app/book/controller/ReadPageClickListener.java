@@ -10,10 +10,10 @@ class ReadPageClickListener implements View.OnClickListener {
     }
 
     /**
-     * Every click is forwarded to onReadPageClick; the clicked view itself is not used.
+     * Every click is forwarded to declareClicked; the clicked view itself is not used.
      */
     @Override
     public void onClick(View v) {
-        activity.onReadPageClick();
+        activity.declareClicked();
     }
 }

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 
 /**
- * Reads no extras; every broadcast it receives calls pauseReader on the activity.
+ * Reads no extras; every broadcast it receives calls noPrevChapter on the activity.
  */
 class ReaderPauseReceiver extends BroadcastReceiver {
     final BookReadActivity2_ activity;
@@ -16,6 +16,6 @@ class ReaderPauseReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        activity.pauseReader();
+        activity.noPrevChapter();
     }
 }

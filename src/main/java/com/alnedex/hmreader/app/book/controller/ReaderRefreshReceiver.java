@@ -14,6 +14,6 @@ class ReaderRefreshReceiver extends BroadcastReceiver {
     }
     @Override
     public void onReceive(Context context, Intent intent) {
-        activity. refreshReader();
+        activity. anchorLoadFailed();
     }
 }

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 
 /**
- * Reads no extras; every broadcast it receives calls refreshReader on the activity.
+ * Reads no extras; every broadcast it receives calls anchorLoadFailed on the activity.
  */
 class ReaderRefreshReceiver2 extends BroadcastReceiver {
     final BookReadActivity2_ activity;
@@ -15,6 +15,6 @@ class ReaderRefreshReceiver2 extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        activity.refreshReader();
+        activity.anchorLoadFailed();
     }
 }

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 
 /**
- * Reads no extras; every broadcast it receives calls reloadReader on the activity.
+ * Reads no extras; every broadcast it receives calls moreMenuRequested on the activity.
  */
 class ReaderReloadReceiver extends BroadcastReceiver {
     final BookReadActivity2_ activity;
@@ -16,6 +16,6 @@ class ReaderReloadReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        activity.reloadReader();
+        activity.moreMenuRequested();
     }
 }

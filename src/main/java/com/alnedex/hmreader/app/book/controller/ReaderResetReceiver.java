@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 
 /**
- * Reads no extras; every broadcast it receives calls resetReader on the activity.
+ * Reads no extras; every broadcast it receives calls deleteBookmarkRequested on the activity.
  */
 class ReaderResetReceiver extends BroadcastReceiver {
     final BookReadActivity2_ activity;
@@ -16,6 +16,6 @@ class ReaderResetReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        activity.resetReader();
+        activity.deleteBookmarkRequested();
     }
 }

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 
 /**
- * Reads no extras; every broadcast it receives calls resumeReader on the activity.
+ * Reads no extras; every broadcast it receives calls feedbackSucceeded on the activity.
  */
 class ReaderResumeReceiver extends BroadcastReceiver {
     final BookReadActivity2_ activity;
@@ -16,6 +16,6 @@ class ReaderResumeReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        activity.resumeReader();
+        activity.feedbackSucceeded();
     }
 }

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 
 /**
- * Reads no extras; every broadcast it receives calls updateReader on the activity.
+ * Reads no extras; every broadcast it receives calls addBookmarkRequested on the activity.
  */
 class ReaderUpdateReceiver extends BroadcastReceiver {
     final BookReadActivity2_ activity;
@@ -16,6 +16,6 @@ class ReaderUpdateReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        activity.updateReader();
+        activity.addBookmarkRequested();
     }
 }
