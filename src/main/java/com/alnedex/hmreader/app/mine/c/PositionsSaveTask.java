@@ -44,7 +44,7 @@ class PositionsSaveTask implements Runnable {
             if (4 == position.posId) {
                 List<OppContent> posContents = position.posContent;
                 List<OppContent> saves = owner.getPosContents(4);
-                if (!ListUtils.isEmpty(saves)) {
+                if (!ListUtils.isEmpty(saves) && !ListUtils.isEmpty(posContents)) {
 
                     for (OppContent posContent : posContents) {
 
