@@ -40,6 +40,8 @@ class AdResponseCallback implements Callback {
             } else {
                 deliver(null, new IflyException(String.valueOf(response.code()), response.message()));
             }
+        } catch (IOException e) {
+            onFailure(call, e);
         } finally {
             response.close();
         }
