@@ -161,15 +161,7 @@ public class TtsPlayer implements SynthesizerListener {
             if (synthesizer != null) {
                 synthesizer.startSpeaking(currentText, this);
             }
-            nextRange = StringUtils.getSentencesRangeByOffset(text, currentRange[1], 4000);
-            // nextRange[0] is forced to currentRange[1] so segments touch with no gap or overlap.
-            // A range that does not pass the current end ends the chain at the next completion.
-            if (nextRange != null && nextRange[1] > currentRange[1]) {
-                nextRange[0] = currentRange[1];
-                setNextText(text.substring(nextRange[0], nextRange[1]));
-            } else {
-                nextRange = null;
-            }
+            queueNextRange();
         } else {
 
             String errorDesc = speechError.toString();
@@ -390,14 +382,23 @@ public class TtsPlayer implements SynthesizerListener {
                 synthesizer.startSpeaking(currentText, this);
             }
             if (currentRange != null && nextRange != null && nextRange[0] < currentRange[1]) {
-                nextRange = StringUtils.getSentencesRangeByOffset(text, currentRange[1], 4000);
-                if (nextRange != null && nextRange[1] > currentRange[1]) {
-                    nextRange[0] = currentRange[1];
-                    setNextText(text.substring(nextRange[0], nextRange[1]));
-                } else {
-                    nextRange = null;
-                }
+                queueNextRange();
             }
+        }
+    }
+
+    /**
+     * Queues the range after currentRange as the next text. nextRange[0] is forced to
+     * currentRange[1] so segments touch with no gap or overlap. A range that does not pass the
+     * current end ends the chain at the next completion.
+     */
+    private void queueNextRange() {
+        nextRange = StringUtils.getSentencesRangeByOffset(text, currentRange[1], 4000);
+        if (nextRange != null && nextRange[1] > currentRange[1]) {
+            nextRange[0] = currentRange[1];
+            setNextText(text.substring(nextRange[0], nextRange[1]));
+        } else {
+            nextRange = null;
         }
     }
 
