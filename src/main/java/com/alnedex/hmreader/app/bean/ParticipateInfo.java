@@ -6,8 +6,4 @@ package com.alnedex.hmreader.app.bean;
 public class ParticipateInfo {
 
     public String activityName;
-
-    public void setActivityName(String activityName) {
-        this.activityName = activityName;
-    }
 }

@@ -173,14 +173,16 @@ public class BookReadFragment extends BaseFragment implements DownloadListener, 
         Bundle args = getArguments();
         book = (Book) args.getParcelable("book");
         type = args.getInt("type");
+        source = args.getString("from");
+        chapterIndex = args.getString("chapter.index");
         Logging.i("BookReadFragment" , "LogUtils message book:"+book);
         siteId = BookConfig.getSiteId(book);
         // Receivers are registered before anything loads, so broadcasts sent while the first
         // chapter is loading are already handled.
         registerActions();
         refreshBookProgress();
-        // The chapter to open is picked in priority order: an index already set (possibly by
-        // refreshBookProgress from the shelf copy), then the book's saved reading chapter, then
+        // The chapter to open is picked in priority order: the index the arguments give, else the
+        // shelf copy's (refreshBookProgress), then the book's saved reading chapter, then
         // chapter "1".
         if (!TextChapter.isValidChapterIndex(chapterIndex)) {
             chapterIndex = String.valueOf(book.getReadTextChapterId());

@@ -668,7 +668,11 @@ public class BookReadListenActivity extends BaseActivity implements BookListenFr
     private void showListenFragment() {
         FragmentTransaction transaction = fragmentManager.beginTransaction();
         if (listenFragment == null) {
-            listenFragment = BookReadFragment.newInstance(book, getLogBundle());
+            // The fragment opens the chapter and offset that this screen was started for.
+            Bundle args = getLogBundle();
+            args.putString("from", fromSource);
+            args.putString("chapter.index", String.valueOf(chapterIndex));
+            listenFragment = BookReadFragment.newInstance(book, args);
             listenFragment.setFlipListener(this);
             listenFragment.recommendCallback = this;
             transaction.add(R.id.fragment_listen, listenFragment);

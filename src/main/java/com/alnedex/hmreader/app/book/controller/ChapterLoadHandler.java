@@ -53,7 +53,7 @@ class ChapterLoadHandler implements AudioOptionA {
             // shows the load failure.
             if (reader.readType == 2) {
                 if (reader.book.isThirdNovel()) {
-                    reader.showNetworkDialog();
+                    NovelWebActivity.start(reader, reader.book, reader.siteKey, reader.chapterInfoList, reader.chapterIndex, "from.book.reader");
                 } else {
                     reader.showLoadError(e);
                 }

@@ -2,6 +2,7 @@ package com.alnedex.hmreader.app.book.controller;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Bundle;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.widget.ImageButton;
@@ -50,7 +51,27 @@ public class ReadMoreMenuDialog extends BaseFragment2 {
         dialog.sourceName = sourceName;
         dialog.sourceType = sourceType;
         dialog.pageInfo = pageInfo;
+        Bundle args = new Bundle();
+        args.putParcelable("book", book);
+        args.putString("source.key", sourceKey);
+        args.putString("source.name", sourceName);
+        args.putInt("source.type", sourceType);
+        args.putSerializable("page.info", pageInfo);
+        dialog.setArguments(args);
         return dialog;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // A menu that the system recreates gets no create() call, so the fields come from the
+        // arguments.
+        Bundle args = getArguments();
+        book = args.getParcelable("book");
+        sourceKey = args.getString("source.key");
+        sourceName = args.getString("source.name");
+        sourceType = args.getInt("source.type");
+        pageInfo = (TextChapter.PageInfo) args.getSerializable("page.info");
     }
 
     /**

@@ -35,9 +35,8 @@ class ParticipateCallback extends ActionCallback {
     }
 
     public void onParticipateInfo(ParticipateInfo info) {
-        // info is modified only when a view is present.
+        // The result is dropped when no view is present.
         if (owner.owner.view != null) {
-            info.setActivityName(owner.strUserId);
             owner.owner.view.onParticipated(info);
         }
     }

@@ -187,6 +187,20 @@ public class BookReadActivityTest {
         assertEquals(View.VISIBLE, reopened.bookmarkIcon.getVisibility());
     }
 
+    /** A more menu open while the system recreates the screen comes back with its book and page. */
+    @Test
+    public void moreMenuOpenWhileTheScreenIsRecreatedStillAddsTheBookmark() throws Exception {
+        ActivityController<BookReadActivity2_> controller = open();
+        openMoreMenu(controller.get());
+        controller.recreate();
+        final BookReadActivity activity = controller.get();
+        await(() -> activity.bookView.getCurrentPage() != null);
+        Fragment menu = activity.getSupportFragmentManager().findFragmentByTag("");
+        menu.getView().findViewById(R.id.btn_bookmark).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, HMApp.getApp().getDaoSession().getBookmarkDao().loadAll().size());
+    }
+
     @Test
     public void leavingAndStartingAgainRestoresThePage() throws Exception {
         ActivityController<BookReadActivity2_> controller = open();
@@ -293,7 +307,7 @@ public class BookReadActivityTest {
     }
 
     /** The stub server's source-site novel 2001. */
-    private static Book novel() {
+    static Book novel() {
         Book novel = new Book();
         novel.bookId = "2001";
         novel.contentType = Book.CONTENT_TYPE_THIRD_NOVEL;

@@ -11,8 +11,10 @@ import android.content.Intent;
 import android.support.v4.content.LocalBroadcastManager;
 
 import com.alnedex.hmreader.R;
+import com.alnedex.hmreader.app.bean.Book;
 import com.alnedex.hmreader.app.service.PlayerService;
 import com.alnedex.hmreader.common.config.AppConfig;
+import com.alnedex.hmreader.common.dao.BookshelfManager;
 import com.alnedex.hmreader.common.dao.TextChapterInfoHelper;
 import com.alnedex.hmreader.common.resource.AudioDownloadManager;
 
@@ -47,6 +49,11 @@ public class BookReadListenActivityTest {
 
     @Test
     public void readsThenListensFromTheMenuAndGoesBackToTheTextFromTheCover() throws Exception {
+        // the shelf's copy was left in chapter 2; the catalog's chapter 1 opens at its start
+        Book saved = BookReadActivityTest.book();
+        saved.setReadTextChapterId(2);
+        saved.setReadTextChapterOffset(200);
+        BookshelfManager.getInstance().addBook(saved);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), BookReadListenActivity.class);
         intent.putExtra("book", BookReadActivityTest.book());
         intent.putExtra("chapter.index", "1");
@@ -55,6 +62,8 @@ public class BookReadListenActivityTest {
         final BookReadListenActivity activity = Robolectric.buildActivity(BookReadListenActivity.class, intent).setup().get();
         final BookReadFragment reading = (BookReadFragment) activity.getSupportFragmentManager().findFragmentById(R.id.fragment_listen);
         await(() -> reading.bookView.getCurrentPage() != null, 100);
+        assertEquals(1, reading.bookView.getCurrentChapterIndex());
+        assertEquals(0, reading.bookView.getCurrentOffset());
         assertFalse(activity.ttsFragment.isVisible());
 
         // the read menu's listen button: the chapter read is spoken, the lyrics follow it

@@ -18,6 +18,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.iflytek.cloud.SpeechSynthesizer;
+import com.iflytek.lab.exception.IflyException;
 import com.alnedex.hmreader.R;
 import com.alnedex.hmreader.app.bean.Book;
 import com.alnedex.hmreader.common.util.UserSession;
@@ -141,6 +142,18 @@ public class ListenFromReadingTest {
         ShadowLooper.idleMainLooper(25, TimeUnit.SECONDS);
         assertEquals("00:25 / 00:40", ((TextView) activity.findViewById(R.id.time_start)).getText() + " / "
                 + ((TextView) activity.findViewById(R.id.time_end)).getText());
+    }
+
+    /** A chapter of a source-site novel that fails while listening opens the novel's web page instead. */
+    @Test
+    public void aFailedChapterOfASourceSiteNovelOpensItsWebPage() throws Exception {
+        BookReadActivity.startListen(launcher, BookReadActivityTest.novel(), "1", "from_book_detail", null);
+        BookReadActivity2_ activity = Robolectric.buildActivity(BookReadActivity2_.class, shadowOf(launcher).getNextStartedActivity()).setup().get();
+        await(() -> activity.chapterInfoList != null, 100);
+        shadowOf(activity).clearNextStartedActivities();
+        new ChapterLoadHandler(activity).onChapterError(activity.chapterLoader, new IflyException("-1", "章节加载失败"));
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(NovelWebActivity.class.getName(), intent.getComponent().getClassName());
     }
 
     /** Opens chapter 1 for reading, then listens from the menu until the player speaks. */

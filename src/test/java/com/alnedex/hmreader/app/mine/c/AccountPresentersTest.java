@@ -147,6 +147,22 @@ public class AccountPresentersTest {
         assertEquals(false, UserSession.isLoggedIn());
     }
 
+    /** A participation result reaches the screen with the activity name the server gave. */
+    @Test
+    public void participationKeepsTheActivityNameTheServerGave() {
+        ParticipateLoader loader = new ParticipateLoader(new ParticipateView() {
+            public Context getContext() { return HMApp.getContext(); }
+            public void showLoading() { }
+            public void hideLoading() { }
+            public void showError(IflyException e) { }
+            public void onParticipated(ParticipateInfo info) { events.add(info.activityName); }
+        });
+        ParticipateInfo info = new ParticipateInfo();
+        info.activityName = "每日签到";
+        new ParticipateCallback(new ParticipateAction(loader, "u1", 11)).onResponse(info);
+        assertEquals("[每日签到]", events.toString());
+    }
+
     /** Activity info is kept in the database and read back on the calling thread. */
     @Test
     public void activityInfoIsSavedAndLoaded() {
